@@ -1,0 +1,212 @@
+package com.obtatec.feedback.ui;
+
+import android.app.ActionBar;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.obtatec.feedback.callback.DataListener;
+import com.obtatec.feedback.data.FeedbackManager;
+import com.obtatec.sync.data.SendState;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class FeedBackActivity extends BaseActivity {
+	private static final HashMap tabPages = new HashMap();
+	private Tab currentTab;
+	private ActionBar actionBar;
+	private View emptyView;
+	private RedDot redDot;
+	private FeedbackManager feedbackManager;
+	private DataListener infoListener;
+
+	public FeedBackActivity() {
+		currentTab = Tab.FEEDBACK;
+		infoListener = new DataChangeListener(this);
+	}
+
+	static {
+		tabPages.put(Tab.FEEDBACK, FeedbackTabFactory.newInstance(Tab.FEEDBACK));
+		tabPages.put(Tab.REPLY, ReplyTabFactory.newInstance(Tab.REPLY));
+	}
+
+	private void applyTab(Tab tab) {
+		if (tab.equals(Tab.REPLY)) {
+			emptyView.setVisibility(8);
+			actionBar.setTitle(com.obtatec.res.string.ReplyTitle.get(context));
+			hideKeyboard();
+		} else {
+			emptyView.setVisibility(0);
+			actionBar.setTitle(com.obtatec.res.string.FeedbackTitle.get(context));
+		}
+	}
+
+	private void handleBack() {
+		TabFragment tabfragment = currentPage();
+		tabfragment.prepare();
+
+		if (tabfragment.tab == Tab.FEEDBACK) {
+			super.onBackPressed();
+		} else {
+			switchTab(Tab.FEEDBACK);
+		}
+	}
+
+	private TabFragment currentPage() {
+		return (TabFragment) tabPages.get(currentTab);
+	}
+
+	private void updateRedDot() {
+		if (redDot != null) {
+			if (feedbackManager.dbHelper.hasRecords(
+					"select count(*) from reply where is_read = ?",
+					new String[] { "false" })) {
+				redDot.setVisibility(0);
+			} else {
+				redDot.setVisibility(8);
+			}
+		}
+	}
+
+	private void hideKeyboard() {
+		InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService("input_method");
+		View decorview = getWindow().getDecorView();
+
+		IBinder ibinder = decorview.getWindowToken();
+		inputmethodmanager.hideSoftInputFromWindow(ibinder, 0);
+	}
+
+	protected final void createContentView() {
+		FrameLayout framelayout = new FrameLayout(context);
+		int id = com.obtatec.res.id.ContentFrame.get(context);
+		framelayout.setId(id);
+		setContentView(framelayout);
+	}
+
+	public final void switchTab(Tab tab) {
+		hideKeyboard();
+		TabFragment fragment = currentPage();
+		fragment.show();
+		fragment.prepare();
+		Set set = tabPages.keySet();
+
+		FragmentManager manager = getFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+
+		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
+			Tab key = (Tab) iterator.next();
+			if (key == tab) {
+				currentTab = tab;
+				fragment = (TabFragment) tabPages.get(key);
+				transaction.show(fragment);
+			} else {
+				fragment = (TabFragment) tabPages.get(key);
+				transaction.hide(fragment);
+			}
+		}
+
+		transaction.commitAllowingStateLoss();
+		applyTab(currentTab);
+	}
+
+	protected final void onDataLoaded(List list) {
+		for (Iterator iterator = tabPages.values().iterator(); iterator
+				.hasNext(); ((TabFragment) iterator.next()).loadData(list)) {
+		}
+	}
+
+	protected final void initData() {
+		setRequestedOrientation(1);
+		feedbackManager = FeedbackManager.getInstance(context);
+	}
+
+	protected final void setupActionBar() {
+		actionBar = getActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		CharSequence s = com.obtatec.res.string.FeedbackTitle.get(context);
+		actionBar.setTitle(s);
+		LayoutInflater layoutinflater = LayoutInflater.from(this);
+		int i = com.obtatec.res.layout.ActionBarView.get(context);
+		ViewGroup viewgroup = null;
+		emptyView = layoutinflater.inflate(i, viewgroup);
+		ImageView imageview = (ImageView) emptyView
+				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
+		imageview.setOnClickListener(new ReplyTabClickListener(this));
+		redDot = new RedDot(context, imageview);
+		updateRedDot();
+		android.app.ActionBar.LayoutParams layoutparams = new android.app.ActionBar.LayoutParams(
+				-2, -2, 21);
+		actionBar.setCustomView(emptyView, layoutparams);
+	}
+
+	protected final void initFragments() {
+		String s = "gn_fb_notification_extras";
+		String extras = getIntent().getStringExtra(s);
+		com.obtatec.feedback.util.LogUtil.log("FeedBackActivity", (new StringBuilder("extras:"))
+				.append(extras).toString());
+		SendState sendstate = feedbackManager.getSendState();
+		TabFragment feedbackPage = (TabFragment) tabPages.get(Tab.FEEDBACK);
+		TabFragment replyPage = (TabFragment) tabPages.get(Tab.REPLY);
+		boolean fromNotification = "gn_fb_intent_from_notification".equals(extras);
+		if (sendstate == SendState.SEND_SUCCESS || fromNotification) {
+			currentTab = Tab.REPLY;
+			if (!fromNotification) {
+				feedbackManager.resetSendState();
+			}
+		}
+		FragmentManager fragmentmanager = getFragmentManager();
+		FragmentTransaction fragmenttransaction = fragmentmanager
+				.beginTransaction();
+		int k = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withFeedback = fragmenttransaction.add(k,
+				feedbackPage);
+		int l = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withReply = withFeedback.add(l,
+				replyPage);
+		withReply.commitAllowingStateLoss();
+		switchTab(currentTab);
+		applyTab(currentTab);
+	}
+
+	protected final void onDataRefreshed() {
+		updateRedDot();
+		for (Iterator iterator = tabPages.values().iterator(); iterator
+				.hasNext(); ((TabFragment) iterator.next()).refresh()) {
+		}
+	}
+
+	public void onBackPressed() {
+		handleBack();
+	}
+
+	public boolean onOptionsItemSelected(MenuItem menuitem) {
+		if (menuitem.getItemId() == android.R.id.home)
+			handleBack();
+		return true;
+	}
+
+	protected void onPause() {
+		feedbackManager.pause();
+		feedbackManager.unregisterListener(infoListener);
+		super.onPause();
+	}
+
+	protected void onResume() {
+		super.onResume();
+		feedbackManager.registerListener(infoListener);
+		feedbackManager.resume();
+	}
+
+}

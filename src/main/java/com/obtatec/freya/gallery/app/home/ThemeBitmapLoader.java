@@ -1,0 +1,319 @@
+package com.obtatec.freya.gallery.app.home;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.text.TextPaint;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.app.HeadConfig;
+import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
+import com.obtatec.freya.gallery.core.data.BytesBuffer;
+import com.obtatec.freya.gallery.core.data.BytesBufferPool;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.DecodeUtils;
+import com.obtatec.freya.gallery.core.data.ImageCacheService;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.ui.LazyDrawable;
+import com.obtatec.freya.gallery.core.ui.TextRenderer;
+import com.obtatec.freya.gallery.core.util.BitmapUtils;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.TaskFuture;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the home header images (a cover bitmap, a date strip drawn over its background, and a
+ * blurred preview) and hands them to listeners through ThemeLoaderHandler on the main looper.
+ */
+public final class ThemeBitmapLoader
+{
+    public boolean reloadPending;
+    Handler handler;
+    TaskFuture pendingLoad;
+    ArrayList listeners;
+    Album rootAlbum;
+    DatePhotoFinder thumbPicker;
+    MediaItem currentItem;
+    long currentVersion;
+    Bitmap displayedBitmaps[];
+    public Bitmap shownBitmap;
+    LazyDrawable dateBackground;
+    private LazyDrawable gradientBackground;
+    int bitmapWidth;
+    int bitmapHeight;
+    private int screenWidth;
+    private int screenHeight;
+    int rowHeight;
+    private int rightMargin;
+    int digitalDateOffset;
+    int digitalTitleOffset;
+    int dateOffset;
+    int subtitleOffset;
+    int titleOffset;
+    int digitalTextColor;
+    int titleTextColor;
+    int subtitleTextColor;
+    int dateTextColor;
+    int digitalTitleSize;
+    int digitalDateSize;
+    int titleTextSize;
+    int subtitleTextSize;
+    int dateTextSize;
+    private TextPaint textPaint;
+    AppComponents host;
+    private Bitmap defaultBackground;
+    boolean firstLoad;
+
+    public ThemeBitmapLoader(AppComponents appcomponents)
+    {
+        // Index 0 holds the cover and index 1 the date strip; message 1 replaces both together.
+        displayedBitmaps = new Bitmap[2];
+        firstLoad = true;
+        host = appcomponents;
+        listeners = new ArrayList();
+        HeadConfig headconfig = HeadConfig.getInstance(host.getAppContext());
+        rowHeight = headconfig.dateBgHeight;
+        rightMargin = headconfig.dateRightPadding;
+        digitalDateOffset = headconfig.dateChineseLine3BottomPadding;
+        digitalTitleOffset = headconfig.dateChineseLine2BottomPadding;
+        dateOffset = headconfig.dateOverseasLine3BottomPadding;
+        subtitleOffset = headconfig.dateOverseasLine2BottomPadding;
+        titleOffset = headconfig.dateOverseasLine1BottomPadding;
+        digitalTextColor = headconfig.dateChineseColor;
+        titleTextColor = headconfig.dateOverseasLine1Color;
+        subtitleTextColor = headconfig.dateOverseasLine2Color;
+        dateTextColor = headconfig.dateOverseasLine3Color;
+        digitalTitleSize = headconfig.dateChineseLine2Size;
+        digitalDateSize = headconfig.dateChineseLine3Size;
+        titleTextSize = headconfig.dateOverseasLine1Size;
+        subtitleTextSize = headconfig.dateOverseasLine2Size;
+        dateTextSize = headconfig.dateOverseasLine3Size;
+        textPaint = TextRenderer.createPaint(0, 0);
+        dateBackground = new LazyDrawable(host.getAppContext(), R.mipmap.head_cover_date_bg);
+        gradientBackground = new LazyDrawable(host.getAppContext(), R.drawable.gradient_background);
+        int l = IntentUtils.getScreenWidth();
+        int i = headconfig.contentHeight;
+        bitmapWidth = l;
+        bitmapHeight = i;
+        l = IntentUtils.getScreenWidth();
+        i = IntentUtils.getScreenHeight();
+        screenWidth = l;
+        screenHeight = i;
+        // The handler uses the main looper, so field updates and listener callbacks from messages
+        // 1, 2 and 3 happen there, not on the load thread.
+        handler = new ThemeLoaderHandler(this, Looper.getMainLooper());
+        // One observer watches both image and video stores, including descendant URIs, and funnels
+        // every change into message 5.
+        MediaChangeObserver mediachangeobserver = new MediaChangeObserver(this, handler);
+        host.getContentResolver().registerContentObserver(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediachangeobserver);
+        host.getContentResolver().registerContentObserver(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mediachangeobserver);
+        // The first load starts at once; it is skipped when loading is not allowed or a load is
+        // already pending.
+        startPendingLoad();
+    }
+
+    /**
+     * Media type 4 is decoded from the whole file with no target size; other types are decoded as
+     * thumbnails at i by j with the item's rotation passed in.
+     */
+    static Bitmap decodeItemBitmap(MediaItem mediaitem, int i, int j)
+    {
+        Bitmap bitmap;
+        if(mediaitem.getMediaType() == 4)
+        {
+            bitmap = BitmapUtils.decodeFile(mediaitem.getFilePath());
+        }
+        else
+        {
+            bitmap = DecodeUtils.decodeThumbnail(mediaitem.getFilePath(), i, j, mediaitem.getRotation());
+        }
+        return bitmap;
+    }
+
+    /**
+     * Returns the cached image for this key, version, type j and rotation tag i, or null on a
+     * miss. The pooled buffer is returned in finally, so a failed or cancelled decode cannot keep
+     * it.
+     */
+    final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long l, int i, int j)
+    {
+        ImageCacheService cacheservice = host.getAlbumSetLoader();
+        BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
+        BytesBuffer buffer = bufferpool.get();
+        try
+        {
+            if(!cacheservice.getImageData(cachekey, l, j, Integer.toString(i), buffer))
+            {
+                return null;
+            }
+            return DecodeUtils.decode(cancelsignal, buffer.data, buffer.offset, buffer.length);
+        } finally
+        {
+            bufferpool.recycle(buffer);
+        }
+    }
+
+    /**
+     * Builds the blurred background, reusing the type-6 cache entry when present. It works at a
+     * 22nd of the screen size, e.g. 1080x1920 gives 49x87, so the blur runs on a tiny bitmap.
+     */
+    final Bitmap loadBlurredPreview(MediaItem mediaitem, CancelSignal cancelsignal)
+    {
+        Bitmap bitmap = getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getCacheVersion(), mediaitem.getRotation(), 6);
+        if(bitmap == null)
+        {
+            int i = screenWidth / 22;
+            int k = screenHeight / 22;
+            Bitmap bitmap1 = decodeItemBitmap(mediaitem, i, k);
+            if(bitmap1 != null)
+            {
+                Object obj;
+                // The larger ratio makes the scaled image cover both sides of the box; the
+                // translate below centres it so the overflow is cut evenly.
+                float f = Math.max((float)i / (float)bitmap1.getWidth(), (float)k / (float)bitmap1.getHeight());
+                int l = Math.round((float)bitmap1.getWidth() * f);
+                int i1 = Math.round(f * (float)bitmap1.getHeight());
+                if(l != k || i1 != i)
+                {
+                    Bitmap bitmap2 = Bitmap.createBitmap(i, k, android.graphics.Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap2);
+                    canvas.translate(((float)i - (float)l) / 2.0F, ((float)k - (float)i1) / 2.0F);
+                    canvas.scale(f, f);
+                    // Flags 6 turn on bitmap filtering and dithering for a smoother downscale.
+                    Paint paint = new Paint(6);
+                    canvas.drawBitmap(bitmap1, 0.0F, 0.0F, paint);
+                    bitmap1.recycle();
+                    bitmap1 = bitmap2;
+                }
+                obj = DecodeUtils.normalize(bitmap1);
+                RenderScript renderscript = RenderScript.create(host.getAppContext());
+                ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
+                // A pooled bitmap is reused only when mutable, since the blur result is copied
+                // into it; otherwise a new one of the same size and config is made.
+                bitmap = BitmapPool.getInstance().get(((Bitmap) (obj)).getWidth(), ((Bitmap) (obj)).getHeight());
+                if(bitmap == null || !bitmap.isMutable())
+                {
+                    bitmap = Bitmap.createBitmap(((Bitmap) (obj)).getWidth(), ((Bitmap) (obj)).getHeight(), ((Bitmap) (obj)).getConfig());
+                } else
+                {
+                    bitmap.eraseColor(0);
+                }
+                Allocation allocation = Allocation.createFromBitmap(renderscript, ((Bitmap) (obj)));
+                Allocation allocation1 = Allocation.createFromBitmap(renderscript, bitmap);
+                // 25 is the largest radius ScriptIntrinsicBlur accepts.
+                scriptintrinsicblur.setRadius(25F);
+                scriptintrinsicblur.setInput(allocation);
+                scriptintrinsicblur.forEach(allocation1);
+                allocation1.copyTo(bitmap);
+                // The RenderScript context is destroyed after every call, so each preview pays its
+                // setup again.
+                renderscript.destroy();
+                ((Bitmap) (obj)).recycle();
+                // The gradient is drawn over the blur before caching, so the type-6 entry already
+                // contains it.
+                obj = gradientBackground.getDrawable();
+                ((Drawable) (obj)).setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                ((Drawable) (obj)).draw(new Canvas(bitmap));
+                saveToCache(bitmap, mediaitem, 6);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Allows one load at a time: pendingLoad is cleared only by message 3, which every finishing
+     * path of ThemeLoadTask sends.
+     */
+    final void startPendingLoad()
+    {
+        if(IntentUtils.isLoadAllowed() && pendingLoad == null)
+        {
+            pendingLoad = host.getThumbnailCache().submit(new ThemeLoadTask(this), null);
+        }
+    }
+
+    /**
+     * Stores quality-90 compressed data under the item's path, cache version, type i and rotation,
+     * the same key getCachedBitmap reads.
+     */
+    final void saveToCache(Bitmap bitmap, MediaItem mediaitem, int i)
+    {
+        BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
+        BytesBuffer buffer = bufferpool.get();
+        BitmapUtils.compress(bitmap, 90, buffer);
+        host.getAlbumSetLoader().putImageData(mediaitem.path, mediaitem.getCacheVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
+        bufferpool.recycle(buffer);
+    }
+
+    public final void addListener(ThemeLoadListener themeloadlistener)
+    {
+        listeners.add(themeloadlistener);
+    }
+
+    /**
+     * Draws s right-aligned at i minus rightMargin. arai[0] is a running baseline raised by the
+     * gap l plus the text height on each call, so lines stack upward. A null s leaves it
+     * unchanged.
+     */
+    final void drawText(String s, Canvas canvas, int i, int j, int k, int arai[], int l)
+    {
+        if(s != null)
+        {
+            textPaint.setColor(j);
+            textPaint.setTextSize(k);
+            android.graphics.Paint.FontMetricsInt fontmetricsint = textPaint.getFontMetricsInt();
+            int i1 = Math.round(textPaint.measureText(s));
+            int j1 = fontmetricsint.descent - fontmetricsint.ascent;
+            int k1 = i - rightMargin - i1;
+            arai[0] = arai[0] - l - j1;
+            TextRenderer.drawText(canvas, k1, arai[0], s, i, textPaint);
+        }
+    }
+
+    public final void requestRefresh()
+    {
+        // Removing any queued refresh first collapses repeated requests into one.
+        handler.removeMessages(4);
+        handler.sendEmptyMessage(4);
+    }
+
+    public final void removeListener(ThemeLoadListener themeloadlistener)
+    {
+        listeners.remove(themeloadlistener);
+    }
+
+    /**
+     * Lazily builds and keeps a screen-sized top-left to bottom-right gradient, shown when no
+     * cover exists.
+     */
+    public final Bitmap getDefaultBackground()
+    {
+        if(defaultBackground == null)
+        {
+            int ai[] = {
+                0xff2f343e, 0xff282d35, 0xff212529, 0xff212529
+            };
+            GradientDrawable gradientdrawable = new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, ai);
+            gradientdrawable.setGradientType(0);
+            gradientdrawable.setBounds(0, 0, IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight());
+            Bitmap bitmap = Bitmap.createBitmap(IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            gradientdrawable.draw(new Canvas(bitmap));
+            defaultBackground = bitmap;
+        }
+        return defaultBackground;
+    }
+
+
+}

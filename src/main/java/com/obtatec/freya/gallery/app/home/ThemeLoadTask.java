@@ -1,0 +1,269 @@
+package com.obtatec.freya.gallery.app.home;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.app.home.festival.CalendarDate;
+import com.obtatec.freya.gallery.app.home.festival.FestivalCalendar;
+import com.obtatec.freya.gallery.app.story.data.StoryCoverAlbum;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
+import com.obtatec.freya.gallery.core.data.DecodeUtils;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.util.BitmapUtils;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.Job;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Background job that picks the cover item, builds its cover, date strip and blurred preview, and
+ * posts them as messages 1, 2 and 3 in that order.
+ */
+final class ThemeLoadTask
+    implements Job
+{
+    final ThemeBitmapLoader owner;
+
+ ThemeLoadTask(ThemeBitmapLoader bitmaploader)
+    {
+        super();
+        owner = bitmaploader;
+    }
+
+    @Override
+    public final Object run(CancelSignal cancelsignal)
+    {
+        FestivalCalendar.updateFestivals();
+        if(owner.rootAlbum == null)
+        {
+            owner.rootAlbum = owner.host.getDataManager().getAlbum(StoryCoverAlbum.COVER_PATH);
+            owner.thumbPicker = new DatePhotoFinder(owner.rootAlbum);
+        }
+        ThemeBitmapLoader bitmaploader1 = owner;
+        MediaItem mediaitem;
+        search:
+        {
+        // The very first run shows the album's own cover; later runs choose a photo by date.
+        if(bitmaploader1.firstLoad)
+        {
+            bitmaploader1.firstLoad = false;
+            mediaitem = bitmaploader1.rootAlbum.getCoverItem();
+        } else {
+                DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
+        Calendar calendar = Calendar.getInstance();
+        int i = calendar.get(1);
+        int j = calendar.get(2) + 1;
+        int k = calendar.get(5);
+        // Festival matches are searched only in the previous two years, newest first; the current
+        // year is not searched.
+        int l = i - 1;
+        int i1 = i - 2;
+        int arai[] = FestivalCalendar.getFestivalDays(new CalendarDate(i, j, k));
+        ArrayList arraylist = new ArrayList();
+        datephotofinder.album.enumerateItems(new PhotoCollector(datephotofinder, arraylist));
+        Collections.sort(arraylist, DatePhotoFinder.COMPARATOR);
+        // Prefer a photo taken on one of today's festivals in the last two years
+        if(arai != null) {
+            for(int j1 = 0; j1 < arai.length; j1++)
+            {
+                for(int l2 = l; l2 >= i1; l2--)
+                {
+                    Object obj = null;
+                    if(IntentUtils.isChineseLocale())
+                    {
+                        obj = FestivalCalendar.findFestivalDate(l2, arai[j1]);
+                    }
+                    // Falls back to the western festival date when the locale is not Chinese or no
+                    // Chinese date was found.
+                    if(obj == null)
+                    {
+                        obj = FestivalCalendar.findWesternFestivalDate(l2, arai[j1]);
+                    }
+                    MediaItem mediaitem1 = datephotofinder.findPhotoOnDate(arraylist, ((CalendarDate) (obj)));
+                    if(mediaitem1 != null)
+                    {
+                        mediaitem = mediaitem1;
+                        break search;
+                    }
+                }
+
+            }
+
+        }
+        // With a 1 in columnRange chance a photo for today is tried first. Otherwise, or when none
+        // is found, a random item is used. An empty list yields no item.
+        if(datephotofinder.dateIndex.nextInt(datephotofinder.columnRange) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
+        {
+            int k1 = arraylist.size();
+            if(k1 > 0)
+                mediaitem = (MediaItem)arraylist.get(datephotofinder.dateIndex.nextInt(k1));
+             else
+                mediaitem = null;
+        }
+        }
+        }
+          
+        // With no item, the bitmaps, preview and current item are cleared; message 3 also frees
+        // pendingLoad so later loads can run.
+        if(mediaitem == null)
+        {
+            owner.handler.sendMessage(owner.handler.obtainMessage(1, null));
+            owner.handler.sendMessage(owner.handler.obtainMessage(2, null));
+            owner.handler.sendMessage(owner.handler.obtainMessage(3, null));
+            return null;
+        }
+        // If the item and its version are unchanged nothing is redrawn; only pendingLoad is
+        // released.
+        if(owner.currentItem == mediaitem && owner.currentVersion == mediaitem.version)
+        {
+            owner.handler.sendMessage(owner.handler.obtainMessage(3, mediaitem));
+            return null;
+        }
+        Bitmap bitmap = owner.getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getCacheVersion(), mediaitem.getRotation(), 5);
+        if(bitmap == null)
+        {
+            bitmap = ThemeBitmapLoader.decodeItemBitmap(mediaitem, owner.bitmapWidth, owner.bitmapHeight);
+            if(bitmap != null)
+            {
+                // Scales so the bitmap covers the box. A 4000x3000 photo for 1080x720 takes
+                // max(0.27, 0.24) = 0.27, giving about 1080x810.
+                int l1 = owner.bitmapWidth;
+                int i2 = owner.bitmapHeight;
+                float f = Math.max((float)l1 / (float)bitmap.getWidth(), (float)i2 / (float)bitmap.getHeight());
+                bitmap = DecodeUtils.normalize(BitmapUtils.resizeByScale(bitmap, f, true));
+                owner.saveToCache(bitmap, mediaitem, 5);
+            }
+        }
+        // When decoding fails the header is cleared and a retry is scheduled one second later.
+        if(bitmap == null)
+        {
+            owner.handler.sendMessage(owner.handler.obtainMessage(1, null));
+            owner.handler.sendMessage(owner.handler.obtainMessage(2, null));
+            owner.handler.sendMessage(owner.handler.obtainMessage(3, null));
+            owner.handler.removeMessages(4);
+            owner.handler.sendEmptyMessageDelayed(4, 1000L);
+            return null;
+        }
+        // Slot 0 is a title, slot 1 a subtitle and slot 2 the date or time-of-day line; null slots
+        // are skipped by drawText.
+        String as[] = {
+            null, null, null
+        };
+        boolean flag = IntentUtils.isChineseLocale();
+        Resources resources = owner.host.getResources();
+        StringBuilder stringbuilder = new StringBuilder();
+        long l3 = mediaitem.getDateTaken();
+        Calendar calendar1 = Calendar.getInstance();
+        int j2 = calendar1.get(1);
+        int k2 = calendar1.get(2) + 1;
+        int i3 = calendar1.get(5);
+        // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
+        // date.
+        calendar1.setTimeInMillis(l3);
+        int j3 = calendar1.get(1);
+        int k3 = calendar1.get(2) + 1;
+        int takenDay = calendar1.get(5);
+        int i4 = calendar1.get(11);
+        int ai[] = FestivalCalendar.getFestivalDays(new CalendarDate(j3, k3, takenDay));
+        int j4 = FestivalCalendar.getTimeRegionStringId(i4);
+        String s1 = resources.getString(j4);
+        // A festival label wins over the anniversary and plain-date forms. In a Chinese locale the
+        // year word joins the subtitle; otherwise it becomes the title line.
+        if(ai != null)
+        {
+            String s;
+            String s2;
+            if(j3 == j2 - 1)
+                s = resources.getString(R.string.last_year);
+            else
+            if(j3 == j2 - 2)
+                s = resources.getString(R.string.qian_year);
+            else
+                s = null;
+            s2 = resources.getString(ai[0]);
+            if(flag)
+            {
+                if(s != null)
+                    s2 = (new StringBuilder()).append(s).append(s2).toString();
+                as[1] = s2;
+            } else
+            {
+                as[0] = s;
+                as[1] = s2;
+            }
+            as[2] = s1;
+        } else
+        if(j3 == j2 && k3 == k2 && takenDay == i3)
+        {
+            as[1] = resources.getString(R.string.this_year_today);
+            as[2] = s1;
+        } else
+        if(j3 == j2 - 1 && k3 == k2 && takenDay == i3)
+        {
+            as[1] = resources.getString(R.string.last_year_today);
+            as[2] = s1;
+        } else
+        if(j3 == j2 - 2 && k3 == k2 && takenDay == i3)
+        {
+            as[1] = resources.getString(R.string.qian_year_today);
+            as[2] = s1;
+        } else
+        {
+            // Fallback line: full taken date, long weekday name and time-of-day word.
+            stringbuilder.append(j3).append(resources.getString(R.string.date_year)).append(k3).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
+            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, 2, Locale.getDefault())).append(" ").append(s1);
+            as[2] = stringbuilder.toString();
+        }
+        String s3 = as[0];
+        String s4 = as[1];
+        String s5 = as[2];
+        boolean flag1 = IntentUtils.isChineseLocale();
+        int l4 = owner.bitmapWidth;
+        int j5 = owner.rowHeight;
+        Bitmap bitmap1 = BitmapPool.getInstance().get(l4, j5);
+        if(bitmap1 == null || !bitmap1.isMutable())
+        {
+            bitmap1 = Bitmap.createBitmap(l4, j5, android.graphics.Bitmap.Config.ARGB_8888);
+        } else
+        {
+            bitmap1.eraseColor(0);
+        }
+        Canvas canvas = new Canvas(bitmap1);
+        Drawable drawable = owner.dateBackground.getDrawable();
+        drawable.setBounds(0, 0, l4, j5);
+        drawable.draw(canvas);
+        // The baseline starts at the strip's bottom, so the date line is drawn lowest and each
+        // later line above it.
+        int ai1[] = {
+            j5
+        };
+        if(flag1)
+        {
+            owner.drawText(s5, canvas, l4, owner.digitalTextColor, owner.digitalDateSize, ai1, owner.digitalDateOffset);
+            owner.drawText(s4, canvas, l4, owner.digitalTextColor, owner.digitalTitleSize, ai1, owner.digitalTitleOffset);
+        } else
+        {
+            owner.drawText(s5, canvas, l4, owner.dateTextColor, owner.dateTextSize, ai1, owner.dateOffset);
+            owner.drawText(s4, canvas, l4, owner.subtitleTextColor, owner.subtitleTextSize, ai1, owner.subtitleOffset);
+            owner.drawText(s3, canvas, l4, owner.titleTextColor, owner.titleTextSize, ai1, owner.titleOffset);
+        }
+        // Cover and strip go out before the blur is computed, so they appear without waiting for
+        // it.
+        owner.handler.sendMessage(owner.handler.obtainMessage(1, new Bitmap[] {
+            bitmap, bitmap1
+        }));
+        Bitmap bitmap3 = owner.loadBlurredPreview(mediaitem, cancelsignal);
+        owner.handler.sendMessage(owner.handler.obtainMessage(2, bitmap3));
+        owner.handler.sendMessage(owner.handler.obtainMessage(3, mediaitem));
+        return null;
+    }
+
+   
+}

@@ -1,0 +1,14 @@
+package com.obtatec.freya.gallery.app.story.data;
+
+final class ReloadTask implements Runnable {
+    final StoryAlbumSet owner;
+
+    ReloadTask(final StoryAlbumSet storyalbumset) {
+        owner = storyalbumset;
+    }
+
+    @Override
+    public final void run() {
+        owner.notifyContentChanged();
+    }
+}

@@ -1,0 +1,43 @@
+package com.obtatec.freya.gallery.app.story.data;
+
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.MediaSource;
+import com.obtatec.freya.gallery.core.data.PathMatcher;
+
+public final class StoryAlbumSet2 extends MediaSource {
+
+    private PathMatcher pathMatcher;
+    private AppComponents activity;
+
+    public StoryAlbumSet2(AppComponents app) {
+        super("story");
+        this.activity = app;
+        pathMatcher = new PathMatcher();
+        pathMatcher.add("/story/all", 0);
+        pathMatcher.add("/story/all/*", 1);
+    }
+
+    @Override
+    public MediaObject createMediaObject(final CacheKey path) {
+        AppComponents local = this.activity;
+        Album album = null;
+        switch (pathMatcher.match(path)) {
+            case 0:
+                album = new StoryAlbumSet(path,local);
+                return album;
+            case 1:
+                // The suffix is resolved through the data manager, and a new StoryAlbum is built
+                // on every call.
+                album = new StoryAlbum(path, activity.getDataManager().getMediaObject(path.getSuffix()));
+                return album;
+
+            default:
+                throw new RuntimeException("bad path: " + path);
+        }
+
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.obtatec.freya.gallery.app.story.data;
+
+import com.obtatec.freya.gallery.core.data.Folder;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+
+/**
+ * Splits folders into runs that share a calendar day in the default time zone.
+ */
+public final class StoryGrouper {
+
+    static final Comparator DATE_ORDER = new DateComparator();
+
+    ArrayList groups = new ArrayList();
+
+    private static Calendar toCalendar(long dateTaken) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dateTaken);
+        return calendar;
+    }
+
+    /**
+     * albums must be non-empty because its first element seeds the day. Only adjacent folders are
+     * merged, so sort by DATE_ORDER first to get one group per day.
+     */
+    final void groupByDay(ArrayList albums) {
+        ArrayList storyGroups = new ArrayList();
+
+        Calendar lastDate = toCalendar(((Folder) albums.get(0)).dateTaken);
+
+        ArrayList albumGroupArray = new ArrayList();
+
+        storyGroups.add(albumGroupArray);
+
+        for (Folder storyAlbum : (ArrayList<Folder>) albums) {
+            Calendar calendar = toCalendar(storyAlbum.dateTaken);
+
+            // Era, year and day of year together identify one local calendar day.
+            boolean sameDay = lastDate.get(Calendar.ERA) == calendar.get(Calendar.ERA)
+                    && lastDate.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                    && lastDate.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
+
+            if (!sameDay) {
+                albumGroupArray = new ArrayList();
+                storyGroups.add(albumGroupArray);
+                lastDate = toCalendar(storyAlbum.dateTaken);
+            }
+
+            albumGroupArray.add(storyAlbum);
+        }
+
+        // groups is replaced only once the whole list is built.
+        this.groups = storyGroups;
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.obtatec.freya.gallery.app.story.page;
+
+import com.obtatec.freya.gallery.core.ui.DialogResultListener;
+
+/**
+ * Dialog callback for the settings screen. A result of -1 starts the update task on its own
+ * thread; any other result does nothing.
+ */
+final class SettingConfirmListener implements DialogResultListener {
+    final SettingActivity activity;
+
+    SettingConfirmListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(int which) {
+        if (which == -1) {
+            new Thread(activity.updateManager.newUpdateTask(activity)).start();
+        }
+
+    }
+}

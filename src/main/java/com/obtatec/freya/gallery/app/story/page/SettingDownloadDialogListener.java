@@ -1,0 +1,23 @@
+package com.obtatec.freya.gallery.app.story.page;
+
+import com.obtatec.appupgrade.common.l;
+import com.obtatec.freya.gallery.core.dialog.DialogClickListener;
+
+final class SettingDownloadDialogListener implements DialogClickListener {
+    final SettingActivity owner;
+
+    SettingDownloadDialogListener(SettingActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onClick(int which) {
+        // Only which == -1 starts the download. Any other value leaves updateState unchanged.
+        if (which == -1) {
+            owner.updateState = l.DOWNLOADING;
+            owner.showDownloadDialog();
+            // The work from updateManager.b() runs on a new thread, off the caller's thread.
+            new Thread(owner.updateManager.b()).start();
+        }
+    }
+}

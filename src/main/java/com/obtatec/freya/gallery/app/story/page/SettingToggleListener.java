@@ -1,0 +1,18 @@
+package com.obtatec.freya.gallery.app.story.page;
+
+import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
+import com.zcw.togglebutton.c;
+
+final class SettingToggleListener implements c {
+    final SettingActivity owner;
+
+    SettingToggleListener(SettingActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void a(boolean enabled) {
+        // Stores the flag with StoryUtils.setPhotoAutoRotate. Nothing else is updated here.
+        StoryUtils.setPhotoAutoRotate(owner, enabled);
+    }
+}

@@ -1,0 +1,112 @@
+package com.obtatec.freya.gallery.app.story.page;
+
+import com.obtatec.appupgrade.common.l;
+import com.obtatec.appupgrade.common.n;
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
+
+/**
+ * Relays upgrade callbacks to SettingActivity: dialogs, toasts and updateState.
+ */
+final class SettingUpgradeListener implements n {
+    final SettingActivity owner;
+
+    SettingUpgradeListener(SettingActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void a(int action) {
+        // Action values not listed here are ignored.
+        switch (action) {
+            case 2:
+                owner.dismissCheckingDialog();
+                owner.updateState = l.INITIAL;
+                owner.showToast(
+                        R.string.no_version);
+                break;
+            case 1:
+                owner.dismissCheckingDialog();
+                owner.updateState = l.READY_TO_DOWNLOAD;
+                owner.showUpgradeDialog();
+                break;
+            case 3:
+                // The state is set before the dialogs close and the install dialog opens.
+                owner.updateState = l.DOWNLOAD_COMPLETE;
+                owner.dismissCheckingDialog();
+                owner.dismissDownloadDialog();
+                owner.showInstallDialog();
+                break;
+        }
+    }
+
+    @Override
+    public final void a(int total, int result) {
+        if (owner.downloadDialog != null) {
+            ProgressDialog dialog = owner.downloadDialog;
+            int percent = SettingActivity.computeProgress(result, total);
+            dialog.progressBar.setProgress(percent);
+            int progress = dialog.progressBar.getProgress();
+            int max = dialog.progressBar.getMax();
+            // %3d pads to three characters, so 7 shows as "  7%" and 100 as "100%".
+            dialog.progressText.setText(String.format("%3d%%", progress, max));
+        }
+    }
+
+    @Override
+    public final void b(int error) {
+        // Codes not listed here are ignored. Some codes keep the download dialog open and only
+        // show a toast.
+        switch (error) {
+            case 101:
+                owner.dismissDownloadDialog();
+                owner.showToast(
+                        R.string.no_sdcard);
+                break;
+            case 106:
+                owner.showToast(
+                        R.string.local_file_verify_failed);
+                break;
+            case 103:
+            case 107:
+                owner.dismissDownloadDialog();
+                owner.showToast(
+                        R.string.server_error);
+                break;
+            case 108:
+                owner.dismissDownloadDialog();
+                owner.showToast(
+                        R.string.low_memory);
+                break;
+            case 104:
+                owner.showToast(
+                        R.string.upgrading);
+                break;
+            case 102:
+            case 110:
+                owner.dismissDownloadDialog();
+                owner.showToast(R.string.no_space);
+                break;
+            case 105:
+                owner.showToast(
+                        R.string.file_not_found);
+                break;
+            case 100:
+                // The dialog that is dismissed depends on the current stage. In any other state,
+                // only the toast is shown.
+                if (owner.updateState == l.CHECKING) {
+                    owner.dismissCheckingDialog();
+                } else if (owner.updateState == l.DOWNLOADING) {
+                    owner.dismissDownloadDialog();
+                }
+                owner.showToast(
+                        R.string.network_error);
+                break;
+            case 109:
+                owner.dismissDownloadDialog();
+                owner.showToast(
+                        R.string.verify_failed);
+                break;
+        }
+    }
+}

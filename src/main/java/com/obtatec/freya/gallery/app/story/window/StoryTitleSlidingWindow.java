@@ -1,0 +1,295 @@
+package com.obtatec.freya.gallery.app.story.window;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.app.story.data.DataChangedListener;
+import com.obtatec.freya.gallery.app.story.data.StoryAlbum;
+import com.obtatec.freya.gallery.app.story.data.StoryDataCache;
+import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
+import com.obtatec.freya.gallery.core.app.GalleryActivity;
+import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
+import com.obtatec.freya.gallery.core.app.StoryConfig;
+import com.obtatec.freya.gallery.core.gl.TextureUploader;
+import com.obtatec.freya.gallery.core.util.Assertions;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.TaskPool;
+import com.obtatec.freya.gallery.core.util.TaskSupplier;
+
+import java.util.Calendar;
+
+/**
+ * Keeps title state for a sliding window of album indexes. Index i always lives in slot i % 12, so
+ * the window may never span more than 12 albums.
+ */
+public final class StoryTitleSlidingWindow
+  implements DataChangedListener, SlotListener
+{
+  int pendingLoads;
+  public WindowListener listener;
+  public int[] tagIdsA;
+  public int[] tagIdsB;
+  public int[] tagIdsC;
+  public int[] tagIdsD;
+  int averageCharWidth = 1;
+  final Slot[] slots;
+  int itemCount;
+  final TextureUploader imageLoader;
+  final LayoutConfig renderer;
+  final CancelSignal noopCallback = new NoopWindowCallback(this);
+  int windowStart = 0;
+  int windowEnd = 0;
+  public int visibleStart = 0;
+  public int visibleEnd = 0;
+  public boolean centered = false;
+  final int thumbWidth;
+  final int thumbHeight;
+  public TaskSupplier taskProvider = new TaskProvider(this);
+  public TaskPool taskPool;
+  GalleryActivity context;
+  private StoryDataCache storyProvider;
+
+  public StoryTitleSlidingWindow(GalleryActivity paramGalleryActivity, StoryDataCache paramStoryDataCache)
+  {
+    paramStoryDataCache.dataChangedListener = this;
+    String str = paramGalleryActivity.getString(R.string.address_average_character);
+    TitleStyle localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    // Width of the sample string from the string resources, rounded up to whole pixels.
+    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.getSlotInfo(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.context = paramGalleryActivity;
+    this.storyProvider = paramStoryDataCache;
+    this.slots = new Slot[12];
+    this.itemCount = paramStoryDataCache.albumCount;
+    this.imageLoader = new TextureUploader(paramGalleryActivity.glRoot);
+    this.renderer = new LayoutConfig(paramGalleryActivity);
+    this.renderer.configure(IntentUtils.getDefault());
+    TitleStyle localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    this.thumbWidth = localTitleStyle2.thumbWidth;
+    this.thumbHeight = localTitleStyle2.thumbHeight;
+    ReverseGeocoder.getInstance().requireNetwork = true;
+    this.taskPool = ((GalleryAppImpl)paramGalleryActivity.getApplication()).getTaskPool();
+    this.taskPool.register(this.taskProvider);
+  }
+
+  /**
+   * Removes the texture from the uploader before the task's bitmap goes back to the pool, so a
+   * pooled bitmap is never uploaded. Setting cancelled makes a running task drop its result.
+   * Afterwards the slot holds no task and no texture.
+   */
+  static void recycleSlot(Slot paramSlot)
+  {
+    if (paramSlot.loadTask != null)
+    {
+      Object localObject = paramSlot.loadTask;
+      if (paramSlot.bitmap != null)
+        ((BitmapLoadTask)localObject).owner.imageLoader.remove(paramSlot.bitmap);
+      localObject = paramSlot.loadTask;
+      ((BitmapLoadTask)localObject).cancelled = true;
+      ((BitmapLoadTask)localObject).recycleBitmap();
+      paramSlot.loadTask = null;
+    }
+    if (paramSlot.bitmap != null)
+    {
+      paramSlot.bitmap.recycle();
+      paramSlot.bitmap = null;
+    }
+  }
+
+  private void releaseSlot(int paramInt)
+  {
+    recycleSlot(this.slots[(paramInt % this.slots.length)]);
+    this.slots[(paramInt % this.slots.length)] = null;
+  }
+
+  /**
+   * A fresh slot has needsLoad and needsDecode set, so the next task pass rebuilds both its text
+   * and its title.
+   */
+  private void loadSlot(int paramInt)
+  {
+    Slot localSlot = new Slot();
+    localSlot.descriptor = storyProvider.getAlbumAt(paramInt);
+    this.slots[(paramInt % this.slots.length)] = localSlot;
+  }
+
+  /**
+   * Returns null outside the window. Without this check, the modulo would return the slot of
+   * another index that shares the same position.
+   */
+  private Slot getSlot(int paramInt)
+  {
+    if (!isInWindow(paramInt))
+      return null;
+    return this.slots[(paramInt % this.slots.length)];
+  }
+
+  /**
+   * Assumes every index in the window has a slot, which setRange guarantees.
+   */
+  @Override
+  public final void onDataChanged()
+  {
+    for (int i = this.windowStart; i < this.windowEnd; i++)
+    {
+      Slot localSlot = this.slots[(i % this.slots.length)];
+      localSlot.needsLoad = true;
+      localSlot.needsDecode = true;
+    }
+    this.taskPool.wakeUp();
+    if (this.listener != null)
+      this.listener.onWindowChanged();
+  }
+
+  /**
+   * Runs under the GL root lock because TaskProvider reads the slot flags under the same lock.
+   * Indexes that have left the window are ignored.
+   */
+  @Override
+  public final void onLoaded(int paramInt)
+  {
+    this.context.glRoot.lock();
+    try
+    {
+      if (!isInWindow(paramInt))
+        return;
+      this.slots[(paramInt % this.slots.length)].needsLoad = true;
+      this.taskPool.wakeUp();
+      return;
+    }
+    finally
+    {
+      this.context.glRoot.unlock();
+    }
+  }
+
+  public final void setRange(int paramInt1, int paramInt2)
+  {
+    if ((paramInt1 > paramInt2) || (paramInt2 - paramInt1 > this.slots.length) || (paramInt2 > this.itemCount))
+      Assertions.fail("start = %s, end = %s, length = %s, size = %s", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(this.slots.length), Integer.valueOf(this.itemCount) });
+    this.visibleStart = paramInt1;
+    this.visibleEnd = paramInt2;
+    if (this.centered)
+    {
+      // Centred mode spans all 12 slots around the middle of the visible range. For example, with
+      // visible 20..26 and 100 albums: 23 - 6 = 17, clamped to [0, 88], so the window is 17..29.
+      paramInt1 = Assertions.clamp((paramInt1 + paramInt2) / 2 - this.slots.length / 2, 0, Math.max(0, this.itemCount - this.slots.length));
+      paramInt2 = Math.min(this.slots.length + paramInt1, this.itemCount);
+    }
+    if ((paramInt1 == this.windowStart) && (paramInt2 == this.windowEnd))
+      return;
+    // Releases run before loads because an old index and a new one can share a slot. Moving from
+    // 0..12 to 5..17 frees positions 0..4 and then refills them with 12..16. In the other order,
+    // the new slots would be nulled.
+    if ((paramInt1 < this.windowEnd) && (this.windowStart < paramInt2))
+    {
+      // the new range overlaps the old one: only drop and add the edges
+      for (int i = this.windowStart; i < paramInt1; i++)
+        releaseSlot(i);
+      for (int i = paramInt2; i < this.windowEnd; i++)
+        releaseSlot(i);
+      for (int i = paramInt1; i < this.windowStart; i++)
+        loadSlot(i);
+      for (int i = this.windowEnd; i < paramInt2; i++)
+        loadSlot(i);
+    }
+    else
+    {
+      for (int i = this.windowStart; i < this.windowEnd; i++)
+        releaseSlot(i);
+      for (int i = paramInt1; i < paramInt2; i++)
+        loadSlot(i);
+    }
+    this.windowStart = paramInt1;
+    this.windowEnd = paramInt2;
+    this.taskPool.wakeUp();
+  }
+
+  @Override
+  public final void onUpdated(int paramInt)
+  {
+    this.context.glRoot.lock();
+    try
+    {
+      if (!isInWindow(paramInt))
+        return;
+      this.slots[(paramInt % this.slots.length)].needsDecode = true;
+      this.taskPool.wakeUp();
+      return;
+    }
+    finally
+    {
+      this.context.glRoot.unlock();
+    }
+  }
+
+  final boolean isVisible(int paramInt)
+  {
+    return (paramInt >= this.visibleStart) && (paramInt < this.visibleEnd);
+  }
+
+  final boolean isInWindow(int paramInt)
+  {
+    return (paramInt >= this.windowStart) && (paramInt < this.windowEnd);
+  }
+
+  /**
+   * Clears needsLoad before returning, so the same slot never yields a second text task until it
+   * is marked again.
+   */
+  final StoryTextBuilder createTextTask(int paramInt)
+  {
+    Slot localSlot = getSlot(paramInt);
+    if ((localSlot == null) || (!localSlot.needsLoad))
+      return null;
+    localSlot.needsLoad = false;
+    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.descriptor);
+    localStoryTextBuilder.listener = this;
+    return localStoryTextBuilder;
+  }
+
+  final BitmapLoadTask createBitmapTask(int paramInt)
+  {
+    Slot localSlot = getSlot(paramInt);
+    if ((localSlot == null) || (!localSlot.needsDecode))
+      return null;
+    localSlot.needsDecode = false;
+    StoryAlbum localStoryAlbum = this.storyProvider.getAlbumAt(paramInt);
+    int i = localStoryAlbum.getMediaCount();
+    long l2 = localStoryAlbum.getFirstDateTaken();
+    String str = localStoryAlbum.name;
+    localSlot.descriptor = localStoryAlbum;
+    long l1 = localSlot.timeMillis;
+    Calendar localCalendar1 = Calendar.getInstance();
+    localCalendar1.setTimeInMillis(l1);
+    Calendar localCalendar2 = Calendar.getInstance();
+    localCalendar2.setTimeInMillis(l2);
+    // the title is redrawn unless day, label and count are unchanged and the day is not tagged
+    boolean needsRedraw = true;
+    // Calendar fields 0, 1 and 6 are era, year and day of year. A different time on the same day
+    // does not count as a change.
+    if ((localCalendar1.get(0) == localCalendar2.get(0)) && (localCalendar1.get(1) == localCalendar2.get(1)) && (localCalendar1.get(6) == localCalendar2.get(6)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
+    {
+      // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
+      // always skipped.
+      if ((this.tagIdsA != null) && (this.tagIdsB != null) && (this.tagIdsC != null) && (this.tagIdsD != null))
+      {
+        int[] arrayOfInt = IntentUtils.toDateFields(localSlot.timeMillis);
+        if ((!IntentUtils.contains(arrayOfInt, this.tagIdsB)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsA)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsC)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsD)))
+          needsRedraw = false;
+      }
+      else
+      {
+        needsRedraw = false;
+      }
+    }
+    if (!needsRedraw)
+      return null;
+    // Records the values the new title is drawn from. recycleSlot then cancels the previous task
+    // and frees its texture before the new task is attached.
+    localSlot.sourceVersion = i;
+    localSlot.timeMillis = l2;
+    localSlot.labelText = str;
+    recycleSlot(localSlot);
+    localSlot.loadTask = new BitmapLoadTask(this, paramInt, l2, str, i);
+    return localSlot.loadTask;
+  }
+}

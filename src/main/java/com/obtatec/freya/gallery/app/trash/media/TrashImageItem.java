@@ -1,0 +1,50 @@
+package com.obtatec.freya.gallery.app.trash.media;
+
+import android.net.Uri;
+
+import com.obtatec.freya.gallery.app.trash.provider.TrashProvider;
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.RequestOptions;
+import com.obtatec.freya.gallery.core.util.Job;
+
+/**
+ * Image item read from the trash. Decoding requests read from trashSource, not from the original
+ * path.
+ */
+public final class TrashImageItem extends TrashMediaItem {
+    public TrashImageItem(CacheKey cacheKey, AppComponents appComponents, int rotation) {
+        super(cacheKey, appComponents, rotation);
+    }
+
+    public TrashImageItem(CacheKey cacheKey, AppComponents components, TrashEntry entry) {
+        super(cacheKey, components, entry);
+    }
+
+    @Override
+    public final Job requestLargeImage() {
+        return new RegionImageRequest(trashSource);
+    }
+
+    @Override
+    public final Job newRequest(RequestOptions config) {
+        return new FullImageRequest(this, trashSource, config);
+    }
+
+    @Override
+    public final Uri getUri() {
+        // The URI is TrashProvider.CONTENT_URI with the record's mediaId appended, e.g. mediaId 12
+        // gives CONTENT_URI/12.
+        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().mediaId)).build();
+    }
+
+    @Override
+    public final int getRotation() {
+        return itemInfo.rotation;
+    }
+
+    @Override
+    public final int getType() {
+        return 65;
+    }
+}

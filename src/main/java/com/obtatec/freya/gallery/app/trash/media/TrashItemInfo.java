@@ -1,0 +1,81 @@
+package com.obtatec.freya.gallery.app.trash.media;
+
+import android.database.Cursor;
+
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.data.Folder;
+
+/**
+ * Plain record of one trashed item, filled from a trash query row or from a live media item.
+ */
+public final class TrashItemInfo {
+    public int mediaId;
+    public String originalPath;
+    public String displayName;
+    public String mimeType;
+    public long dateTaken;
+    public double latitude;
+    public double longitude;
+    public long dateModified;
+    public long fileSize;
+    public String itemId;
+    public long dateAdded;
+    public int width;
+    public int height;
+    public int rotation;
+    public int trashState;
+    public int format;
+    public long trashTime; // date moved in trash.
+
+    /**
+     * Columns are read by fixed position 0 to 16, so the query projection must list them in
+     * exactly this order.
+     */
+    public static TrashItemInfo fromCursor(Cursor cursor) {
+        TrashItemInfo info = new TrashItemInfo();
+        info.mediaId = cursor.getInt(0);
+        info.dateTaken = cursor.getLong(1);
+        info.latitude = cursor.getDouble(2);
+        info.longitude = cursor.getDouble(3);
+        info.dateModified = cursor.getLong(4);
+        info.fileSize = cursor.getLong(5);
+        info.dateAdded = cursor.getLong(6);
+        info.width = cursor.getInt(7);
+        info.height = cursor.getInt(8);
+        info.rotation = cursor.getInt(9);
+        info.trashState = cursor.getInt(10);
+        info.format = cursor.getInt(11);
+        info.displayName = cursor.getString(12);
+        info.mimeType = cursor.getString(13);
+        info.originalPath = cursor.getString(14);
+        info.itemId = cursor.getString(15);
+        info.trashTime = cursor.getLong(16);
+
+        return info;
+    }
+
+    /**
+     * A freshly trashed item starts with rotation 0, trash state 0 and the trash time set to now;
+     * mediaId and itemId keep their defaults of 0 and null.
+     */
+    public static TrashItemInfo fromItem(Folder item) {
+        IntentUtils.checkState();
+        TrashItemInfo info = new TrashItemInfo();
+        info.originalPath = item.path;
+        info.displayName = item.name;
+        info.mimeType = item.mimeType;
+        info.dateTaken = item.dateTaken;
+        info.latitude = item.latitude;
+        info.longitude = item.longitude;
+        info.dateModified = item.dateModified;
+        info.fileSize = item.size;
+        info.dateAdded = item.dateAdded;
+        info.width = item.width;
+        info.height = item.height;
+        info.rotation = 0;
+        info.trashState = 0;
+        info.format = item.getFormat();
+        info.trashTime = System.currentTimeMillis();
+        return info;
+    }
+}

@@ -1,0 +1,45 @@
+package com.obtatec.freya.gallery.app.trash.media;
+
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.data.BaseRouter;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.PathMatcher;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+
+/**
+ * Maps "trash" cache keys to media objects; a key matching no route gives null.
+ */
+public final class TrashRouter extends BaseRouter {
+    private static final int URI_ALL_IMAGE = 0;
+    private static final int URI_IMAGE_ITEM = 1;
+    private static final int URI_VIDEO_ITEM = 2;
+
+    private final PathMatcher router;
+    private final AppComponents app;
+
+    public TrashRouter(AppComponents app) {
+        super("trash");
+        this.app = app;
+        this.router = new PathMatcher();
+        // refreshAlbum in TrashMediaItem casts this route's object to TrashAlbumSet, so the route
+        // must stay mapped to that class.
+        router.addRoute("/trash/all", URI_ALL_IMAGE);
+        router.addRoute("/trash/image/item/*", URI_IMAGE_ITEM);
+        router.addRoute("/trash/video/item/*", URI_VIDEO_ITEM);
+    }
+
+    @Override
+    public final PhotoItem newRequest(CacheKey key) {
+        switch (router.match(key)) {
+
+            case URI_ALL_IMAGE:
+                return new TrashAlbumSet(key, app);
+            case URI_IMAGE_ITEM:
+                return new TrashImageItem(key, app, router.getValue(0));
+            case URI_VIDEO_ITEM:
+                return new TrashVideoItem(key, app, router.getValue(0));
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obtatec.freya.gallery.app.trash.media;
+
+import android.net.Uri;
+
+import com.obtatec.freya.gallery.app.trash.provider.TrashProvider;
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.util.Job;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.RequestParams;
+
+public final class TrashVideoItem extends TrashMediaItem {
+
+    public TrashVideoItem(CacheKey key, AppComponents app, int itemId) {
+        super(key, app, itemId);
+    }
+
+    public TrashVideoItem(CacheKey key, AppComponents app, TrashEntry entry) {
+        super(key, app, entry);
+    }
+
+    @Override
+    public final int getType() {
+        return 129;
+    }
+
+    /**
+     * Thumbnails come from the cached image file named by itemId, not from the video itself.
+     */
+    @Override
+    public final Job newRequest(RequestParams params) {
+        return new TrashCachedRequest(params, trashSource);
+    }
+
+    /**
+     * Built from the current trashSource record, so after updateItem swaps the entry the URI
+     * follows the new itemId.
+     */
+    @Override
+    public final Uri getUri() {
+        return TrashProvider.CONTENT_URI.buildUpon()
+                        .appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
+    }
+
+    @Override
+    public final Uri getThumbUri() {
+        return super.getThumbUri();
+    }
+}

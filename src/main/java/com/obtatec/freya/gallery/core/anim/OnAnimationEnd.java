@@ -1,0 +1,8 @@
+package com.obtatec.freya.gallery.core.anim;
+
+/**
+ * Single callback for the end of an animation.
+ */
+public interface OnAnimationEnd {
+    void onAnimationEnd();
+}

@@ -1,0 +1,30 @@
+package com.obtatec.freya.gallery.core.app;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
+import com.obtatec.freya.gallery.core.data.DataLoader;
+import com.obtatec.freya.gallery.core.data.SelectionManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.util.ThumbnailCache;
+
+/**
+ * App-wide services. Note the types: getDataManager returns a StateLock and getHomeState a
+ * ThemeBitmapLoader.
+ */
+public interface AppComponents {
+
+    StateLock getDataManager();
+    ContentResolver getContentResolver();
+    Resources getResources();
+    ThumbnailCache getThumbnailCache();
+    Looper getMainLooper();
+    SelectionManager getSelectionManager();
+    DataLoader getAlbumLoader();
+    DataLoader getAlbumSetLoader();
+    ThemeBitmapLoader getHomeState();
+    Context getAppContext();
+}

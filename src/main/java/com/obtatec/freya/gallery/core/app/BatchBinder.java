@@ -1,0 +1,16 @@
+package com.obtatec.freya.gallery.core.app;
+
+import android.os.Binder;
+
+/**
+ * Hands the BatchService instance to clients that bind in the same process.
+ */
+public final class BatchBinder extends Binder {
+    final BatchService service;
+
+    public BatchBinder(BatchService batchservice) {
+		super();
+		service = batchservice;
+		
+	}
+}

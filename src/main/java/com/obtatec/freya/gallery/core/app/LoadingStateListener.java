@@ -1,0 +1,43 @@
+package com.obtatec.freya.gallery.core.app;
+
+/**
+ * Tracks loader progress: the loader's onResume marks the page as loading, and its onPause marks
+ * loading as finished.
+ */
+final class LoadingStateListener implements ActivityLifecycle {
+    final OtherAlbumSetPage page;
+    
+    private LoadingStateListener(OtherAlbumSetPage albumPage) {
+        page = albumPage;
+    }
+
+    /**
+     * The byte argument only selects this overload and is unused.
+     */
+    LoadingStateListener(OtherAlbumSetPage albumPage, byte b) {
+        this(albumPage);
+    }
+
+    @Override
+    public final void onResume() {
+        if (page.slotView != null) {
+            page.slotView.setLoading(true);
+        }
+        page.loading = true;
+        page.actionBarHelper.setTitle(page.getSelectedCountText());
+    }
+
+    @Override
+    public final void onPause() {
+        if (page.slotView != null) {
+            page.slotView.setLoading(false);
+        }
+        page.loading = false;
+        // Once loading ends, the selection is refreshed against the loaded data, but only in
+        // selection mode.
+        if (page.selectionManager.selectionMode) {
+            page.selectionManager.refreshSelection();
+            page.actionBarHelper.refresh();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obtatec.freya.gallery.core.app;
+
+import android.os.Message;
+
+import com.obtatec.freya.gallery.core.ui.LockedHandler;
+import com.obtatec.freya.gallery.core.ui.UiHandler;
+
+/**
+ * Only what == 1 is known, and its arg1 goes to handleUpdate.
+ */
+final class MessageHandler extends LockedHandler {
+    final AlbumPage owner;
+
+    MessageHandler(AlbumPage res, UiHandler uihandler) {
+    	super(uihandler);
+        owner = res;
+    }
+
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case 1: // '\001'
+                owner.handleUpdate(message.arg1);
+                break;
+
+            default:
+                // Any other code fails fast instead of being dropped silently.
+                throw new AssertionError(message.what);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.obtatec.freya.gallery.core.app;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+final class OrientationListener extends OrientationEventListener {
+    final OrientationManager owner;
+
+    public OrientationListener(OrientationManager res, Context context) {
+        super(context);
+        owner = res;
+    }
+
+    public final void onOrientationChanged(int i) {
+        // -1 means the angle is unknown, and the last orientation is kept.
+        if (i != -1) {
+            // Angular distance from the natural (upright) position
+            int distance = Math.abs(i);
+            distance = Math.min(distance, 360 - distance);
+            boolean flag;
+            // Within 50° of upright the result is 0; beyond that it snaps to the nearest 90. So
+            // 100 gives 90, 300 gives 270 and 47 gives 0.
+            if (distance >= 50)
+                flag = true;
+            else
+                flag = false;
+            int j = 0;
+            if (flag)
+                j = (i + 45) / 90 * 90 % 360;
+            owner.orientation = j;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obtatec.freya.gallery.core.app;
+
+import android.graphics.Rect;
+
+/**
+ * Slot view operations: data callback, slot rectangles and scrolling.
+ */
+public interface SlotViewHost {
+
+    void setCallback(ContentSource contentsource);
+
+    Rect getSlotRect(int i);
+
+    void setScrollPosition(int i);
+}

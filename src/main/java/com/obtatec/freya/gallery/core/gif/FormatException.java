@@ -1,0 +1,7 @@
+package com.obtatec.freya.gallery.core.gif;
+
+/**
+ * Decoding error, parsing exception.
+ */
+public final class FormatException extends Exception {
+}

@@ -1,0 +1,44 @@
+package com.obtatec.freya.gallery.core.ui;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.core.b.CancelSignal;
+import com.obtatec.freya.gallery.core.b.Job;
+import com.obtatec.freya.gallery.core.c.CacheKey;
+import com.obtatec.freya.gallery.core.c.MediaItem;
+import com.obtatec.freya.gallery.core.c.StateLock;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Copy sums the sizes of the selected items. Other actions post a total of 0. The result is posted
+ * to the host handler.
+ */
+final class CopySizeJob implements Job {
+    final SelectionMenu host;
+    final int actionId;
+
+    CopySizeJob(SelectionMenu menu, int actionId) {
+        this.host = menu;
+        this.actionId = actionId;
+    }
+
+    @Override
+    public final Object run(CancelSignal cancelSignal) {
+        // The Integer.MAX_VALUE limit takes the whole selection.
+        ArrayList<CacheKey> selected = host.selection.getItems(true, Integer.MAX_VALUE);
+        long totalSize = 0L;
+        if (actionId == R.id.action_copy) {
+            StateLock mediaSource = host.source.getStore();
+            totalSize = 0L;
+
+            CacheKey next;
+            for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.get(next)).getSize()) {
+                next = (CacheKey) iter.next();
+            }
+        }
+
+        host.handler.post(new CopySizeRunnable(this, cancelSignal, selected, totalSize));
+        return null;
+    }
+}

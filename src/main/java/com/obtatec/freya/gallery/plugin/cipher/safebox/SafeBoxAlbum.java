@@ -1,0 +1,122 @@
+package com.obtatec.freya.gallery.plugin.cipher.safebox;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.util.Assertions;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 保险箱的相册
+ *
+ */
+public final class SafeBoxAlbum extends Album {
+    private final AppComponents app;
+    private static final CacheKey IMAGE_PATH = CacheKey.fromString("/safebox/image/item");
+    private static final CacheKey VIDEO_PATH = CacheKey.fromString("/safebox/video/item");
+    private boolean suspended;
+    boolean needsRefresh = true;
+
+    public SafeBoxAlbum(CacheKey path, AppComponents appComponents) {
+        super(path, nextVersionNumber());
+        app = appComponents;
+    }
+
+    @Override
+    public final int getMediaItemCount() {
+        CipherManager.getInstance();
+        Assertions.assertTrue(true);
+        return CipherManager.count();
+    }
+
+    @Override
+    public final ArrayList getMediaItems(int start, int count) {
+        app.getDataManager();
+        ArrayList<MediaItem> photoItemList = new ArrayList<>();
+        CipherManager manager = CipherManager.getInstance();
+        Assertions.assertTrue(true);
+        ArrayList<SafeItem> itemList = manager.getPage(start, count);
+        if (itemList != null) {
+            Iterator<SafeItem> localIterator = itemList.iterator();
+            while (localIterator.hasNext()) {
+                SafeItem item = localIterator.next();
+                int mediaType = item.getItem().mediaType;
+
+                CacheKey cacheKey;
+                if (mediaType == 2) {//MEDIA_TYPE_IMAGE
+                    cacheKey = IMAGE_PATH.getChild(item.getItem().id);
+                } else if (mediaType == 4) {//MEDIA_TYPE_VIDEO
+                    cacheKey = VIDEO_PATH.getChild(item.getItem().id);
+                } else {
+                    cacheKey = null;
+                    String errorMsg = "mediaType = " + mediaType;
+                    Assertions.fail(errorMsg);
+                }
+                photoItemList.add(createItem(cacheKey, item, app, mediaType));
+            }
+        }
+        return photoItemList;
+    }
+
+    private static MediaItem createItem(CacheKey cacheKey,
+                                        SafeItem item,
+                                        AppComponents appComponents,
+                                        int mediaType) {
+        synchronized (StateLock.LOCK) {
+            MediaItem mediaItem = (SafeMediaItem) StateLock.peek(cacheKey);
+            if (mediaItem == null) {
+                if (mediaType == 2) {//MEDIA_TYPE_IMAGE
+                    mediaItem = new SafeImageItem(cacheKey, appComponents, item);
+                } else {
+                    mediaItem = new SafeVideoItem(cacheKey, appComponents, item);
+                }
+            } else {
+                ((SafeMediaItem) mediaItem).setItem(item);
+            }
+            return mediaItem;
+        }
+    }
+
+    @Override
+    public final boolean isLeafAlbum() {
+        return true;
+    }
+
+    @Override
+    public final void notifyContentChanged() {
+        if (!suspended) {
+            super.notifyContentChanged();
+        }
+    }
+
+    public final void setActive(boolean isActive) {
+        if (isActive) {
+            suspended = true;
+            return;
+        } else {
+            suspended = false;
+            if (needsRefresh) {
+                notifyContentChanged();
+            }
+        }
+    }
+
+    @Override
+    public final long reload() {
+        if (needsRefresh) {
+            needsRefresh = false;
+            dataVersion = nextVersionNumber();
+        }
+        return dataVersion;
+    }
+
+    @Override
+    public final String getName() {
+        return app.getResources().getString(R.string.float_private_album);
+    }
+}

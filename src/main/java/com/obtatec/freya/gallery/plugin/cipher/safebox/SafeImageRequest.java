@@ -1,0 +1,49 @@
+package com.obtatec.freya.gallery.plugin.cipher.safebox;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.obtatec.freya.gallery.core.app.AppComponents;
+import com.obtatec.freya.gallery.core.data.BitmapDecoder;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.DecodeParams;
+import com.obtatec.freya.gallery.core.util.Assertions;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+
+import java.io.InputStream;
+
+/**
+ * 保险箱内图片加载Request
+ *
+ */
+public final class SafeImageRequest extends ImageRequest {
+    final SafeImageItem owner;
+    private SafeItem item;
+
+    public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long validTime, SafeItem safeItem, DecodeParams decodeParam) {
+        super(appComponents, cacheKey, validTime, decodeParam, safeItem.getItem().fileKey);
+        owner = imageItem;
+        item = safeItem;
+    }
+
+    @Override
+    public final Bitmap decodeOriginal(CancelSignal cancelSignal, DecodeParams decodeParams) {
+        InputStream inputStream = item.openStream();
+        if (inputStream == null) {
+            Log.d("SafeImage", "inputStream == null");
+            return null;
+        }
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapDecoder.decode(cancelSignal, inputStream, decodeParams.getTargetSize(), decodeParams.getType(), owner.getWidth(), owner.getHeight());
+            if (bitmap != null) {
+                return bitmap;
+            }
+        } finally {
+            Assertions.closeSilently(inputStream);
+        }
+        return null;
+
+    }
+
+}

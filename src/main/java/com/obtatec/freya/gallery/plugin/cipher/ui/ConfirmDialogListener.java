@@ -1,0 +1,23 @@
+package com.obtatec.freya.gallery.plugin.cipher.ui;
+
+import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
+
+final class ConfirmDialogListener implements DialogResultListener {
+    final SelectionModeController selectionHolder;
+	final int actionId ;
+
+	ConfirmDialogListener(SelectionModeController selectionController, int actionId) {
+        selectionHolder = selectionController;
+        this.actionId = actionId;
+    }
+
+	@Override
+	public final void onDialogResult(int result) {
+        // Only a result of -1 runs the action. Any other result just closes the dialog.
+        if (result == -1) {
+        	selectionHolder.selectionCore.executeWithProgress(actionId, null, null, selectionHolder.wakeLock);
+        }
+        // Cleared on every result, confirmed or not.
+        selectionHolder.deleteDialog = null;
+    }
+}

@@ -1,0 +1,203 @@
+package com.obtatec.freya.gallery.plugin.folderops;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.app.home.PageBackground;
+import com.obtatec.freya.gallery.core.app.AbstractPage;
+import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
+import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
+import com.obtatec.freya.gallery.core.app.GalleryActivity;
+import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.dialog.InputDialog;
+import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
+import com.obtatec.freya.gallery.core.ui.AlbumSlotView;
+import com.obtatec.freya.gallery.core.ui.ContentView;
+import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
+import com.obtatec.freya.gallery.core.ui.GalleryHost;
+import com.obtatec.freya.gallery.core.ui.NoImageView;
+import com.obtatec.freya.gallery.core.util.ActionStrings;
+
+/**
+ * Page listing albums as target folders. The tapped or newly created folder path goes back to the
+ * FolderCallback held by the page request.
+ */
+public class FolderPickerPage extends AbstractPage implements View.OnClickListener {
+    Handler handler;
+    protected AlbumSlotView listView;
+    private AlbumSetConfig dataManager;
+    AlbumSetDataLoader dataSet;
+    private final ContentView contentView = new FolderLayout(this);
+    private TextView titleView;
+    private ImageButton homeButton;
+    private ImageButton createFolderButton;
+    boolean isActive = false;
+    AlbumSetRenderer presenter;
+    private Album mediaSet;
+    protected GalleryHost slotView;
+    PageBackground pageState;
+
+    @Override
+    public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
+        super.onCreate(argsToPage, reportBack);
+        this.slotView = new GalleryHost(this.activity, true);
+        this.dataManager = AlbumSetConfig.get(this.activity);
+
+        final NoImageView picture = this.getNoImageView();
+
+        this.listView = new AlbumSlotView(this.activity, this.dataManager, this.slotView, picture);
+
+        this.presenter = new AlbumSetRenderer(this.activity, this.slotView, this.listView, this.dataManager.labelSpec, this.dataManager.placeholderColor);
+
+        this.pageState = this.activity.getPageBackground();
+        this.listView.setSlotRenderer(this.presenter);
+        this.listView.listener = new FolderListener(this);
+        this.contentView.addComponent(this.listView);
+
+        // "media-path" selects the album set shown; both actions pass "/local/all".
+        final String mediaPath = argsToPage.getString("media-path");
+        this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
+        this.slotView.setMediaSet(this.mediaSet);
+        this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
+        // ActivityCallback ignores the byte argument.
+        this.dataSet.loadingListener = new ActivityCallback(this, (byte) 0);
+        this.presenter.setModel(this.dataSet);
+        // Tap and create-folder results are posted to this handler, which then calls
+        // onFolderChosen.
+        this.handler = new FolderHandler(this, this.activity.uiHandler);
+    }
+
+    /**
+     * The callback is read before the page finishes, and the page finishes before the callback
+     * runs, so the copy or move starts after the picker has closed.
+     */
+    final void onFolderChosen(final String targetPath) {
+    	FolderCallback actionCallback = (FolderCallback) request.function;
+        this.activity.getPageManager().finishPage(this, null);
+        actionCallback.onFolderSelected(targetPath);
+    }
+
+    @Override
+    public final boolean onActionItemClicked(final int id) {
+        // Ids of the title-bar buttons; onClick routes here as well.
+        boolean b = false;
+        switch (id) {
+            case R.id.freya_title_create_new_folder: {
+                final GalleryActivity galleryActivity = this.activity;
+                if (ActionStrings.createNewFolderEvent == null) {
+                    ActionStrings.createNewFolderEvent = ActionStrings.getString(R.string.youju_create_new_folder);
+                }
+                StatService.onEvent(galleryActivity, ActionStrings.createNewFolderEvent, ActionStrings.createNewFolderEvent);
+                InputDialog inputDialog = new InputDialog(this.activity);
+                inputDialog.setTitle(R.string.create_new_folder);
+                // The dialog opens empty, and a confirmed name is created by CreateFolderTask on
+                // the thread pool.
+                inputDialog.setInputText("");
+                inputDialog.addPositiveButton();
+                inputDialog.addNegativeButton();
+                inputDialog.resultListener = new NewFolderDialogListener(this, inputDialog);
+                inputDialog.show();
+                b = true;
+                break;
+            }
+
+            // Home leaves the page like back without choosing a folder, so onFolderSelected is not
+            // called.
+            case R.id.freya_title_home: {
+                super.onBackPressed();
+                b = true;
+                break;
+            }
+
+            default: {
+                b = false;
+                break;
+            }
+        }
+        return b;
+    }
+
+    @Override
+    public final ContentView getContentView() {
+        return this.contentView;
+    }
+
+    public final void notifyItemChanged(final int index) {
+        // Taps arriving while the page is paused are dropped. The slot index travels in arg1 with
+        // what 1.
+        if (this.isActive) {
+            this.handler.sendMessage(this.handler.obtainMessage(1, index, 0));
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // isActive gates both notifyItemChanged and the handler's tap branch.
+        this.isActive = true;
+        this.dataSet.resume();
+        this.presenter.resume();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        this.isActive = false;
+        this.dataSet.pause();
+        this.presenter.pause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.dataSet != null) {
+            // Detaching the listener stops loader callbacks from reaching a destroyed page.
+            this.dataSet.loadingListener = null;
+        }
+        this.presenter.destroy();
+    }
+
+    @Override
+    public final void onCreateActionBar() {
+        // If a home button was bound earlier, its listener is cleared before the views are looked
+        // up again.
+        if (this.homeButton != null) {
+            this.homeButton.setOnClickListener(null);
+        }
+        final FreyaActionBar actionBar = this.activity.actionBar;
+        actionBar.setHeadBackground(null, R.layout.folder_select_page_title_layout);
+        this.titleView = (TextView) actionBar.findViewById(R.id.freya_title_title);
+        this.homeButton = (ImageButton) actionBar.findViewById(R.id.freya_title_home);
+        this.createFolderButton = (ImageButton) actionBar.findViewById(R.id.freya_title_create_new_folder);
+        this.homeButton.setOnClickListener(this);
+        this.createFolderButton.setOnClickListener(this);
+
+        // The title falls back to select_item when the caller passed no "key_title".
+        final int titleId = this.pageArgs.getInt("key_title", R.string.select_item);
+        if (this.titleView != null) {
+            this.titleView.setText(titleId);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Button handling runs while the UI handler lock is held, and the lock is released even if
+        // the handling throws.
+        this.activity.uiHandler.lock();
+        try {
+            this.onActionItemClicked(v.getId());
+        } finally {
+            this.activity.uiHandler.unlock();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.obtatec.sync;
+
+public interface IdResolver {
+    /**
+     * Maps an object to its numeric id.
+     */
+    long resolveId(Object obj);
+}

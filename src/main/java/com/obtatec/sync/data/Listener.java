@@ -1,0 +1,8 @@
+package com.obtatec.sync.data;
+
+public interface Listener {
+    /**
+     * Takes no arguments and returns nothing; any data must come from the implementer.
+     */
+    void execute();
+}

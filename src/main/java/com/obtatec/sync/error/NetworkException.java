@@ -1,0 +1,14 @@
+package com.obtatec.sync.error;
+
+public final class NetworkException extends SyncException {
+    public int status;
+
+    /**
+     * Keeps the raw status for callers to branch on and puts it in the message.
+     */
+    public NetworkException(int i) {
+        super("net exception occur !!! status = " + i);
+        this.status = -1;
+        this.status = i;
+    }
+}

@@ -1,0 +1,29 @@
+package com.obtatec.sync.task;
+
+import com.obtatec.sync.error.SyncException;
+import com.obtatec.sync.util.LogUtil;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class AsyncExecutor
+{
+	/**
+	 * At most five tasks run at once; the rest queue.
+	 */
+	public ExecutorService executor = Executors.newFixedThreadPool(5, new PriorityThreadFactory());
+
+	public final void execute(AsyncTask task) throws SyncException {
+		// Status is reset before the shutdown check, so it changes even when the task is refused.
+		TaskStatus.getInstance().setStatus(0);
+		LogUtil.debug("AsyncWorkService", "ThreadPool isShutdow = " + this.executor.isShutdown());
+		if (this.executor.isShutdown()) {
+			throw new SyncException("ThreadPool is shutdown!!!!");
+		}
+		task.worker.future = this.executor.submit(task.worker.callable);
+	}
+
+	public final boolean isShutdown() {
+		return this.executor.isShutdown();
+	}
+}
