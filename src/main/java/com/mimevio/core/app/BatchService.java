@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.mimevio.core.util.ThreadPool;
+import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
  * Provider batch service.

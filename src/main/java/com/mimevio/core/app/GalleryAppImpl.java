@@ -10,7 +10,7 @@ import android.os.Process;
 import com.mimevio.app.story.util.StoryInitializer;
 import com.mimevio.core.util.AppInitializer;
 import com.mimevio.core.util.LocalStore;
-import com.mimevio.core.util.ThreadPool;
+import com.obtatec.freya.gallery.core.util.ThreadPool;
 import com.mimevio.core.data.DataManager;
 import com.mimevio.core.data.DownloadCache;
 import com.mimevio.core.data.MemoryCache;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtatec.feedback.net.NetworkUtils;
-import com.obtatec.feedback.util.LogUtils;
+import com.obtatec.feedback.util.LogUtil;
 
 final class ConnectivityReceiver extends BroadcastReceiver {
     final DataManager manager;
@@ -17,11 +17,11 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        LogUtils.log("DataManager", "onReceive==>" + action);
+        LogUtil.log("DataManager", "onReceive==>" + action);
         // The intent must carry an action, or this call throws. Only a connect reaches the
         // manager; losing the network is ignored.
         if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-            LogUtils.log("DataManager", "network connect change!");
+            LogUtil.log("DataManager", "network connect change!");
             if (NetworkUtils.isConnected(context)) {
                 this.manager.onNetworkConnected();
             }

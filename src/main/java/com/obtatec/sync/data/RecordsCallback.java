@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.obtatec.sync.data.model.FeedbackInfo;
 import com.obtatec.sync.task.TaskCallback;
 import com.obtatec.feedback.ui.FeedBackActivity;
-import com.obtatec.feedback.util.LogUtils;
+import com.obtatec.feedback.util.LogUtil;
 import com.obtatec.res.Drawables;
 import com.obtatec.res.Ids;
 import com.obtatec.res.Strings;
@@ -33,7 +33,7 @@ final class RecordsCallback implements TaskCallback {
 
     @Override
     public final void onProgress(int i) {
-        LogUtils.log("DataManager", "get records error == " + i);
+        LogUtil.log("DataManager", "get records error == " + i);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.obtatec.sync.data.model.ResultCode;
 import com.obtatec.sync.task.TaskCallback;
 import com.obtatec.sync.Transport;
 import com.obtatec.sync.TransportFactory;
-import com.obtatec.feedback.util.LogUtils;
+import com.obtatec.feedback.util.LogUtil;
 
 final class SendCallback implements TaskCallback {
     final DataManager manager;
@@ -42,7 +42,7 @@ final class SendCallback implements TaskCallback {
     public final void onResult(Object obj) {
         // obj must be a non-null Long; anything else throws here.
         long longValue = ((Long) obj).longValue();
-        LogUtils.log("DataManager", "send onResult :contentID = " + longValue + ":" + this.feedback);
+        LogUtil.log("DataManager", "send onResult :contentID = " + longValue + ":" + this.feedback);
         // With no feedback or a non-positive id, nothing is stored and the listener is not told.
         // Only -3 marks the send as failed; other values leave the state unchanged.
         if (this.feedback == null || longValue <= 0) {

@@ -1,7 +1,7 @@
 package com.obtatec.sync.task;
 
 import com.obtatec.sync.error.SyncException;
-import com.obtatec.sync.util.LogUtil;
+import com.obtatec.feedback.util.LogUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,6 +1,6 @@
 package com.obtatec.sync.task;
 
-import com.obtatec.sync.util.LogUtil;
+import com.obtatec.feedback.util.LogUtil;
 
 final class ExceptionLogger
   implements Thread.UncaughtExceptionHandler

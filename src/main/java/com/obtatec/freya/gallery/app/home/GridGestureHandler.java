@@ -48,10 +48,10 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
         host.hasMoved = true;
         // Velocity is negated, so a finger moving up (negative velocityY) scrolls the content
         // forward.
-        host.scroller.fling(host.scrollPosition,
+        host.scroller.fling(host.scrollY,
                 (int) -velocityY, scrollLimit,
                 host.getHeight() / 2);
-        host.requestRender();
+        host.invalidate();
         return true;
     }
 
@@ -63,7 +63,7 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
             return;
         }
 
-        host.lockUi();
+        host.lockRender();
         try {
             int index = host.layout.getSlotIndexAt(event.getX(), event.getY(),
                     false);
@@ -79,7 +79,7 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
                 }
             }
         } finally {
-            host.unlockUi();
+            host.unlockRender();
         }
     }
 
@@ -92,13 +92,13 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
         int limit = layout.scrollLimit;
 
         // Damp the scroll when dragging past either end
-        if (host.scrollPosition <= 0 && distanceY < 0) {
-            distanceY = (float) (host.cellHeight + host.scrollPosition) / host.itemHeight
+        if (host.scrollY <= 0 && distanceY < 0) {
+            distanceY = (float) (host.cellHeight + host.scrollY) / host.itemHeight
                     * distanceY * 0.32f;
         }
         // E.g. cellHeight 200 and 50 past the limit: the drag is scaled by 150/200 × 0.32 = 0.24.
-        if (host.scrollPosition >= limit && distanceY > 0) {
-            distanceY = (float) (host.cellHeight + limit - host.scrollPosition)
+        if (host.scrollY >= limit && distanceY > 0) {
+            distanceY = (float) (host.cellHeight + limit - host.scrollY)
                     / host.cellHeight * distanceY * 0.32f;
         }
         host.scrollByDelta(Math.round(distanceY), limit, host.cellHeight);

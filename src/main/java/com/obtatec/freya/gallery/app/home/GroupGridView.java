@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.HeadConfig;
 import com.obtatec.freya.gallery.core.app.StoryConfig;
-import com.obtatec.freya.gallery.core.common.Assertions;
+import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -151,7 +151,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             scroller.setPosition(x, layout.scrollLimit);
         }
         setScrollOffset(x, false);
-        requestRender();
+        invalidate();
     }
 
     /**
@@ -238,7 +238,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                         }
                         int autoScrollDelta;
                         int upperBound = topScrollZone;
-                        int lowerBound = getViewHeight() - bottomScrollZone;
+                        int lowerBound = getHeight() - bottomScrollZone;
                         // Near the top or bottom edge, the view auto-scrolls by an eighth of a
                         // slot width per step, with a negative step scrolling up. The step is set
                         // only when scrolling starts.
@@ -411,11 +411,11 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         layout.updateScrollLimit();
         // The limit may shrink below scrollY, so the scroller is resynced.
         scroller.setPosition(scrollY, layout.scrollLimit);
-        requestRender();
+        invalidate();
     }
 
     @Override
-    public final void setRootView(ContentView entry) {
+    public final void addComponent(ContentView entry) {
         // This view takes no child view.
         throw new  UnsupportedOperationException();
     }
@@ -463,7 +463,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             int border = titleHeight;
             int viewRange = layout.slotOffset;
             int vewOffset = viewRange + border;
-            int viewHeight = getViewHeight();
+            int viewHeight = getHeight();
             // The top must clear the title row plus slotOffset. With a title of 48 and a gap of 8,
             // an item top at 20 scrolls the view up by 36.
             if (top2 < vewOffset) {
@@ -520,7 +520,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
 
     public final void setEnabled(boolean enabled) {
         emptyView.setEnabled(enabled);
-        requestRender();
+        invalidate();
     }
 
     final boolean isEmpty() {
@@ -532,9 +532,9 @@ public final class GroupGridView extends ContentView implements RangeListener, S
     }
 
     @Override
-    protected final void onDraw(GLCanvas gl) {
+    protected final void render(GLCanvas gl) {
         if (isEmpty()) {
-            emptyView.draw(gl);
+            emptyView.onDrawFrame(gl);
         } else if (itemDrawer != null) {
             itemDrawer.prepareDrawing();
             // A running scroll animation may overshoot by up to itemHeight.
@@ -598,7 +598,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             }
             gl.translate((float) scrollX, (float) scrollY);
             if (isAnimate) {
-                requestRender();
+                invalidate();
             }
             if (scrollY > scrollLimit) {
                 notifyScrollState(0);
@@ -657,7 +657,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                 }
                 autoScrolling = false;
                 hasMoved = false;
-                requestRender();
+                invalidate();
                 break;
         }
         return forceResult;

@@ -48,7 +48,7 @@ final class HomeActionListener extends EmptyGridEventListener {
 			MediaItem item = home.mediaLoader.getItem(index);
 			if (item != null) {
 				home.selectionManager.toggleItem(item.path);
-				home.pageView.refresh();
+				home.pageView.invalidate();
 			}
 			return;
 		}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.ui.ActionModeCallback;
+import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 
@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.ui.GalleryHost;
  * Action mode for the home page. The constructor's albumMode flag picks the album or the story
  * operations menu.
  */
-public final class HomeActionModeCallback extends ActionModeCallback {
+public final class HomeActionModeCallback extends ActionModeHelper {
 
     private boolean albumMode;
 
@@ -44,7 +44,7 @@ public final class HomeActionModeCallback extends ActionModeCallback {
         selectReverseView = (TextView) actionBar.findViewById(R.id.freya_title_select_reverse);
         selectReverseView.setOnClickListener(this);
         // Runs last, after titleView has been assigned.
-        updateTitle();
+        refresh();
 
     }
 }

@@ -38,7 +38,7 @@ final class HomeClickHandler extends LockedHandler {
             if(homecontroller.isResumed)
             {
                 Album album = homecontroller.dataLoader.getAlbum(i);
-                if(album != null && album.getItemCount() != 0)
+                if(album != null && album.getMediaItemCount() != 0)
                 {
                     String s = album.path.toString();
                     Bundle bundle = new Bundle();

@@ -16,7 +16,7 @@ final class HomeContentView extends ContentView {
     }
 
     @Override
-    protected final void drawContent(GLCanvas canvas) {
+    protected final void render(GLCanvas canvas) {
         // This is width divided by height; both transition draws get it.
         float height1 = (float) this.getWidth() / (float) this.getHeight();
         // Draw order under the centre matrix: body background, pager, header background, then
@@ -32,7 +32,7 @@ final class HomeContentView extends ContentView {
     }
 
     @Override
-    protected final void layoutContent(boolean changed, int left, int top, int right, int bottom) {
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         HomeFragment f = this.owner;
         // Header height is status bar plus action bar plus tab strip; the pager is laid out below
         // it.
@@ -44,6 +44,6 @@ final class HomeContentView extends ContentView {
         // The indicator sits on the header's bottom edge, inset by the configured paddings.
         this.owner.gridController.layout(ibc.indicatorLeftPadding, h - ibc.indicatorBottomPadding - ibc.indicatorHeight, w - ibc.indicatorInnerPadding, h - ibc.indicatorBottomPadding);
         // The matrix is rebuilt around the view's midpoint on every layout.
-        IntentUtils.initCenterMatrix(this.matrix, ((right - left) / 2F), ((bottom - top) / 2f));
+        IntentUtils.prepareMatrix(this.matrix, ((right - left) / 2F), ((bottom - top) / 2f));
     }
 }

@@ -26,14 +26,14 @@ import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
-import com.obtatec.freya.gallery.core.ui.ActionBarHost;
+import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GridViewConfig;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.ImageDecodeJob;
 import com.obtatec.freya.gallery.core.ui.SelectionActionListener;
-import com.obtatec.freya.gallery.core.ui.ViewCache;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
@@ -48,7 +48,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 	protected GroupGridView pageView;
 
 	protected GalleryHost selectionManager;
-	protected ActionBarHost actionBar;
+	protected ActionModeHelper actionBar;
 	StoryLayoutManager storyController;
 	private StoryTitleController storyDetailController;
 	private AbstractPage launchParams;
@@ -137,7 +137,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			titleWindow.setContentWindow(titleWindow.contentStart, titleWindow.contentEnd);
 
 			storyController.setFocusIndex(-1);
-			actionBar.show();
+			actionBar.resume();
 		}
 	}
 
@@ -181,21 +181,21 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		switch (mode) {
 		// Modes other than 1 to 4 are ignored.
 		case 1:
-			pageView.setRootView(activity.rootView);
-			actionBar.setPage(launchParams);
+			pageView.addComponent(activity.rootView);
+			actionBar.startActionMode(launchParams);
 			break;
 		case 2:
-			actionBar.startActionMode();
+			actionBar.finishActionMode();
 			pageView.setColumns(0);
-			pageView.refresh();
+			pageView.invalidate();
 			break;
 		case 3:
 			actionBar.refresh();
-			pageView.refresh();
+			pageView.invalidate();
 			break;
 		case 4:
 			actionBar.refresh();
-			pageView.refresh();
+			pageView.invalidate();
 			break;
 		default:
 			break;
@@ -224,7 +224,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				int result = data.getIntExtra("confirm_result", -1);
 				if (result == 0) {
-					actionBar.performMenuAction(R.id.action_encrypt);
+					actionBar.performAction(R.id.action_encrypt);
 				}
 			}
 			break;
@@ -261,17 +261,17 @@ public final class HomeController implements HomePage, SelectionActionListener {
 
 		// Create the grid view.
 		pageView = new GroupGridView(context, selectionManager, massDrawParams);
-		layoutListener.addChild(pageView);
+		layoutListener.addComponent(pageView);
 
 		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.columnSpacing);
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
 		pageView.itemDrawer = coverGroup;					// Set our item drawer.
-		coverGroup.setViewSize(pageView.getViewWidth(), pageView.scrollLimit);
+		coverGroup.setViewSize(pageView.getWidth(), pageView.scrollLimit);
 
 		// Create the scrollbar view.
 		bottomView = new GroupListener(context);
 		bottomView.flatView = pageView;
-		layoutListener.addChild(bottomView);
+		layoutListener.addComponent(bottomView);
 		pageView.scrollListener = bottomView;
 
 		this.coverRenderer = coverGroup;
@@ -288,7 +288,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		actionBar = new HomeActionModeCallback(context, selectionManager, false);
 		actionBar.menuListener = new HomeMenuListener(this);
 
-		mediaSetPath = CacheKey.of("/story/all");
+		mediaSetPath = CacheKey.fromString("/story/all");
 		mediaSet = activity.getDataManager().getMediaSet(mediaSetPath);
 		// A missing set only logs a warning. The null set is still handed on, and the cast to
 		// StoryAlbumSet accepts null.
@@ -350,7 +350,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		slidingWindow.source.removeListener(slidingWindow.sourceListener);
 		StoryTitleSlidingWindow titleWindow = storyDetailController.titleWindow;
 		titleWindow.source.removeListener(titleWindow.sourceListener);
-		actionBar.disableMenu();
+		actionBar.destroy();
 		GalleryAppImpl.getInstance().getHomeState().removeListener(bitmapListener);
 	}
 
@@ -374,7 +374,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			ThemeBitmapLoader bitmaps = GalleryAppImpl.getInstance().getHomeState();
 			Handler handler = bitmaps.handler;
 			handler.removeMessages(4);
-			actionBar.hideActionBar();
+			actionBar.pause();
 
 			StoryDataCache loader = mediaLoader;
 			loader.reloadTask.terminate();
@@ -390,7 +390,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			titleWindow.isActive = false;
 			titleWindow.setContentWindow(titleWindow.contentStart, titleWindow.contentEnd);
 
-			ViewCache.clear();
+			BitmapPool.clearAll();
 		}
 	}
 	
@@ -409,7 +409,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			selectionManager.suppressNotify = true;
 			selectionManager.toggleItem(tile.path);
 		}
-		pageView.refresh();
+		pageView.invalidate();
 		return true;
 	}
 
@@ -419,7 +419,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			return;
 		selectionManager.suppressNotify = true;
 		selectionManager.toggleItem(tile.path);
-		pageView.refresh();
+		pageView.invalidate();
 	}
 
 	@Override

@@ -89,9 +89,9 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
         if (this.controller != null) {
             // The page switch runs under the render-thread lock so no frame is drawn halfway
             // through it.
-            this.activity.glRoot.lockRenderThread();
+            this.activity.uiHandler.lock();
             this.controller.goToPage(index);
-            this.activity.glRoot.unlockRenderThread();
+            this.activity.uiHandler.unlock();
         }
     }
 

@@ -48,7 +48,7 @@ final class HomeGridListener extends BaseGridListener {
             PhotoItem item = this.presenter.dataLoader.getItem(index);
             // Indices with no loaded item are skipped.
             if (item == null) return;
-            this.presenter.selectionManager.toggle(item.key);
+            this.presenter.selectionManager.toggle(item.path);
             this.presenter.storyAdapter.refresh();
         } else {
             // Outside selection mode the pressed index is set and cleared at once, and message 1
@@ -73,7 +73,7 @@ final class HomeGridListener extends BaseGridListener {
         // The selection is marked as gesture-started before toggling, and no selection-mode check
         // is made.
         this.presenter.selectionManager.startedByGesture = true;
-        this.presenter.selectionManager.toggle(item.key);
+        this.presenter.selectionManager.toggle(item.path);
         this.presenter.storyAdapter.refresh();
     }
 }

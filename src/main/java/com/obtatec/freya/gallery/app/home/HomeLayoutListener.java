@@ -18,7 +18,7 @@ final class HomeLayoutListener extends ContentView {
 	@Override
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		home.pageView.setBounds(left, top, right, bottom);
+		home.pageView.layout(left, top, right, bottom);
 
 		ScrollBarConfig config = ScrollBarConfig.getInstance(home.activity);
 		// The strip width is the left padding plus the right padding plus the line width. For
@@ -30,6 +30,6 @@ final class HomeLayoutListener extends ContentView {
 		int scrollbarRight = right;
 		// The bottom also leaves out the status bar height.
 		int scrollbarBottom = bottom - config.scrollbarBottomPadding - IntentUtils.getStatusBarHeight();
-		home.bottomView.setBounds(scrollbarLeft, scrollbarTop, scrollbarRight, scrollbarBottom);
+		home.bottomView.layout(scrollbarLeft, scrollbarTop, scrollbarRight, scrollbarBottom);
 	}
 }

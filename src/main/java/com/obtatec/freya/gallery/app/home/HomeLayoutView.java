@@ -25,7 +25,7 @@ final class HomeLayoutView extends ContentView {
         // between the top padding and the bottom padding above the bottom inset.
         int j1 = k - i1;
         int l1 = j + scrollbarconfig.scrollbarTopPadding;
-        int i2 = (l - scrollbarconfig.scrollbarBottomPadding) - IntentUtils.getBottomInset();
+        int i2 = (l - scrollbarconfig.scrollbarBottomPadding) - IntentUtils.getNavigationBarHeight();
         owner.emptyView.layout(j1, l1, k, i2);
     }
 }

@@ -163,8 +163,8 @@ public final class HomePager extends ContentView
     }
 
     @Override
-    protected final void onDraw(GLCanvas glcanvas) {
-        long now = AnimationTime.now;
+    protected final void render(GLCanvas glcanvas) {
+        long now = AnimationTime.currentTime;
         boolean animating = scroller.isRunning();
         if (animating) {
             SnapScroller snapscroller = scroller;
@@ -209,7 +209,7 @@ public final class HomePager extends ContentView
                 getComponent(index).setVisibility(index >= firstVisible && index < endVisible ? 0 : 1);
             }
         }
-        super.onDraw(glcanvas);
+        super.render(glcanvas);
         // The finishing frame still asks for one more draw, since animating was read before it
         // ended.
         if (animating) {

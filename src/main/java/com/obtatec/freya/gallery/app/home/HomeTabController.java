@@ -21,7 +21,7 @@ import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.NoImageView;
 import com.obtatec.freya.gallery.core.ui.SelectionCallback;
-import com.obtatec.freya.gallery.core.ui.ViewUtils;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
 
 /**
  * Home page controller that wires the story grid, the selection host, both loaders and the action
@@ -96,7 +96,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
         activity = root;
         activity = root;
         actionListener = pager;
-        handler = new HomeClickHandler(this, activity.looper);
+        handler = new HomeClickHandler(this, activity.uiHandler);
         selectionManager = new GalleryHost(activity, true);
         selectionManager.callback = this;
         albumSet = AlbumSetSlotConfig.get(activity);
@@ -118,7 +118,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
         emptyView.adapter = storyAdapter;
         storyAdapter.gridListener = new HomeGridListener(this);
         actionBarManager = new HomeActionModeCallback(activity, selectionManager, true);
-        actionBarManager.menuHandler = new MenuItemHandler(this);
+        actionBarManager.menuListener = new MenuItemHandler(this);
         // The media set must exist before it becomes the selection source and the DataLoader's
         // set, and dataLoader before it is handed to storyLoader.
         mediaSet = activity.getDataManager().getMediaSet("/local/show/all");
@@ -145,7 +145,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
             storyLoader.pause();
             actionBarManager.pause();
             // The cache is cleared only on a real resumed-to-paused change.
-            ViewUtils.clearCache();
+            BitmapPool.clearAll();
         }
     }
 
@@ -200,12 +200,12 @@ public final class HomeTabController implements HomePage, SelectionCallback {
                 break;
             }
             case 3: {
-                actionBarManager.updateMenu();
+                actionBarManager.refresh();
                 storyAdapter.refresh();
                 break;
             }
             case 4: {
-                actionBarManager.updateMenu();
+                actionBarManager.refresh();
                 storyAdapter.refresh();
                 break;
             }
@@ -236,7 +236,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
     @Override
     public final void onSelectionChanged() {
         actionBarManager.setTitle(getSelectionTitle());
-        actionBarManager.updateMenu();
+        actionBarManager.refresh();
     }
 
     final String getSelectionTitle() {

@@ -33,14 +33,14 @@ final class MenuItemHandler implements MenuItemListener {
             GalleryActivity activity = this.presenter.activity;
             // The event string is loaded once and then reused from ActionStrings.
             if (ActionStrings.renameFolderEvent == null) {
-                ActionStrings.renameFolderEvent = ActionStrings.loadString(R.string.youju_rename_folder);
+                ActionStrings.renameFolderEvent = ActionStrings.getString(R.string.youju_rename_folder);
             }
             String event = ActionStrings.renameFolderEvent;
             StatService.onEvent(activity, event, event);
             // Rename uses the first selected key only, so at least one item must be selected; an
             // empty list throws IndexOutOfBoundsException here.
             ArrayList list = presenter.selectionManager.getSelected(false, Integer.MAX_VALUE);
-            Album album = presenter.activity.getDataManager().getAlbum((CacheKey) list.get(0));
+            Album album = presenter.activity.getDataManager().getMediaSet((CacheKey) list.get(0));
             String name = album.getName();
             InputDialog dialog = new InputDialog(presenter.activity);
             dialog.setTitle(R.string.rename_folder);

@@ -108,14 +108,14 @@ public final class PanoramaRenderer {
                 updateBounds();
             }
             if (sideTexture != null) {
-                sideTexture.release();
+                sideTexture.recycle();
                 sideTexture = null;
             }
             if (side != null) {
                 sideTexture = new TiledTexture(side);
                 sideTexture.opaque = false;
             }
-            view.requestRender();
+            view.invalidate();
         } finally {
             view.unlockRender();
         }
@@ -179,7 +179,7 @@ public final class PanoramaRenderer {
         }
 
         // A render is requested every frame so the pan keeps moving.
-        view.requestRender();
+        view.invalidate();
 
         // When the draw height exceeds the view height, the clip widens by the same ratio on both
         // sides. Example: w 1080, h 1600, height 2000 gives s 1.25, half 135, clip -135 to 1215.

@@ -19,7 +19,7 @@ final class PhotoCollector implements MediaListener {
      * Appends every found item to the shared list in delivery order, with no deduplication.
      */
     @Override
-    public final void onPhotoFound(MediaItem item) {
+    public final void onMediaItem(MediaItem item) {
         this.photos.add(item);
     }
 }

@@ -31,7 +31,7 @@ final class RenameDialogListener implements DialogResultListener {
     }
 
     @Override
-    public final void onRenameResult(int result) {
+    public final void onResult(int result) {
         // Only result 2 proceeds; any other result leaves the selection untouched.
         if (result != 2) return;
         this.presenter.selectionManager.clearSelection();
@@ -48,7 +48,7 @@ final class RenameDialogListener implements DialogResultListener {
         task.progressDialog = progress;
         // The cover item is cast to Folder and its parent directory is the folder renamed.
         // Example: /sdcard/DCIM/Trip/a.jpg gives /sdcard/DCIM/Trip.
-        String filePath = ((Folder) album.getCoverItem()).getFilePath();
+        String filePath = ((Folder) album.getCoverMediaItem()).getFilePath();
         int separatorIndex = filePath.lastIndexOf(File.separator);
         String folderPath = separatorIndex == -1 ? null : filePath.substring(0, separatorIndex);
         if (folderPath == null) {

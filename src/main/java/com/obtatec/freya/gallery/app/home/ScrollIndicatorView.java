@@ -35,18 +35,18 @@ public final class ScrollIndicatorView extends ContentView {
 	}
 
 	@Override
-	protected void onDraw(GLCanvas canvas) {
+	protected void render(GLCanvas canvas) {
 		// Draws nothing until a width is known, or while the current page is busy.
 		if ((progressRatio == 0.0F) || (pager.isCurrentPageBusy()))
 			return;
-		int currentPosition = pager.scrollPosition;
+		int currentPosition = pager.scrollX;
 		// Recomputed only when the scroll position changes.
 		if (currentPosition != lastPosition) {
 			lastPosition = currentPosition;
 			// Maps scroll range 0..pageWidth*(pageCount-1) onto 0..width-indicator. With page
 			// width 300, 3 pages and width 300, a range of 600 maps to 200, so a scroll of 300
 			// gives offset 100.
-			float ratio = (float) pager.getPageWidth() * (this.pageCount - 1);
+			float ratio = (float) pager.getWidth() * (this.pageCount - 1);
 			indicatorOffset = (currentPosition * ((getWidth() - progressRatio) / ratio));
 		}
 

@@ -329,7 +329,7 @@ public final class SlotLayout {
     public final void updateScrollLimit() {
         // Clamped to 0 when the content fits, e.g. content 1130 in a 2000 view.
         int limit = contentHeight - viewHeight + host.columns
-                + IntentUtils.getBottomInset();
+                + IntentUtils.getNavigationBarHeight();
         scrollLimit = limit > 0 ? limit : 0;
     }
 }

@@ -158,7 +158,7 @@ public final class ThemeBitmapLoader
             {
                 return null;
             }
-            return DecodeUtils.decode(cancelsignal, buffer.data, buffer.offset, buffer.length);
+            return DecodeUtils.decodeBytes(cancelsignal, buffer.data, buffer.offset, buffer.length);
         } finally
         {
             bufferpool.recycle(buffer);
@@ -171,7 +171,7 @@ public final class ThemeBitmapLoader
      */
     final Bitmap loadBlurredPreview(MediaItem mediaitem, CancelSignal cancelsignal)
     {
-        Bitmap bitmap = getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getCacheVersion(), mediaitem.getRotation(), 6);
+        Bitmap bitmap = getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getDataVersion(), mediaitem.getRotation(), 6);
         if(bitmap == null)
         {
             int i = screenWidth / 22;
@@ -252,8 +252,8 @@ public final class ThemeBitmapLoader
     {
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
-        BitmapUtils.compress(bitmap, 90, buffer);
-        host.getAlbumSetLoader().putImageData(mediaitem.path, mediaitem.getCacheVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
+        BitmapUtils.compressToBuffer(bitmap, 90, buffer);
+        host.getAlbumSetLoader().putImageData(mediaitem.path, mediaitem.getDataVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
         bufferpool.recycle(buffer);
     }
 

@@ -43,7 +43,7 @@ final class ThemeLoadTask
         FestivalCalendar.updateFestivals();
         if(owner.rootAlbum == null)
         {
-            owner.rootAlbum = owner.host.getDataManager().getAlbum(StoryCoverAlbum.COVER_PATH);
+            owner.rootAlbum = owner.host.getDataManager().getMediaSet(StoryCoverAlbum.COVER_PATH);
             owner.thumbPicker = new DatePhotoFinder(owner.rootAlbum);
         }
         ThemeBitmapLoader bitmaploader1 = owner;
@@ -54,7 +54,7 @@ final class ThemeLoadTask
         if(bitmaploader1.firstLoad)
         {
             bitmaploader1.firstLoad = false;
-            mediaitem = bitmaploader1.rootAlbum.getCoverItem();
+            mediaitem = bitmaploader1.rootAlbum.getCoverMediaItem();
         } else {
                 DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
         Calendar calendar = Calendar.getInstance();
@@ -121,12 +121,12 @@ final class ThemeLoadTask
         }
         // If the item and its version are unchanged nothing is redrawn; only pendingLoad is
         // released.
-        if(owner.currentItem == mediaitem && owner.currentVersion == mediaitem.version)
+        if(owner.currentItem == mediaitem && owner.currentVersion == mediaitem.dataVersion)
         {
             owner.handler.sendMessage(owner.handler.obtainMessage(3, mediaitem));
             return null;
         }
-        Bitmap bitmap = owner.getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getCacheVersion(), mediaitem.getRotation(), 5);
+        Bitmap bitmap = owner.getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getDataVersion(), mediaitem.getRotation(), 5);
         if(bitmap == null)
         {
             bitmap = ThemeBitmapLoader.decodeItemBitmap(mediaitem, owner.bitmapWidth, owner.bitmapHeight);

@@ -82,7 +82,7 @@ final class ThemeLoaderHandler extends Handler {
                 MediaItem mediaitem = (MediaItem)message.obj;
                 loader.currentItem = mediaitem;
                 if(mediaitem != null)
-                    loader.currentVersion = mediaitem.version;
+                    loader.currentVersion = mediaitem.dataVersion;
                 else
                     loader.currentVersion = 0L;
                 // Clearing pendingLoad lets startPendingLoad submit the next run.

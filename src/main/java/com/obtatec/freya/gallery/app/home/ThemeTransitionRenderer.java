@@ -49,7 +49,7 @@ public final class ThemeTransitionRenderer
      */
     public final void setNextBitmap(Bitmap bitmap)
     {
-        glHost.glRoot.lockRenderThread();
+        glHost.uiHandler.lock();
         try
         {
             if(transition != null)
@@ -77,7 +77,7 @@ public final class ThemeTransitionRenderer
             }
         } finally
         {
-            glHost.glRoot.unlockRenderThread();
+            glHost.uiHandler.unlock();
         }
     }
 
@@ -99,7 +99,7 @@ public final class ThemeTransitionRenderer
         rectf.set(0.0F, 0.0F, bitmaptexture.getWidth() - 1, bitmaptexture.getHeight() - 1);
         Assertions.cropToRatio(rectf, f3);
         float f4 = rectf.width() / f1;
-        BitmapTexture.fitRects(rectf, rectf1, 0.0F, 0.0F, 0.0F, 0.0F, f4, f4);
+        BitmapTexture.transformRect(rectf, rectf1, 0.0F, 0.0F, 0.0F, 0.0F, f4, f4);
         if(transition != null)
         {
             transition.draw(glcanvas, rectf, rectf1);
@@ -111,7 +111,7 @@ public final class ThemeTransitionRenderer
                 transition = null;
                 return;
             }
-            glHost.glRoot.requestRender();
+            glHost.uiHandler.requestRender();
         } else
         {
             bitmaptexture.draw(glcanvas, rectf, rectf1);

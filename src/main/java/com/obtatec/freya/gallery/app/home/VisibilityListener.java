@@ -24,7 +24,7 @@ final class VisibilityListener implements ActivityLifecycle {
             this.presenter.storyAdapter.setActive(true);
         }
         this.presenter.isLoading = true;
-        this.presenter.actionBarManager.updateTitle(this.presenter.getSelectionTitle());
+        this.presenter.actionBarManager.setTitle(this.presenter.getSelectionTitle());
     }
 
     @Override
@@ -36,7 +36,7 @@ final class VisibilityListener implements ActivityLifecycle {
         // Pausing always leaves selection mode and ends the action bar's selection UI with it.
         if (this.presenter.selectionManager.inSelectionMode) {
             this.presenter.selectionManager.exitSelectionMode();
-            this.presenter.actionBarManager.finishSelection();
+            this.presenter.actionBarManager.finishActionMode();
         }
     }
 }

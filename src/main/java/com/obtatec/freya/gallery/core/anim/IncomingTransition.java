@@ -69,7 +69,7 @@ public class IncomingTransition extends TransitionView {
 		float scale = scaleFrom * (1.0f - progress) + scaleTo * progress;
 		canvas.multiplyAlpha(scale);
 		
-		drawChild(canvas, fromPageView);
+		renderChild(canvas, fromPageView);
 		
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
@@ -107,7 +107,7 @@ public class IncomingTransition extends TransitionView {
 	protected final void onBegin() {
 		super.onBegin();
 	  // fromPageView is attached after this view is on screen, and drawFrame draws it as a child.
-	  addChild(fromPageView);
+	  addComponent(fromPageView);
 	}
 
 

@@ -75,7 +75,7 @@ public class OutgoingTransition extends TransitionView {
 		float scale = scaleFrom * (1.0f - progress) + scaleTo * progress;
 		canvas.multiplyAlpha(scale);
 		
-		drawChild(canvas, toPageView);
+		renderChild(canvas, toPageView);
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
 		
@@ -132,7 +132,7 @@ public class OutgoingTransition extends TransitionView {
 	protected final void onBegin() {
 		super.onBegin();
 		// toPageView is attached after this view is on screen, and drawFrame draws it as a child.
-		addChild(toPageView);
+		addComponent(toPageView);
 	}
 
 }

@@ -29,7 +29,7 @@ public abstract class TransitionView extends ContentView {
 	 * target page view.
 	 */
 	private void finishChildren() {
-		for (int i = 0, size = children.size(); i < size; i++) {
+		for (int i = children.size() - 1; i >= 0; i--) {
 			super.removeChild(children.get(i));
 		}
 		children.clear();
@@ -67,7 +67,7 @@ public abstract class TransitionView extends ContentView {
 	}
 
 	@Override
-	protected final void onRenderFrame(final GLCanvas canvas) {
+	protected final void render(final GLCanvas canvas) {
 		final TimedAnimation timedAnimation = progressAnimation;
 		final long currentTime = AnimationTime.currentTime;
 		// Step runs before drawing so that drawFrame sees the progress that applyProgress just

@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
-import com.obtatec.freya.gallery.core.data.DataLoader;
+import com.obtatec.freya.gallery.core.data.ImageCacheService;
 import com.obtatec.freya.gallery.core.data.SelectionManager;
 import com.obtatec.freya.gallery.core.data.StateLock;
-import com.obtatec.freya.gallery.core.util.ThumbnailCache;
+import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
  * App-wide services. Note the types: getDataManager returns a StateLock and getHomeState a
@@ -20,11 +20,11 @@ public interface AppComponents {
     StateLock getDataManager();
     ContentResolver getContentResolver();
     Resources getResources();
-    ThumbnailCache getThumbnailCache();
+    ThreadPool getThumbnailCache();
     Looper getMainLooper();
     SelectionManager getSelectionManager();
-    DataLoader getAlbumLoader();
-    DataLoader getAlbumSetLoader();
+    ImageCacheService getAlbumLoader();
+    ImageCacheService getAlbumSetLoader();
     ThemeBitmapLoader getHomeState();
     Context getAppContext();
 }

@@ -1,11 +1,11 @@
 package com.obtatec.freya.gallery.core.app;
 
-import com.obtatec.freya.gallery.core.util.ThumbnailCache;
+import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
  * Gives access to the shared thumbnail cache.
  */
 public interface CacheProvider {
 
-    ThumbnailCache getCacheService();
+    ThreadPool getCacheService();
 }

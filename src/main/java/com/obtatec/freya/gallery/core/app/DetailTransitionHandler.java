@@ -31,14 +31,14 @@ final class DetailTransitionHandler extends LockedHandler {
                 if (page.resumed) {
                     Album mediaSet = page.dataLoader.getItem(index);
                     if (mediaSet != null) {
-                        int count = mediaSet.getItemCount();
+                        int count = mediaSet.getMediaItemCount();
                         // Empty albums are not opened.
                         if (count != 0) {
                             String path = mediaSet.path.toString();
                             Bundle bundle = new Bundle();
                             int[] arrayOfInt = new int[2];
                             Rect rect1 = new Rect();
-                            page.rootView.getRect(page.slotView, rect1);
+                            page.rootView.getBoundsOf(page.slotView, rect1);
                             Rect rect2 = page.slotView.getItemRect(index);
                             int scrollX = page.slotView.scrollX;
                             int scrollY = page.slotView.scrollY;

@@ -34,7 +34,7 @@ final class OtherAlbumSetActionMode extends ActionModeHelper {
     }
 
     @Override
-    public final void show(AbstractPage page) {
+    public final void setupActionMode(AbstractPage page) {
         // The page is stored before refresh(), which runs at the end of show.
         this.page = page;
         FreyaActionBar actionBar = activity.actionBar;

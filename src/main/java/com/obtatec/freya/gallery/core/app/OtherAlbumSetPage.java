@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.AlbumSetAdapter;
-import com.obtatec.freya.gallery.core.ui.BitmapPool;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.ui.CenterPoint;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
@@ -150,7 +150,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         resumed = true;
         dataLoader.resume();
         albumSetAdapter.onResume();
-        actionBarHelper.onResume();
+        actionBarHelper.resume();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         resumed = false;
         dataLoader.pause();
         albumSetAdapter.onPause();
-        actionBarHelper.onPause();
+        actionBarHelper.pause();
         // The bitmap pool is cleared after the loader and adapter have paused.
         BitmapPool.clearAll();
     }
@@ -171,10 +171,10 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
                 // The footer height is set before the bar is shown, so the slot layout leaves room
                 // for it.
                 slotView.setFooterHeight(activity.actionBar.getFooterHeight());
-                actionBarHelper.show(this);
+                actionBarHelper.startActionMode(this);
                 break;
             case 2 :
-                actionBarHelper.hide();
+                actionBarHelper.finishActionMode();
                 // The footer space is released when the bar is hidden.
                 slotView.setFooterHeight(0);
                 slotView.invalidateView();
@@ -198,7 +198,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         if (dataLoader != null) {
             dataLoader.loadingListener = null;
         }
-        actionBarHelper.onDestroy();
+        actionBarHelper.destroy();
         albumSetAdapter.onDestroy();
     }
 

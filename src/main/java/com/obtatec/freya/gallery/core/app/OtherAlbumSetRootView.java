@@ -14,7 +14,7 @@ final class OtherAlbumSetRootView extends ContentView {
     }
 
     @Override
-    protected final void onDrawFrame(GLCanvas canvas) {
+    protected final void render(GLCanvas canvas) {
         // Width-to-height ratio passed to the transition renderer, e.g. 1080 / 1920 = 0.5625.
         float ratio = (float) getWidth() / getHeight();
         canvas.save(2);
@@ -22,7 +22,7 @@ final class OtherAlbumSetRootView extends ContentView {
         // The background below the header is drawn first, then the content on top of it.
         page.backgroundRenderer.drawTransition(canvas, headerHeight, 
                 getWidth(), getHeight() - headerHeight, ratio);
-        super.onDrawFrame(canvas);
+        super.render(canvas);
         // draw the header area again on top of the content
         page.backgroundRenderer.drawTransition(canvas, 0f, getWidth(), headerHeight, ratio);
         // Pairs with save(2) above, undoing the matrix multiply.
@@ -39,18 +39,18 @@ final class OtherAlbumSetRootView extends ContentView {
         int totalHeight = bottom - top;
         headerHeight = margin;
         page.centerPoint.setTopOffset(margin);
-        page.slotView.setBounds(0, margin, right - left, totalHeight);
+        page.slotView.layout(0, margin, right - left, totalHeight);
 
         ScrollBarConfig barConfig = ScrollBarConfig.getInstance(page.activity);
         int barWidth = barConfig.scrollbarLeftPadding + barConfig.scrollbarRightPadding 
                 + barConfig.trajectoryLineWidth;
         // The scroll bar is anchored to the right edge, inset by its paddings and kept above the
         // navigation bar.
-        page.scrollBar.setBounds(right - barWidth, 
+        page.scrollBar.layout(right - barWidth, 
                 margin + barConfig.scrollbarTopPadding,
                 right,
                 totalHeight - barConfig.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
         // Moves the matrix to the view's centre, e.g. (540, 960) for 1080x1920.
-        IntentUtils.translate(matrix, (right - left) / 2.0f, (bottom - top)/2.0f);
+        IntentUtils.prepareMatrix(matrix, (right - left) / 2.0f, (bottom - top)/2.0f);
     }
 }

@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.core.h;
 
-import com.obtatec.freya.gallery.core.c.CacheKey;
+import com.obtatec.freya.gallery.core.data.CacheKey;
 
 /**
  * PluginJob calls onBegin, then onItem per item, and always onEnd, even after an exception.

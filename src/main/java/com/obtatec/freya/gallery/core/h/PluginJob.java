@@ -2,10 +2,10 @@ package com.obtatec.freya.gallery.core.h;
 
 import android.util.Log;
 
-import com.obtatec.freya.gallery.core.b.Job;
-import com.obtatec.freya.gallery.core.b.CancelSignal;
-import com.obtatec.freya.gallery.core.c.CacheKey;
-import com.obtatec.freya.gallery.core.c.StateLock;
+import com.obtatec.freya.gallery.core.util.Job;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,9 +3,9 @@ package com.obtatec.freya.gallery.core.h;
 import android.os.Handler;
 
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.b.Assertions;
-import com.obtatec.freya.gallery.core.b.TaskFuture;
-import com.obtatec.freya.gallery.core.d.ProgressDialog;
+import com.obtatec.freya.gallery.core.util.Assertions;
+import com.obtatec.freya.gallery.core.util.TaskFuture;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class PluginRunner {
 
         ProgressDialog dialog = new ProgressDialog(activity); // 初始化进度条
 
-        dialog.setMessageRes(taskNameRes);
+        dialog.setMessage(taskNameRes);
         dialog.setMax(totalItems);
         // Dismissing the dialog for any reason goes through cancel() and stops the task.
         dialog.dismissCallback = new RunnerDismissListener(this); // 设置取消进度条监听器

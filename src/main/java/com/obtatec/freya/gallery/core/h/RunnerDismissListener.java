@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.core.h;
 
-import com.obtatec.freya.gallery.core.d.DismissCallback;
+import com.obtatec.freya.gallery.core.dialog.DismissCallback;
 
 final class RunnerDismissListener implements DismissCallback {
 

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.b.IntentUtils;
-import com.obtatec.freya.gallery.core.d.ShareDialog;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.dialog.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,11 +1,11 @@
 package com.obtatec.freya.gallery.core.ui;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.b.CancelSignal;
-import com.obtatec.freya.gallery.core.b.Job;
-import com.obtatec.freya.gallery.core.c.CacheKey;
-import com.obtatec.freya.gallery.core.c.MediaItem;
-import com.obtatec.freya.gallery.core.c.StateLock;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.Job;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ final class CopySizeJob implements Job {
             totalSize = 0L;
 
             CacheKey next;
-            for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.get(next)).getSize()) {
+            for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.getMediaObject(next)).getSize()) {
                 next = (CacheKey) iter.next();
             }
         }

@@ -3,9 +3,9 @@ package com.obtatec.freya.gallery.core.ui;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.obtatec.freya.gallery.core.c.ImageCache;
-import com.obtatec.freya.gallery.core.c.MediaItem;
-import com.obtatec.freya.gallery.core.g.GLCanvas;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class EntryLayout implements FrameAnimation {
             } while (entry.edge == 0);
 
             if (entry.bitmap != null) {
-                ImageCache.get().release(entry.bitmap);
+                BitmapPool.getInstance().put(entry.bitmap);
                 entry.bitmap = null;
             }
 

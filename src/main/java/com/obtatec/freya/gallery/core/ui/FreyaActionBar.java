@@ -63,8 +63,10 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
 
     public boolean expanded      = false;
     public boolean footerVisible = true;
+    /** False while show(boolean)/hide(boolean) has slid head and footer out of view. */
+    public boolean actionBarVisible = true;
 
-    private OnMenuItemSelectedListener menuItemListener;
+    private MenuItemListener           menuItemListener;
     private OnModeItemSelectedListener modeItemListener;
 
     public FreyaActionBar(Context context) {
@@ -122,6 +124,11 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             if (!footerVisible)
                 setFooterHiddenAnimated(false);
         }
+
+        // While slid out by hide(boolean), the hidden offsets follow every layout pass, since
+        // updateLayout() puts the footer back at its shown offset.
+        if (!actionBarVisible)
+            applyHiddenOffsets();
     }
 
     @Override protected void onDetachedFromWindow() {
@@ -194,7 +201,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         footerLayout.setLayoutParams(params);
     }
 
-    public void setOnMenuItemSelectedListener(OnMenuItemSelectedListener listener) {
+    public void setOnMenuItemSelectedListener(MenuItemListener listener) {
         menuItemListener = listener;
     }
 
@@ -302,6 +309,102 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             headParentLayout.setVisibility(View.INVISIBLE);
             footerLayout.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * Slides the head down and the footer up into view, in 180 ms when animated. Does nothing
+     * while already shown. This moves the views (translation); showFooter/hideFooter fade them.
+     */
+    public final void show(boolean animated) {
+        if (actionBarVisible)
+            return;
+
+        actionBarVisible = true;
+        cancelSlideAnimations();
+        if (headParentLayout.getVisibility() == View.VISIBLE) {
+            float hidden = headParentLayout.getTranslationY();
+            headParentLayout.setTranslationY(0f);
+            if (animated) {
+                // TranslateAnimation offsets are relative to the new translation, so the slide
+                // starts at the hidden position.
+                Animation animation = new TranslateAnimation(0f, 0f, hidden, 0f);
+                animation.setDuration(180);
+                headParentLayout.startAnimation(animation);
+            }
+        }
+
+        if (footerLayout.getVisibility() == View.VISIBLE) {
+            float hidden = footerLayout.getTranslationY();
+            // The shown footer keeps the list below the screen edge unless it is expanded.
+            float shown = expanded ? 0f : listHeight;
+            footerLayout.setTranslationY(shown);
+            if (animated) {
+                Animation animation = new TranslateAnimation(0f, 0f, hidden - shown, 0f);
+                animation.setDuration(180);
+                footerLayout.startAnimation(animation);
+            }
+        }
+        requestLayout();
+    }
+
+    /**
+     * Slides the head up and the footer down out of view, in 180 ms when animated. Does nothing
+     * while already hidden. An open list is closed first.
+     */
+    public final void hide(boolean animated) {
+        if (!actionBarVisible)
+            return;
+
+        if (expanded)
+            collapse(false);
+
+        actionBarVisible = false;
+        cancelSlideAnimations();
+        if (headParentLayout.getVisibility() == View.VISIBLE) {
+            float shown = headParentLayout.getTranslationY();
+            applyHiddenHeadOffset();
+            if (animated) {
+                // Starts at the shown position, relative to the hidden translation just set.
+                Animation animation = new TranslateAnimation(0f, 0f, shown - headParentLayout.getTranslationY(), 0f);
+                animation.setDuration(180);
+                headParentLayout.startAnimation(animation);
+            }
+        }
+
+        if (footerLayout.getVisibility() == View.VISIBLE) {
+            float shown = footerLayout.getTranslationY();
+            applyHiddenFooterOffset();
+            if (animated) {
+                Animation animation = new TranslateAnimation(0f, 0f, shown - footerLayout.getTranslationY(), 0f);
+                animation.setDuration(180);
+                footerLayout.startAnimation(animation);
+            }
+        }
+    }
+
+    /** Head above the top edge, footer below the bottom edge. */
+    private void applyHiddenOffsets() {
+        applyHiddenHeadOffset();
+        applyHiddenFooterOffset();
+    }
+
+    private void applyHiddenHeadOffset() {
+        headParentLayout.setTranslationY(-headParentLayout.getHeight());
+    }
+
+    private void applyHiddenFooterOffset() {
+        footerLayout.setTranslationY(footerLayout.getHeight());
+    }
+
+    /** Stops the slides of show/hide (and a list slide on the footer) where they are. */
+    private void cancelSlideAnimations() {
+        Animation animation = headParentLayout.getAnimation();
+        if (animation != null)
+            animation.cancel();
+
+        animation = footerLayout.getAnimation();
+        if (animation != null)
+            animation.cancel();
     }
 
     /**

@@ -110,10 +110,10 @@ public final class GifFrameAnimator implements FrameAnimation {
             final float newBottom = fromRect.bottom + (toRect.bottom - fromRect.bottom) * progress;
             // The scale maps frame pixels onto the interpolated rectangle, so the crop lands at
             // the matching place inside it.
-            BitmapTexture.mapRegion(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / frame.size.getWidth(),
+            BitmapTexture.transformRect(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / frame.size.getWidth(),
                     (newBottom - newTop) / frame.size.getHeight());
 
-            bitmap.drawRegion(canvas, crop, temp);
+            bitmap.draw(canvas, crop, temp);
             // Restore only when a save was made, so that save and restore stay paired.
             if (rotation != 0) {
                 canvas.restore();

@@ -44,7 +44,7 @@ public final class GifTexture implements Texture {
     public final void drawRegion(GLCanvas canvas, RectF source, RectF target) {
         final BitmapTexture bitmap = animation.frontFrame.frameBitmapOwner;
         if (bitmap != null && bitmap.isReady()) {
-            bitmap.drawRegion(canvas, source, target);
+            bitmap.draw(canvas, source, target);
         }
     }
 

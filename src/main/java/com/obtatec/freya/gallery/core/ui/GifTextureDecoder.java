@@ -89,7 +89,7 @@ public final class GifTextureDecoder {
         }
 
         final BitmapTexture bitmapTexture = new BitmapTexture(frame.bitmap);
-        texture.upload(bitmapTexture);
+        texture.add(bitmapTexture);
         // The texture becomes visible to drawing only after its upload has been requested.
         frame.frameBitmapOwner = bitmapTexture;
     }

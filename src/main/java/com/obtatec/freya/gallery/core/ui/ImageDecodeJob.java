@@ -5,21 +5,21 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.b.CancelSignal;
-import com.obtatec.freya.gallery.core.b.Job;
-import com.obtatec.freya.gallery.core.c.BitmapDecoder;
-import com.obtatec.freya.gallery.core.c.BufferPool;
-import com.obtatec.freya.gallery.core.c.CacheKey;
-import com.obtatec.freya.gallery.core.c.CacheStore;
-import com.obtatec.freya.gallery.core.c.DecodeOptions;
-import com.obtatec.freya.gallery.core.c.MediaItem;
-import com.obtatec.freya.gallery.core.c.Sizes;
-import com.obtatec.freya.gallery.core.g.BitmapTexture;
-import com.obtatec.freya.gallery.core.g.TextureUploader;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.Job;
+import com.obtatec.freya.gallery.core.data.DecodeUtils;
+import com.obtatec.freya.gallery.core.data.BytesBufferPool;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.ImageCacheService;
+import com.obtatec.freya.gallery.core.data.BytesBuffer;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.data.Sizes;
+import com.obtatec.freya.gallery.core.gl.BitmapTexture;
+import com.obtatec.freya.gallery.core.gl.TextureUploader;
 
 /**
  * Decodes the cached images of one media item off the UI thread and adds them as entries to
- * entrySet under the activity's uiLock. The constructor adds one placeholder entry that moves from
+ * entrySet under the activity's uiHandler lock. The constructor adds one placeholder entry that moves from
  * the source frame to a centred square.
  */
 public final class ImageDecodeJob implements Job {
@@ -31,19 +31,19 @@ public final class ImageDecodeJob implements Job {
     private Rect boundsRect;
     public final EntryLayout entrySet;
     private final TextureUploader uploader;
-    private CacheStore decoder;
+    private ImageCacheService decoder;
     private RectF squareRect;
     private RectF fitRect;
 
     public ImageDecodeJob(GalleryActivity activity, MediaItem item, BitmapTexture placeholder,
-            int rotation, Rect imageFrame, Rect viewBounds, CacheStore cacheStore) {
+            int rotation, Rect imageFrame, Rect viewBounds, ImageCacheService cacheStore) {
         app = activity;
         mediaItem = item;
         texture = placeholder;
         sourceRect = imageFrame;
         boundsRect = viewBounds;
         entrySet = new EntryLayout(rotation, mediaItem);
-        uploader = new TextureUploader(activity.uiLock);
+        uploader = new TextureUploader(activity.uiHandler);
         decoder = cacheStore;
 
         int width = mediaItem.getWidth();
@@ -134,13 +134,13 @@ public final class ImageDecodeJob implements Job {
     }
 
     /**
-     * The entry keeps the bitmap so release() can hand it back to ImageCache. The texture is
-     * queued for upload through the uploader, which shares uiLock.
+     * The entry keeps the bitmap so release() can hand it back to BitmapPool. The texture is
+     * queued for upload through the uploader, which shares the uiHandler lock.
      */
     private ImageEntry createEntry(Bitmap bitmap, RectF sourceRect, RectF destRect, int edge) {
         ImageEntry entry = new ImageEntry(null, sourceRect, destRect, edge);
         BitmapTexture texture = new BitmapTexture(bitmap);
-        uploader.upload(texture);
+        uploader.add(texture);
         entry.texture = texture;
         entry.bitmap = bitmap;
         return entry;
@@ -151,19 +151,19 @@ public final class ImageDecodeJob implements Job {
      * becomes an entry only if it loads.
      */
     private Void decodeInBackground(CancelSignal cancelSignal) {
-        CacheStore decoder = this.decoder;
-        BufferPool pool = MediaItem.getBufferPool();
-        DecodeOptions options = pool.obtain();
+        ImageCacheService decoder = this.decoder;
+        BytesBufferPool pool = MediaItem.getBytesBufferPool();
+        BytesBuffer options = pool.get();
         Bitmap bitmap = null;
 
         try {
             RectF mappedSquare = null;
             RectF mappedFit = null;
             int squareEdge = 0;
-            CacheKey cacheKey = mediaItem.cacheKey;
-            long version = mediaItem.getVersion();
-            if (decoder.load(cacheKey, version, 3, options)) {
-                bitmap = BitmapDecoder.decode(cancelSignal, options.width, options.height, options.sampleSize);
+            CacheKey cacheKey = mediaItem.path;
+            long version = mediaItem.getDataVersion();
+            if (decoder.getImageData(cacheKey, version, 3, null, options)) {
+                bitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
                 RectF bitmapRect = new RectF(0,0, bitmap.getWidth(), bitmap.getHeight());
                 mappedSquare = mapToFrame(bitmapRect, squareRect);
                 mappedFit = mapToFrame(bitmapRect, fitRect);
@@ -180,8 +180,8 @@ public final class ImageDecodeJob implements Job {
             int edge;
             RectF edgeSquare;
             RectF edgeFit;
-            if (decoder.load(cacheKey, version, 4, options)) {
-                edgeBitmap = BitmapDecoder.decode(cancelSignal, options.width, options.height, options.sampleSize);
+            if (decoder.getImageData(cacheKey, version, 4, null, options)) {
+                edgeBitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
                 float width = squareRect.width();
                 float height = squareRect.height();
                 RectF edgeRect;
@@ -208,9 +208,9 @@ public final class ImageDecodeJob implements Job {
                 edgeBitmap = null;
             }
 
-            // Entries change only under uiLock, which LockedHandler also holds while dispatching.
+            // Entries change only under the uiHandler lock, which LockedHandler also holds while dispatching.
             // A job cancelled during decoding adds nothing.
-            app.uiLock.lock();
+            app.uiHandler.lock();
             try {
                 if (cancelled) return null;
                 if (bitmap != null) {
@@ -223,7 +223,7 @@ public final class ImageDecodeJob implements Job {
                     entrySet.addEntry(edgeEntry);
                 }
             } finally {
-                app.uiLock.unlock();
+                app.uiHandler.unlock();
             }
 
             return null;

@@ -5,8 +5,8 @@ import android.graphics.RectF;
 import android.view.animation.OvershootInterpolator;
 
 import com.obtatec.freya.gallery.core.anim.TimedAnimation;
-import com.obtatec.freya.gallery.core.g.BitmapTexture;
-import com.obtatec.freya.gallery.core.g.GLCanvas;
+import com.obtatec.freya.gallery.core.gl.BitmapTexture;
+import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 /**
  * One textured piece that moves from startRect to endRect. A nonzero edge reveals a growing strip
@@ -41,7 +41,7 @@ public final class ImageEntry {
             }
 
             if (this.animation != null) {
-                this.animation.step(AnimationClock.time);
+                this.animation.step(AnimationTime.currentTime);
             }
 
             float progress = this.progress;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.core.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obtatec.freya.gallery.core.b.Assertions;
+import com.obtatec.freya.gallery.core.util.Assertions;
 
 /**
  * Every message is dispatched while holding the lock, which is released even if a callback throws.

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.g.GLCanvas;
-import com.obtatec.freya.gallery.core.g.StringTexture;
-import com.obtatec.freya.gallery.core.g.TiledTexture;
+import com.obtatec.freya.gallery.core.gl.GLCanvas;
+import com.obtatec.freya.gallery.core.gl.StringTexture;
+import com.obtatec.freya.gallery.core.gl.TiledTexture;
 
 /**
  * Empty-state screen with an image and a centred label. It shows only a loading label until
@@ -56,7 +56,7 @@ public class NoImageView implements GestureHandler {
     protected final TiledTexture loadBitmap(int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), resId);
         TiledTexture texture = new TiledTexture(bitmap);
-        texture.tiled = false;
+        texture.opaque = false;
         return texture;
     }
 

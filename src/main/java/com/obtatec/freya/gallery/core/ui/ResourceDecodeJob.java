@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.core.ui;
 
-import com.obtatec.freya.gallery.core.b.CancelSignal;
-import com.obtatec.freya.gallery.core.b.Job;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.Job;
 
 /**
  * The returned TiledTexture becomes the future's value, which ResourceLoadedListener reads.

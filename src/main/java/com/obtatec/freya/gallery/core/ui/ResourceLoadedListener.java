@@ -1,8 +1,8 @@
 package com.obtatec.freya.gallery.core.ui;
 
-import com.obtatec.freya.gallery.core.b.FutureListener;
-import com.obtatec.freya.gallery.core.b.TaskFuture;
-import com.obtatec.freya.gallery.core.g.TiledTexture;
+import com.obtatec.freya.gallery.core.util.FutureListener;
+import com.obtatec.freya.gallery.core.util.TaskFuture;
+import com.obtatec.freya.gallery.core.gl.TiledTexture;
 
 final class ResourceLoadedListener implements FutureListener {
     final NoImageView owner;
@@ -16,7 +16,7 @@ final class ResourceLoadedListener implements FutureListener {
      * width.
      */
     @Override
-    public final void onLoaded(TaskFuture future) {
+    public final void onFutureDone(TaskFuture future) {
         this.owner.image = (TiledTexture) future.get();
         this.owner.layout();
     }

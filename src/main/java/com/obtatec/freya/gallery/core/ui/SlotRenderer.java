@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.core.ui;
 import android.graphics.RectF;
 
 import com.obtatec.freya.gallery.core.app.ContentSource;
-import com.obtatec.freya.gallery.core.g.GLCanvas;
+import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 import java.util.Iterator;
 

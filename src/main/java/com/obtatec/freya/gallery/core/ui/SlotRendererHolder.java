@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.core.ui;
 
-import com.obtatec.freya.gallery.core.g.GLCanvas;
+import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.obtatec.freya.gallery.app.trash.util.TrashExpiry;
-import com.obtatec.freya.gallery.core.cache.BitmapPool;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.Job;
 
@@ -51,7 +51,7 @@ final class TrashLabelRenderer implements Job {
 
         // A pooled bitmap may still hold old pixels, so it is cleared. When the pool returns none,
         // a new one is created.
-        Bitmap bitmap = BitmapPool.getInstance().getBitmap(totalWidth, totalHeight);
+        Bitmap bitmap = BitmapPool.getInstance().get(totalWidth, totalHeight);
         if (bitmap != null) {
             bitmap.eraseColor(Color.TRANSPARENT);
         }

@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.core.h.PluginItemHandler;
 import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.StorageUtils;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class CopyAction implements PluginListener, PluginItemHandler, Fold
     public final void onFolderSelected(final String targetPath) {
         // The copy starts only when free space is strictly greater than requiredSpace, so equal
         // space is refused. requiredSpace is public and starts at 0.
-        if (IntentUtils.getAvailableSpace(targetPath) <= this.requiredSpace) {
+        if (StorageUtils.getAvailableBytes(targetPath) <= this.requiredSpace) {
             Toast.makeText(activity, R.string.storage_has_no_space, Toast.LENGTH_SHORT).show();
         } else {
             this.targetPath = targetPath;

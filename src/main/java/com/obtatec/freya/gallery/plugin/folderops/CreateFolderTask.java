@@ -36,7 +36,7 @@ final class CreateFolderTask implements Job {
     			 ContentValues values = new ContentValues(1);
     		     values.put("_data", newFolder.getAbsolutePath());
     		     // A new folder is registered in MediaStore under its absolute path in "_data".
-    		     renameTask.context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+    		     renameTask.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
     			 targetPath = newFolder.getAbsolutePath();
     		 }
     	}

@@ -39,6 +39,6 @@ final class FolderLayout extends ContentView {
         owner.listView.layout(0, offset, right - left, bottom - top);
         // The matrix is built around the view centre, for example (540, 960) for a 1080x1920
         // layout.
-        IntentUtils.initMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);
+        IntentUtils.prepareMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);
     }
 }

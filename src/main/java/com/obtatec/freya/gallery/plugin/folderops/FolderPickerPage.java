@@ -97,10 +97,10 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
                 inputDialog.setTitle(R.string.create_new_folder);
                 // The dialog opens empty, and a confirmed name is created by CreateFolderTask on
                 // the thread pool.
-                inputDialog.setInputText("");
+                inputDialog.setText("");
                 inputDialog.addPositiveButton();
                 inputDialog.addNegativeButton();
-                inputDialog.resultListener = new NewFolderDialogListener(this, inputDialog);
+                inputDialog.listener = new NewFolderDialogListener(this, inputDialog);
                 inputDialog.show();
                 b = true;
                 break;

@@ -17,7 +17,7 @@ import com.obtatec.freya.gallery.core.dialog.InputDialog;
         // Only result code 2 creates the folder; any other result closes the dialog without
         // action.
         if (which == 2) {
-            owner.activity.getThreadPool().submit(new CreateFolderTask(owner, this.dialog.getInputText()), null);
+            owner.activity.getThreadPool().submit(new CreateFolderTask(owner, this.dialog.getText()), null);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.ui.ActionModeHandler;
+import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 
-final class HomeActionMode extends ActionModeHandler {
+final class HomeActionMode extends ActionModeHelper {
     public HomeActionMode(final GalleryActivity activity, final GalleryHost host) {
         super(activity, host);
     }
@@ -21,7 +21,7 @@ final class HomeActionMode extends ActionModeHandler {
      * click events, and refresh() runs only once every view is wired.
      */
     @Override
-    public final void setUp(final AbstractPage page) {
+    public final void setupActionMode(final AbstractPage page) {
         this.page = page;
         final FreyaActionBar galleryActionBar = activity.actionBar;
         galleryActionBar.setHeadBackground(null, R.layout.story_freya_action_bar_mode_layout);

@@ -100,7 +100,7 @@ public final class DataLoader extends Thread {
 
             // Items are read here, off the main thread.
             if (queryResult.count > 0) {
-                queryResult.mediaItems = this.owner.source.getMediaItem(queryResult.startIndex, queryResult.count);
+                queryResult.mediaItems = this.owner.source.getMediaItems(queryResult.startIndex, queryResult.count);
             }
             this.owner.runOnMainThread(new UpdateTask(this.owner, queryResult));
         }

@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.app.story.data;
 
-import com.obtatec.freya.gallery.core.common.Assertions;
+import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.data.Folder;
 
 import java.util.Comparator;
@@ -14,8 +14,8 @@ final class DateComparator implements Comparator {
     public final int compare(Object me, Object other) {
         Folder meAlbum = (Folder) me;
         Folder otherAlbum = (Folder) other;
-        return -Assertions.compare(meAlbum.dateTaken,
-                otherAlbum.dateTaken);
+        return -Assertions.compare(meAlbum.dateTakenInMs,
+                otherAlbum.dateTakenInMs);
     }
 
 }

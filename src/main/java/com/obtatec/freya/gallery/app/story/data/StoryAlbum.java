@@ -54,7 +54,7 @@ public final class StoryAlbum extends Album {
             if (size == 0) {
                 return 0L;
             }
-            return ((Folder) albumItems.get(0)).getDateInMs();
+            return ((Folder) albumItems.get(0)).getDateTaken();
         }
     }
 

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.data;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
 
@@ -21,7 +21,7 @@ public final class StoryAlbumSet2 extends MediaSource {
     }
 
     @Override
-    public MediaObject createMediaObject(final CacheKey path) {
+    public PhotoItem createMediaObject(final CacheKey path) {
         AppComponents local = this.activity;
         Album album = null;
         switch (pathMatcher.match(path)) {
@@ -31,7 +31,7 @@ public final class StoryAlbumSet2 extends MediaSource {
             case 1:
                 // The suffix is resolved through the data manager, and a new StoryAlbum is built
                 // on every call.
-                album = new StoryAlbum(path, activity.getDataManager().getMediaObject(path.getSuffix()));
+                album = new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getSuffix()));
                 return album;
 
             default:

@@ -56,7 +56,7 @@ final class StoryBucketLoader implements Job {
                 // Each unselected path's suffix must parse as an int bucket id. This happens
                 // outside the try, so a parse failure propagates.
                 excludedIds.add(Integer.valueOf(Integer
-                        .parseInt(CacheKey.fromString(unselectedPath).suffix)));
+                        .parseInt(CacheKey.fromString(unselectedPath).getSuffix())));
                 k++;
             }
         }

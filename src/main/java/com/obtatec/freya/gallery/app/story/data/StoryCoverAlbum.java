@@ -7,7 +7,7 @@ import android.util.Log;
 import com.obtatec.freya.gallery.app.story.geo.CoverSettings;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.AppComponents;
-import com.obtatec.freya.gallery.core.common.Assertions;
+import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
@@ -48,7 +48,7 @@ public final class StoryCoverAlbum extends Album {
     }
 
     @Override
-    public ArrayList getMediaItem(int startIndex, int count) {
+    public ArrayList getMediaItems(int startIndex, int count) {
         throw new UnsupportedOperationException("Cannot StoryCoverAlbum getMediaItem");
     }
 
@@ -97,7 +97,7 @@ public final class StoryCoverAlbum extends Album {
                 while (cursor.moveToNext()) {
                     // Column 0 of the projection becomes the child id of the item path.
                     int id = cursor.getInt(0);
-                    listener.onMediaItem(MediaItemFactory.fromCursor(imagePath.getChild(id),
+                    listener.onMediaItem(MediaItemFactory.create(imagePath.getChild(id),
                             cursor, activity, true));
                     res++;
                 }
@@ -114,7 +114,7 @@ public final class StoryCoverAlbum extends Album {
             if (null != videoCursor && videoCursor.getCount() > 0) {
                 while (videoCursor.moveToNext()) {
                     int id = videoCursor.getInt(0);
-                    listener.onMediaItem(MediaItemFactory.fromCursor(videoPath.getChild(id),
+                    listener.onMediaItem(MediaItemFactory.create(videoPath.getChild(id),
                             videoCursor, activity, false));
                     res++;
                 }
@@ -234,7 +234,7 @@ public final class StoryCoverAlbum extends Album {
         } else {
             int[] bucketIds = new int[paths.length];
             for (int index = 0; index < paths.length; index++) {
-                bucketIds[index] = Integer.parseInt(CacheKey.fromString(paths[index]).segment);
+                bucketIds[index] = Integer.parseInt(CacheKey.fromString(paths[index]).getSuffix());
             }
             synchronized (this) {
                 this.bucketIds = bucketIds;
@@ -295,7 +295,7 @@ public final class StoryCoverAlbum extends Album {
                     && cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 // Returning inside try still closes the cursor through finally.
-                return MediaItemFactory.fromCursor(imagePath.getChild(id), cursor, activity, true);
+                return MediaItemFactory.create(imagePath.getChild(id), cursor, activity, true);
             }
         } finally {
             Assertions.closeSilently(cursor);
@@ -309,7 +309,7 @@ public final class StoryCoverAlbum extends Album {
             if (null != cursor && cursor.getCount() > 0
                     && cursor.moveToNext()) {
                 int id = cursor.getInt(0);
-                return MediaItemFactory.fromCursor(videoPath.getChild(id), cursor, activity, false);
+                return MediaItemFactory.create(videoPath.getChild(id), cursor, activity, false);
             }
 
         } finally {

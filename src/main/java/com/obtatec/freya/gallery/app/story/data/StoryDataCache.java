@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.common.Assertions;
+import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 
@@ -76,7 +76,7 @@ public final class StoryDataCache {
         boolean inRange = index >= visibleStart && index < visibleEnd;
 
         if (!inRange) {
-            return (MediaItem) (source.getMediaItem(index, 1).get(0));
+            return (MediaItem) (source.getMediaItems(index, 1).get(0));
         }
 
         // The visible range spans at most the cache length, so the modulo maps each visible

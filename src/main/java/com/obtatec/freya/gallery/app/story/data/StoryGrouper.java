@@ -28,14 +28,14 @@ public final class StoryGrouper {
     final void groupByDay(ArrayList albums) {
         ArrayList storyGroups = new ArrayList();
 
-        Calendar lastDate = toCalendar(((Folder) albums.get(0)).dateTaken);
+        Calendar lastDate = toCalendar(((Folder) albums.get(0)).dateTakenInMs);
 
         ArrayList albumGroupArray = new ArrayList();
 
         storyGroups.add(albumGroupArray);
 
         for (Folder storyAlbum : (ArrayList<Folder>) albums) {
-            Calendar calendar = toCalendar(storyAlbum.dateTaken);
+            Calendar calendar = toCalendar(storyAlbum.dateTakenInMs);
 
             // Era, year and day of year together identify one local calendar day.
             boolean sameDay = lastDate.get(Calendar.ERA) == calendar.get(Calendar.ERA)
@@ -45,7 +45,7 @@ public final class StoryGrouper {
             if (!sameDay) {
                 albumGroupArray = new ArrayList();
                 storyGroups.add(albumGroupArray);
-                lastDate = toCalendar(storyAlbum.dateTaken);
+                lastDate = toCalendar(storyAlbum.dateTakenInMs);
             }
 
             albumGroupArray.add(storyAlbum);

@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 
 /**
- * Repeats a job every 15 ms on a handler built from the activity's glRoot, until stop() is called.
+ * Repeats a job every 15 ms on a handler built from the activity's uiHandler, until stop() is called.
  */
 public final class AutoPlayer {
    Runnable pendingTask;
@@ -12,7 +12,7 @@ public final class AutoPlayer {
    LockedHandler handler;
 
    public AutoPlayer(GalleryActivity activity) {
-      this.handler = new LockedHandler(activity.glRoot);
+      this.handler = new LockedHandler(activity.uiHandler);
    }
 
    public final void stop() {

@@ -40,7 +40,7 @@ public class CoverPathSelectActivity extends GalleryActivity {
         StatService.onResume(this);
         // The event name is resolved once and kept in a static field for later resumes.
         if (ActionStrings.coverAction == null) {
-            ActionStrings.coverAction = ActionStrings.resolve(R.string.youju_add_picture_to_cover);
+            ActionStrings.coverAction = ActionStrings.getString(R.string.youju_add_picture_to_cover);
         }
         StatService.onEvent(this, ActionStrings.coverAction, ActionStrings.coverAction);
     }

@@ -37,7 +37,7 @@ public class HideFolderManagerActivity extends GalleryActivity {
         // The event name is resolved once and cached in a static field.
         if (ActionStrings.hideFolderAction == null) {
             ActionStrings.hideFolderAction = ActionStrings
-                    .resolve(R.string.youju_hide_folder_manager);
+                    .getString(R.string.youju_hide_folder_manager);
         }
         StatService.onEvent(this, ActionStrings.hideFolderAction,
                 ActionStrings.hideFolderAction);

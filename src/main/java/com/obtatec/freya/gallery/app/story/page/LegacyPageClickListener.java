@@ -15,11 +15,11 @@ final class LegacyPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        owner.activity.renderLock.lock();
+        owner.activity.uiHandler.lock();
         try {
             owner.onActionClick(v.getId());
         } finally {
-            owner.activity.renderLock.unlock();
+            owner.activity.uiHandler.unlock();
         }
     }
 }

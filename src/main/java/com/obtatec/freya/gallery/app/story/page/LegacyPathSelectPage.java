@@ -68,7 +68,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
             okView.setOnClickListener(null);
         }
         FreyaActionBar actionBar = this.activity.actionBar;
-        actionBar.setCustomLayouts(null, R.layout.path_select_page_button_layout,
+        actionBar.setHeadBackground(null, R.layout.path_select_page_button_layout,
                 R.layout.path_select_page_number_layout);
         countLabel = (TextView) actionBar.findViewById(R.id.freya_path_number);
         cancelView = (TextView) actionBar.findViewById(R.id.freya_path_cancel);

@@ -38,7 +38,7 @@ public class PathSelectActivity extends GalleryActivity {
         StatService.onResume(this);
         // The event name is resolved once and cached in a static field for later resumes.
         if (ActionStrings.albumAction == null) {
-            ActionStrings.albumAction = ActionStrings.resolve(R.string.youju_add_picture_to_album);
+            ActionStrings.albumAction = ActionStrings.getString(R.string.youju_add_picture_to_album);
         }
         StatService.onEvent(this, ActionStrings.albumAction, ActionStrings.albumAction);
     }

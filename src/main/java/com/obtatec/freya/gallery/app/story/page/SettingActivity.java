@@ -264,7 +264,7 @@ public class SettingActivity extends SimpleLayoutActivity {
         TrashCleaner.runQuery();
         StatService.onResume(this);
         if (ActionStrings.settingAction == null) {
-            ActionStrings.settingAction = ActionStrings.resolve(R.string.youju_setting);
+            ActionStrings.settingAction = ActionStrings.getString(R.string.youju_setting);
         }
         StatService.onEvent(this, ActionStrings.settingAction, ActionStrings.settingAction);
     }

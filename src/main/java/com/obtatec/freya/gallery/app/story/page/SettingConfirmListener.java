@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.app.story.page;
 
-import com.obtatec.freya.gallery.core.ui.DialogResultListener;
+import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
 /**
  * Dialog callback for the settings screen. A result of -1 starts the update task on its own

@@ -1,9 +1,9 @@
 package com.obtatec.freya.gallery.app.story.page;
 
 import com.obtatec.appupgrade.common.l;
-import com.obtatec.freya.gallery.core.dialog.DialogClickListener;
+import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
-final class SettingDownloadDialogListener implements DialogClickListener {
+final class SettingDownloadDialogListener implements DialogResultListener {
     final SettingActivity owner;
 
     SettingDownloadDialogListener(SettingActivity activity) {
@@ -11,7 +11,7 @@ final class SettingDownloadDialogListener implements DialogClickListener {
     }
 
     @Override
-    public final void onClick(int which) {
+    public final void onResult(int which) {
         // Only which == -1 starts the download. Any other value leaves updateState unchanged.
         if (which == -1) {
             owner.updateState = l.DOWNLOADING;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.window;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.obtatec.freya.gallery.core.common.BitmapPool;
+import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.gl.TiledTexture;
 import com.obtatec.freya.gallery.core.util.Task;
 
@@ -40,7 +40,7 @@ final class BitmapLoadTask
     {
       if (this.bitmap != null)
       {
-        BitmapPool.getInstance().recycle(this.bitmap);
+        BitmapPool.getInstance().put(this.bitmap);
         this.bitmap = null;
       }
     }
@@ -55,7 +55,7 @@ final class BitmapLoadTask
     {
       this.bitmap = localBitmap;
     }
-    this.owner.context.glRoot.lock();
+    this.owner.context.uiHandler.lock();
     try
     {
       Bitmap currentBitmap;
@@ -94,7 +94,7 @@ final class BitmapLoadTask
     }
     finally
     {
-      this.owner.context.glRoot.unlock();
+      this.owner.context.uiHandler.unlock();
     }
   }
 }

@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.core.util.CancelListener;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 
 /**
- * CancelSignal given to TitleBitmapJob. It never reports busy and ignores listeners, so cancelling
+ * CancelSignal given to TitleBitmapJob. It never reports a cancel and ignores listeners, so cancelling
  * relies on BitmapLoadTask.cancelled alone.
  */
 final class NoopWindowCallback
@@ -24,13 +24,13 @@ final class NoopWindowCallback
   }
 
   @Override
-  public final boolean isBusy()
+  public final boolean isCancelled()
   {
     return false;
   }
 
   @Override
-  public final boolean isSlotBusy(int paramInt)
+  public final boolean setMode(int paramInt)
   {
     return false;
   }

@@ -6,7 +6,7 @@ import com.obtatec.freya.gallery.app.story.geo.GeocodeRequest;
 import com.obtatec.freya.gallery.app.story.geo.GeoInfo;
 import com.obtatec.freya.gallery.app.story.geo.GeocodeWorker;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
-import com.obtatec.freya.gallery.core.common.MediaItem;
+import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.util.Task;
 import com.obtatec.freya.gallery.core.util.TreeNode;
 import com.obtatec.freya.gallery.core.util.TreeVisitor;
@@ -83,7 +83,7 @@ public final class StoryTextBuilder
     TreeNode root = new TreeNode();
     ReverseGeocoder rg = ReverseGeocoder.getInstance();
 
-    for (MediaItem dateItem : source.getMediaItems(0, source.getMediaCount())) {
+    for (MediaItem dateItem : source.getMediaItems(0, source.getMediaItemCount())) {
       dateItem.getLatLong(position);
       double latitude = position[0];
       double longitude = position[1];

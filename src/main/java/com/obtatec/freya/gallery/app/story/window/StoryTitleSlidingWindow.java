@@ -59,7 +59,7 @@ public final class StoryTitleSlidingWindow
     this.storyProvider = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
-    this.imageLoader = new TextureUploader(paramGalleryActivity.glRoot);
+    this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
     this.renderer = new LayoutConfig(paramGalleryActivity);
     this.renderer.configure(IntentUtils.getDefault());
     TitleStyle localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
@@ -146,7 +146,7 @@ public final class StoryTitleSlidingWindow
   @Override
   public final void onLoaded(int paramInt)
   {
-    this.context.glRoot.lock();
+    this.context.uiHandler.lock();
     try
     {
       if (!isInWindow(paramInt))
@@ -157,7 +157,7 @@ public final class StoryTitleSlidingWindow
     }
     finally
     {
-      this.context.glRoot.unlock();
+      this.context.uiHandler.unlock();
     }
   }
 
@@ -206,7 +206,7 @@ public final class StoryTitleSlidingWindow
   @Override
   public final void onUpdated(int paramInt)
   {
-    this.context.glRoot.lock();
+    this.context.uiHandler.lock();
     try
     {
       if (!isInWindow(paramInt))
@@ -217,7 +217,7 @@ public final class StoryTitleSlidingWindow
     }
     finally
     {
-      this.context.glRoot.unlock();
+      this.context.uiHandler.unlock();
     }
   }
 
@@ -253,7 +253,7 @@ public final class StoryTitleSlidingWindow
       return null;
     localSlot.needsDecode = false;
     StoryAlbum localStoryAlbum = this.storyProvider.getAlbumAt(paramInt);
-    int i = localStoryAlbum.getMediaCount();
+    int i = localStoryAlbum.getMediaItemCount();
     long l2 = localStoryAlbum.getFirstDateTaken();
     String str = localStoryAlbum.name;
     localSlot.descriptor = localStoryAlbum;
@@ -273,7 +273,7 @@ public final class StoryTitleSlidingWindow
       if ((this.tagIdsA != null) && (this.tagIdsB != null) && (this.tagIdsC != null) && (this.tagIdsD != null))
       {
         int[] arrayOfInt = IntentUtils.toDateFields(localSlot.timeMillis);
-        if ((!IntentUtils.contains(arrayOfInt, this.tagIdsB)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsA)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsC)) && (!IntentUtils.contains(arrayOfInt, this.tagIdsD)))
+        if ((!IntentUtils.equalFields(arrayOfInt, this.tagIdsB)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsA)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsC)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsD)))
           needsRedraw = false;
       }
       else

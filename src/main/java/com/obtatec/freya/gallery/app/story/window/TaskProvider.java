@@ -21,7 +21,7 @@ final class TaskProvider
   @Override
   public final Task nextTask()
   {
-    mWindow.context.glRoot.lock();
+    mWindow.context.uiHandler.lock();
     try
     {
       StoryTitleSlidingWindow localWindow = mWindow;
@@ -64,7 +64,7 @@ final class TaskProvider
     }
     finally
     {
-      mWindow.context.glRoot.unlock();
+      mWindow.context.uiHandler.unlock();
     }
   }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.data.BitmapDecoder;
-import com.obtatec.freya.gallery.core.data.RequestParams;
+import com.obtatec.freya.gallery.core.data.DecodeUtils;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 import java.io.InputStream;
 
@@ -17,7 +17,7 @@ final class FullImageRequest extends ImageDecodeRequest {
     final TrashImageItem target;
     private TrashEntry source;
 
-    public FullImageRequest(TrashImageItem target, TrashEntry entry, RequestParams request) {
+    public FullImageRequest(TrashImageItem target, TrashEntry entry, DecodeOptions request) {
         super(request);
         this.target = target;
         source = entry;
@@ -28,14 +28,14 @@ final class FullImageRequest extends ImageDecodeRequest {
      * returns null.
      */
     @Override
-    public final Bitmap decodeOriginal(CancelSignal signal, RequestParams request) {
+    public final Bitmap decodeOriginal(CancelSignal signal, DecodeOptions request) {
         Bitmap result = null;
         InputStream is = source.openStream();
         if (is == null) {
             Log.d("TrashImage", "image request error, is == null");
         } else {
             try {
-                result = BitmapDecoder.decode(signal, is, request.getTargetSize(),
+                result = DecodeUtils.decodeStream(signal, is, request.getTargetSize(),
                                 request.getType(), target.getWidth(), target.getHeight());
             } finally {
                 Assertions.closeSilently(is);

@@ -6,20 +6,20 @@ import android.util.Log;
 import com.obtatec.freya.gallery.core.util.BitmapUtils;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.Job;
-import com.obtatec.freya.gallery.core.data.RequestParams;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 abstract class ImageDecodeRequest implements Job {
-    private final RequestParams request;
+    private final DecodeOptions request;
     private final int targetSize;
 
-    public ImageDecodeRequest(RequestParams params) {
+    public ImageDecodeRequest(DecodeOptions params) {
         request = params;
         // Captured once at construction and used for all scaling.
         targetSize = request.getTargetSize();
     }
 
     @Override
-    public final Object decode(CancelSignal signal) {
+    public final Object run(CancelSignal signal) {
         Bitmap bitmap = decodeOriginal(signal, request);
 
         // Checked before scaling to skip needless work, and again after, so a cancelled job never
@@ -34,8 +34,8 @@ abstract class ImageDecodeRequest implements Job {
 
         // Request type 2 asks for a micro thumbnail.
         final boolean microThumb = request.getType() == 2;
-        Bitmap thumbnail = (microThumb) ? BitmapUtils.createMicroThumbnail(bitmap, targetSize, false) : BitmapUtils
-                        .createThumbnail(bitmap, targetSize, false);
+        Bitmap thumbnail = (microThumb) ? BitmapUtils.resizeDownAndCrop(bitmap, targetSize, false) : BitmapUtils
+                        .resizeDown(bitmap, targetSize, false);
         // The helpers may return the source bitmap itself; recycling it then would hand back a
         // dead bitmap.
         if (thumbnail != bitmap) {
@@ -48,6 +48,6 @@ abstract class ImageDecodeRequest implements Job {
             return thumbnail;
     }
 
-    public abstract Bitmap decodeOriginal(CancelSignal signal, RequestParams params);
+    public abstract Bitmap decodeOriginal(CancelSignal signal, DecodeOptions params);
 
 }

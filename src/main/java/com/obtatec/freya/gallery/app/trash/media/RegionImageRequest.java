@@ -47,7 +47,7 @@ final class RegionImageRequest implements Job {
      * The cancel signal is not consulted here.
      */
     @Override
-    public final Object decode(CancelSignal signal) {
+    public final Object run(CancelSignal signal) {
         return decodeRegion();
     }
 

@@ -32,8 +32,8 @@ public final class TrashAlbumSet extends Album {
      */
     private static MediaItem createMediaItem(CacheKey pathId, TrashEntry entry, AppComponents components, int type) {
         TrashMediaItem itemSource;
-        synchronized (StateLock.lock) {
-            itemSource = (TrashMediaItem) StateLock.find(pathId);
+        synchronized (StateLock.LOCK) {
+            itemSource = (TrashMediaItem) StateLock.peek(pathId);
             if (itemSource == null) {
                 // Type 2 builds an image item; any other type builds a video item.
                 if (type == 2) {
@@ -56,7 +56,7 @@ public final class TrashAlbumSet extends Album {
     }
 
     @Override
-    public final ArrayList getMediaItem(int start, int count) {
+    public final ArrayList getMediaItems(int start, int count) {
         galleryApp.getDataManager();
         ArrayList result = new ArrayList();
         ArrayList<TrashEntry> entryList = TrashDataSession.queryEntries(start, count);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.obtatec.freya.gallery.app.trash.util.TrashPaths;
 import com.obtatec.freya.gallery.core.util.BitmapUtils;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.data.RequestParams;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 import java.io.File;
 
@@ -16,14 +16,14 @@ import java.io.File;
 final class TrashCachedRequest extends ImageDecodeRequest {
     private final TrashEntry source;
 
-    TrashCachedRequest(RequestParams params, TrashEntry entry) {
+    TrashCachedRequest(DecodeOptions params, TrashEntry entry) {
         super(params);
         source = entry;
     }
 
     // Return null if the job is cancelled in the decoding time.
     @Override
-    public final Bitmap decodeOriginal(CancelSignal signal, RequestParams request) {
+    public final Bitmap decodeOriginal(CancelSignal signal, DecodeOptions request) {
         String file = new File(TrashPaths.imageDir, source.getRecord().itemId).getAbsolutePath();
         Bitmap result = BitmapUtils.decodeFile(file);
         return (result == null || signal.isCancelled()) ? null : result;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.obtatec.freya.gallery.app.trash.provider.TrashProvider;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.RequestOptions;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.util.Job;
 
 /**
@@ -27,12 +27,12 @@ public final class TrashImageItem extends TrashMediaItem {
     }
 
     @Override
-    public final Job newRequest(RequestOptions config) {
+    public final Job requestImage(DecodeOptions config) {
         return new FullImageRequest(this, trashSource, config);
     }
 
     @Override
-    public final Uri getUri() {
+    public final Uri getContentUri() {
         // The URI is TrashProvider.CONTENT_URI with the record's mediaId appended, e.g. mediaId 12
         // gives CONTENT_URI/12.
         return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().mediaId)).build();
@@ -44,7 +44,7 @@ public final class TrashImageItem extends TrashMediaItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getSupportedOperations() {
         return 65;
     }
 }

@@ -59,22 +59,22 @@ public final class TrashItemInfo {
      * mediaId and itemId keep their defaults of 0 and null.
      */
     public static TrashItemInfo fromItem(Folder item) {
-        IntentUtils.checkState();
+        IntentUtils.checkThread();
         TrashItemInfo info = new TrashItemInfo();
-        info.originalPath = item.path;
-        info.displayName = item.name;
+        info.originalPath = item.filePath;
+        info.displayName = item.caption;
         info.mimeType = item.mimeType;
-        info.dateTaken = item.dateTaken;
+        info.dateTaken = item.dateTakenInMs;
         info.latitude = item.latitude;
         info.longitude = item.longitude;
-        info.dateModified = item.dateModified;
-        info.fileSize = item.size;
-        info.dateAdded = item.dateAdded;
+        info.dateModified = item.dateModifiedInSec;
+        info.fileSize = item.fileSize;
+        info.dateAdded = item.dateAddedInSec;
         info.width = item.width;
         info.height = item.height;
         info.rotation = 0;
         info.trashState = 0;
-        info.format = item.getFormat();
+        info.format = item.getMediaType();
         info.trashTime = System.currentTimeMillis();
         return info;
     }

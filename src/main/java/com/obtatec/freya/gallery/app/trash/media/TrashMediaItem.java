@@ -24,14 +24,14 @@ public abstract class TrashMediaItem extends MediaItem {
     protected TrashItemInfo itemInfo;
 
     public TrashMediaItem(CacheKey key, AppComponents app, int itemId) {
-        super(key, computeVersion());
+        super(key, nextVersionNumber());
         this.app = app;
         trashSource = TrashDataSession.getEntry(itemId);
         itemInfo = trashSource.getRecord();
     }
 
     public TrashMediaItem(CacheKey key, AppComponents app, TrashEntry entry) {
-        super(key, computeVersion());
+        super(key, nextVersionNumber());
         this.app = app;
         trashSource = entry;
         itemInfo = trashSource.getRecord();
@@ -58,7 +58,7 @@ public abstract class TrashMediaItem extends MediaItem {
     }
 
     @Override
-    public final int getFormat() {
+    public final int getMediaType() {
         return itemInfo.format;
     }
 
@@ -87,17 +87,17 @@ public abstract class TrashMediaItem extends MediaItem {
         // trashTime is not compared, so a change there alone keeps the old version.
         if (changed) {
             trashSource = entry;
-            version = computeVersion();
+            dataVersion = nextVersionNumber();
         }
     }
 
     @Override
-    public Uri getUri() {
-        return super.getUri();
+    public Uri getContentUri() {
+        return super.getContentUri();
     }
 
     @Override
-    public final void refreshAlbum() {
+    public final void delete() {
         // The trash copy is removed before the reload, so the reloaded album no longer lists it.
         // The cast relies on "/trash/all" mapping to TrashAlbumSet in TrashRouter.
         trashSource.deleteFile();
@@ -108,7 +108,7 @@ public abstract class TrashMediaItem extends MediaItem {
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getName() {
         return itemInfo.displayName;
     }
 
@@ -142,7 +142,7 @@ public abstract class TrashMediaItem extends MediaItem {
         // Once the copy succeeded, failures to clean the trash or scan the file are only logged
         // and recover still returns true.
         try {
-            refreshAlbum();
+            delete();
             IntentUtils.scanFile(app.getAppContext(), recoverFile);
         } catch (Exception e) {
             Log.w("TrashMediaItem", e);
@@ -198,7 +198,7 @@ public abstract class TrashMediaItem extends MediaItem {
     }
 
     @Override
-    public int getType() {
+    public int getSupportedOperations() {
         return 1;
     }
 

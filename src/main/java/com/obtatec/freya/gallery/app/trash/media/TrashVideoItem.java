@@ -6,7 +6,7 @@ import com.obtatec.freya.gallery.app.trash.provider.TrashProvider;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.RequestParams;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 public final class TrashVideoItem extends TrashMediaItem {
 
@@ -19,7 +19,7 @@ public final class TrashVideoItem extends TrashMediaItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getSupportedOperations() {
         return 129;
     }
 
@@ -27,7 +27,7 @@ public final class TrashVideoItem extends TrashMediaItem {
      * Thumbnails come from the cached image file named by itemId, not from the video itself.
      */
     @Override
-    public final Job newRequest(RequestParams params) {
+    public final Job requestImage(DecodeOptions params) {
         return new TrashCachedRequest(params, trashSource);
     }
 
@@ -36,7 +36,7 @@ public final class TrashVideoItem extends TrashMediaItem {
      * follows the new itemId.
      */
     @Override
-    public final Uri getUri() {
+    public final Uri getContentUri() {
         return TrashProvider.CONTENT_URI.buildUpon()
                         .appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
     }

@@ -80,7 +80,7 @@ public final class TrashStorage {
 		if (cacheKeys != null) {
 			final StateLock stateLock = GalleryAppImpl.getInstance().getStateLock();
 			for (CacheKey key : cacheKeys) {
-				final PhotoItem photoItem = stateLock.getItem(key);
+				final PhotoItem photoItem = stateLock.getMediaObject(key);
 				if (photoItem instanceof Folder) {
 					size += ((Folder) photoItem).size;
 				}

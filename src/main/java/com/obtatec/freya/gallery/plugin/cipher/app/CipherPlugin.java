@@ -9,10 +9,10 @@ import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.ImageItem;
+import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.data.StateLock;
-import com.obtatec.freya.gallery.core.data.VideoItem;
+import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.h.PluginItemHandler;
 import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.h.PluginRunner;
@@ -47,7 +47,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         activity = galleryActivity;
         selection = new PluginRunner(galleryActivity);
         dataManager = galleryActivity.getDataManager();
-        handler = new CipherHandler(this, galleryActivity.root);
+        handler = new CipherHandler(this, galleryActivity.uiHandler);
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         PhotoItem mediaObject = dataManager.getMediaObject(path);
 
         LockedItem lockedItem;
-        if (mediaObject instanceof ImageItem) {
-            ImageItem mediaItem = (ImageItem) mediaObject;
+        if (mediaObject instanceof LocalImage) {
+            LocalImage mediaItem = (LocalImage) mediaObject;
             lockedItem = LockedItem.from(mediaItem);
             lockedItem.orientation = mediaItem.orientation;
-        } else if (mediaObject instanceof VideoItem) {
-            VideoItem video = (VideoItem) mediaObject;
+        } else if (mediaObject instanceof LocalVideo) {
+            LocalVideo video = (LocalVideo) mediaObject;
             lockedItem = LockedItem.from(video);
             // durationInSec is in seconds, so 12 seconds becomes 12000 ms.
             lockedItem.durationMs = (video.durationInSec * 1000);

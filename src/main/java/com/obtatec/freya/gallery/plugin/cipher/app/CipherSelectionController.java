@@ -33,7 +33,7 @@ public final class CipherSelectionController implements PluginListener, PluginIt
 
     @Override
     public final boolean onItem(CacheKey key) {
-        final SafeMediaItem fileItem = (SafeMediaItem) activity.getDataManager().getItem(key);
+        final SafeMediaItem fileItem = (SafeMediaItem) activity.getDataManager().getMediaObject(key);
         if (fileItem.decrypt()) {
             ++successCount;
             return true;
@@ -51,12 +51,12 @@ public final class CipherSelectionController implements PluginListener, PluginIt
 
     @Override
     public final void onBegin() {
-    	((SafeBoxAlbum)activity.getDataManager().getAlbum("/safebox/all")).setActive(true);
+    	((SafeBoxAlbum)activity.getDataManager().getMediaSet("/safebox/all")).setActive(true);
     }
 
     @Override
     public final void onEnd() {
-    	((SafeBoxAlbum)activity.getDataManager().getAlbum("/safebox/all")).setActive(false);
+    	((SafeBoxAlbum)activity.getDataManager().getMediaSet("/safebox/all")).setActive(false);
         handler.sendEmptyMessage(DecryptResultHandler.DECRYP_COMPLETE);
     }
 }

@@ -1,13 +1,13 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.dialog.DialogListener;
+import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
 /**
  * Runs the confirmed delete on the item captured when the dialog opened, rather than on whatever
  * is current later.
  */
-final class DeleteConfirmListener implements DialogListener
+final class DeleteConfirmListener implements DialogResultListener
 {
 
     private final SafePhotoPage page;

@@ -96,7 +96,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         actionBarController.setModel(dataLoader);
 
         // Delayed taps post message 0 to this handler to open an item.
-        delayHandler = new SafeAlbumHandler(this, activity.root);
+        delayHandler = new SafeAlbumHandler(this, activity.uiHandler);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 // refreshActionBar.
                 helper.recoverTask = this;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
-                actionBar.setCustomView(null, R.layout.freya_action_bar_mode_layout);
-                actionBar.inflateMenu(R.menu.safe_box_mode_op);
+                actionBar.setHeadBackground(null, R.layout.freya_action_bar_mode_layout);
+                actionBar.setMenu(R.menu.safe_box_mode_op);
                 actionBar.setOnModeItemSelectedListener(helper);
                 helper.titleText = ((TextView) actionBar.findViewById(R.id.freya_title_title));
                 helper.reverseButton = ((ImageButton) actionBar.findViewById(R.id.freya_title_home));
@@ -292,7 +292,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
             this.settingButton.setOnClickListener(null);
         }
         FreyaActionBar actionBar = this.activity.actionBar;
-        actionBar.setCustomView(null, R.layout.safe_album_page_title_layout);
+        actionBar.setHeadBackground(null, R.layout.safe_album_page_title_layout);
         this.titleView = (TextView) actionBar.findViewById(R.id.freya_title_title);
         this.settingButton = (ImageButton) actionBar.findViewById(R.id.freya_title_private_setting);
         this.settingButton.setOnClickListener(this);
@@ -309,11 +309,11 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     public void onClick(View view) {
         // The render thread stays locked while the action runs and is always unlocked, even if the
         // action throws.
-        activity.root.lockRenderThread();
+        activity.uiHandler.lock();
         try {
             onItemSelected(view.getId());
         } finally {
-            activity.root.unlockRenderThread();
+            activity.uiHandler.unlock();
         }
     }
 }

@@ -371,18 +371,18 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
 
     @Override
     public final void onCreateMenu() {
-        activity.actionBar.inflateMenu(R.menu.safe_photo_page);
+        activity.actionBar.setMenu(R.menu.safe_photo_page);
     }
 
     @Override
     public final void onCreateActionBar() {
-        // The old button's listener is cleared before setCustomLayout() supplies a new title
+        // The old button's listener is cleared before setHeadBackground() supplies a new title
         // layout and button.
         if (homeButton != null) {
             homeButton.setOnClickListener(null);
         }
         FreyaActionBar freyaActionBar = activity.actionBar;
-        freyaActionBar.setCustomLayout(ContextCompat.getDrawable(activity, R.mipmap.photo_page_title_background), R.layout.photo_page_title_layout);
+        freyaActionBar.setHeadBackground(ContextCompat.getDrawable(activity, R.mipmap.photo_page_title_background), R.layout.photo_page_title_layout);
         titleView = (TextView) freyaActionBar.findViewById(R.id.freya_title_title);
         homeButton = (ImageButton) freyaActionBar.findViewById(R.id.freya_title_home);
         homeButton.setOnClickListener(this);

@@ -28,7 +28,7 @@ final class SafePhotoPageListener implements PhotoDataListener
                 page.currentItem = item;
                 if (page.currentItem != null) {
                     MediaItem item2 = page.currentItem;
-                    long time = item2.getDateInMs();
+                    long time = item2.getDateTaken();
                     // A missing capture time of 0 falls back to the modification time, given in
                     // seconds. 60 s becomes 60000 ms.
                     if (time == 0) {
@@ -76,7 +76,7 @@ final class SafePhotoPageListener implements PhotoDataListener
             page.currentItem = item;
             if (page.currentItem != null) {
                 MediaItem item2 = page.currentItem;
-                long time = item2.getDateInMs();
+                long time = item2.getDateTaken();
                 if (time == 0) {
                     time = item2.getDateModifiedInSec() * 1000L;
                 }

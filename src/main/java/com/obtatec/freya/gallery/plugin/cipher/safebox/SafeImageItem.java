@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.plugin.cipher.safebox;
 
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.DecodeParams;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.util.Job;
 
 /**
@@ -24,7 +24,7 @@ public final class SafeImageItem extends SafeMediaItem {
     }
 
     @Override
-    public final Job requestImage(DecodeParams decodeParams) {
+    public final Job requestImage(DecodeOptions decodeParams) {
         return new SafeImageRequest(this, app, path, getDataVersion(), item, decodeParams);
     }
 

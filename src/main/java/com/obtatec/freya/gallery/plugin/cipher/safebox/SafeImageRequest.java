@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.obtatec.freya.gallery.core.app.AppComponents;
-import com.obtatec.freya.gallery.core.data.BitmapDecoder;
+import com.obtatec.freya.gallery.core.data.DecodeUtils;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.DecodeParams;
+import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 
@@ -20,14 +20,14 @@ public final class SafeImageRequest extends ImageRequest {
     final SafeImageItem owner;
     private SafeItem item;
 
-    public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long validTime, SafeItem safeItem, DecodeParams decodeParam) {
+    public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long validTime, SafeItem safeItem, DecodeOptions decodeParam) {
         super(appComponents, cacheKey, validTime, decodeParam, safeItem.getItem().fileKey);
         owner = imageItem;
         item = safeItem;
     }
 
     @Override
-    public final Bitmap decodeOriginal(CancelSignal cancelSignal, DecodeParams decodeParams) {
+    public final Bitmap decodeOriginal(CancelSignal cancelSignal, DecodeOptions decodeParams) {
         InputStream inputStream = item.openStream();
         if (inputStream == null) {
             Log.d("SafeImage", "inputStream == null");
@@ -35,7 +35,7 @@ public final class SafeImageRequest extends ImageRequest {
         }
         Bitmap bitmap;
         try {
-            bitmap = BitmapDecoder.decode(cancelSignal, inputStream, decodeParams.getTargetSize(), decodeParams.getType(), owner.getWidth(), owner.getHeight());
+            bitmap = DecodeUtils.decodeStream(cancelSignal, inputStream, decodeParams.getTargetSize(), decodeParams.getType(), owner.getWidth(), owner.getHeight());
             if (bitmap != null) {
                 return bitmap;
             }

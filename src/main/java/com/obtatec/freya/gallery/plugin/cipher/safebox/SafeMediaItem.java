@@ -106,7 +106,7 @@ public abstract class SafeMediaItem extends MediaItem {
     }
 
     @Override
-    public final long getDateModified() {
+    public final long getDateModifiedInSec() {
         return item.getItem().dateModified;
     }
 

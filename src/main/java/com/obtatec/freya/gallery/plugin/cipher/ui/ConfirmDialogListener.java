@@ -12,7 +12,7 @@ final class ConfirmDialogListener implements DialogResultListener {
     }
 
 	@Override
-	public final void onDialogResult(int result) {
+	public final void onResult(int result) {
         // Only a result of -1 runs the action. Any other result just closes the dialog.
         if (result == -1) {
         	selectionHolder.selectionCore.executeWithProgress(actionId, null, null, selectionHolder.wakeLock);

@@ -25,12 +25,12 @@ public final class ProgressWakeLock implements ProgressListener {
 		// Must pair with onProgressComplete. Android wake locks are reference-counted by default,
 		// so a start without a complete leaves the lock held.
 		wakeLock.acquire();
-		((SafeBoxAlbum) activity.getDataManager().getObject("/safebox/all")).setActive(true);
+		((SafeBoxAlbum) activity.getDataManager().getMediaObject("/safebox/all")).setActive(true);
 	}
 
 	@Override
 	public final void onProgressComplete() {
 		wakeLock.release();
-		((SafeBoxAlbum) activity.getDataManager().getObject("/safebox/all")).setActive(false);
+		((SafeBoxAlbum) activity.getDataManager().getMediaObject("/safebox/all")).setActive(false);
 	}
 }

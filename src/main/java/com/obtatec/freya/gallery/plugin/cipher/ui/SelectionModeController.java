@@ -73,7 +73,7 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 	}
 
 	@Override
-	public final void onActionSelected(int item) {
+	public final void onModeItemSelected(int item) {
 		UiHandler uiHandler = selectionActivity.uiHandler;
 		// Holds the UI lock for the whole action. The finally block releases it even if the action
 		// throws.

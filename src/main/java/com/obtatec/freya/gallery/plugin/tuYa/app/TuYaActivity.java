@@ -29,10 +29,10 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.google.GoogleGalleryActivity;
-import com.obtatec.freya.gallery.core.stats.ActionStrings;
-import com.obtatec.freya.gallery.core.dialog.MessageDialogBuilder;
+import com.obtatec.freya.gallery.core.util.ActionStrings;
+import com.obtatec.freya.gallery.core.dialog.MessageDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
-import com.obtatec.freya.gallery.core.graphics.BitmapTexture;
+import com.obtatec.freya.gallery.core.gl.BitmapTexture;
 import com.obtatec.freya.gallery.plugin.tuYa.ui.DrawingSelectView;
 import com.obtatec.freya.gallery.plugin.tuYa.ui.PaintColorSelectView;
 import com.obtatec.freya.gallery.plugin.tuYa.ui.PaintSizeSelectView;
@@ -112,7 +112,7 @@ public class TuYaActivity extends Activity
                 // cellRect and destRect are reused fields, so no rectangle is allocated per cell.
                 cellRect.set(left, top, right, bottom);
                 mPaint.setColor(color);
-                BitmapTexture.mapRect(destRect, cellRect, 0, 0, desRect.left, desRect.top, scaleW, scaleH);
+                BitmapTexture.transformRect(destRect, cellRect, 0, 0, desRect.left, desRect.top, scaleW, scaleH);
                 desCanvas.drawRect(destRect, mPaint);
             }
         }
@@ -245,7 +245,7 @@ public class TuYaActivity extends Activity
         }
 
         if (drawingView.getDrawingManager().canUndo()) {
-            MessageDialogBuilder localDialogBuilder = new MessageDialogBuilder(this);
+            MessageDialog localDialogBuilder = new MessageDialog(this);
             localDialogBuilder.setMessage(R.string.tuya_st_msg_save_content);
             localDialogBuilder.setPositiveText(R.string.tuya_st_save_image);
             localDialogBuilder.setNegativeText(R.string.tuya_st_drop_image);

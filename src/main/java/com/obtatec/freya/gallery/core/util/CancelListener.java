@@ -1,0 +1,12 @@
+package com.obtatec.freya.gallery.core.util;
+
+/**
+ * Told when the job it was given to (through {@link CancelSignal#onEvent}) is cancelled.
+ */
+public interface CancelListener {
+
+    /**
+     * Called on the thread that cancels the job.
+     */
+    void onCancel();
+}
