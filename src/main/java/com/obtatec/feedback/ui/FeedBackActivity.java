@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.obtatec.feedback.callback.DataListener;
-import com.obtatec.feedback.data.FeedbackManager;
+import com.obtatec.sync.data.DataManager;
 import com.obtatec.sync.data.SendState;
 
 import java.util.HashMap;
@@ -22,20 +22,23 @@ import java.util.List;
 import java.util.Set;
 
 public class FeedBackActivity extends BaseActivity {
-	private static final HashMap tabPages = new HashMap();
+	private final HashMap tabPages = new HashMap();
 	private Tab currentTab;
 	private ActionBar actionBar;
 	private View emptyView;
 	private RedDot redDot;
-	private FeedbackManager feedbackManager;
+	private DataManager feedbackManager;
 	private DataListener infoListener;
+	/** The records last given by the manager (FeedbackInfo, newest first). */
+	List infos;
 
 	public FeedBackActivity() {
 		currentTab = Tab.FEEDBACK;
 		infoListener = new DataChangeListener(this);
 	}
 
-	static {
+	// Each screen has its own pages: a second screen (e.g. opened from the notification) must not re-add the first one's fragments.
+	{
 		tabPages.put(Tab.FEEDBACK, FeedbackTabFactory.newInstance(Tab.FEEDBACK));
 		tabPages.put(Tab.REPLY, ReplyTabFactory.newInstance(Tab.REPLY));
 	}
@@ -68,7 +71,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	private void updateRedDot() {
 		if (redDot != null) {
-			if (feedbackManager.dbHelper.hasRecords(
+			if (feedbackManager.database.hasRecords(
 					"select count(*) from reply where is_read = ?",
 					new String[] { "false" })) {
 				redDot.setVisibility(0);
@@ -127,7 +130,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	protected final void initData() {
 		setRequestedOrientation(1);
-		feedbackManager = FeedbackManager.getInstance(context);
+		feedbackManager = DataManager.getInstance(context);
 	}
 
 	protected final void setupActionBar() {
@@ -135,7 +138,7 @@ public class FeedBackActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		CharSequence s = com.obtatec.res.string.FeedbackTitle.get(context);
+		int s = com.obtatec.res.string.FeedbackTitle.get(context);
 		actionBar.setTitle(s);
 		LayoutInflater layoutinflater = LayoutInflater.from(this);
 		int i = com.obtatec.res.layout.ActionBarView.get(context);

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obtatec.feedback.data.FeedbackManager;
+import com.obtatec.sync.data.DataManager;
 
 public class FeedBackReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         com.obtatec.feedback.util.LogUtil.log("TAGFeedBackReceiver",
                 "onReceive action = " + intent.getAction() + "  package = " + context.getPackageName());
-        FeedbackManager.getInstance(context).refresh();
+        DataManager.getInstance(context).refresh();
         new FeedbackUpdater().update(context);
     }
 }

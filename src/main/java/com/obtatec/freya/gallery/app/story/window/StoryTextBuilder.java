@@ -83,7 +83,7 @@ public final class StoryTextBuilder
     TreeNode root = new TreeNode();
     ReverseGeocoder rg = ReverseGeocoder.getInstance();
 
-    for (MediaItem dateItem : source.getMediaItems(0, source.getMediaItemCount())) {
+    for (MediaItem dateItem : (java.util.ArrayList<MediaItem>) source.getMediaItems(0, source.getMediaItemCount())) {
       dateItem.getLatLong(position);
       double latitude = position[0];
       double longitude = position[1];

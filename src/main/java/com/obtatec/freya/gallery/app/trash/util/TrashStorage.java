@@ -82,7 +82,7 @@ public final class TrashStorage {
 			for (CacheKey key : cacheKeys) {
 				final PhotoItem photoItem = stateLock.getMediaObject(key);
 				if (photoItem instanceof Folder) {
-					size += ((Folder) photoItem).size;
+					size += ((Folder) photoItem).fileSize;
 				}
 			}
 		}
