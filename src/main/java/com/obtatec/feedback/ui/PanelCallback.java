@@ -1,15 +1,13 @@
 package com.obtatec.feedback.ui;
 
-import android.support.v4.view.cq;
-
-final class PanelCallback implements cq {
+final class PanelCallback implements PanelUpdateListener {
 	final PanelActivity owner;
 
 	PanelCallback(PanelActivity owner) {
 		this.owner = owner;
 	}
 
-	public final void a() {
+	public final void onPanelUpdate() {
 		owner.onPanelUpdated();
 	}
 

@@ -1,12 +1,12 @@
 package com.obtatec.feedback.ui;
 
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-final class ViewPagerAdapter extends be {
+final class ViewPagerAdapter extends PagerAdapter {
 	final PanelActivity owner;
 	ArrayList views;
 
@@ -20,27 +20,27 @@ final class ViewPagerAdapter extends be {
 		this(panelactivity);
 	}
 
-	public final int a() {
+	public final int getCount() {
 		return views.size();
 	}
 
 	// -2 marks a view that is no longer in the adapter
-	public final int a(Object obj) {
+	public final int getItemPosition(Object obj) {
 		int i = views.indexOf(obj);
 		return i != -1 ? i : -2;
 	}
 
-	public final Object a(ViewGroup viewgroup, int i) {
+	public final Object instantiateItem(ViewGroup viewgroup, int i) {
 		View view = (View) views.get(i);
 		viewgroup.addView(view);
 		return view;
 	}
 
-	public final boolean a(View view, Object obj) {
+	public final boolean isViewFromObject(View view, Object obj) {
 		return view == obj;
 	}
 
-	public final void b(ViewGroup viewgroup, int i) {
-		viewgroup.removeView((View) views.get(i));
+	public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+		viewgroup.removeView((View) obj);
 	}
 }

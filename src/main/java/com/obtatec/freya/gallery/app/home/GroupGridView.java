@@ -178,7 +178,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         this.controller = controller;
 
         StoryConfig config = StoryConfig.getInstance(activity);
-        titleHeight = config.titleStyle.height;
+        titleHeight = config.titleStyle.titleHeight;
         layout.layoutProvider = config;
         layout.slotOffset = config.groupGap;
 
@@ -364,7 +364,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         }
         // This is sent on every call, even when the offset did not change.
         if (listener != null) {
-            listener.onScrollPositionChanged(nowScrollOffset,maxScrollOffset,false);
+            listener.setPosition(nowScrollOffset,maxScrollOffset,false);
         }
     }
 
@@ -493,7 +493,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             }
             // Entering swipe-select sends a synthetic CANCEL to the gesture path so scrolling
             // stops. Later events go to handleTouchSelect until the next DOWN.
-            if (!longPressed && controller.selectionMode && 1 == gestureType) {
+            if (!longPressed && controller.inSelectionMode && 1 == gestureType) {
                 int index = layout.getSlotIndexAt(event.getX(), event.getY(), false);
                 if (index != -1) {
                     longPressed = true;

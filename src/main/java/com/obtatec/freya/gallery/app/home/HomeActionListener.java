@@ -44,10 +44,10 @@ final class HomeActionListener extends EmptyGridEventListener {
 		// opening it.
 		if (!home.active)
 			return;
-		if (home.selectionManager.selectionMode) {
+		if (home.selectionManager.inSelectionMode) {
 			MediaItem item = home.mediaLoader.getItem(index);
 			if (item != null) {
-				home.selectionManager.toggleItem(item.path);
+				home.selectionManager.toggle(item.path);
 				home.pageView.invalidate();
 			}
 			return;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.obtatec.freya.gallery.app.home.album.AlbumPage;
+import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.app.PageRequest;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
@@ -57,7 +57,7 @@ final class HomeClickHandler extends LockedHandler {
                     bundle.putIntArray("set-center", ai);
                     bundle.putString("media-path", s);
                     PageRequest pagerequest = new PageRequest(bundle);
-                    homecontroller.activity.getPageManager().startPageForResult(AlbumPage.class, 1, pagerequest);
+                    homecontroller.activity.getStateManager().startState(AlbumPage.class, 1, pagerequest);
                 }
             }
             return;

@@ -32,7 +32,7 @@ import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GridViewConfig;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.ImageDecodeJob;
-import com.obtatec.freya.gallery.core.ui.SelectionActionListener;
+import com.obtatec.freya.gallery.core.ui.SelectionListener;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
@@ -43,7 +43,7 @@ import com.obtatec.freya.gallery.core.util.ThreadPool;
  * grid, the scrollbar, the story and title windows, and the media loader over "/story/all". After
  * that, onEnter and onLeave start and stop loading.
  */
-public final class HomeController implements HomePage, SelectionActionListener {
+public final class HomeController implements HomePage, SelectionListener {
 	GalleryActivity activity;
 	protected GroupGridView pageView;
 
@@ -177,7 +177,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 	}
 
 	@Override
-	public void onSelectionAction(int mode) {
+	public void onSelectionModeChange(int mode) {
 		switch (mode) {
 		// Modes other than 1 to 4 are ignored.
 		case 1:
@@ -263,14 +263,14 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		pageView = new GroupGridView(context, selectionManager, massDrawParams);
 		layoutListener.addComponent(pageView);
 
-		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.columnSpacing);
+		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
 		pageView.itemDrawer = coverGroup;					// Set our item drawer.
 		coverGroup.setViewSize(pageView.getWidth(), pageView.scrollLimit);
 
 		// Create the scrollbar view.
 		bottomView = new GroupListener(context);
-		bottomView.flatView = pageView;
+		bottomView.slotView = pageView;
 		layoutListener.addComponent(bottomView);
 		pageView.scrollListener = bottomView;
 
@@ -295,7 +295,7 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		if (mediaSet == null) {
 			Assertions.warn("MediaSet is null. Path = %s", new Object[]{mediaSetPath});
 		}
-		selectionManager.setMediaSet(mediaSet);
+		selectionManager.setSourceMediaSet(mediaSet);
 
 		// Create media list.
 		mediaLoader = new StoryDataCache(activity, (StoryAlbumSet) mediaSet);
@@ -406,8 +406,8 @@ public final class HomeController implements HomePage, SelectionActionListener {
 			MediaItem tile = mediaLoader.getItem(i);
 			if (tile == null)
 				continue;
-			selectionManager.suppressNotify = true;
-			selectionManager.toggleItem(tile.path);
+			selectionManager.keepSelectionMode = true;
+			selectionManager.toggle(tile.path);
 		}
 		pageView.invalidate();
 		return true;
@@ -417,14 +417,14 @@ public final class HomeController implements HomePage, SelectionActionListener {
 		MediaItem tile = mediaLoader.getItem(index);
 		if (tile == null)
 			return;
-		selectionManager.suppressNotify = true;
-		selectionManager.toggleItem(tile.path);
+		selectionManager.keepSelectionMode = true;
+		selectionManager.toggle(tile.path);
 		pageView.invalidate();
 	}
 
 	@Override
 	public boolean isTransitioning() {
-		return selectionManager.selectionMode;
+		return selectionManager.inSelectionMode;
 	}
 
 	@Override
@@ -434,22 +434,22 @@ public final class HomeController implements HomePage, SelectionActionListener {
 
 	@Override
 	public boolean hasContent() {
-		if (selectionManager.selectionMode) {
-			selectionManager.exitSelection();
+		if (selectionManager.inSelectionMode) {
+			selectionManager.leaveSelectionMode();
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public void updateTitle() {
+	public void onSelectionChange() {
 		actionBar.setTitle(getSelectedCountText());
 		actionBar.refresh();
 	}
 
 	public final void requestRefresh() {
 		// Message 1 is posted only while active and not in selection mode.
-		if (active && !selectionManager.selectionMode)
+		if (active && !selectionManager.inSelectionMode)
 			messageHandler.sendEmptyMessage(1);
 	}
 }

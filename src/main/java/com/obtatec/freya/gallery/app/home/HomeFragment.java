@@ -37,7 +37,6 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
     private ImageView settingButton;
     private ImageView cameraButton;
 
-    @Override
     public final void onScrolled(int offsetX, int offsetY) {
         this.controller.getCurrentPage().onScrollChanged(offsetX, offsetY);
     }

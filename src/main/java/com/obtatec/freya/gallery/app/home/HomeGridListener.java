@@ -62,7 +62,7 @@ final class HomeGridListener extends BaseGridListener {
 
     @Override
     public final void onRangeSelected(int start, int end) {
-        this.presenter.emptyView.setVisibleRange(start, end, false);
+        this.presenter.emptyView.setPosition(start, end, false);
     }
 
     @Override
@@ -72,7 +72,7 @@ final class HomeGridListener extends BaseGridListener {
 
         // The selection is marked as gesture-started before toggling, and no selection-mode check
         // is made.
-        this.presenter.selectionManager.startedByGesture = true;
+        this.presenter.selectionManager.keepSelectionMode = true;
         this.presenter.selectionManager.toggle(item.path);
         this.presenter.storyAdapter.refresh();
     }

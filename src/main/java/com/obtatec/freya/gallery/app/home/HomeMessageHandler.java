@@ -49,7 +49,7 @@ final class HomeMessageHandler extends LockedHandler {
 
 					// Request code 8 brings the result back to onActivityResult, which scrolls to
 					// return-index-hint.
-					stage.activity.getNavigator().startPage(PhotoPage.class, 8, request);
+					stage.activity.getStateManager().startState(PhotoPage.class, 8, request);
 				}
 			}
 			break;
@@ -69,7 +69,7 @@ final class HomeMessageHandler extends LockedHandler {
 			data.putString("media-item-path", item.path.toString());
 
 			PageRequest request = new PageRequest(data);
-			stage.activity.getNavigator().startPage(HomeActivity.class, request);
+			stage.activity.getStateManager().startState(HomeActivity.class, request);
 			break;
 		default:
 			throw new AssertionError(message.what);

@@ -20,14 +20,14 @@ import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.NoImageView;
-import com.obtatec.freya.gallery.core.ui.SelectionCallback;
+import com.obtatec.freya.gallery.core.ui.SelectionListener;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 
 /**
  * Home page controller that wires the story grid, the selection host, both loaders and the action
  * mode together.
  */
-public final class HomeTabController implements HomePage, SelectionCallback {
+public final class HomeTabController implements HomePage, SelectionListener {
     GalleryActivity activity;
     private ContentView loadingListener = new HomeLayoutView(this);
     boolean isResumed = false;
@@ -98,14 +98,14 @@ public final class HomeTabController implements HomePage, SelectionCallback {
         actionListener = pager;
         handler = new HomeClickHandler(this, activity.uiHandler);
         selectionManager = new GalleryHost(activity, true);
-        selectionManager.callback = this;
-        albumSet = AlbumSetSlotConfig.get(activity);
+        selectionManager.listener = this;
+        albumSet = AlbumSetSlotConfig.getInstance(activity);
         NoImageView noImageView = new NoImageView(activity,
                 R.string.gn_st_no_photo, R.mipmap.empty_logo, true);
         storyAdapter = new StoryAdapter(activity, albumSet, selectionManager,
                 noImageView);
         loadingListener.addComponent(storyAdapter);
-        storyLoader = new StoryLoader(activity, selectionManager, storyAdapter, albumSet.storyConfig);
+        storyLoader = new StoryLoader(activity, selectionManager, storyAdapter, albumSet);
         // Seeds the new loader with the layout's current focus index and visible range.
         StoryAdapter adapter = storyAdapter;
         adapter.storyLoader = storyLoader;
@@ -115,7 +115,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
         }
         emptyView = new GroupListener(activity);
         loadingListener.addComponent(emptyView);
-        emptyView.adapter = storyAdapter;
+        emptyView.slotView = storyAdapter;
         storyAdapter.gridListener = new HomeGridListener(this);
         actionBarManager = new HomeActionModeCallback(activity, selectionManager, true);
         actionBarManager.menuListener = new MenuItemHandler(this);
@@ -161,7 +161,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
             } catch (Exception ignored) {
             }
             if (item != null) {
-                selectionManager.rangeSelect = true;
+                selectionManager.keepSelectionMode = true;
                 selectionManager.addPath(item.path);
             }
         }
@@ -184,12 +184,12 @@ public final class HomeTabController implements HomePage, SelectionCallback {
     }
 
     @Override
-    public final void onScrollStateChanged(int state) {
+    public final void onSelectionModeChange(int state) {
         // State 1 opens the action mode with a bottom margin of the footer height; 2 closes it and
         // clears the margin; 3 and 4 only update the menu and refresh.
         switch (state) {
             case 1: {
-                storyAdapter.setBottomMargin(activity.footer.getFooterHeight());
+                storyAdapter.setBottomMargin(activity.actionBar.getFooterHeight());
                 actionBarManager.startActionMode(actionListener);
                 break;
             }
@@ -234,7 +234,7 @@ public final class HomeTabController implements HomePage, SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged() {
+    public final void onSelectionChange() {
         actionBarManager.setTitle(getSelectionTitle());
         actionBarManager.refresh();
     }

@@ -32,7 +32,7 @@ final class HomeVisibilityListener implements ActivityLifecycle {
 
 		home.visible = false;
 		// When visible turns false, any selection is cleared and the action bar is refreshed.
-		if (home.selectionManager.selectionMode) {
+		if (home.selectionManager.inSelectionMode) {
 			home.selectionManager.clearSelection();
 			home.actionBar.refresh();
 		}

@@ -21,6 +21,6 @@ final class MoveToOtherConfirmListener implements ConfirmListener {
         // the action bar's menu executor with no extra arguments.
         boolean checked = this.dialog.checkBox.isChecked();
         StoryUtils.setHideFolderDialogShown(presenter.activity, checked);
-        presenter.actionBarManager.menuExecutor.execute(R.id.action_move_to_other, null, null, null);
+        presenter.actionBarManager.menuExecutor.executeWithProgress(R.id.action_move_to_other, null, null, null);
     }
 }

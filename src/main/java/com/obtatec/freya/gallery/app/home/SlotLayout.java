@@ -267,9 +267,9 @@ public final class SlotLayout {
         com.obtatec.freya.gallery.core.app.SlotInfo spec = layoutProvider.getSlotInfo(
                 host.config, pendingIndex);
         columnCount = spec.columns;
-        slotSpacing = spec.spacing;
+        slotSpacing = spec.slotGap;
         slotWidth = spec.slotWidth;
-        leftMargin = spec.leftMargin;
+        leftMargin = spec.leftPadding;
         slotHeight = slotWidth;
 
         int width = pendingIndex;

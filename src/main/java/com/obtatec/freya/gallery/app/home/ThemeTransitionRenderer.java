@@ -30,7 +30,7 @@ public final class ThemeTransitionRenderer
         sourceRect = new RectF();
         targetRect = new RectF();
         glHost = galleryactivity;
-        Bitmap bitmap = GalleryAppImpl.getInstance().getThemeBitmapLoader().getDefaultBackground();
+        Bitmap bitmap = GalleryAppImpl.getInstance().getHomeState().getDefaultBackground();
         defaultTexture = new BitmapTexture(bitmap);
     }
 

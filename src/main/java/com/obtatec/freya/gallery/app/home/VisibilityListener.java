@@ -35,7 +35,7 @@ final class VisibilityListener implements ActivityLifecycle {
         this.presenter.isLoading = false;
         // Pausing always leaves selection mode and ends the action bar's selection UI with it.
         if (this.presenter.selectionManager.inSelectionMode) {
-            this.presenter.selectionManager.exitSelectionMode();
+            this.presenter.selectionManager.leaveSelectionMode();
             this.presenter.actionBarManager.finishActionMode();
         }
     }

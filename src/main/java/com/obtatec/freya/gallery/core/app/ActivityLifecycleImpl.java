@@ -17,13 +17,13 @@ final class ActivityLifecycleImpl implements ActivityLifecycle {
     public final void onResume() {
     	// slotView and dataLoader may be null, so each is checked separately.
     	if (owner.slotView != null) {
-    		owner.slotView.setActive(true);
+    		owner.slotView.setLoading(true);
     	}
     }
 
     public final void onPause() {
     	if (owner.slotView != null) {
-    		owner.slotView.setActive(false);
+    		owner.slotView.setLoading(false);
     	}
     	if (owner.dataLoader != null) {
     		// Stops load callbacks into the page while paused.

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
-import com.obtatec.freya.gallery.core.data.SelectionManager;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
@@ -22,7 +21,6 @@ public interface AppComponents {
     Resources getResources();
     ThreadPool getThumbnailCache();
     Looper getMainLooper();
-    SelectionManager getSelectionManager();
     ImageCacheService getAlbumLoader();
     ImageCacheService getAlbumSetLoader();
     ThemeBitmapLoader getHomeState();

@@ -32,7 +32,7 @@ final class ContentRenderer extends ContentView {
 
     protected final void onLayout(boolean flag, int i, int j, int k, int l) {
         // The header height includes the top inset, and the slot view starts below it.
-        int headHeight = owner.activity.headerHeight + IntentUtils.getStatusBarHeight();
+        int headHeight = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         int iHeight = l - j;
         headerHeight = headHeight;
         owner.slotView.layout(0, headHeight, k - i, iHeight);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.obtatec.freya.gallery.app.home.album.AlbumPage;
+import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;

@@ -35,8 +35,8 @@ final class LoadingStateListener implements ActivityLifecycle {
         page.loading = false;
         // Once loading ends, the selection is refreshed against the loaded data, but only in
         // selection mode.
-        if (page.selectionManager.selectionMode) {
-            page.selectionManager.refreshSelection();
+        if (page.selectionManager.inSelectionMode) {
+            page.selectionManager.updateSelection();
             page.actionBarHelper.refresh();
         }
     }

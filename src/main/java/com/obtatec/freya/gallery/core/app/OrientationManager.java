@@ -48,6 +48,22 @@ public final class OrientationManager implements OrientationSource {
     }
 
     /**
+     * Starts following the device turn (the sensor listener), for as long as a page needs it.
+     */
+    public void resume(Activity activity) {
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+    }
+
+    /**
+     * Stops following the device turn; the last orientation is kept.
+     */
+    public void pause(Activity activity) {
+        orientationListener.disable();
+    }
+
+    /**
      * restoreOrientation reapplies whatever this last captured.
      */
     public void saveOrientation(Activity activity) {

@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
-import com.obtatec.freya.gallery.core.ui.AlbumSetAdapter;
+import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.ui.CenterPoint;
 import com.obtatec.freya.gallery.core.ui.ContentView;
@@ -31,7 +31,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     GalleryHost selectionManager;
     SlotView slotView;
     
-    AlbumSetAdapter albumSetAdapter;
+    AlbumSetRenderer albumSetAdapter;
     
     private TextView titleView;
 
@@ -69,9 +69,9 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         backgroundRenderer = activity.getTransitionRenderer();
         NoImageView emptyView = createEmptyView();
         slotView = new SlotView(activity, imageManager, selectionManager, emptyView);
-        albumSetAdapter = new AlbumSetAdapter(activity, selectionManager,
-                slotView, imageManager.titleStyle, imageManager.subtitleStyle);
-        slotView.setAdapter(albumSetAdapter);
+        albumSetAdapter = new AlbumSetRenderer(activity, selectionManager,
+                slotView, imageManager.titleStyle, imageManager.placeholderColor);
+        slotView.setSlotRenderer(albumSetAdapter);
 
         scrollBar = new GroupListener(activity);
         scrollBar.slotView = slotView;
@@ -81,12 +81,12 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         rootView.addComponent(scrollBar);
 
         mediaSet = activity.getDataManager().getMediaSet("/local/other/all");
-        selectionManager.setMediaSet(mediaSet);
+        selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumSetDataLoader(activity, mediaSet);
         // This listener is cleared in onDestroy so that late loading callbacks stop reaching the
         // page.
         dataLoader.loadingListener = new LoadingStateListener(this, (byte)0);
-        albumSetAdapter.setDataLoader(dataLoader);
+        albumSetAdapter.setModel(dataLoader);
 
         // restore the center point handed over by the previous page
         if (state == null && data != null) {
@@ -102,7 +102,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     }
 
     @Override
-    public final boolean onActionItemSelected(int actionBarButtonId) {
+    public final boolean onItemSelected(int actionBarButtonId) {
         boolean isSelected = true;
         switch (actionBarButtonId) {
             case R.id.freya_title_home :
@@ -118,7 +118,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     }
 
     @Override
-    public final ContentView getRootView() {
+    public final ContentView getContentView() {
         return rootView;
     }
 
@@ -136,11 +136,11 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
             }
             if (item != null) {
                 // This flag is set before every toggle, as on a long click.
-                selectionManager.selectPending = true;
-                selectionManager.toggleSelection(item.path);
+                selectionManager.keepSelectionMode = true;
+                selectionManager.toggle(item.path);
             }
         }
-        slotView.invalidateView();
+        slotView.invalidate();
         return true;
     }
 
@@ -149,7 +149,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         super.onResume();
         resumed = true;
         dataLoader.resume();
-        albumSetAdapter.onResume();
+        albumSetAdapter.resume();
         actionBarHelper.resume();
     }
 
@@ -158,14 +158,14 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         super.onPause();
         resumed = false;
         dataLoader.pause();
-        albumSetAdapter.onPause();
+        albumSetAdapter.pause();
         actionBarHelper.pause();
         // The bitmap pool is cleared after the loader and adapter have paused.
         BitmapPool.clearAll();
     }
 
     @Override
-    public final void onModeChanged(int newMode) {
+    public final void onSelectionModeChange(int newMode) {
         switch (newMode) {
             case 1 :
                 // The footer height is set before the bar is shown, so the slot layout leaves room
@@ -177,15 +177,15 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
                 actionBarHelper.finishActionMode();
                 // The footer space is released when the bar is hidden.
                 slotView.setFooterHeight(0);
-                slotView.invalidateView();
+                slotView.invalidate();
                 break;
             case 3 :
                 actionBarHelper.refresh();
-                slotView.invalidateView();
+                slotView.invalidate();
                 break;
             case 4 :
                 actionBarHelper.refresh();
-                slotView.invalidateView();
+                slotView.invalidate();
                 break;
             // Other mode values are ignored.
             default :
@@ -199,7 +199,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
             dataLoader.loadingListener = null;
         }
         actionBarHelper.destroy();
-        albumSetAdapter.onDestroy();
+        albumSetAdapter.destroy();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     }
 
     @Override
-    public final void onCreateActionBar() {
+    public final void setupActionBar() {
         // The action bar layout is replaced below, so the listener is dropped from the previous
         // home button.
         if (homeButton != null) {
@@ -226,7 +226,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     }
 
     @Override
-    public final void onSelectionChanged() {
+    public final void onSelectionChange() {
         actionBarHelper.setTitle(getSelectedCountText());
         actionBarHelper.refresh();
     }
@@ -251,8 +251,8 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
     @Override
     public final void onBackPressed() {
         // Back first leaves selection mode and only then leaves the page.
-        if (selectionManager.selectionMode) {
-            selectionManager.exitSelectionMode();
+        if (selectionManager.inSelectionMode) {
+            selectionManager.leaveSelectionMode();
         } else {
             super.onBackPressed();
         }
@@ -265,7 +265,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         // throws.
         activity.uiHandler.lock();
         try {
-            onActionItemSelected(v.getId());
+            onItemSelected(v.getId());
         } finally {
             activity.uiHandler.unlock();
         }

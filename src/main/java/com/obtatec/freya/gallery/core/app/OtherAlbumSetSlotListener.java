@@ -1,9 +1,9 @@
 package com.obtatec.freya.gallery.core.app;
 
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.ui.SlotViewListener;
+import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 
-final class OtherAlbumSetSlotListener extends SlotViewListener {
+final class OtherAlbumSetSlotListener extends SlotGestureListener {
     final OtherAlbumSetPage page;
 
     OtherAlbumSetSlotListener(OtherAlbumSetPage albumPage) {
@@ -11,17 +11,17 @@ final class OtherAlbumSetSlotListener extends SlotViewListener {
     }
 
     @Override
-    public final void onFocusChanged(int index) {
-        page.albumSetAdapter.setFocusedIndex(index);
+    public final void onDown(int index) {
+        page.albumSetAdapter.setPressedIndex(index);
     }
 
     @Override
-    public final void onFocusVisibilityChanged(boolean hasFocus) {
+    public final void onUp(boolean hasFocus) {
         // Gaining focus visibility sets index -1; losing it clears focus.
         if (hasFocus) {
-            page.albumSetAdapter.setFocusedIndex(-1);
+            page.albumSetAdapter.setPressedIndex(-1);
         } else {
-            page.albumSetAdapter.clearFocus();
+            page.albumSetAdapter.setPressedUp();
         }
     }
 
@@ -31,22 +31,22 @@ final class OtherAlbumSetSlotListener extends SlotViewListener {
     }
 
     @Override
-    public final void onItemClicked(int index) {
+    public final void onSingleTapUp(int index) {
         OtherAlbumSetPage albumPage = page;
         // Clicks are ignored while the page is not resumed.
         if (albumPage.resumed) {
             // In selection mode a click toggles the item instead of opening it.
-            if (albumPage.selectionManager.selectionMode) {
+            if (albumPage.selectionManager.inSelectionMode) {
                 PhotoItem item = page.dataLoader.getItem(index);
                 if (item != null) {
-                    page.selectionManager.toggleSelection(item.path);
-                    page.slotView.invalidateView();
+                    page.selectionManager.toggle(item.path);
+                    page.slotView.invalidate();
                 }           
             } else {
                 // The focus is set and then cleared so the clicked slot's focus state is reset
                 // before leaving.
-                page.albumSetAdapter.setFocusedIndex(index);
-                page.albumSetAdapter.clearFocus();
+                page.albumSetAdapter.setPressedIndex(index);
+                page.albumSetAdapter.setPressedUp();
                 // open the clicked album after a short delay
                 page.handler.sendMessageDelayed(page.handler.obtainMessage(
                         1, index, 0), 60L);
@@ -56,17 +56,17 @@ final class OtherAlbumSetSlotListener extends SlotViewListener {
 
     @Override
     public final void onVisibleRangeChanged(int firstIndex, int endIndex) {
-        page.scrollBar.scrollToRange(firstIndex, endIndex, false);
+        page.scrollBar.setPosition(firstIndex, endIndex, false);
     }
 
     @Override
-    public final void onItemLongClicked(int index) {
+    public final void onLongTap(int index) {
         // A long click toggles selection without checking resumed or selection mode.
         PhotoItem item = page.dataLoader.getItem(index);
         if (item != null) {
-            page.selectionManager.selectPending = true;
-            page.selectionManager.toggleSelection(item.path);
-            page.slotView.invalidateView();
+            page.selectionManager.keepSelectionMode = true;
+            page.selectionManager.toggle(item.path);
+            page.slotView.invalidate();
         }
     }
 }

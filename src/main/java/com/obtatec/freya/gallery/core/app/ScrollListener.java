@@ -14,11 +14,11 @@ final class ScrollListener extends SlotGestureListener {
     }
 
     public final void onDown(int i) {
-        AlbumPage.access$700(owner, i);
+        owner.onDown(i);
     }
 
     public final void onUp(boolean flag) {
-        AlbumPage.access$800(owner, flag);
+        owner.onUp(flag);
     }
 
     public final boolean onFling(int yVelocity, int xVelocity) {
@@ -29,7 +29,7 @@ final class ScrollListener extends SlotGestureListener {
         owner.onSingleTapUp(i);
     }
 
-    public final void onScrollPositionChanged(int i, int j) {
+    public final void onVisibleRangeChanged(int i, int j) {
         // Keeps the scroll bar in step with the slot view's scroll position.
         owner.scrollBar.setPosition(i, j, false);
     }

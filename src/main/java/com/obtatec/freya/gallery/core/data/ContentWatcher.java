@@ -9,13 +9,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * isDirty() reports (and clears) the mark, so the album's reload() knows to query again. It
  * starts dirty, so the first reload loads.
  */
-final class ContentWatcher {
+public final class ContentWatcher {
 
     private final AtomicBoolean dirty = new AtomicBoolean(true);
     private final Album album;
     private final StateLock dataManager;
 
-    ContentWatcher(Album album, Uri[] uris, StateLock dataManager) {
+    public ContentWatcher(Album album, Uri[] uris, StateLock dataManager) {
         this.album = album;
         this.dataManager = dataManager;
         for (Uri uri : uris) {
@@ -24,7 +24,7 @@ final class ContentWatcher {
     }
 
     /** True once after each change. */
-    boolean isDirty() {
+    public boolean isDirty() {
         return dirty.compareAndSet(true, false);
     }
 
@@ -32,7 +32,7 @@ final class ContentWatcher {
         dirty.set(true);
     }
 
-    void onChange() {
+    public void notifyChange() {
         dirty.set(true);
         album.notifyContentChanged();
     }

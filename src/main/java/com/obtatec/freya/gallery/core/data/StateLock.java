@@ -172,7 +172,7 @@ public class StateLock {
         }
         if (toNotify != null) {
             for (ContentWatcher watcher : toNotify) {
-                watcher.onChange();
+                watcher.notifyChange();
             }
         }
     }
@@ -236,7 +236,7 @@ public class StateLock {
                 return;
             }
         }
-        watcher.onChange();
+        watcher.notifyChange();
     }
 
     /** One observer per URI, fanning a change out to the watchers registered on it. */

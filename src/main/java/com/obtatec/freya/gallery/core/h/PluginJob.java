@@ -30,7 +30,7 @@ final class PluginJob implements Job {
      * as arg1 of message 1.
      */
     private Void execute(CancelSignal signal) {
-        final StateLock lock = runner.activity.getStateLock();
+        final StateLock lock = runner.activity.getDataManager();
         int exitcode = 1; // 初始退出操作码：成功
 
         try {

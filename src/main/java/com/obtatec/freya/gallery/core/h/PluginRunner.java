@@ -30,7 +30,7 @@ public final class PluginRunner {
     /**
      * Any earlier task is cancelled first, so only the latest call owns the dialog and listener.
      */
-    public final void run(ArrayList items, int taskNameRes, PluginItemHandler handler) {
+    public final void execute(ArrayList items, int taskNameRes, PluginItemHandler handler) {
         this.cancel(); // 结束上一个任务
         final GalleryActivity activity = this.activity;
         listener = handler;

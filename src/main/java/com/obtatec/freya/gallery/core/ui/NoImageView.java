@@ -3,6 +3,8 @@ package com.obtatec.freya.gallery.core.ui;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.view.MotionEvent;
 
@@ -55,9 +57,24 @@ public class NoImageView implements GestureHandler {
      */
     protected final TiledTexture loadBitmap(int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), resId);
+        if (bitmap == null) {
+            // Not a bitmap file (e.g. a shape drawable): draw it at its intrinsic size.
+            bitmap = drawableToBitmap(resId);
+        }
         TiledTexture texture = new TiledTexture(bitmap);
         texture.opaque = false;
         return texture;
+    }
+
+    private Bitmap drawableToBitmap(int resId) {
+        Drawable drawable = this.activity.getResources().getDrawable(resId, null);
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -108,7 +125,22 @@ public class NoImageView implements GestureHandler {
      * of 640. Both labels share the same y below the image.
      */
     protected boolean layout() {
-        if (this.image != null && this.width != 0) {
+        UiHandler root = this.activity.uiHandler;
+        root.lock();
+        try {
+            return layoutLocked();
+        } finally {
+            root.unlock();
+            root.requestRender();
+        }
+    }
+
+    /**
+     * The loading label is made as soon as a width is known, so it shows before the image has
+     * been decoded; the message and the image are placed once the image exists too.
+     */
+    private boolean layoutLocked() {
+        if (this.width != 0) {
             int textWidth = this.width - this.horizontalPadding * 2;
             int offsetTop = 0;
             if (!this.fullScreen) {
@@ -127,13 +159,15 @@ public class NoImageView implements GestureHandler {
             this.loadingLabel = StringTexture.create(resources.getString(R.string.gn_st_loading), textWidth, this.textSize,
                     this.textColor, Layout.Alignment.ALIGN_CENTER);
             this.label = StringTexture.create(this.text, textWidth, this.textSize, this.textColor, Layout.Alignment.ALIGN_CENTER);
-            this.imageX = (this.width - this.image.getWidth()) / 2;
+            int imageWidth = this.image != null ? this.image.getWidth() : 0;
+            int imageHeight = this.image != null ? this.image.getHeight() : 0;
+            this.imageX = (this.width - imageWidth) / 2;
             this.imageY = offsetTop + this.topPadding;
             this.loadingX = this.horizontalPadding + (textWidth - this.loadingLabel.getWidth()) / 2;
-            this.loadingY = this.imageY + this.image.getHeight() + this.labelPaddingTop;
+            this.loadingY = this.imageY + imageHeight + this.labelPaddingTop;
             this.labelX = this.horizontalPadding + (textWidth - this.label.getWidth()) / 2;
-            this.labelY = this.imageY + this.image.getHeight() + this.labelPaddingTop;
-            return true;
+            this.labelY = this.imageY + imageHeight + this.labelPaddingTop;
+            return this.image != null;
         } else {
             return false;
         }

@@ -40,12 +40,12 @@ final class TrashLabelRenderer implements Job {
         final int heightContent = fontMetrics.descent - fontMetrics.ascent;
         // Example: an ascent of -30 and a descent of 8 give a text height of 38. With margins of
         // 10 and 12, the total is 60.
-        final int totalHeight = style.resources.topMargin + heightContent + style.resources.bottomMargin;
+        final int totalHeight = style.resources.marginTop + heightContent + style.resources.marginBottom;
 
-        final int iconX = style.resources.iconX;
+        final int iconX = style.resources.hourglassMarginLeft;
         // The icon's bottom sits topMargin above the bitmap's bottom edge.
-        final int iconY = totalHeight - style.hourglass.getHeight() - style.resources.topMargin;
-        final int textX = style.resources.textX;
+        final int iconY = totalHeight - style.hourglass.getHeight() - style.resources.marginTop;
+        final int textX = style.resources.textMarginLeft;
         // vertically centre the text on the icon
         final int textY = iconY + style.hourglass.getHeight() / 2 - (fontMetrics.ascent + heightContent / 2);
 

@@ -9,11 +9,11 @@ import com.obtatec.freya.gallery.R;
 
 public final class TrashLabelStyle {
 
-    public TrashLabelStyle(Context context, TrashLabelConfig styleResources) {
+    public TrashLabelStyle(Context context, TrashLabelSpec styleResources) {
         resources = styleResources;
 
         final int textSize = styleResources.textSize;
-        final int color = styleResources.color;
+        final int color = styleResources.textColor;
         final TextPaint paint = new TextPaint();
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
@@ -27,7 +27,7 @@ public final class TrashLabelStyle {
     final TextPaint textPaint;
     final Bitmap hourglass;
     final String dayLeftFormat;
-    final TrashLabelConfig resources;
+    final TrashLabelSpec resources;
     /**
      * The label width. TrashLabelRenderer reads it under this object's monitor, which is why
      * setOffset is synchronized.

@@ -101,7 +101,7 @@ public final class CopyAction implements PluginListener, PluginItemHandler, Fold
         final PageRequest request = new PageRequest(data);
         // The picker hands the chosen path back to this object through onFolderSelected.
         request.put("key_function", this);
-        this.activity.getPageManager().startPage(FolderPickerPage.class, 0, request);
+        this.activity.getStateManager().startState(FolderPickerPage.class, 0, request);
         return true;
     }
 }

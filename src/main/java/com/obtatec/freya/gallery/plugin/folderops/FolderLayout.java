@@ -33,7 +33,7 @@ final class FolderLayout extends ContentView {
     @Override
     protected final void onLayout(final boolean visibility, final int left, final int top, final int right, final int bottom) {
         // The list starts below the title bar and the status bar
-        final int offset = owner.activity.titleBarHeight + IntentUtils.getStatusBarHeight();
+        final int offset = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         this.topOffset = offset;
         // The list fills the view from topOffset to the bottom edge.
         owner.listView.layout(0, offset, right - left, bottom - top);

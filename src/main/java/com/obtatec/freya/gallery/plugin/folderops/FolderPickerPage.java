@@ -16,7 +16,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.dialog.InputDialog;
 import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
-import com.obtatec.freya.gallery.core.ui.AlbumSlotView;
+import com.obtatec.freya.gallery.core.ui.SlotView;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -29,7 +29,7 @@ import com.obtatec.freya.gallery.core.util.ActionStrings;
  */
 public class FolderPickerPage extends AbstractPage implements View.OnClickListener {
     Handler handler;
-    protected AlbumSlotView listView;
+    protected SlotView listView;
     private AlbumSetConfig dataManager;
     AlbumSetDataLoader dataSet;
     private final ContentView contentView = new FolderLayout(this);
@@ -46,15 +46,15 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
         super.onCreate(argsToPage, reportBack);
         this.slotView = new GalleryHost(this.activity, true);
-        this.dataManager = AlbumSetConfig.get(this.activity);
+        this.dataManager = AlbumSetConfig.getInstance(this.activity);
 
-        final NoImageView picture = this.getNoImageView();
+        final NoImageView picture = this.createEmptyView();
 
-        this.listView = new AlbumSlotView(this.activity, this.dataManager, this.slotView, picture);
+        this.listView = new SlotView(this.activity, this.dataManager, this.slotView, picture);
 
-        this.presenter = new AlbumSetRenderer(this.activity, this.slotView, this.listView, this.dataManager.labelSpec, this.dataManager.placeholderColor);
+        this.presenter = new AlbumSetRenderer(this.activity, this.slotView, this.listView, this.dataManager.titleStyle, this.dataManager.placeholderColor);
 
-        this.pageState = this.activity.getPageBackground();
+        this.pageState = this.activity.getTransitionRenderer();
         this.listView.setSlotRenderer(this.presenter);
         this.listView.listener = new FolderListener(this);
         this.contentView.addComponent(this.listView);
@@ -62,7 +62,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         // "media-path" selects the album set shown; both actions pass "/local/all".
         final String mediaPath = argsToPage.getString("media-path");
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
-        this.slotView.setMediaSet(this.mediaSet);
+        this.slotView.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
         // ActivityCallback ignores the byte argument.
         this.dataSet.loadingListener = new ActivityCallback(this, (byte) 0);
@@ -77,13 +77,13 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
      * runs, so the copy or move starts after the picker has closed.
      */
     final void onFolderChosen(final String targetPath) {
-    	FolderCallback actionCallback = (FolderCallback) request.function;
-        this.activity.getPageManager().finishPage(this, null);
+    	FolderCallback actionCallback = (FolderCallback) request.get("key_function");
+        this.activity.getStateManager().finishPage(this, null);
         actionCallback.onFolderSelected(targetPath);
     }
 
     @Override
-    public final boolean onActionItemClicked(final int id) {
+    public final boolean onItemSelected(final int id) {
         // Ids of the title-bar buttons; onClick routes here as well.
         boolean b = false;
         switch (id) {
@@ -163,7 +163,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     }
 
     @Override
-    public final void onCreateActionBar() {
+    public final void setupActionBar() {
         // If a home button was bound earlier, its listener is cleared before the views are looked
         // up again.
         if (this.homeButton != null) {
@@ -195,7 +195,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         // the handling throws.
         this.activity.uiHandler.lock();
         try {
-            this.onActionItemClicked(v.getId());
+            this.onItemSelected(v.getId());
         } finally {
             this.activity.uiHandler.unlock();
         }

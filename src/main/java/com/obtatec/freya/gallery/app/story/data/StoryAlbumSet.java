@@ -8,7 +8,7 @@ import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.app.story.data.ChangeNotifier;
+import com.obtatec.freya.gallery.core.data.ContentWatcher;
 import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.data.StateLock;
@@ -33,7 +33,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
     private boolean loading;
     private ArrayList loadedItems;
     private TaskFuture loader;
-    public final ChangeNotifier changeTracker;
+    public final ContentWatcher changeTracker;
     AppComponents activity;
     StateLock cache;
     final CacheKey imagePath;
@@ -48,7 +48,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
         threadPool = activity.getThumbnailCache();
         // Reported as the version until the first load result is swapped in.
         dataVersion = -1L;
-        changeTracker = new ChangeNotifier(this, sourceUris, activity);
+        changeTracker = new ContentWatcher(this, sourceUris, cache);
         imagePath = LocalImage.ITEM_PATH;
         videoPath = LocalVideo.ITEM_PATH;
     }

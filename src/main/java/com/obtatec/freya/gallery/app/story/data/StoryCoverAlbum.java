@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.obtatec.freya.gallery.app.story.geo.CoverSettings;
+import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.util.Assertions;
@@ -226,7 +226,7 @@ public final class StoryCoverAlbum extends Album {
      * to the caller, including the constructor.
      */
     public void loadBucketIds() {
-        String[] paths = CoverSettings.getCoverPaths(activity.getAppContext());
+        String[] paths = StoryUtils.getCoverPaths(activity.getAppContext());
         if (null == paths) {
             synchronized (this) {
                 bucketIds = null;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.app.SimpleLayoutActivity;
+import com.obtatec.freya.gallery.core.app.BaseActivity;
 import com.obtatec.freya.gallery.core.ui.LoadAppLayout;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Shows the app version and a list of apps parsed from life_app.xml.
  */
-public class AppInfoActivity extends SimpleLayoutActivity {
+public class AppInfoActivity extends BaseActivity {
     private LoadAppLayout loadLayout;
     private TextView versionView;
 

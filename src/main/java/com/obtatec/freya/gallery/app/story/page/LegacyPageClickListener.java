@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.page;
 import android.view.View;
 
 /**
- * Routes the Cancel and OK clicks to onActionClick under the activity's render lock. The finally
+ * Routes the Cancel and OK clicks to onItemSelected under the activity's render lock. The finally
  * block releases it even if the action throws.
  */
 final class LegacyPageClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class LegacyPageClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         owner.activity.uiHandler.lock();
         try {
-            owner.onActionClick(v.getId());
+            owner.onItemSelected(v.getId());
         } finally {
             owner.activity.uiHandler.unlock();
         }

@@ -24,7 +24,7 @@ final class LegacyPageSelectListener extends SlotGestureListener {
     }
 
     @Override
-    public final boolean onRangeSelect(int x, int y) {
+    public final boolean onRangeSelected(int x, int y) {
         return owner.selectRange(x, y);
     }
 
@@ -44,7 +44,7 @@ final class LegacyPageSelectListener extends SlotGestureListener {
     }
 
     @Override
-    public final void onScrollPositionChanged(int s1, int s2) {
-        owner.gridScroller.updatePosition(s1, s2, false);
+    public final void onVisibleRangeChanged(int s1, int s2) {
+        owner.gridScroller.setPosition(s1, s2, false);
     }
 }

@@ -21,7 +21,7 @@ import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.NoImageView;
 import com.obtatec.freya.gallery.core.ui.SelectionListener;
-import com.obtatec.freya.gallery.core.ui.SlotRenderer;
+import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
 import com.obtatec.freya.gallery.core.ui.SlotView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class LegacyPathSelectPage extends AbstractPage implements SelectionListener {
     GalleryHost selection;
-    SlotRenderer viewController;
+    AlbumSetRenderer viewController;
     ThemeTransitionRenderer pageRenderer;
     GroupListener gridScroller;
     SlotView selectionView;
@@ -81,8 +81,8 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
     }
 
     @Override
-    public final void goBack() {
-        super.goBack();
+    public final void onBackPressed() {
+        super.onBackPressed();
     }
 
     @Override
@@ -128,8 +128,8 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
         NoImageView emptyView = createEmptyView();
         selectionView = new SlotView(this.activity, environment, selection,
         		emptyView);
-        viewController = new SlotRenderer(this.activity, selection, selectionView,
-                environment.titleStyle, environment.labelSpec);
+        viewController = new AlbumSetRenderer(this.activity, selection, selectionView,
+                environment.titleStyle, environment.placeholderColor);
         pageRenderer = activity.getTransitionRenderer();
         selectionView.setSlotRenderer(viewController);
         gridScroller = new GroupListener(this.activity);
@@ -145,7 +145,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
         viewController.setModel(itemLoader);
         // The selection is cleared first, so each toggle below selects its key. A null saved list
         // leaves nothing selected.
-        selection.deselectAll();
+        selection.clearSelection();
         String[] paths = StoryUtils.getUnselectedPaths(activity);
         selectedPaths = paths;
         if (paths != null) {
@@ -237,10 +237,10 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
      * and it leaves the page in either case.
      */
     @Override
-    public final boolean onActionClick(int id) {
+    public final boolean onItemSelected(int id) {
         switch (id) {
             case R.id.freya_path_cancel:
-                goBack();
+                onBackPressed();
                 return true;
             case R.id.freya_path_ok:
                 GalleryHost selection = this.selection;
@@ -289,7 +289,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
                     Toast.makeText(activity, R.string.select_files_path_success,
                             Toast.LENGTH_SHORT).show();
                 }
-                goBack();
+                onBackPressed();
                 return true;
         }
         return false;

@@ -17,7 +17,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.trash.app.TrashActivity;
 import com.obtatec.freya.gallery.app.trash.util.TrashCleaner;
-import com.obtatec.freya.gallery.core.app.SimpleLayoutActivity;
+import com.obtatec.freya.gallery.core.app.BaseActivity;
 import com.obtatec.freya.gallery.core.dialog.MessageDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
@@ -29,7 +29,7 @@ import com.zcw.togglebutton.ToggleButton;
  * Settings hub. It opens the sub-pages, holds the auto-rotate toggle and runs the app upgrade
  * check with its dialogs.
  */
-public class SettingActivity extends SimpleLayoutActivity {
+public class SettingActivity extends BaseActivity {
     /**
      * Becomes CHECKING when a check starts; this class makes no other transition.
      */
@@ -41,25 +41,25 @@ public class SettingActivity extends SimpleLayoutActivity {
 
     /**
      * A total of 0 yields 100 to avoid dividing by zero. Integer math truncates: 512 of 2048 gives
-     * 25, and 1 of 3 gives 33. current * 100 overflows int once current passes 21,474,836.
+     * 25, and 1 of 3 gives 33.
      */
     static int toPercent(int current, int total) {
-        return total == 0 ? 100 : current * 100 / total;
+        return total == 0 ? 100 : (int) (current * 100L / total);
     }
 
     /**
      * Dismisses only if the dialog exists, the activity is not finishing and the dialog is
      * showing.
      */
-    static void dismissCheckingDialog(SettingActivity activity) {
-        if (activity.checkingDialog != null && activity.isActivityAlive()
-                && activity.checkingDialog.dialog.isShowing()) {
-            activity.checkingDialog.dismiss();
+    void dismissCheckingDialog() {
+        if (checkingDialog != null && isActivityAlive()
+                && checkingDialog.dialog.isShowing()) {
+            checkingDialog.dismiss();
         }
     }
 
-    static void showToast(SettingActivity activity, int resId) {
-        Toast.makeText(activity, activity.getString(resId), Toast.LENGTH_SHORT).show();
+    void showToast(int resId) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -78,7 +78,7 @@ public class SettingActivity extends SimpleLayoutActivity {
             dialog.setMessage(message.toString());
             dialog.setPositiveText(R.string.dialog_update);
             dialog.setNegativeText(R.string.dialog_negative_text);
-            dialog.listener = new UpdateConfirmListener(activity);
+            dialog.listener = new SettingDownloadDialogListener(activity);
             dialog.show();
         }
     }
@@ -107,10 +107,10 @@ public class SettingActivity extends SimpleLayoutActivity {
         new Thread(updateManager.getCheckRunnable()).start();
     }
 
-    static void dismissDownloadDialog(SettingActivity activity) {
-        if (activity.downloadDialog != null && activity.isActivityAlive()
-                && activity.downloadDialog.dialog.isShowing()) {
-            activity.downloadDialog.dismiss();
+    void dismissDownloadDialog() {
+        if (downloadDialog != null && isActivityAlive()
+                && downloadDialog.dialog.isShowing()) {
+            downloadDialog.dismiss();
         }
     }
 
@@ -121,7 +121,7 @@ public class SettingActivity extends SimpleLayoutActivity {
             dialog.setMessage(R.string.dialog_install_or_not);
             dialog.setPositiveText(R.string.dialog_install);
             dialog.setNegativeText(R.string.dialog_negative_text);
-            dialog.listener = new InstallConfirmListener(activity);
+            dialog.listener = new SettingConfirmListener(activity);
             dialog.show();
         }
     }
@@ -207,13 +207,13 @@ public class SettingActivity extends SimpleLayoutActivity {
         boolean isEnable = StoryUtils.isPhotoAutoRotate(this);
         if (isEnable) {
             toggleButton.setToggleOn(true);
-            if (toggleButton.b_3 != null) {
-                toggleButton.b_3.a(toggleButton.a);
+            if (toggleButton.listener != null) {
+                toggleButton.listener.onToggle(toggleButton.toggleOn);
             }
         }else{
             toggleButton.setToggleOff(true);
-            if (toggleButton.b_3 != null) {
-                toggleButton.b_3.a(toggleButton.a);
+            if (toggleButton.listener != null) {
+                toggleButton.listener.onToggle(toggleButton.toggleOn);
             }
         }
         

@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.app.story.page;
 
-import com.obtatec.appupgrade.common.l;
+import com.obtatec.appupgrade.common.UpdateState;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
 final class SettingDownloadDialogListener implements DialogResultListener {
@@ -14,10 +14,10 @@ final class SettingDownloadDialogListener implements DialogResultListener {
     public final void onResult(int which) {
         // Only which == -1 starts the download. Any other value leaves updateState unchanged.
         if (which == -1) {
-            owner.updateState = l.DOWNLOADING;
-            owner.showDownloadDialog();
-            // The work from updateManager.b() runs on a new thread, off the caller's thread.
-            new Thread(owner.updateManager.b()).start();
+            owner.updateState = UpdateState.DOWNLOADING;
+            SettingActivity.showDownloadDialog(owner);
+            // The work from updateManager.getDownloadRunnable() runs on a new thread, off the caller's thread.
+            new Thread(owner.updateManager.getDownloadRunnable()).start();
         }
     }
 }

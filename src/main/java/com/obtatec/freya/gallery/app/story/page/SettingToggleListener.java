@@ -1,9 +1,9 @@
 package com.obtatec.freya.gallery.app.story.page;
 
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
-import com.zcw.togglebutton.c;
+import com.zcw.togglebutton.ToggleButton.OnToggleChanged;
 
-final class SettingToggleListener implements c {
+final class SettingToggleListener implements OnToggleChanged {
     final SettingActivity owner;
 
     SettingToggleListener(SettingActivity activity) {
@@ -11,7 +11,7 @@ final class SettingToggleListener implements c {
     }
 
     @Override
-    public final void a(boolean enabled) {
+    public final void onToggle(boolean enabled) {
         // Stores the flag with StoryUtils.setPhotoAutoRotate. Nothing else is updated here.
         StoryUtils.setPhotoAutoRotate(owner, enabled);
     }

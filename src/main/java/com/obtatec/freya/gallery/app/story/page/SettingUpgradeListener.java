@@ -1,14 +1,14 @@
 package com.obtatec.freya.gallery.app.story.page;
 
-import com.obtatec.appupgrade.common.l;
-import com.obtatec.appupgrade.common.n;
+import com.obtatec.appupgrade.common.UpdateState;
+import com.obtatec.appupgrade.common.UpgradeListener;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
 
 /**
  * Relays upgrade callbacks to SettingActivity: dialogs, toasts and updateState.
  */
-final class SettingUpgradeListener implements n {
+final class SettingUpgradeListener implements UpgradeListener {
     final SettingActivity owner;
 
     SettingUpgradeListener(SettingActivity activity) {
@@ -16,35 +16,35 @@ final class SettingUpgradeListener implements n {
     }
 
     @Override
-    public final void a(int action) {
+    public final void onUpgradeEvent(int action) {
         // Action values not listed here are ignored.
         switch (action) {
             case 2:
                 owner.dismissCheckingDialog();
-                owner.updateState = l.INITIAL;
+                owner.updateState = UpdateState.INITIAL;
                 owner.showToast(
                         R.string.no_version);
                 break;
             case 1:
                 owner.dismissCheckingDialog();
-                owner.updateState = l.READY_TO_DOWNLOAD;
-                owner.showUpgradeDialog();
+                owner.updateState = UpdateState.READY_TO_DOWNLOAD;
+                SettingActivity.showUpdateDialog(owner);
                 break;
             case 3:
                 // The state is set before the dialogs close and the install dialog opens.
-                owner.updateState = l.DOWNLOAD_COMPLETE;
+                owner.updateState = UpdateState.DOWNLOAD_COMPLETE;
                 owner.dismissCheckingDialog();
                 owner.dismissDownloadDialog();
-                owner.showInstallDialog();
+                SettingActivity.showInstallDialog(owner);
                 break;
         }
     }
 
     @Override
-    public final void a(int total, int result) {
+    public final void onProgress(int total, int result) {
         if (owner.downloadDialog != null) {
             ProgressDialog dialog = owner.downloadDialog;
-            int percent = SettingActivity.computeProgress(result, total);
+            int percent = SettingActivity.toPercent(result, total);
             dialog.progressBar.setProgress(percent);
             int progress = dialog.progressBar.getProgress();
             int max = dialog.progressBar.getMax();
@@ -54,7 +54,7 @@ final class SettingUpgradeListener implements n {
     }
 
     @Override
-    public final void b(int error) {
+    public final void onError(int error) {
         // Codes not listed here are ignored. Some codes keep the download dialog open and only
         // show a toast.
         switch (error) {
@@ -94,9 +94,9 @@ final class SettingUpgradeListener implements n {
             case 100:
                 // The dialog that is dismissed depends on the current stage. In any other state,
                 // only the toast is shown.
-                if (owner.updateState == l.CHECKING) {
+                if (owner.updateState == UpdateState.CHECKING) {
                     owner.dismissCheckingDialog();
-                } else if (owner.updateState == l.DOWNLOADING) {
+                } else if (owner.updateState == UpdateState.DOWNLOADING) {
                     owner.dismissDownloadDialog();
                 }
                 owner.showToast(

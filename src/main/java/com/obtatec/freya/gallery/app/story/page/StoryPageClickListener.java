@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.page;
 import android.view.View;
 
 /**
- * Routes the Cancel and OK clicks to onActionClick while holding the activity's render lock. The
+ * Routes the Cancel and OK clicks to onItemSelected while holding the activity's render lock. The
  * finally block releases the lock even if the action throws.
  */
 final class StoryPageClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class StoryPageClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         owner.activity.uiHandler.lock();
         try {
-            owner.onActionClick(v.getId());
+            owner.onItemSelected(v.getId());
         } finally {
             owner.activity.uiHandler.unlock();
         }

@@ -24,7 +24,7 @@ final class StoryPageSelectListener extends SlotGestureListener {
     }
 
     @Override
-    public final boolean onRangeSelect(int x, int y) {
+    public final boolean onRangeSelected(int x, int y) {
         return owner.selectRange(x, y);
     }
 
@@ -45,8 +45,8 @@ final class StoryPageSelectListener extends SlotGestureListener {
     }
 
     @Override
-    public final void onScrollPositionChanged(int s1, int s2) {
+    public final void onVisibleRangeChanged(int s1, int s2) {
         // Keeps the right-edge scroll bar in step with the grid.
-        owner.gridScroller.updatePosition(s1, s2, false);
+        owner.gridScroller.setPosition(s1, s2, false);
     }
 }

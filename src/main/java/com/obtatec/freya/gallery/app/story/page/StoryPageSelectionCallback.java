@@ -58,7 +58,7 @@ final class StoryPageSelectionCallback implements ActivityLifecycle {
                     owner.selection.toggle(id);
                 }
             } else {
-            	owner.selection.deselectAll();
+            	owner.selection.clearSelection();
             }
             ids.clear();
         }

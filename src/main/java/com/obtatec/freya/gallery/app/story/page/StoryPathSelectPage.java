@@ -22,7 +22,7 @@ import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
 import com.obtatec.freya.gallery.core.ui.NoImageView;
 import com.obtatec.freya.gallery.core.ui.SelectionListener;
-import com.obtatec.freya.gallery.core.ui.SlotRenderer;
+import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
 import com.obtatec.freya.gallery.core.ui.SlotView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class StoryPathSelectPage extends AbstractPage implements SelectionListener {
     GalleryHost selection;
-    SlotRenderer viewController;
+    AlbumSetRenderer viewController;
     GroupListener gridScroller;
     ThemeTransitionRenderer pageRenderer;
     SlotView selectionView;
@@ -134,8 +134,8 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
         NoImageView emptyView = createEmptyView();
         selectionView = new SlotView(this.activity, environment, selection,
         		emptyView);
-        viewController = new SlotRenderer(this.activity, selection, selectionView,
-                environment.titleStyle, environment.labelSpec);
+        viewController = new AlbumSetRenderer(this.activity, selection, selectionView,
+                environment.titleStyle, environment.placeholderColor);
         pageRenderer = activity.getTransitionRenderer();
         selectionView.setSlotRenderer(viewController);
         gridScroller = new GroupListener(this.activity);
@@ -240,10 +240,10 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
      * and it leaves the page in either case.
      */
     @Override
-    public final boolean onActionClick(int containerId) {
+    public final boolean onItemSelected(int containerId) {
         switch (containerId) {
             case R.id.freya_path_cancel:
-                goBack();
+                onBackPressed();
                 return true;
             case R.id.freya_path_ok:
                 // Integer.MAX_VALUE places no cap on the number of returned keys.
@@ -278,7 +278,7 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
                     Toast.makeText(activity, R.string.select_files_path_success,
                             Toast.LENGTH_SHORT).show();
                 }
-                goBack();
+                onBackPressed();
                 return true;
         }
         return false;

@@ -9,7 +9,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.ui.ActionHandler;
+import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.OnModeItemSelectedListener;
 import com.obtatec.freya.gallery.core.ui.ProgressListener;
@@ -22,7 +22,7 @@ import com.obtatec.freya.gallery.core.ui.UiHandler;
 public final class TrashSelectionBar implements View.OnClickListener,
     OnModeItemSelectedListener {
 
-  public final ActionHandler actionHandler;
+  public final ActionExecutor actionHandler;
   public final GalleryActivity activity;
   public final GalleryHost selectionModel;
   public ImageButton selectButton;
@@ -34,16 +34,16 @@ public final class TrashSelectionBar implements View.OnClickListener,
   public TrashSelectionBar(GalleryActivity activity, GalleryHost selectionModel) {
     this.activity = Assertions.checkNotNull(activity);
     this.selectionModel = Assertions.checkNotNull(selectionModel);
-    actionHandler = new ActionHandler(activity, selectionModel);
+    actionHandler = new ActionExecutor(activity, selectionModel);
   }
 
   /**
    * Delete and recover are always switched together, so neither can be enabled without the other.
    */
   private void setTrashActionsEnabled(boolean enable) {
-    ActionHandler.setItemEnabled(activity.rootPage,
+    ActionExecutor.setMenuItemVisible(activity.actionBar,
         R.id.action_delete_from_trash, enable);
-    ActionHandler.setItemEnabled(activity.rootPage,
+    ActionExecutor.setMenuItemVisible(activity.actionBar,
         R.id.action_recover_from_trash, enable);
   }
 
@@ -62,7 +62,7 @@ public final class TrashSelectionBar implements View.OnClickListener,
    * both trash actions.
    */
   public final void updateSelectionState() {
-    final int count = selectionModel.selectedCount();
+    final int count = selectionModel.getSelectedCount();
     final Resources res = activity.getResources();
     final String format = res.getQuantityString(
         R.plurals.number_of_items_selected, count);
@@ -89,7 +89,7 @@ public final class TrashSelectionBar implements View.OnClickListener,
     try {
       switch (itemId) {
       case R.id.action_recover_from_trash:
-        actionHandler.perform(itemId, null, true);
+        actionHandler.execute(itemId, null, true);
         break;
       case R.id.action_delete_from_trash:
         final String message = activity.getResources().getString(
@@ -99,7 +99,7 @@ public final class TrashSelectionBar implements View.OnClickListener,
         // One ProgressListener is created on the first delete and reused for every later delete.
         progressListener = progressListener != null ? progressListener
             : new ProgressListener(activity, "Gallery Delete Progress Listener");
-        actionHandler.perform(itemId, message, title, progressListener);
+        actionHandler.executeWithProgress(itemId, message, title, progressListener);
       }
     } finally {
       activity.uiHandler.unlock();
@@ -118,11 +118,11 @@ public final class TrashSelectionBar implements View.OnClickListener,
     activity.uiHandler.lock();
     try {
       if (viewId == R.id.freya_title_home) {
-        selectionModel.exitSelection();
+        selectionModel.leaveSelectionMode();
       } else if (viewId == R.id.freya_title_select_reverse) {
         // The reverse-select button goes through the select-all action, not through the selection
         // model directly.
-        actionHandler.perform(R.id.action_select_all, null, false);
+        actionHandler.execute(R.id.action_select_all, null, false);
       }
     } finally {
       activity.uiHandler.unlock();

@@ -78,7 +78,7 @@ public final class TrashStorage {
 	private static long totalSize(ArrayList<CacheKey> cacheKeys) {
 		long size = 0;
 		if (cacheKeys != null) {
-			final StateLock stateLock = GalleryAppImpl.getInstance().getStateLock();
+			final StateLock stateLock = GalleryAppImpl.getInstance().getDataManager();
 			for (CacheKey key : cacheKeys) {
 				final PhotoItem photoItem = stateLock.getMediaObject(key);
 				if (photoItem instanceof Folder) {

@@ -72,13 +72,13 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         LockedItem lockedItem;
         if (mediaObject instanceof LocalImage) {
             LocalImage mediaItem = (LocalImage) mediaObject;
-            lockedItem = LockedItem.from(mediaItem);
-            lockedItem.orientation = mediaItem.orientation;
+            lockedItem = LockedItem.fromRecord(mediaItem);
+            lockedItem.rotation = mediaItem.orientation;
         } else if (mediaObject instanceof LocalVideo) {
             LocalVideo video = (LocalVideo) mediaObject;
-            lockedItem = LockedItem.from(video);
+            lockedItem = LockedItem.fromRecord(video);
             // durationInSec is in seconds, so 12 seconds becomes 12000 ms.
-            lockedItem.durationMs = (video.durationInSec * 1000);
+            lockedItem.duration = (video.durationInSec * 1000);
         } else {
             boolean valid = false;
             Assertions.assertTrue(valid);
@@ -86,7 +86,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         }
 
         // If encryption fails, the original stays in place and the item counts as a failure.
-        if (!cipher.encrypt(lockedItem)) {
+        if (!cipher.insertToSafeBox(lockedItem)) {
             failCount++;
             return false;
         }
@@ -112,7 +112,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
             File lockedFile = new File(SafeBoxPaths.KEY_FILE, lockedItem.fileName);
             lockedFile.delete();
             // The record goes along with the file, so neither is left without the other.
-            CipherManager.deleteRecord(lockedItem.id);
+            CipherManager.deleteRecord(lockedItem.mediaId);
             failCount++;
         }
         // Returns true even when the delete failed. False means only a missing manager or failed

@@ -34,7 +34,7 @@ public final class CipherSelectionController implements PluginListener, PluginIt
     @Override
     public final boolean onItem(CacheKey key) {
         final SafeMediaItem fileItem = (SafeMediaItem) activity.getDataManager().getMediaObject(key);
-        if (fileItem.decrypt()) {
+        if (fileItem.restoreToGallery()) {
             ++successCount;
             return true;
         } else {

@@ -22,8 +22,8 @@ final class ConfirmResultListener implements ResultCallback {
         if (match) {
             // A correct password with no security question set leads to question setup instead of
             // finishing.
-            if (!SafeBox.isQuestionSet()) {
-                activity.setupQuestion();
+            if (!SafeBox.isPasswordSet()) {
+                ConfirmSafePwdActivity.showSecurityQuestionForm(activity);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("confirm_result", 0);

@@ -39,7 +39,7 @@ public class ConfirmSafePwdActivity extends BaseActivity {
         activity.questionEdit = question;
         question.setText(R.string.cq_question_one);
         EditText answer = activity.answerEdit = (EditText) activity.findViewById(R.id.answer_edit_id);
-        activity.textWatcher = new ConfirmSqTextWatcher(activity);
+        activity.textWatcher = new PwdTextWatcher(activity);
         answer.addTextChangedListener(activity.textWatcher);
         question.addTextChangedListener(activity.textWatcher);
         activity.findViewById(R.id.set_sq_footerLeftButton).setOnClickListener(activity);

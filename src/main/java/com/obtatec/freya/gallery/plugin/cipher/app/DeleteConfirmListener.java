@@ -26,7 +26,7 @@ final class DeleteConfirmListener implements DialogResultListener
         if (result == -1) {
             this.page.selectionManager.clearSelection();
             this.page.selectionManager.toggle(item);
-            this.page.actionController.onMenuClicked(action, null, null, null);
+            this.page.actionController.executeWithProgress(action, null, null, null);
         }
         // The reference is cleared for every result, so onPause() does not dismiss a dialog that
         // is already closed.

@@ -23,7 +23,7 @@ final class SafeAlbumContentView extends ContentView {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Content starts under the top bar plus the status bar, for example 56 + 24 = 80 px.
-        int effecTopBar = this.page.activity.topBarHeight + IntentUtils.getStatusBarHeight();
+        int effecTopBar = this.page.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         int contentHeight = bottom - top;
         this.contentTop = effecTopBar;
         this.page.albumView.layout(0, effecTopBar, right - left, contentHeight);

@@ -33,8 +33,8 @@ final class SafeAlbumHandler extends LockedHandler {
                         bundle.putString("media-set-path", this.page.mediaPath.toString());
                         bundle.putString("media-item-path", item.path.toString());
 
-                        // 14 is the request code handled in SafeAlbumPage.onStateResult.
-                        this.page.activity.getStateManager().startStateForResult(SafePhotoPage.class, 14, new PageRequest(bundle));
+                        // 14 is the request code handled in SafeAlbumPage.onActivityResult.
+                        this.page.activity.getStateManager().startState(SafePhotoPage.class, 14, new PageRequest(bundle));
                     }
                 }
                 break;

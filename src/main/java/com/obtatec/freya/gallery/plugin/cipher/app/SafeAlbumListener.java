@@ -1,12 +1,12 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.ui.SlotListener;
+import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 
 /**
  * Routes slot gestures of the safe album to press feedback, selection or opening an item.
  */
-final class SafeAlbumListener extends SlotListener {
+final class SafeAlbumListener extends SlotGestureListener {
 
     final SafeAlbumPage page;
 
@@ -71,7 +71,7 @@ final class SafeAlbumListener extends SlotListener {
 
     @Override
     public void onVisibleRangeChanged(int visibleStart, int visibleEnd) {
-        this.page.rangeSelector.setVisibleRange(visibleStart, visibleEnd, false);
+        this.page.rangeSelector.setPosition(visibleStart, visibleEnd, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.obtatec.freya.gallery.core.app.AlbumDataLoader;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.ui.AlbumSlotRenderer;
-import com.obtatec.freya.gallery.core.ui.AlbumSlotView;
+import com.obtatec.freya.gallery.core.ui.SlotView;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -34,7 +34,7 @@ import com.obtatec.freya.gallery.plugin.cipher.ui.SelectionModeController;
 public class SafeAlbumPage extends AbstractPage implements View.OnClickListener, SelectionListener {
     private final ContentView contentView = new SafeAlbumContentView(this);
 
-    AlbumSlotView albumView;
+    SlotView albumView;
     AlbumSlotRenderer actionBarController;
 
     GalleryHost selectionManager;
@@ -65,9 +65,9 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         AlbumConfig config = AlbumConfig.getInstance(activity);
 
         NoImageView emptyView = createEmptyView();
-        albumView = new AlbumSlotView(activity, config, selectionManager, emptyView);
-        renderer = activity.getThemeRenderer();
-        actionBarController = new AlbumSlotRenderer(activity, albumView, selectionManager, config.spec);
+        albumView = new SlotView(activity, config, selectionManager, emptyView);
+        renderer = activity.getTransitionRenderer();
+        actionBarController = new AlbumSlotRenderer(activity, albumView, selectionManager, config.placeholderColor);
         // The same renderer draws the slots and is later given the data loader as its model.
         albumView.setSlotRenderer(actionBarController);
 
@@ -132,7 +132,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         modeHelper.selectionCore.release();
         // An unfinished recover task is cancelled and cleared on pause.
         if (modeHelper.recoverTask2 != null) {
-            modeHelper.recoverTask2.cancel();
+            modeHelper.recoverTask2.onComplete();
             modeHelper.recoverTask2 = null;
         }
         dataLoader.pause();
@@ -161,7 +161,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     }
 
     @Override
-    public final void onStateResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 14 is the request code SafeAlbumHandler uses to open SafePhotoPage. Its result
             // scrolls to the returned index, or 0 if the extra is absent.
@@ -178,7 +178,6 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void onIndexChanged(int index, int slotIndex) {
         this.albumView.makeSlotVisible(slotIndex);
     }
@@ -219,7 +218,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 this.albumView.setFooterHeight(activity.actionBar.getFooterHeight());
                 SelectionModeController helper = this.modeHelper;
                 // Stores this page so leaving selection mode can restore its title bar through
-                // refreshActionBar.
+                // setupActionBar.
                 helper.recoverTask = this;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 actionBar.setHeadBackground(null, R.layout.freya_action_bar_mode_layout);
@@ -238,7 +237,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 SelectionModeController helper = this.modeHelper;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 // The normal title bar is restored before the mode listeners are cleared.
-                helper.recoverTask.refreshActionBar();
+                helper.recoverTask.setupActionBar();
                 helper.recoverTask = null;
                 actionBar.setOnModeItemSelectedListener(null);
                 helper.reverseButton.setOnClickListener(null);
@@ -283,7 +282,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     }
 
     @Override
-    public final void initActionBar() {
+    public final void setupActionBar() {
         // Old buttons are detached first, because this can run again and replace the title views.
         if (this.homeButton != null) {
             this.homeButton.setOnClickListener(null);

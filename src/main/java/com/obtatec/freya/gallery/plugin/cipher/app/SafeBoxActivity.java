@@ -30,7 +30,7 @@ public class SafeBoxActivity extends GalleryActivity {
         Bundle data = new Bundle();
         data.putString("media-path", "/safebox/all");
         PageRequest pageRequest = new PageRequest(data);
-        getPageManager().startPage(SafeAlbumPage.class, pageRequest);
+        getStateManager().startState(SafeAlbumPage.class, pageRequest);
     }
 
 	@Override

@@ -224,7 +224,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
             deleteDialog = null;
         }
         if (recoverDialog != null) {
-            recoverDialog.cancel();
+            recoverDialog.onComplete();
         }
         // Controls are shown before pausing, so the activity is not left in full screen.
         showControls();
@@ -272,7 +272,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
             // starts.
             selectionManager.clearSelection();
             selectionManager.toggle(item);
-            recoverDialog.start(selectionManager.getSelected(true, Integer.MAX_VALUE));
+            recoverDialog.onItems(selectionManager.getSelected(true, Integer.MAX_VALUE));
             break;
         }
         case R.id.action_delete: {
@@ -375,7 +375,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     }
 
     @Override
-    public final void onCreateActionBar() {
+    public final void setupActionBar() {
         // The old button's listener is cleared before setHeadBackground() supplies a new title
         // layout and button.
         if (homeButton != null) {

@@ -30,7 +30,7 @@ final class SetPasswordListener implements PatternCompleteListener
             // question setup.
             if(!SafeBox.isPasswordSet())
             {
-                activity.showQuestionSetup();
+                SetSafePwdActivity.showSecurityQuestionForm(activity);
                 return;
             }
         }

@@ -30,6 +30,6 @@ final class SetPasswordWatcher implements TextWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.updateNextButton();
+        SetSafePwdActivity.updateConfirmButton(activity);
     }
 }

@@ -34,7 +34,7 @@ public class SetSafePwdActivity extends BaseActivity {
         activity.questionEdit = question;
         question.setText(R.string.cq_question_one);
         EditText answer = activity.answerEdit = (EditText) activity.findViewById(R.id.answer_edit_id);
-        activity.textWatcher = new SetSqTextWatcher(activity);
+        activity.textWatcher = new SetPasswordWatcher(activity);
         answer.addTextChangedListener(activity.textWatcher);
         question.addTextChangedListener(activity.textWatcher);
         activity.findViewById(R.id.set_sq_footerLeftButton).setOnClickListener(activity);

@@ -16,8 +16,8 @@ final class SqTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Runs after the change is applied, so checkInput sees the final text.
-        activity.checkInput() ;
+        // Runs after the change is applied, so updateConfirmButton sees the final text.
+        ModifySQActivity.updateConfirmButton(activity) ;
     }
 
     @Override

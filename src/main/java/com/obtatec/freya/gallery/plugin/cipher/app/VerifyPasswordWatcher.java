@@ -28,6 +28,6 @@ final class VerifyPasswordWatcher implements TextWatcher
     @Override
     public final void afterTextChanged(Editable editable)
     {
-        activity.updateConfirmButton();
+        VerifySQActivity.updateConfirmButton(activity);
     }
 }

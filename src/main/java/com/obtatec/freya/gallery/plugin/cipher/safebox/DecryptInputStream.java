@@ -16,9 +16,9 @@ final class DecryptInputStream extends InputStream {
     private long totalSize = 0;
     private long bytesRead = 0;
     private RandomAccessFile file = null;
-    final SafeFile owner;
+    final SafeFileBlock owner;
 
-    public DecryptInputStream(SafeFile owner, final FileChannel channel, RandomAccessFile file) {
+    public DecryptInputStream(SafeFileBlock owner, final FileChannel channel, RandomAccessFile file) {
         this.owner = owner;
     	this.channel = channel;
     	this.file = file;
@@ -60,7 +60,7 @@ final class DecryptInputStream extends InputStream {
      */
     @Override
     public final void close() {
-        CipherManager.close(file);
+        CipherManager.closeFile(file);
         file = null;
     }
 

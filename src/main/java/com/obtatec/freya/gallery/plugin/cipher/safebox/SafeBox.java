@@ -42,7 +42,7 @@ public final class SafeBox {
     public static boolean verifyPassword(String verfyPwd, String shouldPwd) {
         byte data[] = verfyPwd.getBytes(Charset.forName("UTF-8"));
         ByteCipher.encrypt(data, DEFAULT_KEY);
-        verfyPwd = CipherManager.toHexString(data);
+        verfyPwd = CipherManager.toHex(data);
         return shouldPwd.equals(verfyPwd);
     }
 
@@ -67,7 +67,7 @@ public final class SafeBox {
     public static void savePasswordPair(String question, String password) {
         byte[] data = password.getBytes(Charset.forName("UTF-8"));
         ByteCipher.encrypt(data, DEFAULT_KEY);
-        password = CipherManager.toHexString(data);
+        password = CipherManager.toHex(data);
 
         ContentValues values = new ContentValues();
         values.put("p2", question);

@@ -31,7 +31,7 @@ public final class SafeBoxAlbum extends Album {
     public final int getMediaItemCount() {
         CipherManager.getInstance();
         Assertions.assertTrue(true);
-        return CipherManager.count();
+        return CipherManager.countRecords();
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SafeBoxAlbum extends Album {
         ArrayList<MediaItem> photoItemList = new ArrayList<>();
         CipherManager manager = CipherManager.getInstance();
         Assertions.assertTrue(true);
-        ArrayList<SafeItem> itemList = manager.getPage(start, count);
+        ArrayList<SafeItem> itemList = manager.queryRange(start, count);
         if (itemList != null) {
             Iterator<SafeItem> localIterator = itemList.iterator();
             while (localIterator.hasNext()) {
@@ -49,9 +49,9 @@ public final class SafeBoxAlbum extends Album {
 
                 CacheKey cacheKey;
                 if (mediaType == 2) {//MEDIA_TYPE_IMAGE
-                    cacheKey = IMAGE_PATH.getChild(item.getItem().id);
+                    cacheKey = IMAGE_PATH.getChild(item.getItem().mediaId);
                 } else if (mediaType == 4) {//MEDIA_TYPE_VIDEO
-                    cacheKey = VIDEO_PATH.getChild(item.getItem().id);
+                    cacheKey = VIDEO_PATH.getChild(item.getItem().mediaId);
                 } else {
                     cacheKey = null;
                     String errorMsg = "mediaType = " + mediaType;
@@ -76,7 +76,7 @@ public final class SafeBoxAlbum extends Album {
                     mediaItem = new SafeVideoItem(cacheKey, appComponents, item);
                 }
             } else {
-                ((SafeMediaItem) mediaItem).setItem(item);
+                ((SafeMediaItem) mediaItem).replaceRecord(item);
             }
             return mediaItem;
         }

@@ -16,12 +16,12 @@ import java.io.InputStream;
  * 保险箱内图片加载Request
  *
  */
-public final class SafeImageRequest extends ImageRequest {
+public final class SafeImageRequest extends ImageCacheRequest {
     final SafeImageItem owner;
     private SafeItem item;
 
     public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long validTime, SafeItem safeItem, DecodeOptions decodeParam) {
-        super(appComponents, cacheKey, validTime, decodeParam, safeItem.getItem().fileKey);
+        super(appComponents, cacheKey, validTime, decodeParam, safeItem.getItem().fileName);
         owner = imageItem;
         item = safeItem;
     }

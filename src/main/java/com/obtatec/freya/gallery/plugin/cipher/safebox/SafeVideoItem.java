@@ -17,7 +17,7 @@ public final class SafeVideoItem extends SafeMediaItem {
 
     @Override
     public final Job requestImage(DecodeOptions options) {
-        return new SafeVideoRequest(this, app, path, getDateModified(),
+        return new SafeVideoRequest(this, app, path, getDateModifiedInSec(),
                 options, item);
     }
 

@@ -39,9 +39,9 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
     }
 	
 	private void setDeleteRecoverVisible(boolean flag) {
-		ActionExecutor.setMenuItemVisible(selectionActivity.menu,
+		ActionExecutor.setMenuItemVisible(selectionActivity.actionBar,
 				R.id.action_delete, flag);
-		ActionExecutor.setMenuItemVisible(selectionActivity.menu,
+		ActionExecutor.setMenuItemVisible(selectionActivity.actionBar,
 				R.id.safe_action_recover, flag);
 	}
 

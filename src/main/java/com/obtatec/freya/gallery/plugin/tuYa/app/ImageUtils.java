@@ -18,6 +18,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.media.ExifReader;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.Features;
@@ -531,5 +532,12 @@ public final class ImageUtils {
         File[] fileArr = new File[1];
         queryAndApply(context, uri, new String[]{"_data"}, new ParentDirCursorReader(fileArr));
         return fileArr[0];
+    }
+
+    /**
+     * "Saved to <path>", the path shown with its storage volume's readable name.
+     */
+    public static String getSavedMessage(Context context, String filePath) {
+        return context.getString(R.string.tuya_st_msg_saved_to, getStorageDisplayPath(context, filePath));
     }
 }

@@ -158,6 +158,7 @@ public class TuYaActivity extends Activity
             RectF showRectF = activity.drawingView.getShowRectF();
             Paint paint = new Paint(Paint.DITHER_FLAG);
             Canvas canvas = holder.lockCanvas();
+            if (canvas == null) return; // no surface yet: surfaceCreated paints it later
             // Context.getColor exists only from API 23; older releases use the Resources call.
             canvas.drawColor(Build.VERSION.SDK_INT >= 23 ? activity.getColor(R.color.tu_ya_col_cover_bg)
                     : activity.getResources().getColor(R.color.tu_ya_col_cover_bg));
@@ -280,6 +281,7 @@ public class TuYaActivity extends Activity
                 }
                 break;
             case R.id.tuya_id_redo: {
+                if (drawingView.drawingManager.redoShapes.isEmpty()) break; // a reset would blank the shapes
                 // Move the last undone shape back and redraw
                 drawingView.resetDrawingCanvas((int) drawingView.drawingRect.width(), (int) drawingView.drawingRect.height());
                 DrawingManager manager = drawingView.drawingManager;

@@ -1,0 +1,341 @@
+package com.obtatec.freya.gallery.core.ui;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
+import com.obtatec.freya.gallery.core.app.GalleryActivity;
+import com.obtatec.freya.gallery.core.data.CacheKey;
+import com.obtatec.freya.gallery.core.data.LocalAlbum;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
+import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
+import com.obtatec.freya.gallery.core.dialog.DismissCallback;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+import com.obtatec.freya.gallery.core.util.FutureListener;
+import com.obtatec.freya.gallery.core.util.Job;
+import com.obtatec.freya.gallery.core.util.TaskFuture;
+
+import java.util.ArrayList;
+
+/**
+ * Runs the selection-menu actions over a GalleryHost's selection: select all/none at once; the
+ * others as one job on the thread pool over the selected paths, after an optional confirmation,
+ * with an optional progress dialog, leaving selection mode when done. Actions:
+ * <ul>
+ * <li>action_delete: deletes each selected item or album through the data manager;</li>
+ * <li>action_move_to_other: adds each selected folder to the hidden folders (other_folder);</li>
+ * <li>action_remove_from_other: takes each selected folder out of the hidden folders.</li>
+ * </ul>
+ * Other ids (encrypt, the trash actions) have no job here yet: their flows come with their
+ * features and are logged and ignored. Public methods are called on the UI thread.
+ */
+public class ActionExecutor {
+    private static final String TAG = "ActionExecutor";
+
+    /** True while the page is paused: results are not shown then. */
+    public boolean paused;
+
+    private final GalleryActivity activity;
+    private final GalleryHost host;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private ActionJob job;
+    private ConfirmDialog confirmDialog;
+
+    public ActionExecutor(GalleryActivity activity, GalleryHost host) {
+        this.activity = activity;
+        this.host = host;
+    }
+
+    /**
+     * Enables (and shows in full) or disables (and dims) the bar's item with the id, if the bar has
+     * it.
+     */
+    public static void setMenuItemVisible(FreyaActionBar actionBar, int id, boolean visible) {
+        if (actionBar == null) {
+            return;
+        }
+        View item = actionBar.findItemById(id);
+        if (item != null) {
+            item.setEnabled(visible);
+            item.setAlpha(visible ? 1f : 0.4f);
+        }
+    }
+
+    /**
+     * Runs the action over the selection, after asking with confirmMsg when it is not null.
+     * waitOnStop: a job of this action goes on to its end when the page pauses (else it is
+     * cancelled).
+     */
+    public void execute(int action, String confirmMsg, boolean waitOnStop) {
+        if (action == R.id.action_select_all) {
+            if (host.isAllSelected()) {
+                host.clearSelection();
+            } else {
+                host.selectAll();
+            }
+            return;
+        }
+        confirmThenStart(action, confirmMsg, null, null, false, waitOnStop, null);
+    }
+
+    /**
+     * Runs the action over the selection with a progress dialog, after asking (title and msg)
+     * when msg is not null; listener, if any, hears when the job starts and ends.
+     */
+    public void executeWithProgress(int action, String msg, String title, ProgressListener listener) {
+        confirmThenStart(action, msg, title, listener, true, false, null);
+    }
+
+    /** Runs the action on one item, at once and without progress (e.g. deleting the shown photo). */
+    public void startAction(int action, CacheKey key) {
+        startJob(action, null, false, false, key);
+    }
+
+    /** Cancels the running job (unless it waits on stop) and closes the dialogs. */
+    public void release() {
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        ActionJob running = job;
+        if (running != null && !running.waitOnStop) {
+            running.cancel();
+            job = null;
+        }
+    }
+
+    private void confirmThenStart(final int action, String message, String title,
+            final ProgressListener listener, final boolean showProgress, final boolean waitOnStop,
+            final CacheKey single) {
+        if (message == null) {
+            startJob(action, listener, showProgress, waitOnStop, single);
+            return;
+        }
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+        }
+        final ConfirmDialog dialog = new ConfirmDialog(activity);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        dialog.setMessage(message);
+        dialog.listener = new DialogResultListener() {
+            @Override
+            public void onResult(int which) {
+                if (confirmDialog == dialog) {
+                    confirmDialog = null;
+                }
+                if (which == -1) {
+                    startJob(action, listener, showProgress, waitOnStop, single);
+                }
+            }
+        };
+        confirmDialog = dialog;
+        dialog.show();
+    }
+
+    private void startJob(int action, ProgressListener listener, boolean showProgress,
+            boolean waitOnStop, CacheKey single) {
+        if (job != null) {
+            job.cancel();
+        }
+        ArrayList<CacheKey> keys = null;
+        if (single != null) {
+            keys = new ArrayList<CacheKey>();
+            keys.add(single);
+        }
+        ActionJob next = new ActionJob(action, keys, listener, waitOnStop);
+        job = next;
+        if (showProgress) {
+            next.showProgress();
+        }
+        if (listener != null) {
+            listener.onProgressStart();
+        }
+        next.future = activity.getThreadPool().submit(next, next);
+    }
+
+    /** One run of an action; its progress and end are posted to the UI thread. */
+    private final class ActionJob implements Job, FutureListener, DismissCallback {
+        final int action;
+        final ProgressListener listener;
+        final boolean waitOnStop;
+        ArrayList<CacheKey> keys;
+        TaskFuture future;
+        ProgressDialog progress;
+        volatile boolean finished;
+        int failed;
+
+        ActionJob(int action, ArrayList<CacheKey> keys, ProgressListener listener, boolean waitOnStop) {
+            this.action = action;
+            this.keys = keys;
+            this.listener = listener;
+            this.waitOnStop = waitOnStop;
+        }
+
+        void showProgress() {
+            progress = new ProgressDialog(activity);
+            progress.setMessage(R.string.action_in_progress);
+            progress.dismissCallback = this;
+            progress.show();
+        }
+
+        void cancel() {
+            if (future != null) {
+                future.cancel();
+            }
+            dismissProgress();
+        }
+
+        private void dismissProgress() {
+            ProgressDialog p = progress;
+            progress = null;
+            if (p != null) {
+                p.dismiss();
+            }
+        }
+
+        /** The user closed the progress dialog: the job stops. */
+        @Override
+        public void onDismiss() {
+            if (!finished && progress != null && future != null) {
+                progress = null;
+                future.cancel();
+            }
+        }
+
+        @Override
+        public Object run(CancelSignal signal) {
+            ArrayList<CacheKey> selected = keys;
+            if (selected == null) {
+                selected = host.getSelected(false, Integer.MAX_VALUE);
+            }
+            if (selected == null) {
+                return Boolean.FALSE;
+            }
+            final int total = selected.size();
+            postProgress(0, total);
+            StateLock dataManager = activity.getDataManager();
+            int done = 0;
+            for (CacheKey key : selected) {
+                if (signal.isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                try {
+                    if (!perform(dataManager, key)) {
+                        failed++;
+                    }
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "action failed on " + key, e);
+                    failed++;
+                }
+                postProgress(++done, total);
+            }
+            return Boolean.TRUE;
+        }
+
+        private boolean perform(StateLock dataManager, CacheKey key) {
+            if (action == R.id.action_delete) {
+                dataManager.delete(key);
+                return true;
+            }
+            if (action == R.id.action_move_to_other) {
+                return setHidden(dataManager, key, true);
+            }
+            if (action == R.id.action_remove_from_other) {
+                return setHidden(dataManager, key, false);
+            }
+            Log.w(TAG, "no job for action " + action);
+            return true;
+        }
+
+        /** Adds the folder to, or takes it out of, the hidden folders (other_folder). */
+        private boolean setHidden(StateLock dataManager, CacheKey key, boolean hidden) {
+            PhotoItem object = dataManager.getMediaObject(key);
+            if (!(object instanceof LocalAlbum)) {
+                return false;
+            }
+            String bucketId = String.valueOf(((LocalAlbum) object).getBucketId());
+            ContentResolver resolver = activity.getContentResolver();
+            String where = "other_bucket_id = ?";
+            String[] args = new String[] {bucketId};
+            if (!hidden) {
+                resolver.delete(OtherFolderColumns.contentUri, where, args);
+                return true;
+            }
+            Cursor cursor = resolver.query(OtherFolderColumns.contentUri, new String[] {"_id"},
+                    where, args, null);
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    return true;
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            ContentValues values = new ContentValues();
+            values.put("other_bucket_id", Integer.valueOf(bucketId));
+            resolver.insert(OtherFolderColumns.contentUri, values);
+            return true;
+        }
+
+        private void postProgress(final int done, final int total) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDialog p = progress;
+                    if (p != null) {
+                        p.setMax(total);
+                        p.setProgress(done);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onFutureDone(final TaskFuture f) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    finish(f);
+                }
+            });
+        }
+
+        private void finish(TaskFuture f) {
+            finished = true;
+            dismissProgress();
+            if (listener != null) {
+                listener.onProgressComplete();
+            }
+            if (job == this) {
+                job = null;
+            }
+            if (f.isCancelled() || paused) {
+                return;
+            }
+            if (failed > 0 && action == R.id.action_delete) {
+                Toast.makeText(activity, R.string.action_delete_failed, Toast.LENGTH_SHORT).show();
+            }
+            UiHandler root = activity.uiHandler;
+            root.lock();
+            try {
+                host.leaveSelectionMode();
+            } finally {
+                root.unlock();
+            }
+        }
+    }
+}
