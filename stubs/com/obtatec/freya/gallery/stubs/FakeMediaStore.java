@@ -98,6 +98,8 @@ public class FakeMediaStore extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        // The store's scanner hears the scan requests apps broadcast after writing files.
+        FakeMediaScanner.register(getContext());
         return true;
     }
 

@@ -64,6 +64,8 @@ public final class GroupGridView extends ContentView implements RangeListener, S
     GroupInfo group;
     PanoramaRenderer overlay;
     int dragIndex = -1;
+    /** Width the overlay was last sized to. */
+    private int overlayWidth;
     int scrollLimit;
     int titleHeight;
     int itemHeight;
@@ -221,19 +223,19 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                     longPressed = false;
                     int slotIndex = layout.getSlotIndexAt(x, y, false);
                     if (slotIndex != -1) {
-                        selectionTracker.start(slotIndex);
+                        selectionTracker.setPosition(slotIndex);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     slotIndex = layout.getSlotIndexAt(x, y, true);
                     if (slotIndex != -1) {
-                        if (selectionTracker.update(slotIndex)) {
+                        if (selectionTracker.updatePosition(slotIndex)) {
                             // The removed range must go to selectRange before getAddedRange
                             // refills the same buffer.
                             final int[] range = scratchPair;
-                            selectionTracker.getRemovedRange(range);
+                            selectionTracker.readPositions(range);
                             selectRange(range[0], range[1]);
-                            selectionTracker.getAddedRange(range);
+                            selectionTracker.readLastPositions(range);
                             selectRange(range[0], range[1]);
                         }
                         int autoScrollDelta;
@@ -406,6 +408,16 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         return;
     }
 
+    /**
+     * Keeps the overlay sized to the view: the overlay may be set after the grid was laid out.
+     */
+    private void prepareOverlay() {
+        if (overlayWidth != getWidth()) {
+            overlayWidth = getWidth();
+            overlay.setViewSize(overlayWidth, scrollLimit);
+        }
+    }
+
     public final void setColumns(int numbers) {
         columns = numbers;
         layout.updateScrollLimit();
@@ -499,11 +511,11 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                     longPressed = true;
                     cancelTouch(event);
                     if (gestureHandler != null) {
-                        gestureHandler.onSingleTap();
+                        gestureHandler.releasePress(false);
                     }
-                    if (selectionTracker.update(index)) {
+                    if (selectionTracker.updatePosition(index)) {
                         final int[] range = scratchPair;
-                        selectionTracker.getAddedRange(range);
+                        selectionTracker.readLastPositions(range);
                         notifySelection(range[0], range[1]);
                     }
                 }

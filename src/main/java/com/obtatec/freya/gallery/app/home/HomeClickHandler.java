@@ -37,7 +37,7 @@ final class HomeClickHandler extends LockedHandler {
             // Clicks while not resumed, or on a missing or empty album, are ignored.
             if(homecontroller.isResumed)
             {
-                Album album = homecontroller.dataLoader.getAlbum(i);
+                Album album = homecontroller.dataLoader.getItem(i);
                 if(album != null && album.getMediaItemCount() != 0)
                 {
                     String s = album.path.toString();
@@ -45,7 +45,7 @@ final class HomeClickHandler extends LockedHandler {
                     int ai[] = new int[2];
                     Rect rect = new Rect();
                     homecontroller.storyAdapter.getParent().getParent().getParent().getBoundsOf(homecontroller.storyAdapter, rect);
-                    Rect rect1 = homecontroller.storyAdapter.slotLayout.getSlotRect(i, new Rect());
+                    Rect rect1 = homecontroller.storyAdapter.getItemRect(i);
                     int j = homecontroller.storyAdapter.scrollY;
                     // set-center is the slot centre in the coordinates of the adapter's third
                     // ancestor, minus vertical scroll. Bounds top 100, slot 40 to 240 and scroll

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.app.story.data.ReloadTask;
+import com.obtatec.freya.gallery.app.story.data.DataLoader;
 import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet;
 import com.obtatec.freya.gallery.app.story.data.StoryDataCache;
 import com.obtatec.freya.gallery.app.story.window.SlidingWindowListener;
@@ -107,9 +107,9 @@ public final class HomeController implements HomePage, SelectionListener {
 			// Paired with onLeave, which terminates this task and removes the same content
 			// listener.
 			StoryDataCache loader = mediaLoader;
-			loader.albumSet.addContentListener(loader.contentListener);
-			loader.reloadTask = new ReloadTask(loader);
-			loader.reloadTask.start();
+			loader.source.addContentListener(loader.changeNotifier);
+			loader.loaderThread = new DataLoader(loader);
+			loader.loaderThread.start();
 
 			StorySlidingWindow slidingWindow = storyController.slidingWindow;
 			slidingWindow.isActive = true;
@@ -173,7 +173,8 @@ public final class HomeController implements HomePage, SelectionListener {
 	}
 
 	private ContentView getSlotView() {
-		return pageView.getActiveGroup().getRootView().getContentView();
+		// The page's content view sits at 0,0 of the root, so bounds in it are screen bounds.
+		return launchParams.getContentView();
 	}
 
 	@Override
@@ -181,7 +182,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		switch (mode) {
 		// Modes other than 1 to 4 are ignored.
 		case 1:
-			pageView.addComponent(activity.rootView);
+			pageView.setColumns(activity.actionBar.getFooterHeight());
 			actionBar.startActionMode(launchParams);
 			break;
 		case 2:
@@ -204,7 +205,8 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	@Override
 	public void onPageSelected(int page) {
-		pageView.currentPage = page;
+		pageView.dragIndex = page;
+		pageView.invalidate();
 	}
 
 	@Override
@@ -265,20 +267,20 @@ public final class HomeController implements HomePage, SelectionListener {
 
 		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
-		pageView.itemDrawer = coverGroup;					// Set our item drawer.
+		pageView.overlay = coverGroup;					// Set our header overlay.
 		coverGroup.setViewSize(pageView.getWidth(), pageView.scrollLimit);
 
 		// Create the scrollbar view.
 		bottomView = new GroupListener(context);
 		bottomView.slotView = pageView;
 		layoutListener.addComponent(bottomView);
-		pageView.scrollListener = bottomView;
+		pageView.listener = bottomView;
 
 		this.coverRenderer = coverGroup;
 		this.coverRenderer.animation = new HomeExitListener(this);
-		pageView.storyLayout = storyController;
-		if (pageView.storyLayout != null) {
-			pageView.storyLayout.setViewSize(pageView.viewSize.width, pageView.viewSize.height);
+		pageView.itemDrawer = storyController;
+		if (pageView.itemDrawer != null) {
+			storyController.setViewSize(pageView.layout.slotWidth, pageView.layout.slotHeight);
 		}
 		pageView.setEnabled(true);
 
@@ -343,13 +345,17 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Drops the loader callbacks, detaches both windows from their source, and removes the
 		// bitmap listener added in attach.
 		if (mediaLoader != null) {
-			mediaLoader.dataListener = null;
+			mediaLoader.dataChangedListener = null;
 			mediaLoader.loadingListener = null;
 		}
 		StorySlidingWindow slidingWindow = storyController.slidingWindow;
-		slidingWindow.source.removeListener(slidingWindow.sourceListener);
+		if (slidingWindow.source.itemLoadedListener == slidingWindow.sourceListener) {
+			slidingWindow.source.itemLoadedListener = null;
+		}
 		StoryTitleSlidingWindow titleWindow = storyDetailController.titleWindow;
-		titleWindow.source.removeListener(titleWindow.sourceListener);
+		if (titleWindow.source.dataChangedListener == titleWindow.sourceListener) {
+			titleWindow.source.dataChangedListener = null;
+		}
 		actionBar.destroy();
 		GalleryAppImpl.getInstance().getHomeState().removeListener(bitmapListener);
 	}
@@ -377,10 +383,10 @@ public final class HomeController implements HomePage, SelectionListener {
 			actionBar.pause();
 
 			StoryDataCache loader = mediaLoader;
-			loader.reloadTask.terminate();
+			loader.loaderThread.stopLoading();
 			// Cleared so that the next onEnter builds a fresh task.
-			loader.reloadTask = null;
-			loader.albumSet.removeContentListener(loader.contentListener);
+			loader.loaderThread = null;
+			loader.source.removeContentListener(loader.changeNotifier);
 
 			StorySlidingWindow slidingWindow = storyController.slidingWindow;
 			slidingWindow.isActive = false;

@@ -13,7 +13,7 @@ final class HomeExitListener implements OnAnimationEnd {
 	 * This calls requestRefresh on the shared home state, not on HomeController.
 	 */
 	@Override
-	public void onBackPressed() {
+	public void onAnimationEnd() {
 		GalleryAppImpl.getInstance().getHomeState().requestRefresh();
 	}
 	

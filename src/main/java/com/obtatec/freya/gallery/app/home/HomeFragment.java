@@ -113,10 +113,10 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
         super.onResume();
         this.controller.getCurrentPage().onEnter();
 
-        boolean demoMode = DeviceCheck.isDemoMode();
+        boolean demoMode = DeviceCheck.shouldShowTip();
         if (demoMode) {
             ViewGroup layout = (ViewGroup) this.activity.findViewById(R.id.activity_root_view);
-            DeviceCheck.showDemoOverlay(this.activity, layout);
+            DeviceCheck.showTip(this.activity, layout);
         }
     }
 

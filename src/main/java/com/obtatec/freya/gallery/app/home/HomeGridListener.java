@@ -31,7 +31,7 @@ final class HomeGridListener extends BaseGridListener {
             // pressed state instead.
             this.presenter.storyLoader.setPressedIndex(-1);
         } else {
-            this.presenter.storyLoader.clearPressed();
+            this.presenter.storyLoader.setPressedUp();
         }
     }
 
@@ -49,12 +49,12 @@ final class HomeGridListener extends BaseGridListener {
             // Indices with no loaded item are skipped.
             if (item == null) return;
             this.presenter.selectionManager.toggle(item.path);
-            this.presenter.storyAdapter.refresh();
+            this.presenter.storyAdapter.reload();
         } else {
             // Outside selection mode the pressed index is set and cleared at once, and message 1
             // carrying the index is posted 60 ms later.
             this.presenter.storyLoader.setPressedIndex(index);
-            this.presenter.storyLoader.clearPressed();
+            this.presenter.storyLoader.setPressedUp();
             Message msg = this.presenter.handler.obtainMessage(1, index, 0);
             this.presenter.handler.sendMessageDelayed(msg, 60);
         }
@@ -74,6 +74,6 @@ final class HomeGridListener extends BaseGridListener {
         // is made.
         this.presenter.selectionManager.keepSelectionMode = true;
         this.presenter.selectionManager.toggle(item.path);
-        this.presenter.storyAdapter.refresh();
+        this.presenter.storyAdapter.reload();
     }
 }

@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 
 /**
- * Message 0 opens the photo at arg1, with an optional sprite in obj. Message 1 opens HomeActivity
+ * Message 0 opens the photo at arg1, with an optional sprite in obj. Message 1 opens PhotoPage
  * at the current home-state item. Any other code throws AssertionError.
  */
 final class HomeMessageHandler extends LockedHandler {
@@ -32,7 +32,7 @@ final class HomeMessageHandler extends LockedHandler {
 			ContentSource sprite = (ContentSource) message.obj;
 			// Rechecked because the message arrives 60 ms after the tap, and by then the page may
 			// have left or the list may have shrunk.
-			if ((stage.active) && (photoIndex < stage.mediaLoader.totalCount)) {
+			if ((stage.active) && (photoIndex < stage.mediaLoader.totalMediaCount)) {
 				MediaItem photo = stage.mediaLoader.getItem(photoIndex);
 				if (photo != null) {
 					Bundle data = new Bundle();
@@ -69,7 +69,7 @@ final class HomeMessageHandler extends LockedHandler {
 			data.putString("media-item-path", item.path.toString());
 
 			PageRequest request = new PageRequest(data);
-			stage.activity.getStateManager().startState(HomeActivity.class, request);
+			stage.activity.getStateManager().startState(PhotoPage.class, request);
 			break;
 		default:
 			throw new AssertionError(message.what);

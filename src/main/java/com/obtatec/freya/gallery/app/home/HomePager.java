@@ -325,19 +325,19 @@ public final class HomePager extends ContentView
                     break;
 
                 case 0: // ACTION_DOWN
-                    dragDetector.start(touchX, touchY);
+                    dragDetector.onDown(touchX, touchY);
                     break;
 
                 case 2: // ACTION_MOVE
                     GestureTracker gesturetracker = dragDetector;
-                    int oldDirection = gesturetracker.direction;
-                    dragDetector.update(touchX, touchY);
-                    dragDetector.detectDirection();
-                    int newDirection = dragDetector.direction;
+                    int oldDirection = gesturetracker.mode;
+                    dragDetector.onMove(touchX, touchY);
+                    dragDetector.resolveDirection();
+                    int newDirection = dragDetector.mode;
                     // The decision is made once, on the move where a direction first appears.
                     // Direction 1 that can scroll becomes paging, and anything else does not.
                     if (oldDirection == 0 && newDirection != oldDirection) {
-                        if (newDirection == 1 && canScrollBy((int) dragDetector.getDelta())) {
+                        if (newDirection == 1 && canScrollBy((int) dragDetector.getDeltaX())) {
                             newGestureState = 1;
                         } else {
                             newGestureState = 2;
@@ -397,14 +397,14 @@ public final class HomePager extends ContentView
                     velocityTracker = VelocityTracker.obtain();
                     // The tracker is created on the first event after paging commits, so the
                     // scroll is measured from that point, not from touch-down.
-                    scrollTracker.start(touchX, touchY);
+                    scrollTracker.onDown(touchX, touchY);
                 }
 
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(motionevent);
                 }
-                scrollTracker.update(touchX, touchY);
-                int delta = (int) scrollTracker.getDelta();
+                scrollTracker.onMove(touchX, touchY);
+                int delta = (int) scrollTracker.getDeltaX();
 
                 if (canScrollBy(delta)) {
                     // The result is clamped to [0, maxScrollOffset].

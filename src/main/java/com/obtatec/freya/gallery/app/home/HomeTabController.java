@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.app.story.window.StoryLoader;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.AlbumSetSlotConfig;
 import com.obtatec.freya.gallery.core.app.ContentSource;
-import com.obtatec.freya.gallery.core.app.DataLoader;
+import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
@@ -36,7 +36,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
     StoryAdapter storyAdapter;
     GroupListener emptyView;
     GalleryHost selectionManager;
-    DataLoader dataLoader;
+    AlbumSetDataLoader dataLoader;
     private AlbumSetSlotConfig albumSet;
     HomeActionModeCallback actionBarManager;
     private Album mediaSet;
@@ -73,7 +73,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
                 adapter.selectedItem = new Item();
                 adapter.selectedItem.id = -1L;
                 if (adapter.layout.itemCount != 0) {
-                    adapter.refresh();
+                    adapter.reload();
                 }
                 break;
             }
@@ -110,8 +110,8 @@ public final class HomeTabController implements HomePage, SelectionListener {
         StoryAdapter adapter = storyAdapter;
         adapter.storyLoader = storyLoader;
         if (adapter.storyLoader != null) {
-            adapter.storyLoader.setFocusIndex(adapter.layout.focusIndex);
-            adapter.storyLoader.setVisibleRange(adapter.layout.visibleStart, adapter.layout.visibleEnd);
+            adapter.storyLoader.setPressedIndex(adapter.layout.focusIndex);
+            adapter.storyLoader.setActiveRange(adapter.layout.visibleStart, adapter.layout.visibleEnd);
         }
         emptyView = new GroupListener(activity);
         loadingListener.addComponent(emptyView);
@@ -119,13 +119,13 @@ public final class HomeTabController implements HomePage, SelectionListener {
         storyAdapter.gridListener = new HomeGridListener(this);
         actionBarManager = new HomeActionModeCallback(activity, selectionManager, true);
         actionBarManager.menuListener = new MenuItemHandler(this);
-        // The media set must exist before it becomes the selection source and the DataLoader's
+        // The media set must exist before it becomes the selection source and the AlbumSetDataLoader's
         // set, and dataLoader before it is handed to storyLoader.
         mediaSet = activity.getDataManager().getMediaSet("/local/show/all");
         selectionManager.setSourceMediaSet(mediaSet);
-        dataLoader = new DataLoader(activity, mediaSet);
-        dataLoader.loadListener = new VisibilityListener(this, (byte) 0);
-        storyLoader.setDataLoader(dataLoader);
+        dataLoader = new AlbumSetDataLoader(activity, mediaSet);
+        dataLoader.loadingListener = new VisibilityListener(this, (byte) 0);
+        storyLoader.setModel(dataLoader);
     }
 
     @Override
@@ -166,17 +166,17 @@ public final class HomeTabController implements HomePage, SelectionListener {
             }
         }
 
-        storyAdapter.refresh();
+        storyAdapter.reload();
 
         return true;
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onPause() {
         // Only dataLoader is null-checked; handler, actionBarManager and storyLoader are used
         // directly, so attach must have run first.
         if (dataLoader != null) {
-            dataLoader.loadListener = null;
+            dataLoader.loadingListener = null;
         }
         handler.removeCallbacksAndMessages(null);
         actionBarManager.destroy();
@@ -189,24 +189,24 @@ public final class HomeTabController implements HomePage, SelectionListener {
         // clears the margin; 3 and 4 only update the menu and refresh.
         switch (state) {
             case 1: {
-                storyAdapter.setBottomMargin(activity.actionBar.getFooterHeight());
+                storyAdapter.setFooterHeight(activity.actionBar.getFooterHeight());
                 actionBarManager.startActionMode(actionListener);
                 break;
             }
             case 2: {
                 actionBarManager.finishActionMode();
-                storyAdapter.setBottomMargin(0);
-                storyAdapter.refresh();
+                storyAdapter.setFooterHeight(0);
+                storyAdapter.reload();
                 break;
             }
             case 3: {
                 actionBarManager.refresh();
-                storyAdapter.refresh();
+                storyAdapter.reload();
                 break;
             }
             case 4: {
                 actionBarManager.refresh();
-                storyAdapter.refresh();
+                storyAdapter.reload();
                 break;
             }
         }

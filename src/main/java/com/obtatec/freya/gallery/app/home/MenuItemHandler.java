@@ -26,7 +26,7 @@ final class MenuItemHandler implements MenuItemListener {
     public final boolean onMenuItemSelected(int action) {
         if (action == R.id.action_encrypt) {
             if (SafeBox.hasKey()) return false;
-            SafeBox.startEncrypt(this.presenter.activity);
+            SafeBox.startSetPasswordForResult(this.presenter.activity);
             return true;
         }
         if (action == R.id.action_rename) {

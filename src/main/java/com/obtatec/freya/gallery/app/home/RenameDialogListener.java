@@ -60,7 +60,7 @@ final class RenameDialogListener implements DialogResultListener {
         // 根目录不能重命名
         HashSet<String> roots = new HashSet<>();
         // Root paths are compared ignoring case.
-        StoryUtils.collectRootPaths(roots, task.activity);
+        StoryUtils.collectStorageVolumes(roots, task.activity);
         boolean isRoot = false;
         Iterator<String> iterator = roots.iterator();
         while (iterator.hasNext()) {

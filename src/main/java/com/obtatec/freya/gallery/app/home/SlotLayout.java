@@ -2,6 +2,7 @@ package com.obtatec.freya.gallery.app.home;
 
 import android.graphics.Rect;
 
+import com.obtatec.freya.gallery.app.story.window.StoryLayoutManager;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 
@@ -82,31 +83,31 @@ public final class SlotLayout {
                 int columnHeight = slotHeight + slotSpacing;
                 int columnWidth = columnCount;
                 GroupInfo slot = findSlotByIndex(y);
-                pos = (y - (slot.top + baseY));
+                pos = (y - (slot.titleStartY + baseY));
                 int row;
                 if (pos > 0) {
                     row = pos / columnHeight;
                     pos = (row * columnWidth) + column;
-                    if (!(pos <= slot.count - 1)) {
+                    if (!(pos <= slot.childSize - 1)) {
                         int[] range = new int[2];
-                        host.selectionTracker.getRange(range);
+                        host.selectionTracker.readPositions(range);
                         // E.g. a group at 12 with 5 items: n is 16.5, giving 16 when range[0] is
                         // below 16.5 and 17 otherwise.
-                        float n = slot.startIndex + slot.count - 1 + 0.5f;
+                        float n = slot.countToThisGroup + slot.childSize - 1 + 0.5f;
                         if (n > range[0]) {
                             pos = (int) (n - 0.5f);
                         } else {
                             pos = (int) (n + 0.5f);
                         }
                     } else {
-                        pos += slot.startIndex;
+                        pos += slot.countToThisGroup;
                     }
                 } else {
                     int[] range = new int[2];
-                    host.selectionTracker.getRange(range);
+                    host.selectionTracker.readPositions(range);
                     // E.g. startIndex 12: n is 11.5, giving 11 when range[0] is below 11.5 and 12
                     // otherwise; a first group gives 0.
-                    float n = slot.startIndex - 0.5f;
+                    float n = slot.countToThisGroup - 0.5f;
                     if (n <= 0) {
                         pos = 0;
                     } else {
@@ -136,15 +137,15 @@ public final class SlotLayout {
                 int mItemHeight = slotHeight + slotSpacing;
                 int columns = columnCount;
                 GroupInfo slot = findSlotByIndex(y);
-                pos = (y - (slot.top + titleHeight));
+                pos = (y - (slot.titleStartY + titleHeight));
                 int row;
                 if (pos > 0) {
                     row = pos / mItemHeight;
                     pos = (row * columns) + column;
-                    if (!(pos <= slot.count - 1)) {
+                    if (!(pos <= slot.childSize - 1)) {
                         pos = -1;
                     } else {
-                        pos += slot.startIndex;
+                        pos += slot.countToThisGroup;
                     }
                 } else {
                     pos = -1;
@@ -176,9 +177,9 @@ public final class SlotLayout {
         int col;
         int row;
 
-        if (slot != null && index >= slot.startIndex && index < slot.count + slot.startIndex) {
-            int offset = index - slot.startIndex;
-            top = slot.top;
+        if (slot != null && index >= slot.countToThisGroup && index < slot.childSize + slot.countToThisGroup) {
+            int offset = index - slot.countToThisGroup;
+            top = slot.titleStartY;
             row = offset / columns;
             // E.g. offset 7 with 3 columns gives row 2, column 1.
             col = offset - row * columns;
@@ -198,11 +199,11 @@ public final class SlotLayout {
             while (first <= last) {
                 int middle = (first + last) / 2;
                 GroupInfo group = (GroupInfo) sections.get(middle);
-                int start = group.startIndex;
-                int count = group.count;
+                int start = group.countToThisGroup;
+                int count = group.childSize;
                 if (index >= start && index < count + start) {
                     int offset = index - start;
-                    top = group.top;
+                    top = group.titleStartY;
                     row = offset / columns;
                     host.group = group;
                     col = offset - row * columns;
@@ -235,8 +236,8 @@ public final class SlotLayout {
         while (i <= first) {
             int middle = (i + first) / 2;
             GroupInfo slot = (GroupInfo) sections.get(middle);
-            int top = slot.top;
-            int bottom = slot.bottom;
+            int top = slot.titleStartY;
+            int bottom = slot.endPosY;
             // A group's hit range reaches slotOffset above its top, and each top is the previous
             // bottom plus slotOffset, so groups tile without gaps; a miss means y lies before the
             // first or after the last group.
@@ -265,7 +266,7 @@ public final class SlotLayout {
         }
 
         com.obtatec.freya.gallery.core.app.SlotInfo spec = layoutProvider.getSlotInfo(
-                host.config, pendingIndex);
+                host.activity, pendingIndex);
         columnCount = spec.columns;
         slotSpacing = spec.slotGap;
         slotWidth = spec.slotWidth;
@@ -277,8 +278,9 @@ public final class SlotLayout {
         // 0 and an empty layout.
         final int itemsPerRow = width / slotWidth;
 
-        if (host.widthListener != null) {
-            host.widthListener.onWidthChanged(width);
+        // The slot renderer decodes its thumbnails at the slot size.
+        if (host.itemDrawer instanceof StoryLayoutManager) {
+            ((StoryLayoutManager) host.itemDrawer).setViewSize(slotWidth, slotHeight);
         }
 
         ArrayList groups = host.groups;
@@ -304,19 +306,19 @@ public final class SlotLayout {
                     int start = 0;
                     for (int i = 0; i < size; i++) {
                         GroupInfo group = new GroupInfo((byte) 0);
-                        group.startIndex = start;
+                        group.countToThisGroup = start;
                         Album album = (Album) sets.get(i);
-                        group.index = i;
+                        group.groupId = i;
                         int count = album.getMediaItemCount();
-                        group.count = count;
+                        group.childSize = count;
                         start += count;
                         // Rows round up: 7 items at 3 per row need 3 rows.
                         int rows = (count + itemsPerRow - 1) / itemsPerRow;
-                        group.top = bottom + topOffset;
+                        group.titleStartY = bottom + topOffset;
                         // E.g. top 0, title 60, 3 rows of 350 and spacing 10 give bottom 60 + 1050
                         // + 20 = 1130. A group with 0 items gets rows 0.
-                        group.bottom = (rows - 1) * spacing + (group.top + titleHeight + rows * slotWidth);
-                        bottom = group.bottom;
+                        group.endPosY = (rows - 1) * spacing + (group.titleStartY + titleHeight + rows * slotWidth);
+                        bottom = group.endPosY;
                         groups.add(group);
                     }
                 }

@@ -21,7 +21,7 @@ final class VisibilityListener implements ActivityLifecycle {
     public final void onResume() {
         // storyAdapter may be null, so both callbacks check it.
         if (this.presenter.storyAdapter != null) {
-            this.presenter.storyAdapter.setActive(true);
+            this.presenter.storyAdapter.setLoading(true);
         }
         this.presenter.isLoading = true;
         this.presenter.actionBarManager.setTitle(this.presenter.getSelectionTitle());
@@ -30,7 +30,7 @@ final class VisibilityListener implements ActivityLifecycle {
     @Override
     public final void onPause() {
         if (this.presenter.storyAdapter != null) {
-            this.presenter.storyAdapter.setActive(false);
+            this.presenter.storyAdapter.setLoading(false);
         }
         this.presenter.isLoading = false;
         // Pausing always leaves selection mode and ends the action bar's selection UI with it.

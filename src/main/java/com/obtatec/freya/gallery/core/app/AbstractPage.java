@@ -21,6 +21,8 @@ public abstract class AbstractPage {
     protected PageRequest request;
     /** The request's Bundle, or an empty one; never null. */
     protected Bundle pageArgs;
+    /** Hears the page's events (e.g. the shown photo's index); null when nobody listens. */
+    public PageObserver pageObserver;
 
     /** Request code of a page started for a result, else -1. */
     int requestCode = -1;

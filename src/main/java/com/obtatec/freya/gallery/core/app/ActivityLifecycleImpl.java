@@ -27,7 +27,7 @@ final class ActivityLifecycleImpl implements ActivityLifecycle {
     	}
     	if (owner.dataLoader != null) {
     		// Stops load callbacks into the page while paused.
-    		owner.dataLoader.loadListener = null;
+    		owner.dataLoader.loadingListener = null;
     	}
     }
 }

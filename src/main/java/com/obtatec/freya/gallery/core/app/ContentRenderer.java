@@ -24,9 +24,9 @@ final class ContentRenderer extends ContentView {
         glcanvas.save(2);
         glcanvas.multiplyMatrix(matrix, 0);
         // Draw the content area below the header, then the header area on top of the children
-        owner.backgroundDrawer.draw(glcanvas, headerHeight, getWidth(), getHeight() - headerHeight, f);
+        owner.backgroundDrawer.drawTransition(glcanvas, headerHeight, getWidth(), getHeight() - headerHeight, f);
         super.render(glcanvas);
-        owner.backgroundDrawer.draw(glcanvas, 0.0F, getWidth(), headerHeight, f);
+        owner.backgroundDrawer.drawTransition(glcanvas, 0.0F, getWidth(), headerHeight, f);
         glcanvas.restore();
     }
 

@@ -9,7 +9,10 @@ import com.obtatec.freya.gallery.app.story.data.CoverAlbumSet;
 import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet2;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
+import com.obtatec.freya.gallery.app.trash.media.TrashRouter;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
+import com.obtatec.freya.gallery.core.h.PluginProvider;
+import com.obtatec.freya.gallery.core.h.PluginRegistry;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
@@ -54,6 +57,14 @@ public class GalleryAppImpl extends Application implements AppComponents {
             this.dataManager.initialize();
             this.dataManager.addSource(new StoryAlbumSet2(this));
             this.dataManager.addSource(new CoverAlbumSet(this));
+            // Each plug-in's media sources (the safe box's "/safebox/...") join the data manager.
+            if (PluginRegistry.instance == null) {
+                PluginRegistry.instance = new PluginRegistry();
+            }
+            for (Object plugin : PluginRegistry.instance.plugins) {
+                this.dataManager.addSources(((PluginProvider) plugin).provide(this));
+            }
+            this.dataManager.addSource(new TrashRouter(this));
         }
         return this.dataManager;
     }

@@ -36,6 +36,11 @@ public final class StoryConfig extends LayoutConfig {
 		titleStyle.leftPadding = resources.getDimensionPixelSize(R.dimen.freya_story_title_left_padding);
 		titleStyle.rightPadding = resources.getDimensionPixelSize(R.dimen.freya_story_title_right_padding);
 		titleStyle.monthYearGap = resources.getDimensionPixelSize(R.dimen.freya_story_title_gap_between_month_and_year);
+		// The plain text takes the "other" style; a title bitmap spans the screen width.
+		titleStyle.textSize = titleStyle.otherSize;
+		titleStyle.textColor = titleStyle.otherColor;
+		titleStyle.thumbHeight = titleStyle.titleHeight;
+		titleStyle.thumbWidth = resources.getDisplayMetrics().widthPixels;
 
 		titlePlaceholderColor = resources.getColor(R.color.freya_title_placeholder);
 		titleTopBgColor = resources.getColor(R.color.freya_story_title_top_bg_color);

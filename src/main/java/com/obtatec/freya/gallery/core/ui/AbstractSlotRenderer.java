@@ -211,7 +211,7 @@ public abstract class AbstractSlotRenderer {
     }
 
     /** Slots start..end-1 are in view: decode them (and a margin), free the others. */
-    void setActiveRange(int start, int end) {
+    public void setActiveRange(int start, int end) {
         if (!active || model == null) {
             return;
         }

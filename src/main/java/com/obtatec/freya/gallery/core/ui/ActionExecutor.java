@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
+import com.obtatec.freya.gallery.app.trash.media.TrashMediaItem;
+import com.obtatec.freya.gallery.app.trash.media.TrashMover;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
@@ -24,6 +26,8 @@ import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.FutureListener;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.core.util.TaskFuture;
+import com.obtatec.freya.gallery.plugin.cipher.app.CipherPlugin;
+import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBox;
 
 import java.util.ArrayList;
 
@@ -32,12 +36,18 @@ import java.util.ArrayList;
  * others as one job on the thread pool over the selected paths, after an optional confirmation,
  * with an optional progress dialog, leaving selection mode when done. Actions:
  * <ul>
- * <li>action_delete: deletes each selected item or album through the data manager;</li>
+ * <li>action_delete: moves each selected local photo or video (or those of a selected folder) into
+ * the trash, then removes it from MediaStore (TrashMover); nothing when the trash's space rules
+ * refuse the selection; other objects are deleted through the data manager;</li>
+ * <li>action_recover_from_trash: puts each selected trash item back at its path;</li>
+ * <li>action_delete_from_trash: deletes each selected trash item for good;</li>
  * <li>action_move_to_other: adds each selected folder to the hidden folders (other_folder);</li>
- * <li>action_remove_from_other: takes each selected folder out of the hidden folders.</li>
+ * <li>action_remove_from_other: takes each selected folder out of the hidden folders;</li>
+ * <li>action_copy: a SelectionMenu sums the selection's size and starts the copy to a folder.</li>
+ * <li>action_encrypt: once the safe-box pattern exists, CipherPlugin moves the selected photos and
+ * videos into the safe box (PluginRunner shows the progress).</li>
  * </ul>
- * Other ids (encrypt, the trash actions) have no job here yet: their flows come with their
- * features and are logged and ignored. Public methods are called on the UI thread.
+ * Other ids are logged and ignored. Public methods are called on the UI thread.
  */
 public class ActionExecutor {
     private static final String TAG = "ActionExecutor";
@@ -51,6 +61,8 @@ public class ActionExecutor {
 
     private ActionJob job;
     private ConfirmDialog confirmDialog;
+    /** Copy: sums the selection's size, then opens the folder picker (made on first use). */
+    private SelectionMenu selectionMenu;
 
     public ActionExecutor(GalleryActivity activity, GalleryHost host) {
         this.activity = activity;
@@ -86,6 +98,25 @@ public class ActionExecutor {
             }
             return;
         }
+        if (action == R.id.action_encrypt) {
+            // The menu listener sends the user to set a pattern first; without one the safe box
+            // has no key and nothing can go into it.
+            if (!SafeBox.hasKey()) {
+                SafeBox.startSetPasswordForResult(activity);
+                return;
+            }
+            // Folders are expanded to their items; CipherPlugin runs them through PluginRunner.
+            new CipherPlugin(activity).onItems(host.getSelected(true, Integer.MAX_VALUE));
+            host.leaveSelectionMode();
+            return;
+        }
+        if (action == R.id.action_copy) {
+            if (selectionMenu == null) {
+                selectionMenu = new SelectionMenu(activity, host);
+            }
+            selectionMenu.start(action);
+            return;
+        }
         confirmThenStart(action, confirmMsg, null, null, false, waitOnStop, null);
     }
 
@@ -104,6 +135,9 @@ public class ActionExecutor {
 
     /** Cancels the running job (unless it waits on stop) and closes the dialogs. */
     public void release() {
+        if (selectionMenu != null) {
+            selectionMenu.cancel();
+        }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
             confirmDialog = null;
@@ -176,6 +210,8 @@ public class ActionExecutor {
         ProgressDialog progress;
         volatile boolean finished;
         int failed;
+        /** Delete: the trash's space rules refused the selection; nothing was deleted. */
+        boolean refused;
 
         ActionJob(int action, ArrayList<CacheKey> keys, ProgressListener listener, boolean waitOnStop) {
             this.action = action;
@@ -227,6 +263,13 @@ public class ActionExecutor {
             final int total = selected.size();
             postProgress(0, total);
             StateLock dataManager = activity.getDataManager();
+            if (action == R.id.action_delete) {
+                ArrayList<CacheKey> local = TrashMover.collectLocalItems(dataManager, selected);
+                if (!local.isEmpty() && !TrashMover.fitsInTrash(local)) {
+                    refused = true;
+                    return Boolean.FALSE;
+                }
+            }
             int done = 0;
             for (CacheKey key : selected) {
                 if (signal.isCancelled()) {
@@ -239,6 +282,10 @@ public class ActionExecutor {
                 } catch (RuntimeException e) {
                     Log.w(TAG, "action failed on " + key, e);
                     failed++;
+                } catch (Exception e) {
+                    // A trash file that cannot be deleted throws DeleteFailedException unchecked.
+                    Log.w(TAG, "action failed on " + key, e);
+                    failed++;
                 }
                 postProgress(++done, total);
             }
@@ -247,8 +294,15 @@ public class ActionExecutor {
 
         private boolean perform(StateLock dataManager, CacheKey key) {
             if (action == R.id.action_delete) {
+                return TrashMover.delete(dataManager, key);
+            }
+            if (action == R.id.action_delete_from_trash) {
                 dataManager.delete(key);
                 return true;
+            }
+            if (action == R.id.action_recover_from_trash) {
+                PhotoItem object = dataManager.getMediaObject(key);
+                return object instanceof TrashMediaItem && ((TrashMediaItem) object).recover();
             }
             if (action == R.id.action_move_to_other) {
                 return setHidden(dataManager, key, true);
@@ -326,8 +380,13 @@ public class ActionExecutor {
             if (f.isCancelled() || paused) {
                 return;
             }
-            if (failed > 0 && action == R.id.action_delete) {
+            if (refused) {
+                Toast.makeText(activity, R.string.trash_too_large, Toast.LENGTH_LONG).show();
+            } else if (failed > 0 && (action == R.id.action_delete
+                    || action == R.id.action_delete_from_trash)) {
                 Toast.makeText(activity, R.string.action_delete_failed, Toast.LENGTH_SHORT).show();
+            } else if (failed > 0 && action == R.id.action_recover_from_trash) {
+                Toast.makeText(activity, R.string.trash_recover_failed, Toast.LENGTH_SHORT).show();
             }
             UiHandler root = activity.uiHandler;
             root.lock();

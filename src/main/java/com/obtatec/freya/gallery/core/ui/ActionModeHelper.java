@@ -83,6 +83,7 @@ public abstract class ActionModeHelper implements View.OnClickListener, OnModeIt
         setItemEnabled(actionBar, R.id.action_delete, count > 0);
         setItemEnabled(actionBar, R.id.action_encrypt, count > 0);
         setItemEnabled(actionBar, R.id.action_move_to_other, count > 0);
+        setItemEnabled(actionBar, R.id.action_copy, count > 0);
         setItemEnabled(actionBar, R.id.action_rename, count == 1);
     }
 

@@ -26,10 +26,10 @@ final class CopySizeJob implements Job {
     @Override
     public final Object run(CancelSignal cancelSignal) {
         // The Integer.MAX_VALUE limit takes the whole selection.
-        ArrayList<CacheKey> selected = host.selection.getItems(true, Integer.MAX_VALUE);
+        ArrayList<CacheKey> selected = host.selection.getSelected(true, Integer.MAX_VALUE);
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
-            StateLock mediaSource = host.source.getStore();
+            StateLock mediaSource = host.source.getDataManager();
             totalSize = 0L;
 
             CacheKey next;

@@ -17,14 +17,14 @@ import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void onResume() {
         if (owner.listView != null) {
             owner.listView.setLoading(true);
         }
     }
 
     @Override
-    public final void onLoadingFinished() {
+    public final void onPause() {
         if (owner.listView != null) {
             owner.listView.setLoading(false);
         }

@@ -30,7 +30,7 @@ final class FolderHandler extends LockedHandler {
                 if (!folderPickerPage.isActive) {
                     return;
                 }
-                final Album mediaSet = folderPickerPage.dataSet.getMediaSet(index);
+                final Album mediaSet = folderPickerPage.dataSet.getItem(index);
                 // Empty slots and albums without a cover are ignored. The target is the cover
                 // file's parent, so /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM/Camera.
                 if (mediaSet == null) {

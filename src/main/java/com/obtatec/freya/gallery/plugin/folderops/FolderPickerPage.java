@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.app.home.PageBackground;
+import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
 import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
@@ -40,7 +40,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     AlbumSetRenderer presenter;
     private Album mediaSet;
     protected GalleryHost slotView;
-    PageBackground pageState;
+    ThemeTransitionRenderer pageState;
 
     @Override
     public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {

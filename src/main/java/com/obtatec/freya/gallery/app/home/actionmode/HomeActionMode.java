@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 
-final class HomeActionMode extends ActionModeHelper {
+public final class HomeActionMode extends ActionModeHelper {
     public HomeActionMode(final GalleryActivity activity, final GalleryHost host) {
         super(activity, host);
     }

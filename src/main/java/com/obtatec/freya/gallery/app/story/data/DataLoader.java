@@ -76,7 +76,9 @@ public final class DataLoader extends Thread {
                 this.pendingLoad = false;
             }
             setLoadingState(true);
-            long currentVersion = this.owner.source.getDataVersion();
+            // reload() starts the story load when the content changed and swaps in a finished
+            // one; it returns the version now current.
+            long currentVersion = this.owner.source.reload();
             LoadResult queryResult = (LoadResult) this.owner
                     .runOnMainThread(new FetchTask(this.owner, currentVersion));
 

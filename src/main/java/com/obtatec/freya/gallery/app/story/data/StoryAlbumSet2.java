@@ -29,9 +29,9 @@ public final class StoryAlbumSet2 extends MediaSource {
                 album = new StoryAlbumSet(path,local);
                 return album;
             case 1:
-                // The suffix is resolved through the data manager, and a new StoryAlbum is built
-                // on every call.
-                album = new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getSuffix()));
+                // A day album's source is its parent set "/story/all", resolved through the data
+                // manager (which keeps one object per path).
+                album = new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getParent()));
                 return album;
 
             default:

@@ -14,7 +14,7 @@ final class LegacyPageSelectionCallback implements ActivityLifecycle {
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void onResume() {
         if (owner.selectionView != null) {
             owner.selectionView.setLoading(true);
         }
@@ -22,7 +22,7 @@ final class LegacyPageSelectionCallback implements ActivityLifecycle {
     }
 
     @Override
-    public final void onLoadingFinished() {
+    public final void onPause() {
         if (owner.selectionView != null) {
             owner.selectionView.setLoading(false);
         }

@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
-import com.obtatec.freya.gallery.core.app.AlbumDataLoader;
+import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
@@ -42,7 +42,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
     private final ContentView rootLayout =
             new LegacyPageLayoutCallback(this);
     private String[] selectedPaths;
-    private AlbumDataLoader itemLoader;
+    private AlbumSetDataLoader itemLoader;
     private TextView countLabel;
     private TextView cancelView;
     private TextView okView;
@@ -140,7 +140,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
         String mediaPath = data.getString("media-path");
         mediaSet = activity.getDataManager().getMediaSet(mediaPath);
         selection.setSourceMediaSet(mediaSet);
-        itemLoader = new AlbumDataLoader(this.activity, mediaSet); 
+        itemLoader = new AlbumSetDataLoader(this.activity, mediaSet); 
         itemLoader.loadingListener = new LegacyPageSelectionCallback(this);
         viewController.setModel(itemLoader);
         // The selection is cleared first, so each toggle below selects its key. A null saved list

@@ -25,6 +25,14 @@ public class SplashActivity extends Activity {
      */
     boolean galleryReady = false;
     
+    /**
+     * The delay ran out while the activity was in the background: the Gallery opens on the next
+     * onResume instead of now.
+     */
+    static void deferLaunch(SplashActivity activity) {
+        activity.galleryReady = true;
+    }
+
     final void launchGallery() {
         try {
             Intent intent = new Intent(this, Gallery.class);

@@ -18,7 +18,7 @@ final class StoryPageSelectionCallback implements ActivityLifecycle {
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void onResume() {
         if (owner.selectionView != null) {
             owner.selectionView.setLoading(true);
         }
@@ -26,7 +26,7 @@ final class StoryPageSelectionCallback implements ActivityLifecycle {
     }
 
     @Override
-    public final void onLoadingFinished() {
+    public final void onPause() {
         if (owner.selectionView != null) {
             owner.selectionView.setLoading(false);
         }

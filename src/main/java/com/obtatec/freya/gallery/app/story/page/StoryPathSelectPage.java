@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.app.story.data.StoryCoverAlbum;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
-import com.obtatec.freya.gallery.core.app.AlbumDataLoader;
+import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
@@ -50,7 +50,7 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
     boolean needsRefresh = true;
     private final ContentView rootLayout =
             new StoryPageLayoutCallback(this);
-    private AlbumDataLoader itemLoader;
+    private AlbumSetDataLoader itemLoader;
     private AlbumSetConfig environment;
     private TextView countLabel;
     private TextView cancelView;
@@ -153,7 +153,7 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
                     Toast.LENGTH_SHORT).show();
         }
         selection.setSourceMediaSet(mediaSet);
-        itemLoader = new AlbumDataLoader(this.activity, mediaSet); 
+        itemLoader = new AlbumSetDataLoader(this.activity, mediaSet); 
         itemLoader.loadingListener = new StoryPageSelectionCallback(this);
         viewController.setModel(itemLoader);
         selectedPaths = StoryUtils.getCoverPaths(activity);
@@ -271,10 +271,10 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
                     StoryUtils.setCoverPath(activity, path);
                     StoryCoverAlbum album = (StoryCoverAlbum) activity.getDataManager()
                             .getMediaObject(StoryCoverAlbum.COVER_PATH);
-                    // The cover album reloads its bucket ids from the new setting, and the story
-                    // config is flagged for an update.
+                    // The cover album reloads its bucket ids from the new setting, and the home
+                    // header cover is flagged for a reload.
                     album.loadBucketIds();
-                    GalleryAppImpl.getInstance().getStoryConfig().needToUpdate = true;
+                    GalleryAppImpl.getInstance().getHomeState().reloadPending = true;
                     Toast.makeText(activity, R.string.select_files_path_success,
                             Toast.LENGTH_SHORT).show();
                 }

@@ -90,7 +90,7 @@ public final class StoryTextBuilder
       Integer dateLabel = index;
 
       GeoInfo info = null;
-      if (ReverseGeocoder.isValidLocation(latitude, longitude)) {
+      if (ReverseGeocoder.isValidCoordinate(latitude, longitude)) {
         info = rg.getCached(latitude, longitude);
         // Items without a cached address are queued for geocoding and skipped for now. Their parts
         // appear on a later run.

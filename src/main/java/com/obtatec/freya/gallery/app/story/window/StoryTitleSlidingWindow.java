@@ -5,6 +5,7 @@ import com.obtatec.freya.gallery.app.story.data.DataChangedListener;
 import com.obtatec.freya.gallery.app.story.data.StoryAlbum;
 import com.obtatec.freya.gallery.app.story.data.StoryDataCache;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
+import com.obtatec.freya.gallery.app.story.view.StoryTitleSpec;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.StoryConfig;
@@ -46,23 +47,36 @@ public final class StoryTitleSlidingWindow
   public TaskSupplier taskProvider = new TaskProvider(this);
   public TaskPool taskPool;
   GalleryActivity context;
-  private StoryDataCache storyProvider;
+  /** The story list the titles are made from. */
+  public final StoryDataCache source;
+  /** What this window listens to the source with (itself); removed when the page pauses. */
+  public final DataChangedListener sourceListener = this;
+  /** Today's and yesterday's date fields at the last enter, and those of the enter before. */
+  public int[] fields;
+  public int[] stamp;
+  public int[] previousFields;
+  public int[] previousStamp;
+  /** False while the page is left: the window then holds no slots. */
+  public boolean isActive;
+  /** The last range asked for by the view, kept while inactive. */
+  public int contentStart = 0;
+  public int contentEnd = 0;
 
   public StoryTitleSlidingWindow(GalleryActivity paramGalleryActivity, StoryDataCache paramStoryDataCache)
   {
     paramStoryDataCache.dataChangedListener = this;
     String str = paramGalleryActivity.getString(R.string.address_average_character);
-    TitleStyle localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    StoryTitleSpec localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
     this.averageCharWidth = ((int) Math.ceil(LayoutConfig.getSlotInfo(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
     this.context = paramGalleryActivity;
-    this.storyProvider = paramStoryDataCache;
+    this.source = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
     this.renderer = new LayoutConfig(paramGalleryActivity);
     this.renderer.configure(IntentUtils.getDefault());
-    TitleStyle localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
     ReverseGeocoder.getInstance().requireNetwork = true;
@@ -107,7 +121,7 @@ public final class StoryTitleSlidingWindow
   private void loadSlot(int paramInt)
   {
     Slot localSlot = new Slot();
-    localSlot.descriptor = storyProvider.getAlbumAt(paramInt);
+    localSlot.descriptor = source.getAlbumAt(paramInt);
     this.slots[(paramInt % this.slots.length)] = localSlot;
   }
 
@@ -115,7 +129,7 @@ public final class StoryTitleSlidingWindow
    * Returns null outside the window. Without this check, the modulo would return the slot of
    * another index that shares the same position.
    */
-  private Slot getSlot(int paramInt)
+  final Slot getSlot(int paramInt)
   {
     if (!isInWindow(paramInt))
       return null;
@@ -123,14 +137,17 @@ public final class StoryTitleSlidingWindow
   }
 
   /**
-   * Assumes every index in the window has a slot, which setRange guarantees.
+   * Assumes every index in the window has a slot, which setRange guarantees. The album count
+   * follows the source, and each slot takes up the album now at its index.
    */
   @Override
   public final void onDataChanged()
   {
+    setItemCount(this.source.albumCount);
     for (int i = this.windowStart; i < this.windowEnd; i++)
     {
       Slot localSlot = this.slots[(i % this.slots.length)];
+      localSlot.descriptor = this.source.getAlbumAt(i);
       localSlot.needsLoad = true;
       localSlot.needsDecode = true;
     }
@@ -158,6 +175,67 @@ public final class StoryTitleSlidingWindow
     finally
     {
       this.context.uiHandler.unlock();
+    }
+  }
+
+  /**
+   * The number of albums (title rows). A window reaching past a smaller count shrinks to it, so
+   * no slot keeps an index the source no longer has.
+   */
+  public final void setItemCount(int count)
+  {
+    this.itemCount = count;
+    if (this.windowEnd > count)
+    {
+      for (int i = Math.max(this.windowStart, count); i < this.windowEnd; i++)
+        releaseSlot(i);
+      this.windowStart = Math.min(this.windowStart, count);
+      this.windowEnd = count;
+    }
+    if (this.visibleEnd > count)
+      this.visibleEnd = count;
+    if (this.visibleStart > this.visibleEnd)
+      this.visibleStart = this.visibleEnd;
+  }
+
+  /**
+   * The day changed since the last enter: titles of today, yesterday and the days that were
+   * today and yesterday before are drawn again ("Today" moves on).
+   */
+  public final void onFieldsChanged()
+  {
+    this.tagIdsA = this.fields;
+    this.tagIdsB = this.stamp;
+    this.tagIdsC = this.previousFields;
+    this.tagIdsD = this.previousStamp;
+    for (int i = this.windowStart; i < this.windowEnd; i++)
+      this.slots[(i % this.slots.length)].needsDecode = true;
+    this.taskPool.wakeUp();
+  }
+
+  /**
+   * The view shows title rows start..end-1. Kept while inactive; an active window loads them, an
+   * inactive one frees every slot.
+   */
+  public final void setContentWindow(int start, int end)
+  {
+    this.contentStart = start;
+    this.contentEnd = end;
+    if (this.isActive)
+    {
+      int e = Math.min(end, this.itemCount);
+      int s = Math.min(start, e);
+      // More rows than slots: keep the first ones.
+      setRange(s, Math.min(e, s + this.slots.length));
+    }
+    else
+    {
+      for (int i = this.windowStart; i < this.windowEnd; i++)
+        releaseSlot(i);
+      this.windowStart = 0;
+      this.windowEnd = 0;
+      this.visibleStart = 0;
+      this.visibleEnd = 0;
     }
   }
 
@@ -252,7 +330,7 @@ public final class StoryTitleSlidingWindow
     if ((localSlot == null) || (!localSlot.needsDecode))
       return null;
     localSlot.needsDecode = false;
-    StoryAlbum localStoryAlbum = this.storyProvider.getAlbumAt(paramInt);
+    StoryAlbum localStoryAlbum = this.source.getAlbumAt(paramInt);
     int i = localStoryAlbum.getMediaItemCount();
     long l2 = localStoryAlbum.getFirstDateTaken();
     String str = localStoryAlbum.name;

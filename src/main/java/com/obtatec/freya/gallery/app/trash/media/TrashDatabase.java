@@ -3,6 +3,7 @@ package com.obtatec.freya.gallery.app.trash.media;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obtatec.freya.gallery.app.trash.util.TrashPaths;
 import com.obtatec.freya.gallery.core.util.Assertions;
 
 import java.io.File;
@@ -17,7 +18,7 @@ public final class TrashDatabase {
      * count(*) yields exactly one row holding the row count, so moveToFirst in count2 lands on it.
      */
     private static final String[] countProjection = new String[]{"count(*)"};
-    private static final String[] projection = new String[]{"_id", "file_size", "latitude", "longtitude", "date_taken", "date_added", "date_modified", "width", "height", "rotation", "duration", "media_type", "caption", "mime_type", "original_path", "trash_name", "delete_time"};
+    private static final String[] projection = new String[]{"_id", "date_taken", "latitude", "longtitude", "date_modified", "file_size", "date_added", "width", "height", "rotation", "duration", "media_type", "caption", "mime_type", "original_path", "trash_name", "delete_time"};
 
     /**
      * Shared lock that TrashDataSession holds around each open-use-close cycle.
@@ -26,6 +27,8 @@ public final class TrashDatabase {
     public SQLiteDatabase database;
 
     public TrashDatabase(File file) {
+        // The trash dirs may not exist yet (fresh install); openOrCreateDatabase needs its folder.
+        TrashPaths.ensureDirs();
         database = SQLiteDatabase.openOrCreateDatabase(file, null);
         // The column name longtitude is used as spelled by the projection here and by inserts. All
         // of them must match.

@@ -33,9 +33,9 @@ public final class TrashImageItem extends TrashMediaItem {
 
     @Override
     public final Uri getContentUri() {
-        // The URI is TrashProvider.CONTENT_URI with the record's mediaId appended, e.g. mediaId 12
-        // gives CONTENT_URI/12.
-        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().mediaId)).build();
+        // The URI is TrashProvider.CONTENT_URI with the trash file name (itemId) appended, which
+        // is what TrashProvider.openFile resolves.
+        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
     }
 
     @Override

@@ -105,6 +105,7 @@ public abstract class TrashMediaItem extends MediaItem {
                         "/trash/all");
         rootAlbum.dirty = true;
         rootAlbum.reload();
+        rootAlbum.notifyContentChanged();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TrashVideoItem extends TrashMediaItem {
     }
 
     /**
-     * Thumbnails come from the cached image file named by itemId, not from the video itself.
+     * Thumbnails are frames of the video's copy in the trash, the file named by itemId.
      */
     @Override
     public final Job requestImage(DecodeOptions params) {

@@ -98,7 +98,7 @@ public final class TrashSelectionBar implements View.OnClickListener,
             .toString();
         // One ProgressListener is created on the first delete and reused for every later delete.
         progressListener = progressListener != null ? progressListener
-            : new ProgressListener(activity, "Gallery Delete Progress Listener");
+            : new TrashWakeLock(activity, "Gallery Delete Progress Listener");
         actionHandler.executeWithProgress(itemId, message, title, progressListener);
       }
     } finally {

@@ -14,14 +14,14 @@ final class SafeAlbumModeListener implements ActivityLifecycle {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onResume() {
         if (this.page.albumView != null) {
             this.page.albumView.setLoading(true);
         }
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onPause() {
         if (this.page.albumView != null) {
             this.page.albumView.setLoading(false);
         }

@@ -267,7 +267,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         // getQuantityString picks the plural form for count, and the same count then fills its
         // format argument.
         String title = this.activity.getResources().getQuantityString(R.plurals.number_of_items_selected, count);
-        this.modeHelper.setTitle(String.format(title, Integer.valueOf(count)));
+        this.modeHelper.setTitleText(String.format(title, Integer.valueOf(count)));
         this.modeHelper.refreshSelectionCount();
     }
 

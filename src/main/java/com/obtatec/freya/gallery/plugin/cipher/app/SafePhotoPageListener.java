@@ -50,7 +50,9 @@ final class SafePhotoPageListener implements PhotoDataListener
         if (!page.isTouchAllowed()) {
             page.hideControls();
         }
-        page.pageObserver.onPageEvent(1, page.index);
+        if (page.pageObserver != null) {
+            page.pageObserver.onPageEvent(1, page.index);
+        }
     }
 
     @Override
