@@ -28,8 +28,8 @@ final class HomeLayoutListener extends ContentView {
 		int scrollbarLeft = right - width;
 		int scrollbarTop = top + config.scrollbarTopPadding;
 		int scrollbarRight = right;
-		// The bottom also leaves out the status bar height.
-		int scrollbarBottom = bottom - config.scrollbarBottomPadding - IntentUtils.getStatusBarHeight();
+		// The bottom also leaves out the navigation bar height, as on the album page.
+		int scrollbarBottom = bottom - config.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight();
 		home.bottomView.layout(scrollbarLeft, scrollbarTop, scrollbarRight, scrollbarBottom);
 	}
 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * <li>action_delete_from_trash: deletes each selected trash item for good;</li>
  * <li>action_move_to_other: adds each selected folder to the hidden folders (other_folder);</li>
  * <li>action_remove_from_other: takes each selected folder out of the hidden folders;</li>
- * <li>action_copy: a SelectionMenu sums the selection's size and starts the copy to a folder.</li>
+ * <li>action_copy: a SelectionMenu sums the selection's size and starts the copy to a folder;</li>
  * <li>action_encrypt: once the safe-box pattern exists, CipherPlugin moves the selected photos and
  * videos into the safe box (PluginRunner shows the progress).</li>
  * </ul>

@@ -171,25 +171,6 @@ public final class StoryDataCache {
         this.slotVersions[slot] = -1L;
     }
 
-    /** Drops the listener from whichever listener field holds it. */
-    public final void removeListener(Object listener) {
-        if (listener == null) {
-            return;
-        }
-        if (rangeListener == listener) {
-            rangeListener = null;
-        }
-        if (dataChangedListener == listener) {
-            dataChangedListener = null;
-        }
-        if (itemLoadedListener == listener) {
-            itemLoadedListener = null;
-        }
-        if (loadingListener == listener) {
-            loadingListener = null;
-        }
-    }
-
     public final StoryAlbum getAlbumAt(int index) {
         return (StoryAlbum) (this.albums.get(index));
     }

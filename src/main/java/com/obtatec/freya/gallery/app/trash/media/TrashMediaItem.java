@@ -16,7 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Base for trashed media; the getters read the TrashItemInfo captured when the item was built.
+ * Base for trashed media; the getters read the item's current TrashItemInfo (a row id that SQLite
+ * gives again after a delete brings a new record through updateItem).
  */
 public abstract class TrashMediaItem extends MediaItem {
     protected final AppComponents app;
@@ -87,6 +88,7 @@ public abstract class TrashMediaItem extends MediaItem {
         // trashTime is not compared, so a change there alone keeps the old version.
         if (changed) {
             trashSource = entry;
+            itemInfo = entry.getRecord();
             dataVersion = nextVersionNumber();
         }
     }

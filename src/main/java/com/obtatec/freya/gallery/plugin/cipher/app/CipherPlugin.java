@@ -20,6 +20,7 @@ import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.CipherManager;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.LockedItem;
+import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxAlbum;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxPaths;
 
 import java.io.File;
@@ -130,6 +131,11 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
     @Override
     public final void onEnd() {
+        // A safe album already made (e.g. of an earlier visit) reads the new items on its next load.
+        PhotoItem safeAlbum = StateLock.peek(CacheKey.fromString("/safebox/all"));
+        if (successCount > 0 && safeAlbum instanceof SafeBoxAlbum) {
+            ((SafeBoxAlbum) safeAlbum).markDirty();
+        }
         // report the result on the UI thread
         handler.sendEmptyMessage(3);
     }

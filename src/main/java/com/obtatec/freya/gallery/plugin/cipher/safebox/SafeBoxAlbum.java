@@ -106,6 +106,15 @@ public final class SafeBoxAlbum extends Album {
         }
     }
 
+    /**
+     * Items came in from outside the album (encrypted into the safe box): the next reload reads
+     * the database again, and the listeners hear of it now.
+     */
+    public final void markDirty() {
+        needsRefresh = true;
+        notifyContentChanged();
+    }
+
     @Override
     public final long reload() {
         if (needsRefresh) {
