@@ -188,8 +188,8 @@ public class PhotoDataAdapter implements PhotoModel {
         if (item == null) {
             return null;
         }
-        final ImageEntry entry = images.get(item.path);
-        return entry != null && entry.version == item.getDataVersion() ? entry : null;
+        // A changed item shows its old image until the new one is decoded.
+        return images.get(item.path);
     }
 
     private int indexInWindow(CacheKey path) {
@@ -274,13 +274,16 @@ public class PhotoDataAdapter implements PhotoModel {
             }
             wanted.put(item.path, Boolean.TRUE);
             ImageEntry entry = images.get(item.path);
-            if (entry == null || entry.version != item.getDataVersion()) {
-                if (entry != null) {
-                    entry.release();
-                }
+            if (entry == null) {
                 entry = new ImageEntry(item);
                 images.put(item.path, entry);
-                entry.future = activity.getThreadPool().submit(entry, entry);
+                entry.request();
+            } else if (entry.version != item.getDataVersion()) {
+                // Decoded again once a decode in flight has landed (see onFutureDone).
+                entry.item = item;
+                if (entry.future == null) {
+                    entry.request();
+                }
             }
         }
         final Iterator<Map.Entry<CacheKey, ImageEntry>> it = images.entrySet().iterator();
@@ -392,8 +395,8 @@ public class PhotoDataAdapter implements PhotoModel {
 
     /** The decoded image of one item: a still image or, for an animated GIF, its player. */
     private final class ImageEntry implements Job, FutureListener {
-        final MediaItem item;
-        final long version;
+        MediaItem item;
+        long version;
         TaskFuture future;
         BitmapTexture screenNail;
         GifContainer gif;
@@ -401,7 +404,12 @@ public class PhotoDataAdapter implements PhotoModel {
 
         ImageEntry(MediaItem item) {
             this.item = item;
-            this.version = item.getDataVersion();
+        }
+
+        /** Decodes the item's current version on the thread pool. */
+        void request() {
+            version = item.getDataVersion();
+            future = activity.getThreadPool().submit(this, this);
         }
 
         @Override
@@ -451,15 +459,21 @@ public class PhotoDataAdapter implements PhotoModel {
             final UiHandler root = activity.uiHandler;
             root.lock();
             try {
-                if (released || f.isCancelled()) {
+                if (released || f.isCancelled() || f != future) {
                     drop(result);
                     return;
                 }
                 future = null;
+                if (result instanceof GifContainer || result instanceof Bitmap) {
+                    releaseImages();
+                }
                 if (result instanceof GifContainer) {
                     gif = (GifContainer) result;
                 } else if (result instanceof Bitmap) {
                     screenNail = new BitmapTexture((Bitmap) result);
+                }
+                if (version != item.getDataVersion()) {
+                    request();
                 }
             } finally {
                 root.unlock();
@@ -481,6 +495,10 @@ public class PhotoDataAdapter implements PhotoModel {
                 future.cancel();
                 future = null;
             }
+            releaseImages();
+        }
+
+        private void releaseImages() {
             if (gif != null) {
                 gif.release();
                 gif = null;

@@ -20,6 +20,7 @@ public final class CacheKey {
     private final String path;
     private final String[] segments;
     private WeakReference<PhotoItem> object;
+    private int objectGeneration;
 
     private CacheKey(String path, String[] segments) {
         this.path = path;
@@ -148,10 +149,12 @@ public final class CacheKey {
 
     synchronized void setObject(PhotoItem item) {
         object = item == null ? null : new WeakReference<PhotoItem>(item);
+        objectGeneration = StateLock.generation;
     }
 
+    /** The object made for this key by the current data manager, or null. */
     synchronized PhotoItem getObject() {
-        return object == null ? null : object.get();
+        return object == null || objectGeneration != StateLock.generation ? null : object.get();
     }
 
     @Override

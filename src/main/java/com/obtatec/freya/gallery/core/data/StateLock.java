@@ -28,6 +28,9 @@ public class StateLock {
     /** Guards making and looking up media objects. */
     public static final Object LOCK = new Object();
 
+    /** Counts the data managers made; objects made under an earlier one are not handed out. */
+    static volatile int generation;
+
     private final Context context;
     private final AppComponents app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -38,6 +41,7 @@ public class StateLock {
     private boolean refreshing;
 
     public StateLock(Context context) {
+        generation++;
         this.context = context;
         if (context instanceof AppComponents) {
             app = (AppComponents) context;

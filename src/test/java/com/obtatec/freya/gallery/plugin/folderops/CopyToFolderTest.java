@@ -1,0 +1,222 @@
+package com.obtatec.freya.gallery.plugin.folderops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obtatec.freya.gallery.R;
+import com.obtatec.freya.gallery.TestMedia;
+import com.obtatec.freya.gallery.app.story.page.HideFolderManagerActivity;
+import com.obtatec.freya.gallery.core.app.AbstractPage;
+import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.ui.ActionExecutor;
+import com.obtatec.freya.gallery.core.ui.GalleryHost;
+import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxPaths;
+import com.obtatec.freya.gallery.stubs.FakeMediaStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Copy to a folder from the selection menu: two photos of the Camera folder are selected, the
+ * menu's copy runs, the folder picker opens, and the copies land in the picked or typed folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CopyToFolderTest {
+    private ActivityController<HideFolderManagerActivity> controller;
+    private HideFolderManagerActivity activity;
+    private File camera;
+    private File trip;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.install();
+        // Pictures/<name> is where the picker's new-folder dialog looks.
+        camera = new File(SafeBoxPaths.PICTURES_DIR.getParentFile(), "DCIM/Camera");
+        trip = new File(SafeBoxPaths.PICTURES_DIR, "Trip");
+        // PICTURES_DIR is fixed once per run: clear what an earlier test left there.
+        for (File dir : new File[] {camera, trip, new File(SafeBoxPaths.PICTURES_DIR, "Fresh")}) {
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+            dir.delete();
+        }
+        photo(new File(camera, "a.jpg"), Color.RED, 1000);
+        photo(new File(camera, "b.jpg"), Color.GREEN, 2000);
+        photo(new File(trip, "t.jpg"), Color.BLUE, 3000);
+        freeBlocks(1000000);
+        controller = Robolectric.buildActivity(HideFolderManagerActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void photo(File file, int color, long dateTaken) throws Exception {
+        FakeMediaStore.writeImage(file, 320, 240, color);
+        FakeMediaStore.addImage(RuntimeEnvironment.getApplication(), file, dateTaken);
+    }
+
+    /** Free space of the storage, in 4 KiB blocks. */
+    private static void freeBlocks(int blocks) {
+        ShadowStatFs.registerStats("/", 2000000, blocks, blocks);
+    }
+
+    private void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private AbstractPage topPage() {
+        List<AbstractPage> stack = activity.getStateManager().stateStack;
+        return stack.get(stack.size() - 1);
+    }
+
+    private Album album(String name) {
+        Album all = activity.getDataManager().getMediaSet("/local/all");
+        all.reload();
+        for (Object album : all.getMediaItems(0, 100)) {
+            if (((Album) album).getName().equals(name)) {
+                return (Album) album;
+            }
+        }
+        return null;
+    }
+
+    /** Selects the Camera photos as their grid does and picks Copy in the selection menu. */
+    private FolderPickerPage copyCameraPhotos() throws InterruptedException {
+        Album cameraAlbum = album("Camera");
+        GalleryHost selection = new GalleryHost(activity, false);
+        selection.setSourceMediaSet(cameraAlbum);
+        for (Object item : cameraAlbum.getMediaItems(0, 10)) {
+            selection.toggle(((MediaItem) item).path);
+        }
+        new ActionExecutor(activity, selection).execute(R.id.action_copy, null, true);
+        settle(() -> topPage() instanceof FolderPickerPage);
+        FolderPickerPage picker = (FolderPickerPage) topPage();
+        settle(() -> picker.dataSet.size() >= 2);
+        return picker;
+    }
+
+    private void tapAlbum(FolderPickerPage picker, String name) throws InterruptedException {
+        int index = -1;
+        for (int i = 0; i < picker.dataSet.size(); i++) {
+            if (name.equals(picker.dataSet.getItem(i).getName())) {
+                index = i;
+            }
+        }
+        Rect bounds = new Rect();
+        picker.getContentView().getBoundsOf(picker.listView, bounds);
+        Rect slot = picker.listView.getItemRect(index);
+        float x = bounds.left + slot.centerX();
+        float y = bounds.top + slot.centerY() - picker.listView.scrollY;
+        View root = activity.findViewById(R.id.gl_root_view);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Types the name into the picker's new-folder dialog and confirms it. */
+    private void newFolder(String name) {
+        activity.actionBar.findViewById(R.id.freya_title_create_new_folder).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int storeRows(File file) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), new String[] {"_id"}, "_data = ?",
+                new String[] {file.getAbsolutePath()}, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    private void assertCopiedInto(File folder) throws InterruptedException {
+        settle(() -> "Copied".equals(ShadowToast.getTextOfLatestToast()));
+        settle(() -> storeRows(new File(folder, "b.jpg")) == 1);
+        assertTrue(new File(folder, "a.jpg").isFile());
+        assertEquals(1, storeRows(new File(folder, "a.jpg")));
+        assertTrue(new File(camera, "a.jpg").isFile());
+    }
+
+    @Test
+    public void copiesTwoPhotosIntoTheTappedAlbum() throws Exception {
+        FolderPickerPage picker = copyCameraPhotos();
+        tapAlbum(picker, "Trip");
+
+        assertCopiedInto(trip);
+        assertFalse(activity.getStateManager().stateStack.contains(picker));
+        settle(() -> album("Trip").getMediaItemCount() == 3);
+        assertEquals(2, album("Camera").getMediaItemCount());
+    }
+
+    @Test
+    public void newFolderFromThePickerTakesTheCopies() throws Exception {
+        copyCameraPhotos();
+        newFolder("Fresh");
+
+        File fresh = new File(SafeBoxPaths.PICTURES_DIR, "Fresh");
+        assertCopiedInto(fresh);
+        assertEquals(1, storeRows(fresh));
+    }
+
+    @Test
+    public void nameOfAnExistingFolderCopiesIntoIt() throws Exception {
+        copyCameraPhotos();
+        newFolder("Trip");
+
+        assertCopiedInto(trip);
+        assertEquals(0, storeRows(trip));
+    }
+
+    @Test
+    public void targetWithoutRoomForTheSelectionIsRefused() throws Exception {
+        long selectionBytes = new File(camera, "a.jpg").length() + new File(camera, "b.jpg").length();
+        freeBlocks((int) (selectionBytes / 4096));
+        FolderPickerPage picker = copyCameraPhotos();
+        tapAlbum(picker, "Trip");
+
+        settle(() -> "Not enough storage space".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(trip, "a.jpg").exists());
+        assertFalse(new File(trip, "b.jpg").exists());
+        assertEquals(0, storeRows(new File(trip, "a.jpg")));
+    }
+}
