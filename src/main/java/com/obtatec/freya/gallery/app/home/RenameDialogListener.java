@@ -92,6 +92,7 @@ final class RenameDialogListener implements DialogResultListener {
             task.showToast(R.string.rename_fail_as_file_exit);
             return;
         }
+        File[] files = folder.listFiles();
         if (!folder.renameTo(target)) {
             task.dismissProgress();
             task.showToast(R.string.rename_fail_as_other_reason);
@@ -106,5 +107,12 @@ final class RenameDialogListener implements DialogResultListener {
         task.activity.registerReceiver(task.receiver, filter);
         task.activity.getDataManager().setRefreshing(true);
         task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR", Uri.parse("file://" + parentPath)));
+        // The platform scanner knows no SCAN_DIR and sends no FINISHED for it: each moved file is
+        // scanned at its old path (its row goes) and its new one (a row comes).
+        for (int i = 0; files != null && i < files.length; i++) {
+            task.receiver.pending.add(Uri.fromFile(files[i]));
+            task.receiver.pending.add(Uri.fromFile(new File(target, files[i].getName())));
+        }
+        task.receiver.scanNext();
     }
 }

@@ -2,7 +2,9 @@ package com.obtatec.freya.gallery.core.ui;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -16,12 +18,14 @@ import com.obtatec.freya.gallery.app.trash.media.TrashMover;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
+import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.DismissCallback;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
+import com.obtatec.freya.gallery.core.i.ShareHelper;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.FutureListener;
 import com.obtatec.freya.gallery.core.util.Job;
@@ -45,7 +49,9 @@ import java.util.ArrayList;
  * <li>action_remove_from_other: takes each selected folder out of the hidden folders;</li>
  * <li>action_copy: a SelectionMenu sums the selection's size and starts the copy to a folder;</li>
  * <li>action_encrypt: once the safe-box pattern exists, CipherPlugin moves the selected photos and
- * videos into the safe box (PluginRunner shows the progress).</li>
+ * videos into the safe box (PluginRunner shows the progress);</li>
+ * <li>action_share: ShareHelper offers the selected photos and videos (their content Uris) to the
+ * installed share targets, or to the system chooser.</li>
  * </ul>
  * Other ids are logged and ignored. Public methods are called on the UI thread.
  */
@@ -110,6 +116,10 @@ public class ActionExecutor {
             host.leaveSelectionMode();
             return;
         }
+        if (action == R.id.action_share) {
+            new ShareHelper(activity, shareIntent()).show();
+            return;
+        }
         if (action == R.id.action_copy) {
             if (selectionMenu == null) {
                 selectionMenu = new SelectionMenu(activity, host);
@@ -118,6 +128,31 @@ public class ActionExecutor {
             return;
         }
         confirmThenStart(action, confirmMsg, null, null, false, waitOnStop, null);
+    }
+
+    /**
+     * ACTION_SEND (one item) or ACTION_SEND_MULTIPLE with the content Uris of the selected photos
+     * and videos (folders give their items); the type is image/*, video/* or, when mixed, any type.
+     */
+    private Intent shareIntent() {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        int types = 0;
+        for (CacheKey key : host.getSelected(true, Integer.MAX_VALUE)) {
+            PhotoItem object = activity.getDataManager().getMediaObject(key);
+            if (object instanceof MediaItem) {
+                uris.add(object.getContentUri());
+                types |= ((MediaItem) object).getMediaType();
+            }
+        }
+        String type = types == MediaItem.MEDIA_TYPE_IMAGE ? "image/*"
+                : types == MediaItem.MEDIA_TYPE_VIDEO ? "video/*" : "*/*";
+        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+        if (uris.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        return intent.setType(type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.obtatec.freya.gallery.core.util.Assertions;
  */
 public abstract class ActionModeHelper implements View.OnClickListener, OnModeItemSelectedListener {
     public final GalleryActivity activity;
-    /** Runs the selection actions (delete, encrypt, move, select all) over the host's selection. */
+    /** Runs the selection actions (delete, encrypt, move, share, select all) over the host's selection. */
     public final ActionExecutor menuExecutor;
     /** Asked first on every menu click; may be null. */
     public MenuItemListener menuListener;
@@ -84,6 +84,7 @@ public abstract class ActionModeHelper implements View.OnClickListener, OnModeIt
         setItemEnabled(actionBar, R.id.action_encrypt, count > 0);
         setItemEnabled(actionBar, R.id.action_move_to_other, count > 0);
         setItemEnabled(actionBar, R.id.action_copy, count > 0);
+        setItemEnabled(actionBar, R.id.action_share, count > 0);
         setItemEnabled(actionBar, R.id.action_rename, count == 1);
     }
 

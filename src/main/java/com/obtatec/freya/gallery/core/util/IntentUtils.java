@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.LayoutConfig;
 import com.obtatec.freya.gallery.core.app.SlotInfo;
 
@@ -69,10 +70,8 @@ public final class IntentUtils {
         int navId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         navigationBarHeight = hasNavigationBar && navId > 0 ? res.getDimensionPixelSize(navId) : 0;
 
-        // The app's own action bar head (core.ui.FreyaActionBar); looked up by name so this
-        // helper does not depend on the action bar's resources being present.
-        int barId = res.getIdentifier("freya_action_bar_head_height", "dimen", appContext.getPackageName());
-        actionBarHeight = barId > 0 ? res.getDimensionPixelSize(barId) : 0;
+        // The app's own action bar head (core.ui.FreyaActionBar).
+        actionBarHeight = res.getDimensionPixelSize(R.dimen.freya_action_bar_head_height);
     }
 
     private static void ensureInit(Context context) {
@@ -225,9 +224,9 @@ public final class IntentUtils {
         if (appContext == null) {
             return false;
         }
-        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
-                : Manifest.permission.READ_EXTERNAL_STORAGE;
-        return appContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        // The app targets SDK 25, so the storage permission grants the media on every release.
+        return appContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
