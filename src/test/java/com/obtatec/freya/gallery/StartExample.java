@@ -46,10 +46,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        // Android 13 and later read photos under READ_MEDIA_IMAGES, which the device grants with the
-        // storage permission to an app of this target SDK.
-        shadowOf(TestMedia.install()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO");
+        TestMedia.install();
         long now = System.currentTimeMillis();
         TestMedia.addPhoto("DCIM/Camera", "today1.jpg", 1200, 900, 0xFFE57373, now - 3600 * 1000);
         TestMedia.addPhoto("DCIM/Camera", "today2.jpg", 900, 1200, 0xFF64B5F6, now - 2 * 3600 * 1000);

@@ -36,6 +36,8 @@ public class GalleryActivity extends Activity {
     public int statusBarHeight;
 
     TransitionManager transitionManager;
+    /** Set while the in-process BatchService is bound (BatchServiceConnection). */
+    BatchService batchService;
     private StateManager stateManager;
     private ThemeTransitionRenderer transitionRenderer;
     private HeaderBitmapListener headerListener;

@@ -146,8 +146,9 @@ public class ActionExecutor {
         }
         String type = types == MediaItem.MEDIA_TYPE_IMAGE ? "image/*"
                 : types == MediaItem.MEDIA_TYPE_VIDEO ? "video/*" : "*/*";
-        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
-        if (uris.size() == 1) {
+        boolean one = uris.size() == 1;
+        Intent intent = new Intent(one ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+        if (one) {
             intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
         } else {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

@@ -6,35 +6,61 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
+import com.obtatec.freya.gallery.app.story.page.PathSelectActivity;
+import com.obtatec.freya.gallery.app.story.page.SettingActivity;
 import com.obtatec.freya.gallery.app.story.page.SplashActivity;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.PhotoPage;
+import com.obtatec.freya.gallery.plugin.cipher.app.ConfirmSafePwdActivity;
+import com.obtatec.freya.gallery.plugin.cipher.app.SafeBoxActivity;
+import com.obtatec.freya.gallery.plugin.cipher.app.SetSafePwdActivity;
+import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,15 +73,13 @@ import java.util.concurrent.TimeUnit;
 public class HomeTest {
     private static final long DAY = 24L * 3600 * 1000;
     private Bitmap frame;
+    private Uri newest;
 
     @Before
     public void setUp() throws Exception {
-        // Android 13 and later read photos under READ_MEDIA_IMAGES, which the device grants with the
-        // storage permission to an app of this target SDK.
-        shadowOf(TestMedia.install()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO");
+        TestMedia.install();
         long now = System.currentTimeMillis();
-        TestMedia.addPhoto("DCIM/Camera", "a.jpg", 400, 300, 0xFFE57373, now - 3600 * 1000);
+        newest = TestMedia.addPhoto("DCIM/Camera", "a.jpg", 400, 300, 0xFFE57373, now - 3600 * 1000);
         TestMedia.addPhoto("DCIM/Camera", "b.jpg", 300, 400, 0xFF64B5F6, now - DAY);
         TestMedia.addPhoto("Pictures/Trip", "c.jpg", 400, 400, 0xFF81C784, now - 3 * DAY);
     }
@@ -184,7 +208,196 @@ public class HomeTest {
         assertTrue(top(gallery) instanceof AlbumPage);
     }
 
+    // ---- selection menus ----
+
+    @Test
+    public void storyShareOffersTheSelectedPhotoToTheChosenTarget() throws Exception {
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
+        Gallery gallery = startGallery();
+        HomeFragment home = home(gallery);
+        HomeController stories = (HomeController) home.controller.getFirstPage();
+        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        longPress(gallery, slot.centerX(), slot.centerY());
+        settle(gallery);
+        menuItem(gallery, R.id.action_share).performClick();
+
+        // WeChat, WeChat Moments and "more".
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_list);
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent sent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(newest, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void albumRenameRenamesTheFolderOnDiskAndInTheGrid() throws Exception {
+        Gallery gallery = startGallery();
+        HomeTabController albums = selectAlbum(gallery, "Trip");
+        menuItem(gallery, R.id.action_rename).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.dialog_input_text)).setText("Holiday");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(gallery);
+
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        assertTrue(new File(pictures, "Holiday/c.jpg").isFile());
+        assertFalse(new File(pictures, "Trip").exists());
+        assertEquals("[Camera, Holiday]", albumNames(albums));
+        assertFalse(gallery.getDataManager().isRefreshing());
+    }
+
+    @Test
+    public void albumMoveToOtherAsksTheFirstTimeAndTakesTheFolderOffTheGrid() throws Exception {
+        Gallery gallery = startGallery();
+        HomeTabController albums = selectAlbum(gallery, "Trip");
+        menuItem(gallery, R.id.action_move_to_other).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) confirm.findViewById(R.id.dialog_option_checkbox)).setChecked(true);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(gallery);
+        assertEquals("[Camera]", albumNames(albums));
+
+        // Asked not to ask again: the next move runs at once.
+        selectAlbum(gallery, "Camera");
+        menuItem(gallery, R.id.action_move_to_other).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
+        settle(gallery);
+        assertEquals("[]", albumNames(albums));
+    }
+
+    @Test
+    public void albumEncryptWithoutPatternHandsOverToPatternSetup() throws Exception {
+        safeBoxKey(false);
+        Gallery gallery = startGallery();
+        selectAlbum(gallery, "Camera");
+        menuItem(gallery, R.id.action_encrypt).performClick();
+        ShadowActivity.IntentForResult setup = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(SetSafePwdActivity.class.getName(), setup.intent.getComponent().getClassName());
+        assertEquals(10, setup.requestCode);
+    }
+
+    // ---- header buttons, empty grid and the private-album gesture ----
+
+    @Test
+    public void settingButtonOpensSettings() throws Exception {
+        Gallery gallery = startGallery();
+        gallery.findViewById(R.id.freya_float_bar_setting).performClick();
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraButtonFiresStillImageCameraOrToastsWithoutCameraApp() throws Exception {
+        Gallery gallery = startGallery();
+        View camera = gallery.findViewById(R.id.freya_float_bar_camera);
+        camera.performClick();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA,
+                shadowOf(gallery).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        camera.performClick();
+        assertEquals(gallery.getString(R.string.start_camera_activity_fail),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyStoryGridAlbumSettingButtonOpensPathSelect() throws Exception {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(MediaStore.Files.getContentUri("external"), null, null);
+        Gallery gallery = startGallery();
+        HomeFragment home = home(gallery);
+        HomeController stories = (HomeController) home.controller.getFirstPage();
+        Rect grid = new Rect();
+        home.getContentView().getBoundsOf(stories.pageView, grid);
+        // The button sits below the empty image and its message: tap down the middle.
+        Intent next = null;
+        for (int y = grid.top; next == null && y < grid.bottom; y += 8) {
+            tap(gallery, grid.centerX(), y);
+            next = shadowOf(gallery).getNextStartedActivity();
+        }
+        assertEquals(PathSelectActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoFingerDownwardSwipeOpensThePrivateAlbum() throws Exception {
+        safeBoxKey(false);
+        Gallery gallery = startGallery();
+        int x = gallery.uiHandler.getWidth() / 2;
+        twoFingerDrag(gallery, x, 200, 400);
+        assertEquals(SetSafePwdActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        safeBoxKey(true);
+        twoFingerDrag(gallery, x, 200, 400);
+        ShadowActivity.IntentForResult confirm =
+                shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(ConfirmSafePwdActivity.class.getName(),
+                confirm.intent.getComponent().getClassName());
+        assertEquals(11, confirm.requestCode);
+        shadowOf(gallery).receiveResult(confirm.intent, Activity.RESULT_OK,
+                new Intent().putExtra("confirm_result", 0));
+        assertEquals(SafeBoxActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
+
+    /** Opens the album grid and selects the album of the name by a long press on it. */
+    private HomeTabController selectAlbum(Gallery gallery, String name) throws Exception {
+        HomeFragment home = home(gallery);
+        tab(gallery, 1).performClick();
+        settle(gallery);
+        HomeTabController albums = (HomeTabController) home.controller.getCurrentPage();
+        int index = -1;
+        for (int i = 0; i < albums.dataLoader.size(); i++) {
+            if (name.equals(albums.dataLoader.getItem(i).getName())) {
+                index = i;
+            }
+        }
+        assertTrue(name, index >= 0);
+        Rect slot = albumSlot(home, albums, index);
+        longPress(gallery, slot.centerX(), slot.centerY());
+        settle(gallery);
+        assertEquals(1, albums.selectionManager.getSelectedCount());
+        return albums;
+    }
+
+    private static String albumNames(HomeTabController albums) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < albums.dataLoader.size(); i++) {
+            names.add(albums.dataLoader.getItem(i).getName());
+        }
+        Collections.sort(names);
+        return names.toString();
+    }
+
+    private static View menuItem(Gallery gallery, int id) {
+        return gallery.actionBar.findItemById(id);
+    }
+
+    /** Whether a safe-box pattern exists (SafeBox keeps that per process once read). */
+    private static void safeBoxKey(boolean present) throws Exception {
+        setSafeBoxState(true, present);
+    }
+
+    /** Leaves SafeBox as a new process has it, for the tests that follow. */
+    @After
+    public void forgetSafeBoxKey() throws Exception {
+        setSafeBoxState(false, false);
+    }
+
+    private static void setSafeBoxState(boolean loaded, boolean present) throws Exception {
+        Field field = SafeBox.class.getDeclaredField("keyLoaded");
+        field.setAccessible(true);
+        field.setBoolean(null, loaded);
+        field = SafeBox.class.getDeclaredField("keyPresent");
+        field.setAccessible(true);
+        field.setBoolean(null, present);
+    }
 
     private static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -264,5 +477,35 @@ public class HomeTest {
                     y0 + (y1 - y0) * i / 10);
         }
         touch(gallery, MotionEvent.ACTION_UP, down, x1, y1);
+    }
+
+    /** Two fingers side by side (40 px apart) slide down from y0 to y1. */
+    private static void twoFingerDrag(Gallery gallery, float x, float y0, float y1) {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(gallery, MotionEvent.ACTION_DOWN, down, x - 20, y0);
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE;
+            twoFingers(gallery, action, down, x, y0 + (y1 - y0) * i / 10);
+            idle(16);
+        }
+        twoFingers(gallery, MotionEvent.ACTION_POINTER_UP | second, down, x, y1);
+        touch(gallery, MotionEvent.ACTION_UP, down, x - 20, y1);
+    }
+
+    private static void twoFingers(Gallery gallery, int action, long down, float x, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -20 : 20);
+            coords[i].y = y;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2,
+                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        gallery.uiHandler.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
