@@ -45,7 +45,7 @@ final class RecordsCallback implements TaskCallback {
             this.manager.database.insertAll((FeedbackInfo[]) list.toArray(feedbackInfoArr));
             if (this.showNotification) {
                 Context context = DataManager.appContext;
-                // -1 marks a failed icon lookup and 0 an app without an icon; both use the default icon.
+                // -1 marks a failed icon lookup, so the default icon is used instead.
                 int icon = -1;
                 try {
                     icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).icon;
@@ -53,7 +53,7 @@ final class RecordsCallback implements TaskCallback {
                     e.printStackTrace();
                 }
                 Notification.Builder builder = new Notification.Builder(context);
-                if (icon <= 0) {
+                if (icon == -1) {
                     icon = Drawables.DEFAULT_ICON.getId(context);
                 }
                 builder.setSmallIcon(icon);

@@ -27,11 +27,8 @@ public final class TestMedia {
     public static Application install() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaStore.class, FakeMediaStore.AUTHORITY);
-        // Android 13 and later read photos under READ_MEDIA_IMAGES/VIDEO, which the device grants
-        // with the storage permission to an app of this target SDK.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return app;
     }
 

@@ -71,9 +71,6 @@ public class IncomingTransition extends TransitionView {
 		
 		renderChild(canvas, fromPageView);
 		
-		// The fill gets its own alpha, not the page's times its own.
-		canvas.restore();
-		canvas.save(1);
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
 		

@@ -76,9 +76,6 @@ public class OutgoingTransition extends TransitionView {
 		canvas.multiplyAlpha(scale);
 		
 		renderChild(canvas, toPageView);
-		// The fill gets its own alpha, not the page's times its own.
-		canvas.restore();
-		canvas.save(1);
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
 		

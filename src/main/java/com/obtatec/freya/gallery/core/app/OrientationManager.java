@@ -19,22 +19,20 @@ public final class OrientationManager implements OrientationSource {
 
     public OrientationManager(Activity activity) {
         orientationListener = new OrientationListener(OrientationManager.this, activity);
-        // Seeds the orientation from the display rotation; unknown values fall back to 0. The display
-        // turns the drawing against the device turn, so ROTATION_90 is a device at 270 (as
-        // OrientationListener counts) and ROTATION_270 one at 90.
+        // Seeds the orientation from the display rotation; unknown values fall back to 0.
         switch (activity.getWindowManager().getDefaultDisplay()
                 .getRotation()) {
             case Surface.ROTATION_0:    
                 orientation = 0;
                 break;
             case Surface.ROTATION_90:    
-                orientation = 270;
+                orientation = 90;
                 break;
             case Surface.ROTATION_180:    
                 orientation = 180;
                 break;
             case Surface.ROTATION_270:    
-                orientation = 90;
+                orientation = 270;
                 break;
             default:
                orientation = 0;

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 
 import com.obtatec.freya.gallery.app.trash.util.TrashCleaner;
@@ -21,11 +20,8 @@ public class CleanTaskReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		// On boot, schedules a repeating alarm that broadcasts cleanAction once a day.
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-			// Explicit, since from API 26 a manifest receiver gets no implicit broadcast; immutable,
-			// as API 31 requires.
-			Intent cleanIntent = new Intent(cleanAction).setClass(context, CleanTaskReceiver.class);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, cleanIntent,
-					Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+					new Intent(cleanAction), 0);
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 

@@ -3,7 +3,6 @@ package com.obtatec.freya.gallery.app.story.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.graphics.Color;
@@ -46,8 +45,6 @@ public class StoryAlbumSetTest {
     @Before
     public void setUp() throws Exception {
         app = (GalleryAppImpl) TestMedia.install();
-        // What a device grants along with the storage permission (SDK 33+ reads photos with it).
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         dataManager = app.getDataManager();
         // Three days in two folders; 10 March 00:10 and 23:50 are one day, 11 March 00:30 another.
         TestMedia.addPhoto("DCIM/Camera", "a.jpg", 64, 48, Color.RED, at(3, 10, 0, 10));

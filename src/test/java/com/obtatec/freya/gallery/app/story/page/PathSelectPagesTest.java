@@ -40,8 +40,6 @@ public class PathSelectPagesTest {
     @Before
     public void setUp() throws Exception {
         app = (GalleryAppImpl) TestMedia.install();
-        // What a device grants along with the storage permission (SDK 33+ reads photos with it).
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         dataManager = app.getDataManager();
         TestMedia.addPhoto("DCIM/Camera", "a.jpg", 64, 48, Color.RED, 1_710_000_000_000L);
         TestMedia.addPhoto("Pictures/Trip", "b.jpg", 64, 48, Color.BLUE, 1_710_100_000_000L);
