@@ -22,8 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,16 +83,8 @@ final class RecordsTask extends AsyncTask {
             }
             LogUtil.log(TAG, "fetched " + infos.size() + " records, cursor " + next);
             return infos;
-        } catch (SocketTimeoutException e) {
-            fail(ResultCode.TIMEOUT, e);
-        } catch (InterruptedIOException e) {
-            fail(ResultCode.CANCELLED, e);
-        } catch (IOException e) {
-            fail(ResultCode.FAILURE, e);
-        } catch (SyncException e) {
-            fail(ResultCode.FAILURE, e);
-        } catch (RuntimeException e) {
-            fail(ResultCode.UNKNOWN, e);
+        } catch (IOException | SyncException | RuntimeException e) {
+            fail(SendTask.codeOf(e), e);
         } finally {
             running.set(false);
         }

@@ -87,16 +87,8 @@ final class SendTask extends AsyncTask {
                 throw new ParseException(answer);
             }
             return contentId;
-        } catch (SocketTimeoutException e) {
-            fail(ResultCode.TIMEOUT, e);
-        } catch (InterruptedIOException e) {
-            fail(ResultCode.CANCELLED, e);
-        } catch (IOException e) {
-            fail(ResultCode.FAILURE, e);
-        } catch (SyncException e) {
-            fail(ResultCode.FAILURE, e);
-        } catch (RuntimeException e) {
-            fail(ResultCode.UNKNOWN, e);
+        } catch (IOException | SyncException | RuntimeException e) {
+            fail(codeOf(e), e);
         }
         return -1L;
     }
@@ -104,6 +96,13 @@ final class SendTask extends AsyncTask {
     private void fail(ResultCode code, Exception e) {
         LogUtil.error(TAG, "send failed (" + code + "): " + e);
         postMessage(102, code.code);
+    }
+
+    /** The error code of a failed exchange with the server. */
+    static ResultCode codeOf(Exception e) {
+        return e instanceof SocketTimeoutException ? ResultCode.TIMEOUT
+                : e instanceof InterruptedIOException ? ResultCode.CANCELLED
+                : e instanceof RuntimeException ? ResultCode.UNKNOWN : ResultCode.FAILURE;
     }
 
     static void add(List<NamedValue> form, String name, String value) {

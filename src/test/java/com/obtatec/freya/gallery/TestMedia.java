@@ -12,6 +12,7 @@ import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -38,5 +39,30 @@ public final class TestMedia {
         File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
         FakeMediaStore.writeImage(file, width, height, color);
         return FakeMediaStore.addImage(RuntimeEnvironment.getApplication(), file, dateTakenMs);
+    }
+
+    /** A GIF of two 2x2 frames over a four-colour table (red, green, blue, white): 100, 200 ms. */
+    public static byte[] twoFrameGif() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("GIF89a".getBytes());
+        out.writeBytes(new byte[] {2, 0, 2, 0, (byte) 0x81, 0, 0});
+        out.writeBytes(new byte[] {(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255,
+                (byte) 255, (byte) 255, (byte) 255});
+        frame(out, 10, new int[] {0, 1, 2, 3});
+        frame(out, 20, new int[] {3, 2, 1, 0});
+        out.write(0x3B);
+        return out.toByteArray();
+    }
+
+    /** A graphic control extension and a full-size image; its LZW codes stay 3 bits wide. */
+    private static void frame(ByteArrayOutputStream out, int delayCs, int[] pixels) {
+        out.writeBytes(new byte[] {0x21, (byte) 0xF9, 4, 4, (byte) delayCs, 0, 0, 0});
+        out.writeBytes(new byte[] {0x2C, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2});
+        int[] codes = {4, pixels[0], pixels[1], 4, pixels[2], pixels[3], 5};
+        long bits = 0;
+        for (int i = 0; i < codes.length; i++) {
+            bits |= (long) codes[i] << (3 * i);
+        }
+        out.writeBytes(new byte[] {3, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), 0});
     }
 }

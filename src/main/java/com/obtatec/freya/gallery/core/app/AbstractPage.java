@@ -3,6 +3,7 @@ package com.obtatec.freya.gallery.core.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.ui.ContentView;
@@ -75,6 +76,19 @@ public abstract class AbstractPage {
      */
     public boolean onItemSelected(int id) {
         return false;
+    }
+
+    /**
+     * A click on a view of the page's head (for pages that listen to their head's buttons):
+     * handled as onItemSelected of the view's id, under the root view's lock.
+     */
+    public void onClick(View view) {
+        activity.uiHandler.lock();
+        try {
+            onItemSelected(view.getId());
+        } finally {
+            activity.uiHandler.unlock();
+        }
     }
 
     /**

@@ -142,16 +142,6 @@ public class AlbumPage extends AbstractPage implements View.OnClickListener, Sel
         }
     }
 
-    @Override
-    public void onClick(View view) {
-        activity.uiHandler.lock();
-        try {
-            onItemSelected(view.getId());
-        } finally {
-            activity.uiHandler.unlock();
-        }
-    }
-
     /** The home button leaves the page, in selection mode too. */
     @Override
     public boolean onItemSelected(int id) {

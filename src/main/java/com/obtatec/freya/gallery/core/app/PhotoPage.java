@@ -198,16 +198,6 @@ public class PhotoPage extends AbstractPage implements PhotoViewListener, SlotVi
     }
 
     @Override
-    public void onClick(View view) {
-        activity.uiHandler.lock();
-        try {
-            onItemSelected(view.getId());
-        } finally {
-            activity.uiHandler.unlock();
-        }
-    }
-
-    @Override
     public boolean onItemSelected(int id) {
         switch (id) {
             case R.id.freya_title_home:

@@ -48,58 +48,14 @@ public class LocalImage extends Folder {
     /** Reads the row of the id; throws when there is none. */
     public LocalImage(CacheKey path, AppComponents app, int id) {
         super(path, app, nextVersionNumber());
-        Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                PROJECTION, "_id=?", new String[] {String.valueOf(id)}, null);
-        if (cursor == null) {
-            throw new RuntimeException("cannot query image " + id);
-        }
-        try {
-            if (!cursor.moveToNext()) {
-                throw new RuntimeException("no image " + id);
-            }
-            updateFromCursor(cursor);
-        } finally {
-            cursor.close();
-        }
+        readRow(PROJECTION, id, "image");
     }
 
     @Override
     protected boolean updateFromCursor(Cursor c) {
-        boolean changed = false;
-        int newId = c.getInt(0);
-        String newCaption = c.getString(1);
-        String newMime = c.getString(2);
-        double newLat = c.getDouble(3);
-        double newLong = c.getDouble(4);
-        long newTaken = c.getLong(5);
-        long newAdded = c.getLong(6);
-        long newModified = c.getLong(7);
-        String newPath = c.getString(8);
         int newOrientation = c.getInt(9);
-        int newBucket = c.getInt(10);
-        long newSize = c.getLong(11);
-        int newWidth = c.getInt(12);
-        int newHeight = c.getInt(13);
-        changed = newId != id || differs(newCaption, caption) || differs(newMime, mimeType)
-                || newLat != latitude || newLong != longitude || newTaken != dateTakenInMs
-                || newAdded != dateAddedInSec || newModified != dateModifiedInSec
-                || differs(newPath, filePath) || newOrientation != orientation
-                || newBucket != bucketId || newSize != fileSize || newWidth != width
-                || newHeight != height;
-        id = newId;
-        caption = newCaption;
-        mimeType = newMime;
-        latitude = newLat;
-        longitude = newLong;
-        dateTakenInMs = newTaken;
-        dateAddedInSec = newAdded;
-        dateModifiedInSec = newModified;
-        filePath = newPath;
+        boolean changed = super.updateFromCursor(c) || newOrientation != orientation;
         orientation = newOrientation;
-        bucketId = newBucket;
-        fileSize = newSize;
-        width = newWidth;
-        height = newHeight;
         return changed;
     }
 
@@ -121,11 +77,6 @@ public class LocalImage extends Folder {
     @Override
     public int getSupportedOperations() {
         return SUPPORT_DELETE | SUPPORT_FULL_IMAGE;
-    }
-
-    @Override
-    public Job requestImage(DecodeOptions options) {
-        return new LocalImageRequest(app, this, options);
     }
 
     /** A job giving a BitmapRegionDecoder over the file, or null when it cannot be opened. */

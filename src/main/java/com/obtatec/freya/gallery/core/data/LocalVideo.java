@@ -42,57 +42,14 @@ public class LocalVideo extends Folder {
     /** Reads the row of the id; throws when there is none. */
     public LocalVideo(CacheKey path, AppComponents app, int id) {
         super(path, app, nextVersionNumber());
-        Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                PROJECTION, "_id=?", new String[] {String.valueOf(id)}, null);
-        if (cursor == null) {
-            throw new RuntimeException("cannot query video " + id);
-        }
-        try {
-            if (!cursor.moveToNext()) {
-                throw new RuntimeException("no video " + id);
-            }
-            updateFromCursor(cursor);
-        } finally {
-            cursor.close();
-        }
+        readRow(PROJECTION, id, "video");
     }
 
     @Override
     protected boolean updateFromCursor(Cursor c) {
-        int newId = c.getInt(0);
-        String newCaption = c.getString(1);
-        String newMime = c.getString(2);
-        double newLat = c.getDouble(3);
-        double newLong = c.getDouble(4);
-        long newTaken = c.getLong(5);
-        long newAdded = c.getLong(6);
-        long newModified = c.getLong(7);
-        String newPath = c.getString(8);
         int newDuration = (int) (c.getLong(9) / 1000);
-        int newBucket = c.getInt(10);
-        long newSize = c.getLong(11);
-        int newWidth = c.getInt(12);
-        int newHeight = c.getInt(13);
-        boolean changed = newId != id || differs(newCaption, caption) || differs(newMime, mimeType)
-                || newLat != latitude || newLong != longitude || newTaken != dateTakenInMs
-                || newAdded != dateAddedInSec || newModified != dateModifiedInSec
-                || differs(newPath, filePath) || newDuration != durationInSec
-                || newBucket != bucketId || newSize != fileSize || newWidth != width
-                || newHeight != height;
-        id = newId;
-        caption = newCaption;
-        mimeType = newMime;
-        latitude = newLat;
-        longitude = newLong;
-        dateTakenInMs = newTaken;
-        dateAddedInSec = newAdded;
-        dateModifiedInSec = newModified;
-        filePath = newPath;
+        boolean changed = super.updateFromCursor(c) || newDuration != durationInSec;
         durationInSec = newDuration;
-        bucketId = newBucket;
-        fileSize = newSize;
-        width = newWidth;
-        height = newHeight;
         return changed;
     }
 
@@ -109,11 +66,6 @@ public class LocalVideo extends Folder {
     @Override
     public int getSupportedOperations() {
         return SUPPORT_DELETE | SUPPORT_PLAY;
-    }
-
-    @Override
-    public Job requestImage(DecodeOptions options) {
-        return new LocalImageRequest(app, this, options);
     }
 
     @Override

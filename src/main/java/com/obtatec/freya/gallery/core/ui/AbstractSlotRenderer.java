@@ -371,7 +371,7 @@ public abstract class AbstractSlotRenderer {
      * Runs on the thread pool: the item's micro thumbnail for a slot of the size, turned upright;
      * null when it cannot be made or the job was cancelled.
      */
-    protected static Bitmap loadThumbnail(MediaItem item, int width, int height, CancelSignal signal) {
+    public static Bitmap loadThumbnail(MediaItem item, int width, int height, CancelSignal signal) {
         int size = Math.max(MIN_THUMBNAIL_SIZE, Math.min(MAX_THUMBNAIL_SIZE, Math.max(width, height)));
         Object result;
         try {

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -155,7 +154,7 @@ public class PhotoPageTest {
     public void animatedGifPlaysItsFrames() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip/anim.gif");
         FileOutputStream out = new FileOutputStream(file);
-        out.write(twoFrameGif());
+        out.write(TestMedia.twoFrameGif());
         out.close();
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
@@ -199,29 +198,5 @@ public class PhotoPageTest {
                 activity.uiHandler.getHeight(), Bitmap.Config.ARGB_8888);
         activity.uiHandler.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    /** Two 2x2 frames over a four-colour table (red, green, blue, white), 100 ms and 200 ms. */
-    private static byte[] twoFrameGif() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes("GIF89a".getBytes());
-        out.writeBytes(new byte[] {2, 0, 2, 0, (byte) 0x81, 0, 0});
-        out.writeBytes(new byte[] {(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255,
-                (byte) 255, (byte) 255, (byte) 255});
-        frame(out, 10, new int[] {0, 1, 2, 3});
-        frame(out, 20, new int[] {3, 2, 1, 0});
-        out.write(0x3B);
-        return out.toByteArray();
-    }
-
-    private static void frame(ByteArrayOutputStream out, int delayCs, int[] pixels) {
-        out.writeBytes(new byte[] {0x21, (byte) 0xF9, 4, 4, (byte) delayCs, 0, 0, 0});
-        out.writeBytes(new byte[] {0x2C, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2});
-        int[] codes = {4, pixels[0], pixels[1], 4, pixels[2], pixels[3], 5};
-        long bits = 0;
-        for (int i = 0; i < codes.length; i++) {
-            bits |= (long) codes[i] << (3 * i);
-        }
-        out.writeBytes(new byte[] {3, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), 0});
     }
 }

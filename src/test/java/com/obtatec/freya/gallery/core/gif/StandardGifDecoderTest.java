@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import com.obtatec.freya.gallery.TestMedia;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandardGifDecoderTest {
@@ -18,35 +19,10 @@ public class StandardGifDecoderTest {
     private static final int BLUE = 0xFF0000FF;
     private static final int WHITE = 0xFFFFFFFF;
 
-    /** Two 2x2 frames over a four-colour table, 100 ms and 200 ms. */
-    private static byte[] twoFrameGif() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes("GIF89a".getBytes());
-        out.writeBytes(new byte[] {2, 0, 2, 0, (byte) 0x81, 0, 0});
-        out.writeBytes(new byte[] {(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255,
-                (byte) 255, (byte) 255, (byte) 255});
-        frame(out, 10, new int[] {0, 1, 2, 3});
-        frame(out, 20, new int[] {3, 2, 1, 0});
-        out.write(0x3B);
-        return out.toByteArray();
-    }
-
-    /** A graphic control extension and a full-size image; its LZW codes stay 3 bits wide. */
-    private static void frame(ByteArrayOutputStream out, int delayCs, int[] pixels) {
-        out.writeBytes(new byte[] {0x21, (byte) 0xF9, 4, 4, (byte) delayCs, 0, 0, 0});
-        out.writeBytes(new byte[] {0x2C, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2});
-        int[] codes = {4, pixels[0], pixels[1], 4, pixels[2], pixels[3], 5};
-        long bits = 0;
-        for (int i = 0; i < codes.length; i++) {
-            bits |= (long) codes[i] << (3 * i);
-        }
-        out.writeBytes(new byte[] {3, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), 0});
-    }
-
     @Test
     public void decodesFramesDelaysAndPixels() throws Exception {
         StandardGifDecoder decoder = new StandardGifDecoder();
-        decoder.read(new ByteArrayInputStream(twoFrameGif()));
+        decoder.read(new ByteArrayInputStream(TestMedia.twoFrameGif()));
         assertEquals(2, decoder.getFrameCount());
         assertEquals(2, decoder.getWidth());
 

@@ -1,14 +1,13 @@
 package com.obtatec.freya.gallery.app.story.window;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import com.obtatec.freya.gallery.app.story.data.ItemLoadedListener;
 import com.obtatec.freya.gallery.app.story.data.StoryDataCache;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
+import com.obtatec.freya.gallery.core.ui.AbstractSlotRenderer;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.FutureListener;
@@ -24,8 +23,6 @@ import com.obtatec.freya.gallery.core.util.TaskFuture;
  */
 public final class StorySlidingWindow implements ItemLoadedListener {
     private static final int CACHE_SIZE = 128;
-    /** Micro thumbnail (square, centre-cropped) of DecodeOptions. */
-    private static final int TYPE_MICRO_THUMBNAIL = 2;
     private static final int MIN_THUMBNAIL_SIZE = 64;
     private static final int MAX_THUMBNAIL_SIZE = 512;
     private static final int DEFAULT_THUMBNAIL_SIZE = 200;
@@ -41,7 +38,7 @@ public final class StorySlidingWindow implements ItemLoadedListener {
 
         @Override
         public Object run(CancelSignal signal) {
-            return decodeThumbnail(item, size, signal);
+            return item == null ? null : AbstractSlotRenderer.loadThumbnail(item, size, size, signal);
         }
 
         @Override
@@ -103,34 +100,6 @@ public final class StorySlidingWindow implements ItemLoadedListener {
             entries[i] = new Entry();
             entries[i].owner = this;
         }
-    }
-
-    /** Runs on the thread pool: the item's thumbnail turned upright, or null. */
-    static Bitmap decodeThumbnail(MediaItem item, int size, CancelSignal signal) {
-        if (item == null) {
-            return null;
-        }
-        Object result;
-        try {
-            result = item.requestImage(new DecodeOptions(TYPE_MICRO_THUMBNAIL, size)).run(signal);
-        } catch (RuntimeException e) {
-            return null;
-        }
-        if (!(result instanceof Bitmap) || signal.isCancelled()) {
-            return null;
-        }
-        Bitmap bitmap = (Bitmap) result;
-        int rotation = item.getRotation();
-        if (rotation % 360 != 0) {
-            Matrix m = new Matrix();
-            m.postRotate(rotation);
-            Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            if (turned != bitmap) {
-                bitmap.recycle();
-            }
-            bitmap = turned;
-        }
-        return bitmap;
     }
 
     /** Slots are this big: thumbnails are decoded for this size (made anew when it changes). */

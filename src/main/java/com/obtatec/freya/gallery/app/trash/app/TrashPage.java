@@ -137,16 +137,6 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
     }
 
     @Override
-    public void onClick(View view) {
-        activity.uiHandler.lock();
-        try {
-            onItemSelected(view.getId());
-        } finally {
-            activity.uiHandler.unlock();
-        }
-    }
-
-    @Override
     public void onBackPressed() {
         // Back first leaves selection mode; only outside it does the page close.
         if (selectionManager.inSelectionMode) {
