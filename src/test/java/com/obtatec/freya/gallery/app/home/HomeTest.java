@@ -171,6 +171,30 @@ public class HomeTest {
     }
 
     @Test
+    public void backFromTheViewerScrollsTheGridToThePhotoShownLast() throws Exception {
+        Gallery gallery = startGallery();
+        HomeFragment home = home(gallery);
+        HomeController stories = (HomeController) home.controller.getFirstPage();
+        Rect grid = new Rect();
+        home.getContentView().getBoundsOf(stories.pageView, grid);
+        // The third photo runs past the grid's bottom edge.
+        assertTrue(stories.pageView.getItemBounds(2, home.getContentView()).bottom > grid.bottom);
+
+        Rect slot = stories.pageView.getItemBounds(1, home.getContentView());
+        tap(gallery, slot.centerX(), slot.centerY());
+        settle(gallery);
+        int w = gallery.uiHandler.getWidth();
+        drag(gallery, w * 4 / 5, grid.centerY(), w / 5, grid.centerY());
+        settle(gallery);
+        gallery.onBackPressed();
+        settle(gallery);
+
+        assertTrue(top(gallery) == home);
+        Rect shown = stories.pageView.getItemBounds(2, home.getContentView());
+        assertTrue(shown.toString(), shown.top >= grid.top && shown.bottom <= grid.bottom);
+    }
+
+    @Test
     public void tapOnHeaderCoverOpensTheCoverPhoto() throws Exception {
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);

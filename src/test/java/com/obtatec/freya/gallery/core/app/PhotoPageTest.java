@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
+import com.obtatec.freya.gallery.app.google.GoogleGalleryActivity;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
@@ -49,6 +50,7 @@ import java.util.function.BooleanSupplier;
 public class PhotoPageTest {
     private GalleryAppImpl app;
     private Uri first;
+    private Uri second;
     private String albumPath;
     /** The folder's items in the album's order. */
     private final ArrayList<CacheKey> items = new ArrayList<CacheKey>();
@@ -57,7 +59,7 @@ public class PhotoPageTest {
     public void setUp() throws Exception {
         app = (GalleryAppImpl) TestMedia.install();
         first = TestMedia.addPhoto("DCIM/Trip", "a.jpg", 64, 48, Color.RED, 3000);
-        TestMedia.addPhoto("DCIM/Trip", "b.jpg", 64, 48, Color.GREEN, 2000);
+        second = TestMedia.addPhoto("DCIM/Trip", "b.jpg", 64, 48, Color.GREEN, 2000);
         TestMedia.addPhoto("DCIM/Trip", "c.jpg", 64, 48, Color.BLUE, 1000);
         CacheKey firstPath = LocalImage.ITEM_PATH.getChild((int) ContentUris.parseId(first));
         albumPath = app.getDataManager().getParentPath(firstPath).toString();
@@ -135,6 +137,20 @@ public class PhotoPageTest {
         activity.onBackPressed();
         assertNotEquals(page, top(activity));
         assertEquals(0, page.resultData.getIntExtra("return-index-hint", -1));
+    }
+
+    @Test
+    public void actionViewOfAPhotoUriShowsThatPhotoInItsFolder() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, second).setClass(app, GoogleGalleryActivity.class);
+        GoogleGalleryActivity activity =
+                Robolectric.buildActivity(GoogleGalleryActivity.class, view).setup().get();
+        final PhotoPage page = (PhotoPage) top(activity);
+        waitUntil(() -> page.model.getScreenNail(0) != null);
+
+        assertEquals(items.get(1), page.model.getMediaItem(0).path);
+        assertEquals(1, page.model.getCurrentIndex());
+        assertEquals(64, page.model.getScreenNail(0).getWidth());
+        assertEquals(48, page.model.getScreenNail(0).getHeight());
     }
 
     @Test

@@ -40,6 +40,8 @@ public final class TrashDataSession {
      */
     private static File createFileInTrash(String path) {
         String fileName = StoryUtils.fileBaseName(path);
+        // The copy comes before the database opens: on a fresh install the dirs do not exist yet.
+        TrashPaths.ensureDirs();
         File fileInTrash = new File(TrashPaths.imageDir, fileName);
         if (fileInTrash.exists()) {    // if the file already exists
             fileInTrash = new File(TrashPaths.imageDir, fileName + System.currentTimeMillis());

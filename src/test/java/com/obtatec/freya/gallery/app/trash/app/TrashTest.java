@@ -13,13 +13,19 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
+import com.obtatec.freya.gallery.app.home.HomeFragment;
+import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.app.trash.media.TrashDatabase;
 import com.obtatec.freya.gallery.app.trash.media.TrashMediaItem;
 import com.obtatec.freya.gallery.app.trash.util.TrashExpiry;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -83,6 +90,57 @@ public class TrashTest {
             assertEquals(400, trashed.getWidth());
             assertTrue(new File(TrashPaths.imageDir, trashed.getContentUri().getLastPathSegment()).isFile());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void deleteOnHomeScreenMovesTwoPhotosFromTheStoryGridIntoTrash() {
+        File redFile = fileOf(red);
+        File greenFile = fileOf(green);
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        HomeFragment home = (HomeFragment) gallery.getStateManager().stateStack.get(0);
+        settle(gallery);
+        Rect first = home.getSlotRect(0);
+        Rect second = home.getSlotRect(1);
+        Bitmap before = settle(gallery);
+        assertTrue(isPhoto(before, first) && isPhoto(before, second));
+
+        touch(gallery, first, 800);
+        settle(gallery);
+        touch(gallery, second, 50);
+        settle(gallery);
+        gallery.actionBar.findItemById(R.id.action_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !redFile.exists() && !greenFile.exists());
+
+        // Both slots no longer show the photos; the trash lists both by name.
+        Bitmap after = settle(gallery);
+        assertFalse(isPhoto(after, first) || isPhoto(after, second));
+        Album trash = dataManager.getMediaSet("/trash/all");
+        trash.reload();
+        assertEquals(2, trash.getMediaItemCount());
+        String names = ((TrashMediaItem) trash.getMediaItems(0, 2).get(0)).getName()
+                + ((TrashMediaItem) trash.getMediaItems(0, 2).get(1)).getName();
+        assertTrue(names.equals("red.jpggreen.jpg") || names.equals("green.jpgred.jpg"));
+    }
+
+    @Test
+    public void emptyTrashScreenShowsItsEmptyView() {
+        TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        TrashPage page = pageOf(activity);
+        Bitmap screen = Bitmap.createBitmap(activity.uiHandler.getWidth(), activity.uiHandler.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        // The empty view's grey logo (not only the loading label) is drawn down the middle.
+        waitFor(() -> {
+            screen.eraseColor(0);
+            activity.uiHandler.draw(new Canvas(screen));
+            int logo = 0;
+            for (int y = 0; y < screen.getHeight(); y++) {
+                logo += screen.getPixel(screen.getWidth() / 2, y) == 0xFFCCCCCC ? 1 : 0;
+            }
+            return logo > 40;
+        });
+        assertEquals(0, page.dataLoader.size());
     }
 
     @Test
@@ -193,6 +251,39 @@ public class TrashTest {
         ActionExecutor executor = new ActionExecutor(activity, host);
         executor.executeWithProgress(R.id.action_delete, null, null, null);
         waitFor(() -> !host.inSelectionMode);
+    }
+
+    /** Runs loaders and animations for a while, drawing frames as a device would; returns the last. */
+    private static Bitmap settle(Gallery gallery) {
+        View root = gallery.uiHandler;
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            frame.eraseColor(0);
+            root.draw(new Canvas(frame));
+            sleep();
+        }
+        return frame;
+    }
+
+    /** A press on the slot's centre held for the given time (800 ms is a long press). */
+    private static void touch(Gallery gallery, Rect slot, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    slot.centerX(), slot.centerY(), 0);
+            gallery.uiHandler.dispatchTouchEvent(event);
+            event.recycle();
+            if (action == MotionEvent.ACTION_DOWN) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+            }
+        }
+    }
+
+    /** Whether the slot's centre shows one of the pure red or green test photos. */
+    private static boolean isPhoto(Bitmap screen, Rect slot) {
+        int p = screen.getPixel(slot.centerX(), slot.centerY());
+        return Math.abs(Color.red(p) - Color.green(p)) > 100;
     }
 
     private TrashPage pageOf(TrashActivity activity) {
