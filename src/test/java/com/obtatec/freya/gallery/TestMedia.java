@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.robolectric.Robolectric;
@@ -39,6 +47,37 @@ public final class TestMedia {
         File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
         FakeMediaStore.writeImage(file, width, height, color);
         return FakeMediaStore.addImage(RuntimeEnvironment.getApplication(), file, dateTakenMs);
+    }
+
+    /** Runs loaders and animations for a while, drawing frames as a device would; returns the last. */
+    public static Bitmap settle(Gallery gallery) {
+        View root = gallery.uiHandler;
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            frame.eraseColor(0);
+            root.draw(new Canvas(frame));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return frame;
+    }
+
+    /** A press on the slot's centre of the home screen held for the given time (800 ms is a long press). */
+    public static void touch(Gallery gallery, Rect slot, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    slot.centerX(), slot.centerY(), 0);
+            gallery.uiHandler.dispatchTouchEvent(event);
+            event.recycle();
+            if (action == MotionEvent.ACTION_DOWN) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+            }
+        }
     }
 
     /** A GIF of two 2x2 frames over a four-colour table (red, green, blue, white): 100, 200 ms. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -15,15 +16,21 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
+import com.obtatec.freya.gallery.app.home.HomeFragment;
+import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.app.story.page.HideFolderManagerActivity;
+import com.obtatec.freya.gallery.app.story.window.StoryAdapter;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
+import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
+import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxPaths;
 import com.obtatec.freya.gallery.stubs.FakeMediaStore;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,8 +60,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CopyToFolderTest {
-    private ActivityController<HideFolderManagerActivity> controller;
-    private HideFolderManagerActivity activity;
+    private ActivityController<? extends GalleryActivity> controller;
+    private GalleryActivity activity;
     private File camera;
     private File trip;
 
@@ -186,6 +194,70 @@ public class CopyToFolderTest {
         assertFalse(activity.getStateManager().stateStack.contains(picker));
         settle(() -> album("Trip").getMediaItemCount() == 3);
         assertEquals(2, album("Camera").getMediaItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void copiesTwoPhotosPickedOnTheHomeScreenIntoTrip() throws Exception {
+        photo(new File(camera, "c.jpg"), Color.YELLOW, 500); // Camera then counts 3, as Trip will.
+        controller.pause().stop().destroy();
+        ActivityController<Gallery> home = Robolectric.buildActivity(Gallery.class).setup();
+        controller = home;
+        Gallery gallery = home.get();
+        activity = gallery;
+        HomeFragment page = (HomeFragment) topPage();
+        TestMedia.settle(gallery);
+        // Newest first: Trip's blue t.jpg, then green b.jpg and red a.jpg of Camera.
+        Rect green = page.getSlotRect(1);
+        Rect red = page.getSlotRect(2);
+        Bitmap screen = TestMedia.settle(gallery);
+        int g = screen.getPixel(green.centerX(), green.centerY());
+        int r = screen.getPixel(red.centerX(), red.centerY());
+        assertTrue(Color.green(g) - Color.red(g) > 100 && Color.red(r) - Color.green(r) > 100);
+
+        TestMedia.touch(gallery, green, 800);
+        TestMedia.settle(gallery);
+        TestMedia.touch(gallery, red, 50);
+        TestMedia.settle(gallery);
+        activity.actionBar.findItemById(R.id.action_copy).performClick();
+        settle(() -> topPage() instanceof FolderPickerPage);
+        FolderPickerPage picker = (FolderPickerPage) topPage();
+        settle(() -> picker.dataSet.size() >= 2);
+        tapAlbum(picker, "Trip");
+        assertCopiedInto(trip);
+
+        // The Albums tab (Trip and Camera): Trip's label now shows the same count (3) as Camera's.
+        ((ViewGroup) activity.actionBar.findViewById(R.id.freya_tab_layout)).getChildAt(1).performClick();
+        TestMedia.settle(gallery);
+        StoryAdapter grid = (StoryAdapter) find(page.getContentView());
+        Rect bounds = new Rect();
+        page.getContentView().getBoundsOf(grid, bounds);
+        screen = TestMedia.settle(gallery);
+        String[] counts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Rect slot = grid.getItemRect(i);
+            slot.offset(bounds.left, bounds.top - grid.scrollY);
+            // The count line (12 px text above the 6 px bottom margin), light grey on the shade.
+            StringBuilder ink = new StringBuilder();
+            for (int y = slot.bottom - 18; y < slot.bottom - 6; y++) {
+                for (int x = slot.left; x < slot.left + slot.width() / 2; x++) {
+                    int p = screen.getPixel(x, y);
+                    ink.append(Color.red(p) > 170 && Color.green(p) > 170 && Color.blue(p) > 170 ? '#' : '.');
+                }
+            }
+            counts[i] = ink.toString();
+        }
+        assertTrue(counts[0].contains("#"));
+        assertEquals(counts[0], counts[1]);
+    }
+
+    /** The album grid (the Albums tab's StoryAdapter) among the view's descendants. */
+    private static ContentView find(ContentView view) {
+        for (int i = 0; !(view instanceof StoryAdapter) && i < view.getComponentCount(); i++) {
+            ContentView found = find(view.getComponent(i));
+            view = found instanceof StoryAdapter ? found : view;
+        }
+        return view;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obtatec.freya.gallery.app.trash.app;
 
+import static com.obtatec.freya.gallery.TestMedia.settle;
+import static com.obtatec.freya.gallery.TestMedia.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +19,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -251,33 +250,6 @@ public class TrashTest {
         ActionExecutor executor = new ActionExecutor(activity, host);
         executor.executeWithProgress(R.id.action_delete, null, null, null);
         waitFor(() -> !host.inSelectionMode);
-    }
-
-    /** Runs loaders and animations for a while, drawing frames as a device would; returns the last. */
-    private static Bitmap settle(Gallery gallery) {
-        View root = gallery.uiHandler;
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
-            frame.eraseColor(0);
-            root.draw(new Canvas(frame));
-            sleep();
-        }
-        return frame;
-    }
-
-    /** A press on the slot's centre held for the given time (800 ms is a long press). */
-    private static void touch(Gallery gallery, Rect slot, long holdMillis) {
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    slot.centerX(), slot.centerY(), 0);
-            gallery.uiHandler.dispatchTouchEvent(event);
-            event.recycle();
-            if (action == MotionEvent.ACTION_DOWN) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
-            }
-        }
     }
 
     /** Whether the slot's centre shows one of the pure red or green test photos. */

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
+import com.obtatec.freya.gallery.app.home.HomeFragment;
+import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +214,29 @@ public class SafeBoxTest {
             byte[] body = Arrays.copyOfRange(Files.readAllBytes(f.toPath()), 148, (int) f.length());
             assertTrue(body.length == plainA.length || body.length == plainB.length);
             assertFalse(Arrays.equals(plainA, body) || Arrays.equals(plainB, body));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void encryptOnHomeScreenMovesTwoSelectedStoryPhotosIntoTheSafeBox() throws Exception {
+        givenPatternAndQuestion();
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        HomeFragment home = (HomeFragment) gallery.getStateManager().stateStack.get(0);
+        TestMedia.settle(gallery);
+        TestMedia.touch(gallery, home.getSlotRect(0), 800);
+        TestMedia.settle(gallery);
+        TestMedia.touch(gallery, home.getSlotRect(1), 50);
+        TestMedia.settle(gallery);
+        gallery.actionBar.findItemById(R.id.action_encrypt).performClick();
+        waitUntil(() -> !photoA.exists() && !photoB.exists());
+
+        assertEquals(2, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
+        File[] stored = SafeBoxPaths.KEY_FILE.listFiles();
+        assertEquals(2, stored.length);
+        for (File f : stored) {
+            byte[] head = Arrays.copyOf(Files.readAllBytes(f.toPath()), 20);
+            assertEquals("AMI-GALLRY-LOCK-FILE", new String(head, "US-ASCII"));
         }
     }
 
