@@ -268,6 +268,9 @@ public abstract class AbstractSlotRenderer {
             return 0;
         }
         Entry entry = item == null ? null : entries.get(item.path);
+        int top = drawDecoration(canvas, width, height);
+        canvas.translate(0, top);
+        height -= top;
         canvas.drawTexture(0, 0, width, height, placeholderColor);
         if (entry != null && entry.thumbnail != null) {
             float alpha = 1f;
@@ -291,6 +294,7 @@ public abstract class AbstractSlotRenderer {
         if (item != null && host.inSelectionMode) {
             drawSelection(canvas, host.isItemSelected(item.path), width, height);
         }
+        canvas.translate(0, -top);
         return flags;
     }
 
@@ -353,6 +357,14 @@ public abstract class AbstractSlotRenderer {
     /** False hides the entry's slot (drawn empty). */
     protected boolean acceptSlot(PhotoItem item) {
         return true;
+    }
+
+    /**
+     * Draws what the subclass puts above the slot's content, at its top; returns the height it
+     * takes (the content is drawn below it).
+     */
+    protected int drawDecoration(GLCanvas canvas, int width, int height) {
+        return 0;
     }
 
     /** Draws what the subclass adds over the thumbnail; label is the decoded label, if any. */
