@@ -191,11 +191,11 @@ public final class HomeController implements HomePage, SelectionListener {
 			pageView.invalidate();
 			break;
 		case 3:
-			actionBar.refresh();
+			onSelectionChange();
 			pageView.invalidate();
 			break;
 		case 4:
-			actionBar.refresh();
+			onSelectionChange();
 			pageView.invalidate();
 			break;
 		default:

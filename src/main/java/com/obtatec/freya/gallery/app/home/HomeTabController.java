@@ -186,7 +186,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
     @Override
     public final void onSelectionModeChange(int state) {
         // State 1 opens the action mode with a bottom margin of the footer height; 2 closes it and
-        // clears the margin; 3 and 4 only update the menu and refresh.
+        // clears the margin; 3 and 4 set the title to the count now selected and refresh.
         switch (state) {
             case 1: {
                 storyAdapter.setFooterHeight(activity.actionBar.getFooterHeight());
@@ -200,12 +200,12 @@ public final class HomeTabController implements HomePage, SelectionListener {
                 break;
             }
             case 3: {
-                actionBarManager.refresh();
+                onSelectionChange();
                 storyAdapter.reload();
                 break;
             }
             case 4: {
-                actionBarManager.refresh();
+                onSelectionChange();
                 storyAdapter.reload();
                 break;
             }

@@ -117,6 +117,10 @@ public class StateManager {
 
             final AbstractPage top = getTopState();
             if (top == null) {
+                // The root keeps drawing until the window goes: it shows nothing of the popped page.
+                if (root != null) {
+                    root.setContentPane(null);
+                }
                 activity.finish();
                 return;
             }
@@ -187,12 +191,13 @@ public class StateManager {
         }
     }
 
-    /** Destroys every page, top first. onStop is not called: the pages are not popped. */
+    /** Stops and destroys every page, top first: they all leave the stack. */
     void destroy() {
         final UiHandler root = activity.uiHandler;
         lock(root);
         try {
             for (int i = stateStack.size() - 1; i >= 0; i--) {
+                stateStack.get(i).onStop();
                 stateStack.get(i).onDestroy();
             }
             stateStack.clear();

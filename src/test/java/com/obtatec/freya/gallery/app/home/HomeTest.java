@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -366,6 +368,112 @@ public class HomeTest {
                 new Intent().putExtra("confirm_result", 0));
         assertEquals(SafeBoxActivity.class.getName(),
                 shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- selection title, date strip, back and destroy, open animation ----
+
+    @Test
+    public void selectAllAndUnselectAllShowTheCountNowSelected() throws Exception {
+        Gallery gallery = startGallery();
+        HomeFragment home = home(gallery);
+        HomeController stories = (HomeController) home.controller.getFirstPage();
+        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        longPress(gallery, slot.centerX(), slot.centerY());
+        settle(gallery);
+        stories.actionBar.selectReverseView.performClick();
+        assertEquals("3 selected", stories.actionBar.titleView.getText().toString());
+        stories.actionBar.selectReverseView.performClick();
+        assertEquals("0 selected", stories.actionBar.titleView.getText().toString());
+        gallery.onBackPressed();
+
+        HomeTabController albums = selectAlbum(gallery, "Trip");
+        albums.actionBarManager.selectReverseView.performClick();
+        assertEquals("2 selected", albums.actionBarManager.titleView.getText().toString());
+        albums.actionBarManager.selectReverseView.performClick();
+        assertEquals("0 selected", albums.actionBarManager.titleView.getText().toString());
+    }
+
+    @Test
+    public void dateStripShowsEveryLineOfAFestivalCoverInEnglish() throws Exception {
+        assertEquals(3, dateStripLines());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp-mdpi")
+    public void dateStripShowsEveryLineOfAFestivalCoverInChinese() throws Exception {
+        assertEquals(2, dateStripLines());
+    }
+
+    /** Bands of text rows on the strip of a cover taken on last year's Christmas; none is cut. */
+    private int dateStripLines() throws Exception {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(MediaStore.Files.getContentUri("external"), null, null);
+        Calendar christmas = Calendar.getInstance();
+        christmas.set(christmas.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 25, 10, 0);
+        TestMedia.addPhoto("DCIM/Camera", "x.jpg", 400, 300, 0xFF64B5F6, christmas.getTimeInMillis());
+        startGallery();
+        Bitmap strip = GalleryAppImpl.getInstance().getHomeState().displayedBitmaps[1];
+        int bands = 0;
+        boolean inked = false;
+        for (int y = 0; y < strip.getHeight(); y++) {
+            boolean ink = false;
+            for (int x = 1; x < strip.getWidth() && !ink; x++) {
+                ink = strip.getPixel(x, y) != strip.getPixel(0, y);
+            }
+            assertFalse("a line is cut at the strip's edge", ink && (y == 0 || y == strip.getHeight() - 1));
+            if (ink && !inked) {
+                bands++;
+            }
+            inked = ink;
+        }
+        return bands;
+    }
+
+    @Test
+    public void backLeavesWithoutAThrowAndADestroyedHomeLeavesNoCoverListener() throws Exception {
+        Gallery gallery = startGallery();
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        settle(gallery);
+
+        ActivityController<Gallery> destroyed = Robolectric.buildActivity(Gallery.class).setup();
+        settle(destroyed.get());
+        destroyed.pause().stop().destroy();
+        startGallery();
+        int homeListeners = 0;
+        for (Object listener : GalleryAppImpl.getInstance().getHomeState().listeners) {
+            homeListeners += listener instanceof HomeBitmapUpdater ? 1 : 0;
+        }
+        assertEquals(1, homeListeners);
+    }
+
+    @Test
+    public void openAnimationGrowsThePhotoFromItsSlotOverTheDarkBackground() throws Exception {
+        Gallery gallery = startGallery();
+        HomeFragment home = home(gallery);
+        HomeController stories = (HomeController) home.controller.getFirstPage();
+        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        tap(gallery, slot.centerX(), slot.centerY());
+        idle(100);
+        assertTrue(top(gallery) instanceof PhotoPage);
+        gallery.uiHandler.draw(new Canvas(frame));
+        idle(130);
+        frame.eraseColor(0);
+        gallery.uiHandler.draw(new Canvas(frame));
+        int photo = 0;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                int p = frame.getPixel(x, y);
+                photo += Color.alpha(p) == 0xFF && Math.abs(Color.red(p) - 0xE5)
+                        + Math.abs(Color.green(p) - 0x73) + Math.abs(Color.blue(p) - 0x73) < 24 ? 1 : 0;
+            }
+        }
+        // Bigger than its slot, smaller than the photo fitted to the screen's width (4:3).
+        int w = frame.getWidth();
+        assertTrue(photo + " photo pixels", photo > slot.width() * slot.height()
+                && photo < w * w * 3 / 4);
+        // The root is opaque: the fading grid is drawn over the dark background, not the window.
+        assertEquals(0xFF, Color.alpha(frame.getPixel(0, frame.getHeight() - 1)));
     }
 
     // ---- helpers ----

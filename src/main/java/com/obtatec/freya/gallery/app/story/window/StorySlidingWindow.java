@@ -66,10 +66,8 @@ public final class StorySlidingWindow implements ItemLoadedListener {
                 future.cancel();
                 future = null;
             }
-            if (texture != null) {
-                texture.recycle();
-                texture = null;
-            }
+            // Only let go: the open animation may still draw this thumbnail after the page left.
+            texture = null;
             item = null;
             version = -1L;
         }
