@@ -17,11 +17,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.obtatec.appupgrade.server.UpdateServer;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.trash.app.TrashActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.After;
@@ -34,10 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.security.MessageDigest;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +44,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;
-    private HttpServer server;
+    private UpdateServer server;
 
     @Before
     public void setUp() {
@@ -55,7 +54,7 @@ public class SettingActivityTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -76,35 +75,17 @@ public class SettingActivityTest {
     }
 
     /**
-     * The update server on this machine: /version.json offers the given version of /freya.apk,
-     * and the app's setting points at it.
+     * The update server stand-in on this machine offers the given version of a package, and the
+     * app's setting points at it.
      */
     private byte[] serveUpdate(int versionCode) throws Exception {
         final byte[] apk = new byte[200 * 1024];
         new Random(7).nextBytes(apk);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-            md5.append(String.format("%02x", b & 0xff));
-        }
-        final byte[] descriptor = ("{\"versionCode\":" + versionCode + ",\"versionName\":\"2.0\","
-                + "\"releaseNote\":\"Faster stories\",\"url\":\"freya.apk\",\"size\":" + apk.length
-                + ",\"md5\":\"" + md5 + "\"}").getBytes("UTF-8");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/version.json", exchange -> {
-            exchange.sendResponseHeaders(200, descriptor.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(descriptor);
-            }
-        });
-        server.createContext("/freya.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        server.start();
-        app.getSharedPreferences("appupgrade", 0).edit().putString("update_url",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/version.json").commit();
+        File file = new File(app.getCacheDir(), "freya.apk");
+        Files.write(file.toPath(), apk);
+        server = new UpdateServer(versionCode, "2.0", "Faster stories", file).start();
+        app.getSharedPreferences("appupgrade", 0).edit().putString("update_url", server.getUrl())
+                .commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return apk;
     }
@@ -208,7 +189,7 @@ public class SettingActivityTest {
 
         // Granted, a check against a server that is gone reports a network error.
         serveUpdate(2);
-        server.stop(0);
+        server.stop();
         server = null;
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
