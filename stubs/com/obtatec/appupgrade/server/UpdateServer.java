@@ -97,18 +97,18 @@ public final class UpdateServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] bytes;
+            String type;
             if (path.equals(BASE + DESCRIPTOR)) {
                 bytes = descriptor;
-                exchange.getResponseHeaders().set("Content-Type",
-                        "application/json; charset=utf-8");
+                type = "application/json; charset=utf-8";
             } else if (path.equals(BASE + packageName)) {
                 bytes = packageBytes;
-                exchange.getResponseHeaders().set("Content-Type",
-                        "application/vnd.android.package-archive");
+                type = "application/vnd.android.package-archive";
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
