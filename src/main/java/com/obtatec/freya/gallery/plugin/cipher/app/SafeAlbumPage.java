@@ -240,6 +240,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 helper.recoverTask.setupActionBar();
                 helper.recoverTask = null;
                 actionBar.setOnModeItemSelectedListener(null);
+                actionBar.setMenu(0);
                 helper.reverseButton.setOnClickListener(null);
                 helper.selectAllText.setOnClickListener(null);
                 helper.titleText = null;

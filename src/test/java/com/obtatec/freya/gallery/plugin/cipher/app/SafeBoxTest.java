@@ -3,6 +3,7 @@ package com.obtatec.freya.gallery.plugin.cipher.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,22 @@ public class SafeBoxTest {
         assertEquals(app.getString(R.string.decrypt_success_and_fail, 1, 0), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
         assertEquals(1, SafeBoxPaths.KEY_FILE.listFiles().length);
+    }
+
+    @Test
+    public void deletingTheLastPhotosInSelectionModeTakesTheFooterAway() {
+        givenPatternAndQuestion();
+        encryptBoth();
+        SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
+        final SafeAlbumPage album = (SafeAlbumPage) top(box);
+        waitUntil(() -> album.dataLoader.size() == 2);
+        album.albumView.listener.onLongTap(0);
+        album.albumView.listener.onLongTap(1);
+        box.actionBar.findItemById(R.id.action_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> SafeBoxPaths.KEY_FILE.listFiles().length == 0 && !album.selectionManager.inSelectionMode);
+        assertNull(box.actionBar.findItemById(R.id.action_delete));
+        assertNull(box.actionBar.findItemById(R.id.safe_action_recover));
     }
 
     @Test
