@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -275,7 +275,7 @@ public final class IntentUtils {
      * Asks the media scanner to add the file to the MediaStore.
      */
     public static void scanFile(Context context, File file) {
-        MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     /**

@@ -35,7 +35,6 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
-import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -182,9 +180,7 @@ public class TrashTest {
         page.selectionBar.onModeItemSelected(R.id.action_recover_from_trash);
         waitFor(() -> page.dataLoader.size() == 1);
         assertTrue(redFile.isFile());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(redFile.getAbsolutePath()));
-        // The scanner (a host) adds the file again; the album lists it.
-        FakeMediaStore.addImage(app, redFile, 1000);
+        // The scanner (a host) hears the app's request and adds the file again; the album lists it.
         Album camera = (Album) dataManager.getMediaSet("/local/all").getMediaItem(0);
         camera.reload();
         assertEquals(1, camera.getMediaItemCount());

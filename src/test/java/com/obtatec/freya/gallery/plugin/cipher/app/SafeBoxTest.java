@@ -272,6 +272,10 @@ public class SafeBoxTest {
         assertEquals(app.getString(R.string.decrypt_success_and_fail, 1, 0), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
         assertEquals(1, SafeBoxPaths.KEY_FILE.listFiles().length);
+        // The media scanner hears the app's request: the photo is back in its album.
+        Album camera = (Album) app.getDataManager().getMediaSet("/local/all").getMediaItem(0);
+        camera.reload();
+        assertEquals(1, camera.getMediaItemCount());
     }
 
     @Test
