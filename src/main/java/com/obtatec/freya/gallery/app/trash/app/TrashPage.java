@@ -124,6 +124,8 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
         TextView titleView = (TextView) actionBar.findViewById(R.id.freya_title_title);
         if (titleView != null) {
             titleView.setText(mediaSet.getName());
+            // The head lies on the light page, so its texts take the light title bars' dark colour.
+            titleView.setTextColor(activity.getResources().getColor(R.color.base_title_bar_text));
         }
     }
 
@@ -162,6 +164,8 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
                 bar.selectButton.setOnClickListener(bar);
                 bar.selectAllText = (TextView) actionBar.findViewById(R.id.freya_title_select_reverse);
                 bar.selectAllText.setOnClickListener(bar);
+                bar.countView.setTextColor(activity.getResources().getColor(R.color.base_title_bar_text));
+                bar.selectAllText.setTextColor(activity.getResources().getColor(R.color.base_title_bar_text));
                 bar.updateSelectionState();
                 break;
             }

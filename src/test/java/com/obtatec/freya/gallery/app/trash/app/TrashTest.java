@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -138,6 +139,9 @@ public class TrashTest {
             return logo > 40;
         });
         assertEquals(0, page.dataLoader.size());
+        // The head's title is dark on the light page.
+        TextView title = (TextView) activity.actionBar.findViewById(R.id.freya_title_title);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) < 0.5f);
     }
 
     @Test
@@ -177,6 +181,8 @@ public class TrashTest {
                 ((TrashMediaItem) page.dataLoader.get(0)).getName().equals("red.jpg") ? 0 : 1);
         assertTrue(page.selectionManager.inSelectionMode);
         assertEquals("1 selected", page.selectionBar.countView.getText().toString());
+        assertTrue(Color.luminance(page.selectionBar.countView.getCurrentTextColor()) < 0.5f
+                && Color.luminance(page.selectionBar.selectAllText.getCurrentTextColor()) < 0.5f);
         page.selectionBar.onModeItemSelected(R.id.action_recover_from_trash);
         waitFor(() -> page.dataLoader.size() == 1);
         assertTrue(redFile.isFile());
