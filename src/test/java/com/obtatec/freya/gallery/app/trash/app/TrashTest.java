@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -35,7 +36,6 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
-import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -140,6 +139,9 @@ public class TrashTest {
             return logo > 40;
         });
         assertEquals(0, page.dataLoader.size());
+        // The head's title is dark on the light page.
+        TextView title = (TextView) activity.actionBar.findViewById(R.id.freya_title_title);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) < 0.5f);
     }
 
     @Test
@@ -179,12 +181,12 @@ public class TrashTest {
                 ((TrashMediaItem) page.dataLoader.get(0)).getName().equals("red.jpg") ? 0 : 1);
         assertTrue(page.selectionManager.inSelectionMode);
         assertEquals("1 selected", page.selectionBar.countView.getText().toString());
+        assertTrue(Color.luminance(page.selectionBar.countView.getCurrentTextColor()) < 0.5f
+                && Color.luminance(page.selectionBar.selectAllText.getCurrentTextColor()) < 0.5f);
         page.selectionBar.onModeItemSelected(R.id.action_recover_from_trash);
         waitFor(() -> page.dataLoader.size() == 1);
         assertTrue(redFile.isFile());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(redFile.getAbsolutePath()));
-        // The scanner (a host) adds the file again; the album lists it.
-        FakeMediaStore.addImage(app, redFile, 1000);
+        // The scanner (a host) hears the app's request and adds the file again; the album lists it.
         Album camera = (Album) dataManager.getMediaSet("/local/all").getMediaItem(0);
         camera.reload();
         assertEquals(1, camera.getMediaItemCount());
