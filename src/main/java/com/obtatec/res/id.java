@@ -16,8 +16,7 @@ public enum id {
     EmptyText("fb_empty_text"),
     SelectionBar("fb_selection_bar"),
     DeleteButton("fb_delete_button"),
-    CancelButton("fb_cancel_button"),
-    AttachmentPager("fb_attachment_pager");
+    CancelButton("fb_cancel_button");
 
     private final String resourceName;
 

@@ -20,9 +20,7 @@ public enum string {
     NoRecords("fb_no_records"),
     Delete("fb_delete"),
     Cancel("fb_cancel"),
-    ReplyHeader("fb_reply_header"),
-    RemoveAttachment("fb_remove_attachment"),
-    PanelTitle("fb_panel_title");
+    ReplyHeader("fb_reply_header");
 
     private final String resourceName;
 

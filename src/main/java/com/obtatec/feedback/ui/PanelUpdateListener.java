@@ -1,8 +1,0 @@
-package com.obtatec.feedback.ui;
-
-/**
- * Told when the attachment panel changed (another page shown, or a page removed).
- */
-interface PanelUpdateListener {
-    void onPanelUpdate();
-}
