@@ -24,14 +24,13 @@ import java.util.UUID;
  * The device's transport to the feedback server.
  * <p>
  * {@link #post} talks HTTP (HttpURLConnection) to the address of the setting: the preference
- * {@code server_url} of the {@code fb_sync} preferences when set (see {@link #accept}), else the
- * string resource {@code fb_server_url}, which points at this machine. It sends a form and reads
+ * {@code server_url} of the {@code fb_sync} preferences when set, else the string resource
+ * {@code fb_server_url}, which points at this machine. It sends a form and reads
  * the answer; it refuses to run on the main thread.
  * <p>
  * The Transport members are local and may run on any thread: {@link #execute} makes the record of
  * a successful send (id = its time in ms, token = the device identity), {@link #persist} keeps it,
- * {@link #resolveId} reads a record's id and {@link #accept} takes a server address as the new
- * setting.
+ * {@link #resolveId} reads a record's id; {@link #accept} has nothing to do.
  */
 public final class TransportImpl implements Transport {
     static final String PREFS = "fb_sync";
@@ -69,19 +68,8 @@ public final class TransportImpl implements Transport {
         return obj instanceof SyncRecord ? ((SyncRecord) obj).id : 0L;
     }
 
-    /**
-     * Points the feature at the server whose base address is obj (e.g. "http://127.0.0.1:8765/");
-     * null goes back to the string resource.
-     */
     @Override
     public void accept(Object obj) {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        if (obj == null) {
-            editor.remove(KEY_SERVER_URL);
-        } else {
-            editor.putString(KEY_SERVER_URL, obj.toString());
-        }
-        editor.apply();
     }
 
     /** The record of the last successful send, or one with id 0 when nothing was sent yet. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.obtatec.feedback.server.FeedbackServer;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.feedback.FeedbackRecordActivity;
 import com.obtatec.freya.gallery.app.feedback.NewFeedbackActivity;
-import com.obtatec.sync.TransportFactory;
 import com.obtatec.sync.data.DataManager;
 import com.obtatec.sync.data.SendState;
 
@@ -50,7 +50,8 @@ public class FeedbackScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new FeedbackServer().start();
-        TransportFactory.createTransport(app).accept(server.getUrl());
+        app.getSharedPreferences("fb_sync", Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.getUrl()).commit();
         FeedbackHelper.prepare(app);
         manager = DataManager.getInstance(app);
         manager.resetSendState();
