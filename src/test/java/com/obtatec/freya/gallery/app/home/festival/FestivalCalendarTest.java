@@ -11,16 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FestivalCalendarTest {
-    /** Spring Festival (lunar 1/1) by solar year: {year, month, day}. */
-    private static final int[][] SPRING_FESTIVALS = {
-            {2025, 1, 29}, {2026, 2, 17}, {2027, 2, 6}, {2028, 1, 26}, {2029, 2, 13},
-            {2030, 2, 3}, {2031, 1, 23}, {2032, 2, 11}, {2033, 1, 31}, {2034, 2, 19}};
-
     private final Locale locale = Locale.getDefault();
     private final int year = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -35,19 +34,28 @@ public class FestivalCalendarTest {
         assertArrayEquals(new int[] {12, 21}, SolarTerm.computeSolarTerm(2025, 21));
     }
 
+    /** The calendar covers this year, whichever it is: the checks hold for every year. */
     @Test
     public void chineseLocaleSeesSolarLunarAndTermFestivals() {
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
         FestivalCalendar.updateFestivals();
         assertArrayEquals(new int[] {R.string.festival_national_day},
                 FestivalCalendar.getFestivalDays(new CalendarDate(year, 10, 1)));
-        int[] qingming = SolarTerm.computeSolarTerm(year, 4);
-        assertArrayEquals(new int[] {R.string.festival_qingming_day},
-                FestivalCalendar.getFestivalDays(new CalendarDate(year, qingming[0], qingming[1])));
-        int[] spring = SPRING_FESTIVALS[year - 1 - SPRING_FESTIVALS[0][0]];
-        CalendarDate date = new CalendarDate(spring[0], spring[1], spring[2]);
-        assertArrayEquals(new int[] {R.string.festival_spring_day}, FestivalCalendar.getFestivalDays(date));
-        assertEquals(date, FestivalCalendar.findFestivalDate(year - 1, R.string.festival_spring_day));
+        // Qingming falls on 4 or 5 April this century.
+        assertEquals(1, days(R.string.festival_qingming_day, 4, 4, 2).size());
+        // The Spring Festival falls between 21 January and 20 February (17 February in 2026); its
+        // eve is the day before and the Lantern Festival the 15th day of the lunar month.
+        int[] lunar = new int[3];
+        LunarCalendar.solarToLunar(2026, 2, 17, lunar);
+        assertArrayEquals(new int[] {2026, 1, 1}, lunar);
+        List<Calendar> spring = days(R.string.festival_spring_day, 1, 21, 31);
+        assertEquals(1, spring.size());
+        Calendar day = spring.get(0);
+        assertEquals(date(day), FestivalCalendar.findFestivalDate(year, R.string.festival_spring_day));
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertArrayEquals(new int[] {R.string.festival_new_year_eve_day}, festivals(day));
+        day.add(Calendar.DAY_OF_MONTH, 15);
+        assertArrayEquals(new int[] {R.string.festival_yuanxiao_day}, festivals(day));
     }
 
     @Test
@@ -57,5 +65,27 @@ public class FestivalCalendarTest {
         assertNull(FestivalCalendar.getFestivalDays(new CalendarDate(year, 10, 1)));
         assertArrayEquals(new int[] {R.string.festival_christmas_day},
                 FestivalCalendar.getFestivalDays(new CalendarDate(year, 12, 25)));
+    }
+
+    /** Those of the count days of this year from month/day on that have the festival. */
+    private List<Calendar> days(int festival, int month, int dayOfMonth, int count) {
+        List<Calendar> days = new ArrayList<Calendar>();
+        for (int i = 0; i < count; i++) {
+            Calendar day = new GregorianCalendar(year, month - 1, dayOfMonth + i);
+            int[] ids = festivals(day);
+            if (ids != null && Arrays.stream(ids).anyMatch(id -> id == festival)) {
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    private static CalendarDate date(Calendar day) {
+        return new CalendarDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static int[] festivals(Calendar day) {
+        return FestivalCalendar.getFestivalDays(date(day));
     }
 }
