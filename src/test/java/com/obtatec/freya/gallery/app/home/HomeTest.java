@@ -157,20 +157,6 @@ public class HomeTest {
     // ---- page 0: the story grid ----
 
     @Test
-    public void tapOnStoryPhotoOpensItInThePhotoViewer() throws Exception {
-        Gallery gallery = startGallery();
-        HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
-        assertEquals(3, stories.mediaLoader.totalMediaCount);
-
-        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
-        tap(gallery, slot.centerX(), slot.centerY());
-        settle(gallery);
-        assertTrue(top(gallery) instanceof PhotoPage);
-        assertEquals(2, gallery.getStateManager().stateStack.size());
-    }
-
-    @Test
     public void backFromTheViewerScrollsTheGridToThePhotoShownLast() throws Exception {
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);
@@ -183,6 +169,7 @@ public class HomeTest {
         Rect slot = stories.pageView.getItemBounds(1, home.getContentView());
         tap(gallery, slot.centerX(), slot.centerY());
         settle(gallery);
+        assertTrue(top(gallery) instanceof PhotoPage);
         int w = gallery.uiHandler.getWidth();
         drag(gallery, w * 4 / 5, grid.centerY(), w / 5, grid.centerY());
         settle(gallery);

@@ -186,17 +186,6 @@ public class CopyToFolderTest {
     }
 
     @Test
-    public void copiesTwoPhotosIntoTheTappedAlbum() throws Exception {
-        FolderPickerPage picker = copyCameraPhotos();
-        tapAlbum(picker, "Trip");
-
-        assertCopiedInto(trip);
-        assertFalse(activity.getStateManager().stateStack.contains(picker));
-        settle(() -> album("Trip").getMediaItemCount() == 3);
-        assertEquals(2, album("Camera").getMediaItemCount());
-    }
-
-    @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void copiesTwoPhotosPickedOnTheHomeScreenIntoTrip() throws Exception {
         photo(new File(camera, "c.jpg"), Color.YELLOW, 500); // Camera then counts 3, as Trip will.
@@ -225,6 +214,8 @@ public class CopyToFolderTest {
         settle(() -> picker.dataSet.size() >= 2);
         tapAlbum(picker, "Trip");
         assertCopiedInto(trip);
+        assertFalse(activity.getStateManager().stateStack.contains(picker));
+        settle(() -> album("Trip").getMediaItemCount() == 3);
 
         // The Albums tab (Trip and Camera): Trip's label now shows the same count (3) as Camera's.
         ((ViewGroup) activity.actionBar.findViewById(R.id.freya_tab_layout)).getChildAt(1).performClick();

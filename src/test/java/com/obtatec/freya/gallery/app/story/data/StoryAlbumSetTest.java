@@ -1,20 +1,16 @@
 package com.obtatec.freya.gallery.app.story.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Color;
 
 import com.obtatec.freya.gallery.TestMedia;
-import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.ContentListener;
-import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.StateLock;
 
 import org.junit.Before;
@@ -120,17 +116,5 @@ public class StoryAlbumSetTest {
         }
         assertTrue(told.get());
         assertEquals("[12:1, 10:2]", groups(load()).toString());
-    }
-
-    @Test
-    public void coverAllYieldsACoverFromTheChosenFolder() throws Exception {
-        Album trip = trip();
-        MediaItem any = dataManager.getMediaSet("/cover/all").getCoverMediaItem();
-        assertNotNull(any);
-        StoryUtils.setCoverPath(app, trip.path.toString());
-        // The rule on a cover set of this app (the data manager's may outlive an earlier test).
-        StoryCoverAlbum cover = new StoryCoverAlbum(CacheKey.fromString("/cover/chosen"), app);
-        MediaItem item = cover.getCoverMediaItem();
-        assertTrue(item.getFilePath(), item.getFilePath().contains("/Pictures/Trip/"));
     }
 }

@@ -73,25 +73,6 @@ public class TrashTest {
     }
 
     @Test
-    public void deleteFromSelectionMovesPhotosIntoTrash() {
-        File redFile = fileOf(red);
-        deleteThroughSelection(red, green);
-
-        assertFalse(redFile.exists());
-        assertFalse(inMediaStore(red));
-        assertFalse(inMediaStore(green));
-        Album trash = dataManager.getMediaSet("/trash/all");
-        trash.reload();
-        assertEquals(2, trash.getMediaItemCount());
-        for (Object item : trash.getMediaItems(0, 2)) {
-            TrashMediaItem trashed = (TrashMediaItem) item;
-            assertTrue(trashed.getName().equals("red.jpg") || trashed.getName().equals("green.jpg"));
-            assertEquals(400, trashed.getWidth());
-            assertTrue(new File(TrashPaths.imageDir, trashed.getContentUri().getLastPathSegment()).isFile());
-        }
-    }
-
-    @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void deleteOnHomeScreenMovesTwoPhotosFromTheStoryGridIntoTrash() {
         File redFile = fileOf(red);
@@ -112,14 +93,20 @@ public class TrashTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !redFile.exists() && !greenFile.exists());
 
-        // Both slots no longer show the photos; the trash lists both by name.
+        // The slots no longer show the photos nor MediaStore lists them; the trash holds both files.
         Bitmap after = settle(gallery);
         assertFalse(isPhoto(after, first) || isPhoto(after, second));
+        assertFalse(inMediaStore(red) || inMediaStore(green));
         Album trash = dataManager.getMediaSet("/trash/all");
         trash.reload();
         assertEquals(2, trash.getMediaItemCount());
-        String names = ((TrashMediaItem) trash.getMediaItems(0, 2).get(0)).getName()
-                + ((TrashMediaItem) trash.getMediaItems(0, 2).get(1)).getName();
+        String names = "";
+        for (Object item : trash.getMediaItems(0, 2)) {
+            TrashMediaItem trashed = (TrashMediaItem) item;
+            names += trashed.getName();
+            assertEquals(400, trashed.getWidth());
+            assertTrue(new File(TrashPaths.imageDir, trashed.getContentUri().getLastPathSegment()).isFile());
+        }
         assertTrue(names.equals("red.jpggreen.jpg") || names.equals("green.jpgred.jpg"));
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -183,44 +182,11 @@ public class SafeBoxTest {
     }
 
     @Test
-    public void encryptMovesTwoPhotosIntoTheSafeBox() throws Exception {
-        givenPatternAndQuestion();
-        byte[] plainA = Files.readAllBytes(photoA.toPath());
-        byte[] plainB = Files.readAllBytes(photoB.toPath());
-        encryptBoth();
-
-        assertFalse(photoA.exists());
-        assertFalse(photoB.exists());
-        assertEquals(0, mediaStoreCount());
-        assertEquals(app.getString(R.string.encrypt_success), ShadowToast.getTextOfLatestToast());
-
-        Album safe = app.getDataManager().getMediaSet("/safebox/all");
-        assertEquals(2, safe.getMediaItemCount());
-        List names = new ArrayList();
-        for (Object item : safe.getMediaItems(0, 10)) {
-            names.add(((MediaItem) item).getName());
-        }
-        assertTrue(names.contains("a") || names.contains("a.jpg"));
-
-        File[] stored = SafeBoxPaths.KEY_FILE.listFiles();
-        assertEquals(2, stored.length);
-        byte[] head = new byte[20];
-        try (FileInputStream in = new FileInputStream(stored[0])) {
-            assertEquals(20, in.read(head));
-        }
-        assertEquals("AMI-GALLRY-LOCK-FILE", new String(head, "US-ASCII"));
-        for (File f : stored) {
-            // the original bytes follow the 148-byte header, same length, not in the clear
-            byte[] body = Arrays.copyOfRange(Files.readAllBytes(f.toPath()), 148, (int) f.length());
-            assertTrue(body.length == plainA.length || body.length == plainB.length);
-            assertFalse(Arrays.equals(plainA, body) || Arrays.equals(plainB, body));
-        }
-    }
-
-    @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void encryptOnHomeScreenMovesTwoSelectedStoryPhotosIntoTheSafeBox() throws Exception {
         givenPatternAndQuestion();
+        byte[] plainA = Files.readAllBytes(photoA.toPath());
+        byte[] plainB = Files.readAllBytes(photoB.toPath());
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         HomeFragment home = (HomeFragment) gallery.getStateManager().stateStack.get(0);
         TestMedia.settle(gallery);
@@ -231,12 +197,19 @@ public class SafeBoxTest {
         gallery.actionBar.findItemById(R.id.action_encrypt).performClick();
         waitUntil(() -> !photoA.exists() && !photoB.exists());
 
+        assertEquals(0, mediaStoreCount());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.encrypt_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
         File[] stored = SafeBoxPaths.KEY_FILE.listFiles();
         assertEquals(2, stored.length);
         for (File f : stored) {
-            byte[] head = Arrays.copyOf(Files.readAllBytes(f.toPath()), 20);
-            assertEquals("AMI-GALLRY-LOCK-FILE", new String(head, "US-ASCII"));
+            byte[] bytes = Files.readAllBytes(f.toPath());
+            assertEquals("AMI-GALLRY-LOCK-FILE", new String(bytes, 0, 20, "US-ASCII"));
+            // the original bytes follow the 148-byte header, same length, not in the clear
+            byte[] body = Arrays.copyOfRange(bytes, 148, bytes.length);
+            assertTrue(body.length == plainA.length || body.length == plainB.length);
+            assertFalse(Arrays.equals(plainA, body) || Arrays.equals(plainB, body));
         }
     }
 
