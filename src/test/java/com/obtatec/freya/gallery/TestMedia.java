@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -64,6 +66,39 @@ public final class TestMedia {
             }
         }
         return frame;
+    }
+
+    /**
+     * Whether the area of the screen shows the text as the paint draws it somewhere: each pixel the
+     * glyphs cover wholly has the paint's colour, and none they leave bare (4 px to the sides, 2 px
+     * above and below included) comes near it.
+     */
+    public static boolean showsText(Bitmap screen, Rect area, String text, Paint paint) {
+        Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+        int w = (int) Math.ceil(paint.measureText(text)) + 8;
+        int h = metrics.descent - metrics.ascent + 4;
+        Bitmap glyphs = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(glyphs).drawText(text, 4, 2 - metrics.ascent, paint);
+        int[] ink = new int[w * h];
+        glyphs.getPixels(ink, 0, w, 0, 0, w, h);
+        int[] shown = new int[area.width() * area.height()];
+        screen.getPixels(shown, 0, area.width(), area.left, area.top, area.width(), area.height());
+        int c = paint.getColor();
+        for (int x = 0; x + w <= area.width(); x++) {
+            for (int y = 0; y + h <= area.height(); y++) {
+                boolean same = true;
+                for (int i = 0; same && i < ink.length; i++) {
+                    int p = shown[(y + i / w) * area.width() + x + i % w];
+                    int off = Math.max(Math.abs(Color.red(p) - Color.red(c)), Math.max(
+                            Math.abs(Color.green(p) - Color.green(c)), Math.abs(Color.blue(p) - Color.blue(c))));
+                    same = ink[i] >>> 24 == 255 ? p == c : ink[i] >>> 24 > 0 || off >= 48;
+                }
+                if (same) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A press on the slot's centre of the home screen held for the given time (800 ms is a long press). */

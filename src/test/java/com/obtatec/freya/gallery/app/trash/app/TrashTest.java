@@ -15,11 +15,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextPaint;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -27,14 +29,15 @@ import com.obtatec.freya.gallery.app.home.HomeFragment;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.app.trash.media.TrashDatabase;
 import com.obtatec.freya.gallery.app.trash.media.TrashMediaItem;
-import com.obtatec.freya.gallery.app.trash.util.TrashExpiry;
 import com.obtatec.freya.gallery.app.trash.util.TrashPaths;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
+import com.obtatec.freya.gallery.core.app.TrashConfig;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
+import com.obtatec.freya.gallery.core.ui.TrashLabelSpec;
 import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.junit.Before;
@@ -135,11 +138,8 @@ public class TrashTest {
         TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
         TrashPage trashPage = pageOf(activity);
         waitFor(() -> trashPage.dataLoader.size() == 1);
-        TrashMediaItem item = (TrashMediaItem) trashPage.dataLoader.get(0);
-        assertEquals("7 days left", String.format(activity.getString(R.string.trash_label_dayleft),
-                TrashExpiry.daysRemaining(item.getTrashTime())));
 
-        // The slot shows the red photo with the white hourglass of the label at its bottom left.
+        // The slot shows the red photo with the white hourglass and "7 days left" at its bottom left.
         Bitmap screen = waitForDrawnSlot(activity, trashPage);
         android.graphics.Rect slot = trashPage.slotView.getItemRect(0);
         int top = activity.actionBarHeight + activity.statusBarHeight + slot.top;
@@ -151,6 +151,12 @@ public class TrashTest {
             hourglass |= Color.red(p) > 240 && Color.green(p) > 240 && Color.blue(p) > 240;
         }
         assertTrue(hourglass);
+        TrashLabelSpec label = TrashConfig.getInstance(activity).trashLabel;
+        TextPaint text = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        text.setTextSize(label.textSize);
+        text.setColor(label.textColor);
+        Rect bottom = new Rect(slot.left, top + slot.height() - 40, slot.right, top + slot.height());
+        assertTrue(TestMedia.showsText(screen, bottom, "7 days left", text));
     }
 
     @Test
