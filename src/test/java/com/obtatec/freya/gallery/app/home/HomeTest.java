@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +35,12 @@ import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.app.story.page.PathSelectActivity;
 import com.obtatec.freya.gallery.app.story.page.SettingActivity;
 import com.obtatec.freya.gallery.app.story.page.SplashActivity;
+import com.obtatec.freya.gallery.app.story.view.StoryTitleSpec;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.PhotoPage;
+import com.obtatec.freya.gallery.core.app.StoryConfig;
 import com.obtatec.freya.gallery.plugin.cipher.app.ConfirmSafePwdActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SafeBoxActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SetSafePwdActivity;
@@ -60,7 +65,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -79,7 +86,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         TestMedia.install();
         long now = System.currentTimeMillis();
-        newest = TestMedia.addPhoto("DCIM/Camera", "a.jpg", 400, 300, 0xFFE57373, now - 3600 * 1000);
+        newest = TestMedia.addPhoto("DCIM/Camera", "a.jpg", 400, 300, 0xFFE57373, now);
         TestMedia.addPhoto("DCIM/Camera", "b.jpg", 300, 400, 0xFF64B5F6, now - DAY);
         TestMedia.addPhoto("Pictures/Trip", "c.jpg", 400, 400, 0xFF81C784, now - 3 * DAY);
     }
@@ -165,6 +172,25 @@ public class HomeTest {
         home.getContentView().getBoundsOf(stories.pageView, grid);
         // The third photo runs past the grid's bottom edge.
         assertTrue(stories.pageView.getItemBounds(2, home.getContentView()).bottom > grid.bottom);
+        // Above each day's photo its title: Today, Yesterday, or the day with its month and year.
+        StoryTitleSpec spec = StoryConfig.getInstance(gallery).titleStyle;
+        TextPaint day = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        day.setTextSize(spec.monthSize);
+        day.setColor(spec.monthColor);
+        day.setTypeface(Typeface.DEFAULT_BOLD);
+        Calendar older = Calendar.getInstance();
+        older.setTimeInMillis(System.currentTimeMillis() - 3 * DAY);
+        String[] days = {"Today", "Yesterday", String.valueOf(older.get(Calendar.DAY_OF_MONTH))};
+        Rect title = null;
+        for (int i = 0; i < 3; i++) {
+            int top = stories.pageView.getItemBounds(i, home.getContentView()).top;
+            title = new Rect(0, top - spec.titleHeight, frame.getWidth(), top);
+            assertTrue(days[i], TestMedia.showsText(frame, title, days[i], day));
+        }
+        TextPaint month = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        month.setTextSize(spec.yearSize);
+        month.setColor(spec.yearColor);
+        assertTrue(TestMedia.showsText(frame, title, String.format(Locale.US, "%tb %<tY", older), month));
 
         Rect slot = stories.pageView.getItemBounds(1, home.getContentView());
         tap(gallery, slot.centerX(), slot.centerY());
