@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test set-up as a device has it: the MediaStore stand-in holding real photo files in folders of
@@ -138,5 +141,43 @@ public final class TestMedia {
             bits |= (long) codes[i] << (3 * i);
         }
         out.writeBytes(new byte[] {3, (byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), 0});
+    }
+
+    /** Lets the main looper and the background jobs run until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The stories loaded as the home page's loader loads them: reload starts the job, a later one swaps it in. */
+    public static StoryAlbumSet loadStories(StateLock dataManager) throws InterruptedException {
+        StoryAlbumSet set = (StoryAlbumSet) dataManager.getMediaSet("/story/all");
+        set.reload();
+        for (int i = 0; i < 500 && set.isLoading(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        set.reload();
+        return set;
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 }

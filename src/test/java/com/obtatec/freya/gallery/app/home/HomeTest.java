@@ -548,7 +548,7 @@ public class HomeTest {
                 .setClassName("com.obtatec.freya.gallery", SplashActivity.class.getName());
     }
 
-    private Gallery startGallery() throws InterruptedException {
+    private Gallery startGallery() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         settle(gallery);
         return gallery;
@@ -580,16 +580,8 @@ public class HomeTest {
     }
 
     /** Lets loader threads and animations run, drawing a frame every 40 ms as a device would. */
-    private void settle(Gallery gallery) throws InterruptedException {
-        View root = gallery.uiHandler;
-        if (frame == null) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        for (int i = 0; i < 40; i++) {
-            idle(40);
-            root.draw(new Canvas(frame));
-            Thread.sleep(20);
-        }
+    private void settle(Gallery gallery) {
+        frame = TestMedia.settle(gallery);
     }
 
     private static void touch(Gallery gallery, int action, long down, float x, float y) {

@@ -46,7 +46,7 @@ public class AlbumPageTest {
         data.putIntArray("set-center", new int[] {100, 200});
         activity.getStateManager().startState(AlbumPage.class, 1, new PageRequest(data));
         final AlbumPage page = (AlbumPage) PhotoPageTest.top(activity);
-        PhotoPageTest.waitUntil(() -> page.dataLoader.size() == 3);
+        TestMedia.waitUntil(() -> page.dataLoader.size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         // A tap on the second slot, where the grid shows it.
@@ -63,7 +63,7 @@ public class AlbumPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         final PhotoPage viewer = (PhotoPage) PhotoPageTest.top(activity);
-        PhotoPageTest.waitUntil(() -> viewer.model.getMediaItem(0) != null);
+        TestMedia.waitUntil(() -> viewer.model.getMediaItem(0) != null);
         assertEquals(1, viewer.model.getCurrentIndex());
         assertEquals(page.dataLoader.get(1).path, viewer.model.getMediaItem(0).path);
     }

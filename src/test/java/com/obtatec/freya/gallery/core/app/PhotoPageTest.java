@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The photo viewer on the page stack of the main activity, over photos of one folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +69,6 @@ public class PhotoPageTest {
         }
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static AbstractPage top(GalleryActivity activity) {
         ArrayList<AbstractPage> stack = activity.getStateManager().stateStack;
         return stack.get(stack.size() - 1);
@@ -94,7 +82,7 @@ public class PhotoPageTest {
         data.putString("media-item-path", itemPath);
         activity.getStateManager().startState(PhotoPage.class, 8, new PageRequest(data));
         final PhotoPage page = (PhotoPage) top(activity);
-        waitUntil(() -> page.model.getScreenNail(0) != null || page.model.getGifContainer(0) != null);
+        TestMedia.waitUntil(() -> page.model.getScreenNail(0) != null || page.model.getGifContainer(0) != null);
         return page;
     }
 
@@ -145,7 +133,7 @@ public class PhotoPageTest {
         GoogleGalleryActivity activity =
                 Robolectric.buildActivity(GoogleGalleryActivity.class, view).setup().get();
         final PhotoPage page = (PhotoPage) top(activity);
-        waitUntil(() -> page.model.getScreenNail(0) != null);
+        TestMedia.waitUntil(() -> page.model.getScreenNail(0) != null);
 
         assertEquals(items.get(1), page.model.getMediaItem(0).path);
         assertEquals(1, page.model.getCurrentIndex());

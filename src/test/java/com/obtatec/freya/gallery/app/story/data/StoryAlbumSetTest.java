@@ -50,18 +50,6 @@ public class StoryAlbumSetTest {
         TestMedia.addPhoto("Pictures/Trip", "e.jpg", 64, 48, Color.CYAN, at(3, 12, 18, 0));
     }
 
-    /** Loads the set as the home page's loader does: reload starts the job, a later one swaps it in. */
-    private StoryAlbumSet load() throws InterruptedException {
-        StoryAlbumSet set = (StoryAlbumSet) dataManager.getMediaSet("/story/all");
-        set.reload();
-        for (int i = 0; i < 500 && set.isLoading(); i++) {
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        set.reload();
-        return set;
-    }
-
     /** "day of month:count" per day group, newest first. */
     private List<String> groups(StoryAlbumSet set) {
         List<String> result = new ArrayList<String>();
@@ -89,7 +77,7 @@ public class StoryAlbumSetTest {
      */
     @Test
     public void storyAllGroupsPhotosByLocalDayAndDropsHiddenFolders() throws Exception {
-        StoryAlbumSet set = load();
+        StoryAlbumSet set = TestMedia.loadStories(dataManager);
         assertEquals("[12:2, 11:1, 10:2]", groups(set).toString());
         assertEquals(5, set.getMediaItemCount());
         // Day albums are served by path, with the set as their source.
@@ -115,6 +103,6 @@ public class StoryAlbumSetTest {
             Thread.sleep(10);
         }
         assertTrue(told.get());
-        assertEquals("[12:1, 10:2]", groups(load()).toString());
+        assertEquals("[12:1, 10:2]", groups(TestMedia.loadStories(dataManager)).toString());
     }
 }

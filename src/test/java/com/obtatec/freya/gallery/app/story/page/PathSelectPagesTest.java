@@ -3,10 +3,8 @@ package com.obtatec.freya.gallery.app.story.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -24,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The folder pickers of the settings: folders left out of the story, and cover folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +42,6 @@ public class PathSelectPagesTest {
         TestMedia.addPhoto("DCIM/Camera", "c.jpg", 64, 48, Color.GREEN, 1_710_200_000_000L);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Index of the Trip folder in the pickers' grid (/local/show/all), and its path. */
     private Album trip(int[] index) {
         List<?> albums = dataManager.getMediaSet("/local/show/all").getMediaItems(0, 10);
@@ -69,36 +54,24 @@ public class PathSelectPagesTest {
         throw new AssertionError("no Trip");
     }
 
-    /** The stories loaded as the home page loads them. */
-    private StoryAlbumSet stories() throws InterruptedException {
-        StoryAlbumSet set = (StoryAlbumSet) dataManager.getMediaSet("/story/all");
-        set.reload();
-        for (int i = 0; i < 500 && set.isLoading(); i++) {
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        set.reload();
-        return set;
-    }
-
     private static <T> T page(GalleryActivity activity) {
         return (T) activity.getStateManager().stateStack.get(0);
     }
 
     @Test
     public void leftOutFolderLeavesTheStories() throws Exception {
-        assertEquals(3, stories().getMediaItemCount());
+        assertEquals(3, TestMedia.loadStories(dataManager).getMediaItemCount());
         int[] index = new int[1];
         Album trip = trip(index);
         PathSelectActivity activity = Robolectric.buildActivity(PathSelectActivity.class).setup().get();
         final LegacyPathSelectPage page = page(activity);
-        waitFor(() -> !page.loading);
+        TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
 
         assertArrayEquals(new String[] {trip.path.toString()}, StoryUtils.getUnselectedPaths(app));
         assertEquals(app.getString(R.string.select_files_path_success), ShadowToast.getTextOfLatestToast());
-        StoryAlbumSet set = stories();
+        StoryAlbumSet set = TestMedia.loadStories(dataManager);
         assertEquals(2, set.getMediaItemCount());
         for (Object item : set.getMediaItems(0, 10)) {
             assertTrue(((MediaItem) item).getFilePath().contains("/DCIM/Camera/"));
@@ -112,7 +85,7 @@ public class PathSelectPagesTest {
         CoverPathSelectActivity activity =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
         final StoryPathSelectPage page = page(activity);
-        waitFor(() -> !page.loading);
+        TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
 
@@ -125,7 +98,7 @@ public class PathSelectPagesTest {
         CoverPathSelectActivity again =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
         final StoryPathSelectPage page2 = page(again);
-        waitFor(() -> !page2.loading);
+        TestMedia.waitUntil(() -> !page2.loading);
         assertEquals(1, page2.selection.getSelectedCount());
         assertTrue(page2.selection.isItemSelected(trip.path));
     }

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The trash: Delete moves photos into it, its screen, recover, delete forever, expiry, space. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +67,7 @@ public class TrashTest {
         app = (GalleryAppImpl) TestMedia.install();
         // 4096-byte blocks: 40 GB free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 20_000_000, 10_000_000, 10_000_000);
-        deleteAll(TrashPaths.imageDir.getParentFile());
+        TestMedia.deleteTree(TrashPaths.imageDir.getParentFile());
         red = TestMedia.addPhoto("DCIM/Camera", "red.jpg", 400, 300, Color.RED, 1000);
         green = TestMedia.addPhoto("DCIM/Camera", "green.jpg", 400, 300, Color.GREEN, 2000);
         dataManager = app.getDataManager();
@@ -93,7 +92,7 @@ public class TrashTest {
         settle(gallery);
         gallery.actionBar.findItemById(R.id.action_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !redFile.exists() && !greenFile.exists());
+        TestMedia.waitUntil(() -> !redFile.exists() && !greenFile.exists());
 
         // The slots no longer show the photos nor MediaStore lists them; the trash holds both files.
         Bitmap after = settle(gallery);
@@ -119,7 +118,7 @@ public class TrashTest {
         Bitmap screen = Bitmap.createBitmap(activity.uiHandler.getWidth(), activity.uiHandler.getHeight(),
                 Bitmap.Config.ARGB_8888);
         // The empty view's grey logo (not only the loading label) is drawn down the middle.
-        waitFor(() -> {
+        TestMedia.waitUntil(() -> {
             screen.eraseColor(0);
             activity.uiHandler.draw(new Canvas(screen));
             int logo = 0;
@@ -139,7 +138,7 @@ public class TrashTest {
         deleteThroughSelection(red);
         TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
         TrashPage trashPage = pageOf(activity);
-        waitFor(() -> trashPage.dataLoader.size() == 1);
+        TestMedia.waitUntil(() -> trashPage.dataLoader.size() == 1);
 
         // The slot shows the red photo with the white hourglass and "7 days left" at its bottom left.
         Bitmap screen = waitForDrawnSlot(activity, trashPage);
@@ -167,7 +166,7 @@ public class TrashTest {
         deleteThroughSelection(red, green);
         TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
         TrashPage page = pageOf(activity);
-        waitFor(() -> page.dataLoader.size() == 2);
+        TestMedia.waitUntil(() -> page.dataLoader.size() == 2);
 
         // Recover red: back at its path, scanned into MediaStore, gone from the grid.
         page.slotView.listener.onLongTap(
@@ -177,7 +176,7 @@ public class TrashTest {
         assertTrue(Color.luminance(page.selectionBar.countView.getCurrentTextColor()) < 0.5f
                 && Color.luminance(page.selectionBar.selectAllText.getCurrentTextColor()) < 0.5f);
         page.selectionBar.onModeItemSelected(R.id.action_recover_from_trash);
-        waitFor(() -> page.dataLoader.size() == 1);
+        TestMedia.waitUntil(() -> page.dataLoader.size() == 1);
         assertTrue(redFile.isFile());
         // The scanner (a host) hears the app's request and adds the file again; the album lists it.
         Album camera = (Album) dataManager.getMediaSet("/local/all").getMediaItem(0);
@@ -192,7 +191,7 @@ public class TrashTest {
         page.selectionBar.onModeItemSelected(R.id.action_delete_from_trash);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> page.dataLoader.size() == 0);
+        TestMedia.waitUntil(() -> page.dataLoader.size() == 0);
         assertFalse(trashFile.exists());
         assertFalse(page.selectionManager.inSelectionMode);
     }
@@ -211,7 +210,7 @@ public class TrashTest {
         assertEquals(2, TrashPaths.imageDir.list().length);
 
         app.sendBroadcast(new Intent("com.obtatec.gallery.action.CLEAN_TRASH_TASK").setPackage(app.getPackageName()));
-        waitFor(() -> TrashPaths.imageDir.list().length == 1);
+        TestMedia.waitUntil(() -> TrashPaths.imageDir.list().length == 1);
         Album trash = dataManager.getMediaSet("/trash/all");
         assertEquals(1, trash.getMediaItemCount());
         assertEquals("green.jpg", ((TrashMediaItem) trash.getMediaItems(0, 1).get(0)).getName());
@@ -244,7 +243,7 @@ public class TrashTest {
         }
         ActionExecutor executor = new ActionExecutor(activity, host);
         executor.executeWithProgress(R.id.action_delete, null, null, null);
-        waitFor(() -> !host.inSelectionMode);
+        TestMedia.waitUntil(() -> !host.inSelectionMode);
     }
 
     /** Whether the slot's centre shows one of the pure red or green test photos. */
@@ -289,33 +288,11 @@ public class TrashTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep();
-        }
-    }
-
     private static void sleep() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 }

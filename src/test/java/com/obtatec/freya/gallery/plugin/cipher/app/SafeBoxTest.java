@@ -75,7 +75,7 @@ public class SafeBoxTest {
     @Before
     public void setUp() throws Exception {
         app = (GalleryAppImpl) TestMedia.install();
-        deleteTree(SafeBoxPaths.SAFE_DIR);
+        TestMedia.deleteTree(SafeBoxPaths.SAFE_DIR);
         // SafeBox caches the key per process; a new test is a new device.
         setStatic("keyLoaded", false);
         setStatic("keyPresent", false);
@@ -431,15 +431,5 @@ public class SafeBoxTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }

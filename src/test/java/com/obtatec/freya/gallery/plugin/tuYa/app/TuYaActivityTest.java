@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** The doodle editor, started as the photo viewer starts it: with a MediaStore photo Uri. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +65,10 @@ public class TuYaActivityTest {
         folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Starts the editor on the intent and waits until its picture is shown or it closes. */
     private static TuYaActivity open(Intent intent) throws InterruptedException {
         TuYaActivity activity = Robolectric.buildActivity(TuYaActivity.class, intent).setup().get();
-        waitUntil(() -> activity.imageLoaded || activity.isFinishing());
+        TestMedia.waitUntil(() -> activity.imageLoaded || activity.isFinishing());
         return activity;
     }
 
@@ -153,7 +141,7 @@ public class TuYaActivityTest {
         assertEquals("image/*", inner.getType());
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        waitUntil(() -> activity.imageLoaded);
+        TestMedia.waitUntil(() -> activity.imageLoaded);
         assertNotNull(activity.drawingView.getOriginalBitmap());
 
         TuYaActivity cancelled = Robolectric.buildActivity(TuYaActivity.class, new Intent()).setup().get();
@@ -290,7 +278,7 @@ public class TuYaActivityTest {
         drag(activity, 100, bandTop - 30, 100, bandTop + 30);
 
         activity.findViewById(R.id.tuya_id_save_image).performClick();
-        waitUntil(activity::isFinishing);
+        TestMedia.waitUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri saved = shadowOf(activity).getResultIntent().getData();
@@ -349,7 +337,7 @@ public class TuYaActivityTest {
         drag(saved, 20, 20, 120, 20);
         saved.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(saved::isFinishing);
+        TestMedia.waitUntil(saved::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(saved).getResultCode());
         assertEquals(files + 1, folder.list().length);
     }
