@@ -254,9 +254,7 @@ public class HomeTest {
         weixin.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
         Gallery gallery = startGallery();
-        HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
-        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        Rect slot = storySlot(gallery, 0);
         longPress(gallery, slot.centerX(), slot.centerY());
         settle(gallery);
         menuItem(gallery, R.id.action_share).performClick();
@@ -387,9 +385,8 @@ public class HomeTest {
     @Test
     public void selectAllAndUnselectAllShowTheCountNowSelected() throws Exception {
         Gallery gallery = startGallery();
-        HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
-        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        HomeController stories = (HomeController) home(gallery).controller.getFirstPage();
+        Rect slot = storySlot(gallery, 0);
         longPress(gallery, slot.centerX(), slot.centerY());
         settle(gallery);
         stories.actionBar.selectReverseView.performClick();
@@ -462,9 +459,7 @@ public class HomeTest {
     @Test
     public void openAnimationGrowsThePhotoFromItsSlotOverTheDarkBackground() throws Exception {
         Gallery gallery = startGallery();
-        HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
-        Rect slot = stories.pageView.getItemBounds(0, home.getContentView());
+        Rect slot = storySlot(gallery, 0);
         tap(gallery, slot.centerX(), slot.centerY());
         idle(100);
         assertTrue(top(gallery) instanceof PhotoPage);
@@ -561,6 +556,13 @@ public class HomeTest {
     private static AbstractPage top(Gallery gallery) {
         ArrayList<AbstractPage> stack = gallery.getStateManager().stateStack;
         return stack.get(stack.size() - 1);
+    }
+
+    /** Where the story grid shows the item of the index, on the root view. */
+    private static Rect storySlot(Gallery gallery, int index) {
+        HomeFragment home = home(gallery);
+        return ((HomeController) home.controller.getFirstPage()).pageView.getItemBounds(index,
+                home.getContentView());
     }
 
     private static View tab(Gallery gallery, int index) {
