@@ -42,6 +42,7 @@ import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.PhotoPage;
 import com.obtatec.freya.gallery.core.app.StoryConfig;
+import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.plugin.cipher.app.ConfirmSafePwdActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SafeBoxActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SetSafePwdActivity;
@@ -296,6 +297,11 @@ public class HomeTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(gallery);
         assertEquals("[Camera]", albumNames(albums));
+        Album other = gallery.getDataManager().getMediaSet("/local/other/all");
+        other.reload();
+        assertEquals(1, other.getMediaItemCount());
+        assertEquals("Trip", ((Album) other.getMediaItem(0)).getName());
+        assertEquals(1, ((Album) other.getMediaItem(0)).getMediaItemCount());
 
         // Asked not to ask again: the next move runs at once.
         selectAlbum(gallery, "Camera");

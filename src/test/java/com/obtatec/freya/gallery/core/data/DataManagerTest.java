@@ -1,16 +1,13 @@
 package com.obtatec.freya.gallery.core.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.obtatec.freya.gallery.TestMedia;
-import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.Job;
@@ -69,18 +66,6 @@ public class DataManagerTest {
         expected.put("Trip", 1);
         expected.put("Camera", 2);
         assertEquals(expected, albums("/local/all"));
-    }
-
-    @Test
-    public void hiddenFolderMovesFromShownToOther() {
-        int bucket = Integer.parseInt(albumNamed("Trip").path.getSuffix());
-        ContentValues values = new ContentValues();
-        values.put("other_bucket_id", bucket);
-        app.getContentResolver().insert(OtherFolderColumns.contentUri, values);
-
-        assertEquals(1, albums("/local/show/all").size());
-        assertFalse(albums("/local/show/all").containsKey("Trip"));
-        assertEquals(1, (int) albums("/local/other/all").get("Trip"));
     }
 
     @Test
