@@ -31,6 +31,8 @@ public class StateLock {
     /** Counts the data managers made; objects made under an earlier one are not handed out. */
     static volatile int generation;
 
+    private final int madeIn;
+
     private final Context context;
     private final AppComponents app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -41,7 +43,7 @@ public class StateLock {
     private boolean refreshing;
 
     public StateLock(Context context) {
-        generation++;
+        madeIn = ++generation;
         this.context = context;
         if (context instanceof AppComponents) {
             app = (AppComponents) context;
@@ -104,6 +106,11 @@ public class StateLock {
             }
             try {
                 object = source.createMediaObject(path);
+                // A data manager that a newer one replaced (a late task of an earlier run) keeps
+                // none of its objects, so the newer one is not handed them.
+                if (madeIn != generation) {
+                    path.setObject(null);
+                }
             } catch (RuntimeException e) {
                 Log.w(TAG, "cannot create " + path, e);
                 return null;
