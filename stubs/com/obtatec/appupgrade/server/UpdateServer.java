@@ -14,16 +14,13 @@
 package com.obtatec.appupgrade.server;
 
 import com.obtatec.feedback.server.FeedbackServer;
+import com.obtatec.feedback.server.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -34,11 +31,10 @@ import java.security.NoSuchAlgorithmException;
  * ends it. Run alone: {@code java com.obtatec.appupgrade.server.UpdateServer versionCode
  * versionName releaseNote package.apk [port]} (default 8080, the app's default address).
  */
-public final class UpdateServer {
+public final class UpdateServer extends LoopbackServer<UpdateServer> {
     private static final String BASE = "/freya/";
     private static final String DESCRIPTOR = "version.json";
 
-    private final HttpServer server;
     private final String packageName;
     private final byte[] packageBytes;
     private final byte[] descriptor;
@@ -51,6 +47,7 @@ public final class UpdateServer {
 
     public UpdateServer(int port, long versionCode, String versionName, String releaseNote,
             File apk) throws IOException {
+        super(port);
         packageName = apk.getName();
         packageBytes = Files.readAllBytes(apk.toPath());
         String md5;
@@ -66,26 +63,6 @@ public final class UpdateServer {
                 + ",\"url\":" + FeedbackServer.quote(packageName)
                 + ",\"size\":" + packageBytes.length
                 + ",\"md5\":\"" + md5 + "\"}").getBytes("UTF-8");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-    }
-
-    public UpdateServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /** The descriptor's address for the app, e.g. "http://127.0.0.1:41234/freya/version.json". */
@@ -93,7 +70,8 @@ public final class UpdateServer {
         return "http://127.0.0.1:" + getPort() + BASE + DESCRIPTOR;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] bytes;
