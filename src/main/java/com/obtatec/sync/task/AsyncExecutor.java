@@ -5,6 +5,7 @@ import com.obtatec.feedback.util.LogUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public final class AsyncExecutor
 {
@@ -20,7 +21,17 @@ public final class AsyncExecutor
 		if (this.executor.isShutdown()) {
 			throw new SyncException("ThreadPool is shutdown!!!!");
 		}
-		task.worker.future = this.executor.submit(task.worker.callable);
+		// Unlike submit(), a failure of the work reaches the pool thread's handler (ExceptionLogger).
+		FutureTask future = new FutureTask(task.worker.callable) {
+			@Override
+			protected void setException(Throwable throwable) {
+				super.setException(throwable);
+				Thread thread = Thread.currentThread();
+				thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
+			}
+		};
+		task.worker.future = future;
+		this.executor.execute(future);
 	}
 
 	public final boolean isShutdown() {

@@ -42,7 +42,7 @@ public final class ImageUtils {
      * Only these tags are copied to the destination by copyExifTags; any other tags already in the
      * destination are left as they are.
      */
-    private static final String[] EXIF_TAGS = new String[]{"FNumber", "DateTime", "ExposureTime", "Flash", "FocalLength", "GPSAltitude", "GPSAltitudeRef", "GPSDateStamp", "GPSLatitude", "GPSLatitudeRef", "GPSLongitude", "GPSLongitudeRef", "GPSProcessingMethod", "GPSDateStamp", "ISOSpeedRatings", "Make", "Model", "WhiteBalance"};
+    private static final String[] EXIF_TAGS = new String[]{"FNumber", "DateTime", "ExposureTime", "Flash", "FocalLength", "GPSAltitude", "GPSAltitudeRef", "GPSDateStamp", "GPSLatitude", "GPSLatitudeRef", "GPSLongitude", "GPSLongitudeRef", "GPSProcessingMethod", "GPSTimeStamp", "ISOSpeedRatings", "Make", "Model", "WhiteBalance"};
 
     /**
      * Returns an EXIF orientation value (1, 3, 6 or 8) from MediaStore, -1 when there is no row or
