@@ -101,6 +101,8 @@ public final class LockDatabase {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -123,6 +125,8 @@ public final class LockDatabase {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return items;
     }
@@ -155,6 +159,8 @@ public final class LockDatabase {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return blob;
     }
@@ -171,6 +177,9 @@ public final class LockDatabase {
                 "_id = ?", new String[]{"1"}, null, null, null);
 
         if ((cursor == null) || (cursor.getCount() == 0)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return result;
         }
 
