@@ -53,6 +53,7 @@ public final class SafeBox {
                 return result;
             } catch (IOException e) {
                 Log.w("SafeBox", e);
+                return false;
             }
         }
         return true;
