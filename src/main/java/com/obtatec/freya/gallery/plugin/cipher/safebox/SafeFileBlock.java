@@ -63,6 +63,7 @@ final class SafeFileBlock implements SafeItem {
 			CipherManager.deleteRecord(item.mediaId);
 		} catch (Exception e) {
 			Log.w("SafeFileBlock", e);
+			throw sneakyThrow(e);
 		}
 		return 0;
 	}

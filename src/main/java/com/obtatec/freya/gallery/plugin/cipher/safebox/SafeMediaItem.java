@@ -39,6 +39,11 @@ public abstract class SafeMediaItem extends MediaItem {
         }
         File root = dst.getParentFile();
         if (!root.exists() && !root.mkdirs()) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w("SafeMediaItem", "error", e);
+            }
             return false;
         }
         FileOutputStream fos = null;
@@ -137,13 +142,16 @@ public abstract class SafeMediaItem extends MediaItem {
             file.delete();
             return false;
         }
+        boolean deleted = true;
         try {
             delete();
-            IntentUtils.scanFile(app.getAppContext(), file);
         } catch (Exception e) {
             Log.w("SafeMediaItem", e);
+            deleted = false;
         }
-        return true;
+        // The restored copy is scanned even when the original stays in the safe box.
+        IntentUtils.scanFile(app.getAppContext(), file);
+        return deleted;
     }
     
     @Override
