@@ -53,6 +53,8 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
     @Override
     public final void onBegin() {
+        successCount = 0;
+        failCount = 0;
         if (ActionStrings.encryptPictureEvent == null) {
             ActionStrings.encryptPictureEvent = ActionStrings.getString(R.string.youju_encrypt_picture);
         }

@@ -51,6 +51,8 @@ public final class CipherSelectionController implements PluginListener, PluginIt
 
     @Override
     public final void onBegin() {
+        successCount = 0;
+        failCount = 0;
     	((SafeBoxAlbum)activity.getDataManager().getMediaSet("/safebox/all")).setActive(true);
     }
 
