@@ -164,7 +164,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
             Log.w(TAG, "failed to restore " + mediaSetPath);
         }
         if (key == null) {
-            int cnt = mediaSet.getMediaItemCount();
+            int cnt = mediaSet == null ? 0 : mediaSet.getMediaItemCount();
             // Returning here leaves dataSource null, and onResume() then finishes the page.
             if (cnt <= 0)
                 return;
