@@ -90,9 +90,9 @@ public class SafeBoxActivity extends StateActivity {
             headerText.setText(R.string.lockpattern_need_to_unlock);
             headerText.setTextColor(appNameColor);
             topLayout.setVisibility(View.VISIBLE);
-                    AppInitializer.onActivityResume(SafeBoxActivity.this);
-                    AppInitializer.trackPage(SafeBoxActivity.this, "私密相册");
         }
+        AppInitializer.onActivityResume(SafeBoxActivity.this);
+        AppInitializer.trackPage(SafeBoxActivity.this, "私密相册");
         
         
     }
