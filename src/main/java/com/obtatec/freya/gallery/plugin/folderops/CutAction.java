@@ -94,9 +94,10 @@ public final class CutAction implements PluginListener, PluginItemHandler, Folde
     @Override
     public final boolean onItems(final ArrayList selectedItems) {
         this.selectedItems = selectedItems;
-        // Taken before the picker opens, so the summary can report successes as totalCount minus
-        // failCount.
+        // Taken before the picker opens, and the last move's failures cleared, so the summary can
+        // report successes as totalCount minus failCount.
         this.totalCount = selectedItems.size();
+        this.failCount = 0;
 
         final Bundle data = new Bundle();
         data.putString("media-path", "/local/all");

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -281,5 +282,33 @@ public class CopyToFolderTest {
         assertFalse(new File(trip, "a.jpg").exists());
         assertFalse(new File(trip, "b.jpg").exists());
         assertEquals(0, storeRows(new File(trip, "a.jpg")));
+    }
+
+    /** Moves the named photo of each album pair ("Camera", "a.jpg", ...) to Trip through the picker. */
+    private void moveToTrip(CutAction cut, String... albumAndName) throws InterruptedException {
+        ArrayList<Object> keys = new ArrayList<>();
+        for (int i = 0; i < albumAndName.length; i += 2) {
+            for (Object item : album(albumAndName[i]).getMediaItems(0, 10)) {
+                if (((MediaItem) item).getName().equals(albumAndName[i + 1])) {
+                    keys.add(((MediaItem) item).path);
+                }
+            }
+        }
+        cut.onItems(keys);
+        settle(() -> topPage() instanceof FolderPickerPage);
+        FolderPickerPage picker = (FolderPickerPage) topPage();
+        settle(() -> picker.dataSet.size() >= 2);
+        tapAlbum(picker, "Trip");
+    }
+
+    @Test
+    public void secondMoveReportsOnlyItsOwnFailures() throws Exception {
+        CutAction cut = new CutAction(activity);
+        // t.jpg already sits in Trip, so its move fails while a.jpg's succeeds.
+        moveToTrip(cut, "Camera", "a.jpg", "Trip", "t.jpg");
+        settle(() -> "1 moved, 1 failed".equals(ShadowToast.getTextOfLatestToast()));
+        moveToTrip(cut, "Camera", "b.jpg");
+        settle(() -> "Moved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(trip, "b.jpg").isFile());
     }
 }
