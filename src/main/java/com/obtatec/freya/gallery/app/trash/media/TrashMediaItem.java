@@ -166,6 +166,7 @@ public abstract class TrashMediaItem extends MediaItem {
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
             if (!parentFile.mkdirs()) {
+                Assertions.closeSilently(is);
                 return saveSuccess;
             }
         }
