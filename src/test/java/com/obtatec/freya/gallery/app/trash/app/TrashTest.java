@@ -4,6 +4,7 @@ import static com.obtatec.freya.gallery.TestMedia.settle;
 import static com.obtatec.freya.gallery.TestMedia.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,18 @@ public class TrashTest {
         deleteThroughSelection(green);
         assertTrue(inMediaStore(green));
         assertEquals(0, dataManager.getMediaSet("/trash/all").getMediaItemCount());
+    }
+
+    @Test
+    public void itemWhoseRowIdComesBackShowsTheNewRecord() {
+        deleteThroughSelection(red);
+        Album trash = dataManager.getMediaSet("/trash/all");
+        TrashMediaItem item = (TrashMediaItem) trash.getMediaItems(0, 1).get(0);
+        item.delete();
+        // The emptied table gives green red's row id, so the album refreshes the same item.
+        deleteThroughSelection(green);
+        assertSame(item, trash.getMediaItems(0, 1).get(0));
+        assertEquals("green.jpg", item.getName());
     }
 
     /** Selects the photos in a selection and runs the menu's Delete, as the grids do. */
