@@ -94,9 +94,9 @@ public final class ReverseGeocoder {
 
    // Packs a coordinate pair into a single cache key
    static long toKey(double latitude, double longitude) {
-      // Example: latitude 0.5, longitude 1.0 gives (181 + 90.5 × 180) × 6378137 = 105054294527;
+      // Example: latitude 0.5, longitude 1.0 gives (181 + 90.5 × 360) × 6378137 = 208954146257;
       // the cast truncates, so very close points share a key.
-      return (long)((longitude + 180.0D + (latitude + 90.0D) * 2.0D * 90.0D) * 6378137.0D);
+      return (long)((longitude + 180.0D + (latitude + 90.0D) * 2.0D * 180.0D) * 6378137.0D);
    }
 
    /**
@@ -104,8 +104,8 @@ public final class ReverseGeocoder {
     * Returns null for points that were never resolved.
     */
    public final GeoInfo getCached(double latitude, double longitude) {
-      while(!this.ready) {
-         synchronized(this) {
+      synchronized(this) {
+         while(!this.ready) {
             try {
                this.wait();
             } catch (InterruptedException ex) {
