@@ -23,6 +23,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
 import com.obtatec.freya.gallery.app.home.HomeFragment;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
+import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.page.HideFolderManagerActivity;
 import com.obtatec.freya.gallery.app.story.window.StoryAdapter;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
@@ -268,6 +269,15 @@ public class CopyToFolderTest {
 
         assertCopiedInto(trip);
         assertEquals(0, storeRows(trip));
+    }
+
+    @Test
+    public void copyOfANameWithoutDotBesideTheSameNameTakesACounter() throws Exception {
+        File scan = new File(camera, "scan");
+        FakeMediaStore.writeImage(scan, 32, 24, Color.RED);
+        assertTrue(StoryUtils.copyFileAndScan(activity, scan.getPath(), trip.getPath(), ""));
+        assertTrue(StoryUtils.copyFileAndScan(activity, scan.getPath(), trip.getPath(), ""));
+        assertEquals(scan.length(), new File(trip, "scan(1)").length());
     }
 
     @Test

@@ -73,9 +73,14 @@ public final class StoryUtils {
       if(file.exists()) {
          String name = file.getName();
          int indDot = name.lastIndexOf(".");
+         if(indDot == -1) {
+            // A name without a dot takes its counter at its end: a becomes a(1), a(1) becomes a(2).
+            indDot = name.length();
+         }
          int indRB = name.lastIndexOf(")");
          int indLB = name.lastIndexOf("(");
-         // A counter is recognised only when ")" comes right before the last dot.
+         // A counter is recognised only when ")" comes right before the last dot (or ends a name
+         // without one).
          if(indRB != -1 && indLB != -1 && indRB > indLB && indDot == indRB + 1) {
             String newName = name.substring(indLB + 1, indRB);
             Pattern pattern = Pattern.compile("[0-9]+");
@@ -96,7 +101,6 @@ public final class StoryUtils {
             }
          } else {
             String i = 1 + "";
-            // Names reaching this branch need a dot; without one, substring(0, -1) throws.
             String newName1 = name.substring(0, indDot) + "(" + i + ")" + name.substring(indDot, name.length());
             file = new File(baseFolder + "/" + newName1);
             file = uniqueFile(file, baseFolder);
