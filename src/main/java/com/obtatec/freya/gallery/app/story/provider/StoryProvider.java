@@ -46,10 +46,10 @@ public class StoryProvider extends ContentProvider {
                 break;
             case 2:
                 // The id from the path is ANDed with any caller selection. For example,
-                // .../story_contents/7 with "item_id = ?" deletes where "_id = 7 AND item_id = ?".
+                // .../story_contents/7 with "item_id = ?" deletes where "_id = 7 AND (item_id = ?)".
                 String whereClause = "_id = " + uri.getPathSegments().get(1);
                 if (selection != null) {
-                    whereClause = whereClause + " AND " + selection;
+                    whereClause = whereClause + " AND (" + selection + ")";
                 }
 
                 count = database.delete("story_content", whereClause, selectionArgs);
@@ -60,7 +60,7 @@ public class StoryProvider extends ContentProvider {
             case 4:
                 String fWhereClause = "_id = " + uri.getPathSegments().get(1);
                 if (selection != null) {
-                    fWhereClause = fWhereClause + " AND " + selection;
+                    fWhereClause = fWhereClause + " AND (" + selection + ")";
                 }
 
                 count = database.delete("other_folder", fWhereClause, selectionArgs);
@@ -203,7 +203,7 @@ public class StoryProvider extends ContentProvider {
             case 2:
                 String whereClause = "_id = " + uri.getPathSegments().get(1);
                 if (selection != null) {
-                    whereClause = whereClause + " AND " + selection;
+                    whereClause = whereClause + " AND (" + selection + ")";
                 }
 
                 count = database.update("story_content", values, whereClause, selectionArgs);
@@ -214,7 +214,7 @@ public class StoryProvider extends ContentProvider {
             case 4:
                 String fWhereClause = "_id = " + uri.getPathSegments().get(1);
                 if (selection != null) {
-                    fWhereClause = fWhereClause + " AND " + selection;
+                    fWhereClause = fWhereClause + " AND (" + selection + ")";
                 }
 
                 count = database.update("other_folder", values, fWhereClause, selectionArgs);
