@@ -1,6 +1,7 @@
 package com.obtatec.freya.gallery.app.story.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -20,6 +21,7 @@ import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
 import com.obtatec.freya.gallery.app.story.provider.StoryContentColumns;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
+import com.obtatec.freya.gallery.core.util.FutureListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +158,52 @@ public class StoryTitlePlaceTest {
         assertEquals("浙江省杭州市西湖区南山路，滨江区江南大道 北京市东城区长安街", openHomeAndReadTitle());
     }
 
-    private void store(double latitude, double longitude, String... place) {
+    @Test
+    public void preloadDoneBetweenTheReadyCheckAndTheWaitStillLetsTheLookupGoOn() throws Exception {
+        ReverseGeocoder decoder = ReverseGeocoder.getInstance();
+        Field ready = ReverseGeocoder.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        TestMedia.waitUntil(() -> readyOf(ready, decoder)); // the preload of setUp is done
+        ready.set(decoder, false); // as before the preload is done
+        Thread lookup = new Thread(() -> decoder.getCached(30.25, 120.15));
+        lookup.setDaemon(true);
+        Constructor<?> listener = Class.forName("com.obtatec.freya.gallery.app.story.geo.ReadyListener")
+                .getDeclaredConstructor(ReverseGeocoder.class);
+        listener.setAccessible(true);
+        synchronized (decoder) {
+            // The lookup has found it not ready and waits for the lock when the preload ends.
+            lookup.start();
+            while (lookup.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            ((FutureListener) listener.newInstance(decoder)).onFutureDone(null);
+        }
+        lookup.join(2000);
+        assertFalse(lookup.isAlive());
+    }
+
+    private static boolean readyOf(Field ready, ReverseGeocoder decoder) {
+        try {
+            return ready.getBoolean(decoder);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void rowUriWithASelectionOfTwoCitiesUpdatesAndDeletesThatRowAlone() {
+        Uri hangzhou = store(30.25, 120.15, "浙江省", "杭州市", "西湖区", "南山路");
+        store(39.90, 116.40, "北京市", "", "东城区", "长安街");
+        String twoCities = "city = ? OR city = ?";
+        String[] cities = {"杭州市", ""};
+        ContentValues values = new ContentValues();
+        values.put("street", "北山街");
+        assertEquals(1, app.getContentResolver().update(hangzhou, values, twoCities, cities));
+        assertEquals(1, app.getContentResolver().delete(hangzhou, twoCities, cities));
+        assertEquals("[39.9,116.4 ]", Arrays.toString(storedRows()));
+    }
+
+    private Uri store(double latitude, double longitude, String... place) {
         ContentValues values = new ContentValues();
         values.put("latitude", latitude);
         values.put("longitude", longitude);
@@ -163,6 +211,6 @@ public class StoryTitlePlaceTest {
         values.put("city", place[1]);
         values.put("zone", place[2]);
         values.put("street", place[3]);
-        app.getContentResolver().insert(StoryContentColumns.contentUri, values);
+        return app.getContentResolver().insert(StoryContentColumns.contentUri, values);
     }
 }
