@@ -17,7 +17,7 @@ public final class OtherFolderColumns implements BaseColumns {
         "CREATE TABLE IF NOT EXISTS other_folder (_id INTEGER PRIMARY KEY, other_bucket_id INTEGER);";
 
     static {
-        contentUriWithId = Uri.parse("content://com.mimevio.app.story.provider.StoryProvider/other_folders/#");
+        contentUriWithId = Uri.parse(baseUri + "#");
         // Identity map; query() accepts only these two column names.
         projectionMap = new HashMap();
         projectionMap.put("_id", "_id");

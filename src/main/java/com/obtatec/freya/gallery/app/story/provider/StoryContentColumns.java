@@ -17,7 +17,7 @@ public final class StoryContentColumns implements BaseColumns {
 
     static {
         projectionMap = new HashMap();
-        contentUriWithId = Uri.parse("content://com.mimevio.app.story.provider.StoryProvider/story_contents/#");
+        contentUriWithId = Uri.parse(baseUri + "#");
         // IF NOT EXISTS keeps an existing table and its rows when this runs again from onUpgrade.
         createTableSql = "CREATE TABLE IF NOT EXISTS story_content (_id INTEGER PRIMARY KEY, item_id INTEGER, latitude REAL, longitude REAL, province REAL, city TEXT, zone TEXT, street TEXT);";
         // Identity map. A column added to createTableSql must also be put here, or query() rejects
