@@ -142,6 +142,7 @@ public class StandardGifDecoder extends GifDecoder {
 		frameCount++;
 
 		frames.add(currentFrame); // add image to frame list
+		currentFrame = null; // the next image gets a frame of its own
 	}
 
 	/**
@@ -358,14 +359,14 @@ public class StandardGifDecoder extends GifDecoder {
 				this.bgColor = 0;
 			}
 		}
+		if (this.act == null) { // no color table defined
+			Log.w(TAG, "No Valid Color Table");
+			throw new FormatException();
+		}
 		int save = 0;
 		if (frame.transparency) {
 			save = this.act[frame.transparentIndex];
 			this.act[frame.transparentIndex] = 0; // transparent color if given
-		}
-		if (this.act == null) { // no color table defined
-			Log.w(TAG, "No Valid Color Table");
-			throw new FormatException();
 		}
 
 		final int framePointer = this.framePointer;
@@ -380,7 +381,7 @@ public class StandardGifDecoder extends GifDecoder {
 		// apply the disposal method of the previous frame
 		if (previousFrame != null && previousFrame.dispose > 0) {
 			int dispose = previousFrame.dispose;
-			if (dispose == 1) { // keep: start from the last rendered image
+			if (dispose == 1 || dispose == 2) { // keep, or restore an area (below): start from the last rendered image
 				if (this.bitmap != null) {
 					this.bitmap.getPixels(main, 0, width, 0, 0, width, height);
 				}
@@ -403,6 +404,7 @@ public class StandardGifDecoder extends GifDecoder {
 				if (this.mainPixels != null) {
 					int[] tmp = this.mainPixels;
 					this.mainPixels = main;
+					this.scratchPixels = tmp;
 					main = tmp;
 				}
 			}
