@@ -14,10 +14,12 @@ final class PluginJob implements Job {
 
     final PluginRunner runner;
     private final ArrayList items;
+    private final PluginItemHandler listener; // the listener of the run this job was made for
 
     public PluginJob(PluginRunner runner, ArrayList items) {
         this.runner = runner;
         this.items = items;
+        this.listener = runner.listener;
     }
 
     @Override
@@ -26,16 +28,16 @@ final class PluginJob implements Job {
     }
 
     /**
-     * Exit codes are 1 for success, 2 when any item failed, and 3 when cancelled. The code is sent
-     * as arg1 of message 1.
+     * Exit codes are 1 for success, 2 when any item failed or an exception ended the run, and 3
+     * when cancelled. The code is sent as arg1 of message 1, with this job's signal as obj.
      */
     private Void execute(CancelSignal signal) {
         final StateLock lock = runner.activity.getDataManager();
         int exitcode = 1; // 初始退出操作码：成功
 
         try {
-            if (runner.listener != null) { // 通知开始
-                runner.listener.onBegin();
+            if (listener != null) { // 通知开始
+                listener.onBegin();
             }
 
             // The state lock is held for the whole loop and released in finally, even when an
@@ -54,26 +56,27 @@ final class PluginJob implements Job {
                     return null;
                 }
 
-                if (runner.listener == null || !runner.listener.onItem(key)) {
+                if (listener == null || !listener.onItem(key)) {
                     exitcode = 2; // 失败
                 }
 
                 // Failed items count as well. After the third item the progress value is 3,
                 // whatever the results.
                 int p = ++progress; // 执行完一次操作后，执行进度加1，也用于更新进度条
-                runner.handler.sendMessage(runner.handler.obtainMessage(2, p, 0));
+                runner.handler.sendMessage(runner.handler.obtainMessage(2, p, 0, signal));
             }
         } catch (Throwable t) {
-            // Exceptions are only logged. The exit code keeps its last value.
+            // Exceptions are logged and end the run as failed.
             Log.e("PluginExecutor", "failed to execute operation : " + t);
+            exitcode = 2; // 失败
         } finally {
             // Always sent, even after a cancel or an exception, so the handler can close the
-            // dialog.
+            // dialog; it ends only this job's run, not a later one.
             runner.handler.sendMessageDelayed(
-                    runner.handler.obtainMessage(1, exitcode, 0), 10L);
+                    runner.handler.obtainMessage(1, exitcode, 0, signal), 10L);
 
-            if (runner.listener != null) { // 通知结束
-                runner.listener.onEnd();
+            if (listener != null) { // 通知结束
+                listener.onEnd();
             }
             lock.setLocked(false);
         }

@@ -17,7 +17,7 @@ public final class PluginRunner {
 
     final GalleryActivity activity;
     final Handler handler;
-    private TaskFuture task; // 如果为null表示没有任务或者上一个任务已结束或取消
+    TaskFuture task; // 如果为null表示没有任务或者上一个任务已结束或取消
     boolean cancelled;
     ProgressDialog dialog;
     PluginItemHandler listener;
@@ -41,7 +41,8 @@ public final class PluginRunner {
 
         dialog.setMessage(taskNameRes);
         dialog.setMax(totalItems);
-        // Dismissing the dialog for any reason goes through cancel() and stops the task.
+        // Dismissing the dialog other than through cancel() (e.g. with back) goes through
+        // cancel() and stops the task.
         dialog.dismissCallback = new RunnerDismissListener(this); // 设置取消进度条监听器
 
         this.dialog = dialog;
@@ -62,6 +63,8 @@ public final class PluginRunner {
             task.cancel(); // 取消线程的执行
 
             if (dialog != null && dialog.dialog.isShowing()) {
+                // Dismissed from here, its late dismiss callback must not cancel a newer task.
+                dialog.dismissCallback = null;
                 dialog.dismiss(); // 取消进度条显示
             }
 

@@ -28,7 +28,10 @@ import com.obtatec.freya.gallery.app.story.window.StoryAdapter;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
+import com.obtatec.freya.gallery.core.h.PluginItemHandler;
+import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -50,7 +53,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -249,6 +257,69 @@ public class CopyToFolderTest {
             view = found instanceof StoryAdapter ? found : view;
         }
         return view;
+    }
+
+    @Test
+    public void aRunStartedWhileTheLastOneIsInAnItemIsNotEndedByIt() throws Exception {
+        final CountDownLatch inItem = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+        final AtomicInteger items = new AtomicInteger();
+        final AtomicInteger ends = new AtomicInteger();
+        PluginRunner runner = new PluginRunner(activity);
+        runner.execute(keys(1), R.string.copying, new PluginItemHandler() {
+            public void onBegin() {
+            }
+
+            public boolean onItem(CacheKey item) {
+                inItem.countDown();
+                await(release);
+                return true;
+            }
+
+            public void onEnd() {
+            }
+        });
+        assertTrue(inItem.await(5, TimeUnit.SECONDS));
+        runner.execute(keys(2), R.string.copying, new PluginItemHandler() {
+            public void onBegin() {
+                await(go);
+            }
+
+            public boolean onItem(CacheKey item) {
+                items.incrementAndGet();
+                return true;
+            }
+
+            public void onEnd() {
+                ends.incrementAndGet();
+            }
+        });
+        // The first run leaves its item and ends before the second one begins.
+        release.countDown();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        go.countDown();
+
+        settle(() -> ends.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, items.get());
+        assertEquals(1, ends.get());
+    }
+
+    private static ArrayList<CacheKey> keys(int count) {
+        ArrayList<CacheKey> keys = new ArrayList<CacheKey>();
+        for (int i = 1; i <= count; i++) {
+            keys.add(CacheKey.fromString("/local/image/item/" + i));
+        }
+        return keys;
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
