@@ -34,10 +34,8 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
         // 关闭分享对话框
         if (dialog.dialog.isShowing()) {
             dialog.dialog.dismiss();
-            dialog.dialog = null;
         }
-        // The helper's dialog is cleared after a single click.
-        helper.dialog = null;
+        // The helper keeps its dialog, so a later show() offers the list again.
 
         if (intent == null) {
             return;
@@ -60,9 +58,9 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
         for (int i = 0; i < appInfos.size(); i++) {
             ShareAppInfo target = appInfos.get(i);
             if (target.iconRes == iconRes) {
-                // This is the same intent object, so the flag and component changes below are
-                // applied to the caller's intent.
-                Intent finalintent = intent;
+                // A copy, so the flag and component set below for this target stay off the
+                // caller's intent and off a later pick.
+                Intent finalintent = new Intent(intent);
 
                 // Intent.FLAG_ACTIVITY_SINGLE_TOP
                 finalintent.setFlags(0x20000000);

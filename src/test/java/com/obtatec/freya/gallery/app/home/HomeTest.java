@@ -43,6 +43,7 @@ import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.PhotoPage;
 import com.obtatec.freya.gallery.core.app.StoryConfig;
 import com.obtatec.freya.gallery.core.data.Album;
+import com.obtatec.freya.gallery.core.i.ShareHelper;
 import com.obtatec.freya.gallery.plugin.cipher.app.ConfirmSafePwdActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SafeBoxActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SetSafePwdActivity;
@@ -268,6 +269,29 @@ public class HomeTest {
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(newest, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareListShowsAgainAfterAPickAndSendsToTheNewPick() throws Exception {
+        for (String name : new String[] {"com.tencent.mm", "com.sina.weibo"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        Gallery gallery = startGallery();
+        ShareHelper helper = new ShareHelper(gallery, new Intent(Intent.ACTION_SEND).setType("image/*"));
+        helper.show();
+        // Weibo, WeChat, WeChat Moments and "more".
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertEquals("com.tencent.mm", shadowOf(gallery).getNextStartedActivity().getComponent().getPackageName());
+
+        helper.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent sent = shadowOf(gallery).getNextStartedActivity();
+        assertNull(sent.getComponent());
+        assertEquals("com.sina.weibo", sent.getPackage());
     }
 
     @Test
