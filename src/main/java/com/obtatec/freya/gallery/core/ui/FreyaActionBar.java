@@ -131,13 +131,6 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             applyHiddenOffsets();
     }
 
-    @Override protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // Drops the click listeners that point back to this bar and empties the item lists, so a
-        // later setMenu starts clean.
-        clearViews();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean consumed = false;

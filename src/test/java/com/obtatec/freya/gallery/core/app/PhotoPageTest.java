@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.TestMedia;
@@ -145,6 +146,11 @@ public class PhotoPageTest {
     public void doodleActionStartsTheEditorWithThePhotoUri() throws Exception {
         Gallery activity = Robolectric.buildActivity(Gallery.class).setup().get();
         open(activity, items.get(0).toString(), 0);
+        // Taken off the window and put back, the bar keeps its items.
+        ViewGroup parent = (ViewGroup) activity.actionBar.getParent();
+        int index = parent.indexOfChild(activity.actionBar);
+        parent.removeView(activity.actionBar);
+        parent.addView(activity.actionBar, index);
 
         activity.actionBar.findItemById(R.id.action_tuya).performClick();
 
