@@ -15,7 +15,7 @@ final class ActivityLifecycleImpl implements ActivityLifecycle {
     }
 
     public final void onResume() {
-    	// slotView and dataLoader may be null, so each is checked separately.
+    	// slotView may be null.
     	if (owner.slotView != null) {
     		owner.slotView.setLoading(true);
     	}
@@ -25,9 +25,6 @@ final class ActivityLifecycleImpl implements ActivityLifecycle {
     	if (owner.slotView != null) {
     		owner.slotView.setLoading(false);
     	}
-    	if (owner.dataLoader != null) {
-    		// Stops load callbacks into the page while paused.
-    		owner.dataLoader.loadingListener = null;
-    	}
+    	// The listener stays for the later loads; the page drops it in onDestroy.
     }
 }

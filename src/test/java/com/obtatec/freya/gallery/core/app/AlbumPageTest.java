@@ -1,6 +1,7 @@
 package com.obtatec.freya.gallery.core.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class AlbumPageTest {
         final AlbumPage page = (AlbumPage) PhotoPageTest.top(activity);
         TestMedia.waitUntil(() -> page.dataLoader.size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The page still hears its loader once the first load has ended.
+        assertNotNull(page.dataLoader.loadingListener);
 
         // A tap on the second slot, where the grid shows it.
         Rect slot = page.slotView.getItemRect(1);
