@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -93,8 +94,9 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         ArrayList arraylist = new ArrayList(10);
         // A menu id of 0 yields an empty list.
         if (i != 0) {
+            XmlResourceParser xmlresourceparser = null;
             try {
-                XmlResourceParser xmlresourceparser = resources.getXml(i);
+                xmlresourceparser = resources.getXml(i);
                 AttributeSet attributeset = Xml.asAttributeSet(xmlresourceparser);
                 skipToStartTag(xmlresourceparser, "menu");
                 int k = xmlresourceparser.getDepth();
@@ -121,11 +123,17 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                             textview.setTag(menuiteminfo);
                             arraylist.add(textview);
                         }
+                        typedarray.recycle();
                     }
                 } while (true);
             }
             catch (Exception exception) {
                 Log.d("FreyaMenuView", "", exception);
+            }
+            finally {
+                if (xmlresourceparser != null) {
+                    xmlresourceparser.close();
+                }
             }
         }
         return arraylist;
@@ -177,6 +185,8 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             MenuItemInfo menuiteminfo = (MenuItemInfo)textview.getTag();
             textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             textview.setText(menuiteminfo.title);
+            // A footer placing zeroed the text size; moreView keeps the item layout's size.
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, moreView.getTextSize());
             textview.setLayoutParams(layoutparams);
             textview.setPadding(listItemLeftPadding, 0, 0, 0);
             // List items are made non-clickable so the ListView receives the click. onItemClick
