@@ -46,9 +46,9 @@ final class OtherAlbumSetRootView extends ContentView {
                 + barConfig.trajectoryLineWidth;
         // The scroll bar is anchored to the right edge, inset by its paddings and kept above the
         // navigation bar.
-        page.scrollBar.layout(right - barWidth, 
+        page.scrollBar.layout(right - left - barWidth, 
                 margin + barConfig.scrollbarTopPadding,
-                right,
+                right - left,
                 totalHeight - barConfig.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
         // Moves the matrix to the view's centre, e.g. (540, 960) for 1080x1920.
         IntentUtils.prepareMatrix(matrix, (right - left) / 2.0f, (bottom - top)/2.0f);

@@ -72,7 +72,7 @@ final class TrashLabelRenderer implements Job {
         // The shared TextPaint is locked while measuring and drawing, because renders may run at
         // the same time.
         synchronized (textPaint) {
-            canvas.drawText(TextUtils.ellipsize(text, textPaint, totalWidth, TextUtils.TruncateAt.END).toString(), textX, textY, textPaint);
+            canvas.drawText(TextUtils.ellipsize(text, textPaint, totalWidth - textX, TextUtils.TruncateAt.END).toString(), textX, textY, textPaint);
         }
 
         // A cancelled render still draws, but returns null.
