@@ -56,6 +56,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
 
     private ArrayList          showViews        = new ArrayList();
     private ArrayList          listViews        = new ArrayList();
+    private int                menuResId; // the last menu given to setMenu
 
     private AccelerateInterpolator interpolator;
     private ValueAnimator          showAnimator;
@@ -129,6 +130,19 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         // updateLayout() puts the footer back at its shown offset.
         if (!actionBarVisible)
             applyHiddenOffsets();
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Drops the click listeners that point back to this bar and empties the item lists;
+        // onAttachedToWindow builds the last menu again.
+        clearViews();
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (menuResId != 0 && showViews.isEmpty() && listViews.isEmpty())
+            setMenu(menuResId);
     }
 
     @Override
@@ -419,6 +433,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
      * menu.
      */
     public final void setMenu(int resId) {
+        menuResId = resId;
         cancelAnimations();
         expanded = false;
         footerLayout.setVisibility(View.VISIBLE);
