@@ -47,9 +47,7 @@ public class StandardGifDecoderTest {
         ByteArrayOutputStream out = header(true);
         image(out, 0, 0, 2, 2, 0, 1, 2, 3);
         image(out, 0, 0, 2, 2, 3, 2, 1, 0);
-        out.write(0x3B);
-        StandardGifDecoder decoder = new StandardGifDecoder();
-        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+        StandardGifDecoder decoder = decode(out);
 
         decoder.advance();
         assertEquals(RED, decoder.getNextFrame().getPixel(0, 0));
@@ -66,9 +64,7 @@ public class StandardGifDecoderTest {
         image(out, 0, 0, 2, 2, 3, 2, 1, 0);
         control(out, 1 << 2);
         image(out, 0, 0, 2, 2, 1, 1, 1, 1);
-        out.write(0x3B);
-        StandardGifDecoder decoder = new StandardGifDecoder();
-        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+        StandardGifDecoder decoder = decode(out);
 
         decoder.advance();
         decoder.getNextFrame();
@@ -87,9 +83,7 @@ public class StandardGifDecoderTest {
         image(out, 0, 0, 1, 1, 3);
         control(out, 1 << 2);
         image(out, 1, 1, 1, 1, 0);
-        out.write(0x3B);
-        StandardGifDecoder decoder = new StandardGifDecoder();
-        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+        StandardGifDecoder decoder = decode(out);
 
         decoder.advance();
         decoder.getNextFrame();
@@ -106,11 +100,17 @@ public class StandardGifDecoderTest {
         ByteArrayOutputStream out = header(false);
         control(out, 1);
         image(out, 0, 0, 2, 2, 0, 1, 2, 3);
+        StandardGifDecoder decoder = decode(out);
+        decoder.advance();
+        decoder.getNextFrame();
+    }
+
+    /** Ends the stream and reads it. */
+    private static StandardGifDecoder decode(ByteArrayOutputStream out) {
         out.write(0x3B);
         StandardGifDecoder decoder = new StandardGifDecoder();
         decoder.read(new ByteArrayInputStream(out.toByteArray()));
-        decoder.advance();
-        decoder.getNextFrame();
+        return decoder;
     }
 
     /** A 2x2 screen, with a global table of red, green, blue and white when asked for. */
