@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Computes the month and day of one of 24 solar terms as [Y*0.2422 + C] - [Y/4], then applies
- * single-year corrections.
+ * Computes the month and day of one of 24 solar terms as [Y*0.2422 + C] - [Y/4], with [Y/4] one
+ * less for January and February terms of a leap year, then applies single-year corrections.
  */
 public final class SolarTerm {
     /**
@@ -71,13 +71,15 @@ public final class SolarTerm {
         final int value[] = new int[2];
         // Only the last two digits enter the formula, so 2024 gives 24.
         int Y = year % 100;
-        if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) { // 闰年的情况：如果该节气在1,2月份的话
+        int leaps = Y / 4;
+        if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) { // 闰年的情况：如果该节气在1,2月份的话，闰年数减一
             if (stId == 0 || stId == 1 || stId == 22 || stId == 23) {
-                Y--;
+                leaps--;
             }
         }
-        // Day of month: [Y * 0.2422 + C] - [Y / 4], then the per-year corrections
-        Y = (int) (D + Y * .2422) - Y / 4;
+        // Day of month: [Y * 0.2422 + C] - [Y / 4] (one less for a leap year's January and
+        // February terms), then the per-year corrections
+        Y = (int) (D + Y * .2422) - leaps;
         Y += matchAdjustment(yearIncrementMap, year, stId, 1);
         Y += matchAdjustment(yearDecrementMap, year, stId, -1);
         value[0] = STermMonth[stId];

@@ -32,6 +32,9 @@ public class FestivalCalendarTest {
     public void solarTermsFallOnTheirDays() {
         assertArrayEquals(new int[] {4, 5}, SolarTerm.computeSolarTerm(2026, 4));
         assertArrayEquals(new int[] {12, 21}, SolarTerm.computeSolarTerm(2025, 21));
+        // Xiaohan, the first January term, of two leap years.
+        assertArrayEquals(new int[] {1, 6}, SolarTerm.computeSolarTerm(2024, 22));
+        assertArrayEquals(new int[] {1, 6}, SolarTerm.computeSolarTerm(2028, 22));
     }
 
     /** The calendar covers this year, whichever it is: the checks hold for every year. */
