@@ -69,7 +69,10 @@ public final class SlotLayout {
             return index;
         }
 
-        int yi = y % (slotHeight + slotSpacing);
+        // The row gap is measured from the group's first row; over a title it is negative and the
+        // title is handled below.
+        int yi = host.groups == null || host.groups.size() == 0 ? 0
+                : (y - (findSlotByIndex(y).titleStartY + host.titleHeight)) % (slotHeight + slotSpacing);
 
         if (!(yi < slotHeight)) {
             return index;
@@ -122,8 +125,7 @@ public final class SlotLayout {
                 pos = -1;
             }
 
-            // Here visibleEnd is exclusive, while the non-pressed check below still accepts pos
-            // equal to visibleEnd.
+            // Here visibleEnd is exclusive, as in the non-pressed check below.
             if (pos < host.layout.visibleStart) {
                 pos = -1;
             } else if (pos < host.layout.visibleEnd) {
@@ -156,7 +158,7 @@ public final class SlotLayout {
 
             // A -1 passes through unchanged; only a real index outside the visible range returns
             // early.
-            if (pos != -1 && (pos < host.layout.visibleStart || pos > host.layout.visibleEnd)) {
+            if (pos != -1 && (pos < host.layout.visibleStart || pos >= host.layout.visibleEnd)) {
                 return index;
             }
         }
@@ -273,10 +275,8 @@ public final class SlotLayout {
         leftMargin = spec.leftPadding;
         slotHeight = slotWidth;
 
-        int width = pendingIndex;
-        // E.g. width 1080 with slotWidth 350 gives 3 items per row; a width below slotWidth gives
-        // 0 and an empty layout.
-        final int itemsPerRow = width / slotWidth;
+        // Rows hold columnCount items, as getSlotRect and getSlotIndexAt place them.
+        final int itemsPerRow = columnCount;
 
         // The slot renderer decodes its thumbnails at the slot size.
         if (host.itemDrawer instanceof StoryLayoutManager) {

@@ -223,6 +223,44 @@ public class HomeTest {
         assertTrue(top(gallery) instanceof PhotoPage);
     }
 
+    @Test
+    public void everyPointOfASlotHitsItsPhoto() throws Exception {
+        Gallery gallery = startGallery();
+        GroupGridView grid = ((HomeController) home(gallery).controller.getFirstPage()).pageView;
+        for (int i = 0; i < 3; i++) {
+            Rect slot = grid.getItemBounds(i, grid);
+            for (int y = slot.top + 1; y < slot.bottom; y++) {
+                assertEquals("y " + y, i, grid.layout.getSlotIndexAt(slot.centerX(), y, false));
+            }
+        }
+    }
+
+    @Test
+    public void manyNarrowColumnsKeepEachGroupBelowItsLastRow() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            TestMedia.addPhoto("DCIM/Camera", "n" + i + ".jpg", 40, 40, 0xFFFFB74D,
+                    System.currentTimeMillis() - 1000L * (i + 1));
+        }
+        StoryConfig config = StoryConfig.getInstance(RuntimeEnvironment.getApplication());
+        Field columns = com.obtatec.freya.gallery.core.app.LayoutConfig.class.getDeclaredField("columns");
+        Field cache = com.obtatec.freya.gallery.core.app.LayoutConfig.class.getDeclaredField("cache");
+        columns.setAccessible(true);
+        cache.setAccessible(true);
+        int given = columns.getInt(config);
+        columns.setInt(config, 12);
+        ((java.util.Map) cache.get(config)).clear();
+        try {
+            GroupGridView grid = ((HomeController) home(startGallery()).controller.getFirstPage()).pageView;
+            GroupInfo today = (GroupInfo) grid.groups.get(0);
+            assertEquals(13, today.childSize);
+            Rect last = grid.layout.getSlotRect(12, new Rect());
+            assertTrue(last + " in a group ending at " + today.endPosY, last.bottom <= today.endPosY);
+        } finally {
+            columns.setInt(config, given);
+            ((java.util.Map) cache.get(config)).clear();
+        }
+    }
+
     // ---- page 1: the album grid ----
 
     @Test
