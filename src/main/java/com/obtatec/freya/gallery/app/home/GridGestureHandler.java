@@ -93,7 +93,7 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
 
         // Damp the scroll when dragging past either end
         if (host.scrollY <= 0 && distanceY < 0) {
-            distanceY = (float) (host.cellHeight + host.scrollY) / host.itemHeight
+            distanceY = (float) (host.cellHeight + host.scrollY) / host.cellHeight
                     * distanceY * 0.32f;
         }
         // E.g. cellHeight 200 and 50 past the limit: the drag is scaled by 150/200 × 0.32 = 0.24.

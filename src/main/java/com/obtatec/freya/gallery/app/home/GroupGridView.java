@@ -516,7 +516,8 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                     if (selectionTracker.updatePosition(index)) {
                         final int[] range = scratchPair;
                         selectionTracker.readLastPositions(range);
-                        notifySelection(range[0], range[1]);
+                        // The start slot is included, whichever way the finger has moved.
+                        notifySelection(Math.min(range[0], range[1]), Math.max(range[0], range[1]));
                     }
                 }
 
