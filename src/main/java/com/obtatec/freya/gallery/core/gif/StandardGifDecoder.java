@@ -350,7 +350,9 @@ public class StandardGifDecoder extends GifDecoder {
 		}
 
 		GifFrame frame = this.frames.get(this.framePointer);
-		// Initialize the color table.
+		// Initialize the color table. The background starts as the global one for every frame, so
+		// a local table that makes it transparent does so for its own frame only.
+		this.bgColor = this.gct == null ? 0 : this.gct[this.bgIndex];
 		if (frame.colorTable == null) {
 			this.act = gct;
 		} else {
