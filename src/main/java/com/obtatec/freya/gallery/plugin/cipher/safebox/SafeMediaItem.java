@@ -39,11 +39,7 @@ public abstract class SafeMediaItem extends MediaItem {
         }
         File root = dst.getParentFile();
         if (!root.exists() && !root.mkdirs()) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                Log.w("SafeMediaItem", "error", e);
-            }
+            Assertions.closeSilently(is);
             return false;
         }
         FileOutputStream fos = null;
