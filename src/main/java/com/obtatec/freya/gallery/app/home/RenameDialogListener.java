@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.InputDialog;
-import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
+import com.obtatec.freya.gallery.core.dialog.WaitDialog;
 
 import java.io.File;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ final class RenameDialogListener implements DialogResultListener {
         Album album = this.album;
         // The progress dialog is shown before any check, so every failure path below must call
         // dismissProgress before its toast.
-        ProgressDialog2 progress = new ProgressDialog2(task.activity);
+        WaitDialog progress = new WaitDialog(task.activity);
         progress.setMessage(R.string.rename_refresh);
         progress.show();
         task.progressDialog = progress;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.core.util;
 import android.widget.Toast;
 
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
+import com.obtatec.freya.gallery.core.dialog.WaitDialog;
 
 /**
  * State of one folder rename or creation: the activity it runs in, the progress dialog shown
@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
 public class RenameTask {
 
     public final GalleryActivity activity;
-    public ProgressDialog2 progressDialog;
+    public WaitDialog progressDialog;
     public MediaScanReceiver receiver;
 
     public RenameTask(GalleryActivity activity) {

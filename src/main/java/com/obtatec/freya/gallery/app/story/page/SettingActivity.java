@@ -20,7 +20,7 @@ import com.obtatec.freya.gallery.app.trash.util.TrashCleaner;
 import com.obtatec.freya.gallery.core.app.BaseActivity;
 import com.obtatec.freya.gallery.core.dialog.MessageDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
-import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
+import com.obtatec.freya.gallery.core.dialog.WaitDialog;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.zcw.togglebutton.ToggleButton;
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity {
      */
     UpdateState updateState = UpdateState.INITIAL;
     UpgradeManager updateManager;
-    ProgressDialog2 checkingDialog;
+    WaitDialog checkingDialog;
     ProgressDialog downloadDialog;
     private UpgradeListener updateListener = new SettingUpgradeListener(this);
 
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         updateState = UpdateState.CHECKING;
         if (isActivityAlive()) {
             if (checkingDialog == null) {
-                checkingDialog = new ProgressDialog2(this);
+                checkingDialog = new WaitDialog(this);
                 checkingDialog.setMessage(R.string.progress_checking);
             }
             checkingDialog.show();

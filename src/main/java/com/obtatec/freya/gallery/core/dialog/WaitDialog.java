@@ -11,11 +11,11 @@ import com.obtatec.freya.gallery.R;
  * Indeterminate "please wait" dialog (spinner and message) that the user cannot cancel. The
  * dialog exists from the constructor, so callers may ask {@code dialog.isShowing()} at any time.
  */
-public class ProgressDialog2 {
+public class WaitDialog {
     public final Dialog dialog;
     private final TextView messageView;
 
-    public ProgressDialog2(Context context) {
+    public WaitDialog(Context context) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_progress_indeterminate);
