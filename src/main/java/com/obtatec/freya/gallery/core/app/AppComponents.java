@@ -7,16 +7,16 @@ import android.os.Looper;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
- * App-wide services. Note the types: getDataManager returns a StateLock and getHomeState a
+ * App-wide services. Note the type: getHomeState returns a
  * ThemeBitmapLoader.
  */
 public interface AppComponents {
 
-    StateLock getDataManager();
+    DataManager getDataManager();
     ContentResolver getContentResolver();
     Resources getResources();
     ThreadPool getThumbnailCache();

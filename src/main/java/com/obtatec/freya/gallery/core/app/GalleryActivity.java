@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.core.anim.TransitionManager;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
@@ -78,7 +78,7 @@ public class GalleryActivity extends Activity {
     }
 
     /** The data manager of the application. */
-    public StateLock getDataManager() {
+    public DataManager getDataManager() {
         return ((AppComponents) getApplication()).getDataManager();
     }
 

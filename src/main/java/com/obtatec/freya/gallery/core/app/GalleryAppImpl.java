@@ -13,7 +13,7 @@ import com.obtatec.freya.gallery.app.trash.media.TrashRouter;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
 import com.obtatec.freya.gallery.core.h.PluginProvider;
 import com.obtatec.freya.gallery.core.h.PluginRegistry;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.TaskPool;
@@ -30,7 +30,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
 
     private TaskPool taskPool;
 
-    private StateLock dataManager;
+    private DataManager dataManager;
 
     private ImageCacheService memoryCache;
     
@@ -49,9 +49,9 @@ public class GalleryAppImpl extends Application implements AppComponents {
     }
 
     @Override
-    public final synchronized StateLock getDataManager() {
+    public final synchronized DataManager getDataManager() {
         if (this.dataManager == null) {
-            this.dataManager = new StateLock(this);
+            this.dataManager = new DataManager(this);
             // initialize() runs while holding the monitor, so other synchronized getters block
             // until it returns.
             this.dataManager.initialize();

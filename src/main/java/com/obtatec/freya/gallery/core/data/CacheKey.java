@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
  * keys can be compared with == and used in maps. A segment in braces, as in
  * "/filter/delete/{/safebox/all}", is one segment even when it holds slashes.
  * The key also holds a weak reference to the media object made for it, which
- * {@link StateLock#peek(CacheKey)} reads.
+ * {@link DataManager#peek(CacheKey)} reads.
  */
 public final class CacheKey {
 
@@ -149,12 +149,12 @@ public final class CacheKey {
 
     synchronized void setObject(PhotoItem item) {
         object = item == null ? null : new WeakReference<PhotoItem>(item);
-        objectGeneration = StateLock.generation;
+        objectGeneration = DataManager.generation;
     }
 
     /** The object made for this key by the current data manager, or null. */
     synchronized PhotoItem getObject() {
-        return object == null || objectGeneration != StateLock.generation ? null : object.get();
+        return object == null || objectGeneration != DataManager.generation ? null : object.get();
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class ContentWatcher {
 
     private final AtomicBoolean dirty = new AtomicBoolean(true);
     private final Album album;
-    private final StateLock dataManager;
+    private final DataManager dataManager;
 
-    public ContentWatcher(Album album, Uri[] uris, StateLock dataManager) {
+    public ContentWatcher(Album album, Uri[] uris, DataManager dataManager) {
         this.album = album;
         this.dataManager = dataManager;
         for (Uri uri : uris) {

@@ -8,10 +8,10 @@ final class FilterSource extends MediaSource {
 
     private static final int FILTER_DELETE = 0;
 
-    private final StateLock dataManager;
+    private final DataManager dataManager;
     private final PathMatcher matcher = new PathMatcher();
 
-    FilterSource(StateLock dataManager) {
+    FilterSource(DataManager dataManager) {
         super("filter");
         this.dataManager = dataManager;
         matcher.add("/filter/delete/*", FILTER_DELETE);

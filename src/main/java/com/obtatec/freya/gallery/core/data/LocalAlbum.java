@@ -53,7 +53,7 @@ public class LocalAlbum extends Album {
     private String name;
     private ArrayList<Entry> entries;
 
-    LocalAlbum(CacheKey path, AppComponents app, StateLock dataManager, int bucketId, String name) {
+    LocalAlbum(CacheKey path, AppComponents app, DataManager dataManager, int bucketId, String name) {
         super(path, nextVersionNumber());
         this.app = app;
         this.bucketId = bucketId;

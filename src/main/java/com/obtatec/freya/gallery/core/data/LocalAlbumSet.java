@@ -29,12 +29,12 @@ public class LocalAlbumSet extends Album {
     private static final String[] BUCKET_PROJECTION = {"bucket_id", "bucket_display_name", "datetaken"};
 
     private final AppComponents app;
-    private final StateLock dataManager;
+    private final DataManager dataManager;
     private final int mode;
     private final ContentWatcher watcher;
     private ArrayList<LocalAlbum> albums;
 
-    LocalAlbumSet(CacheKey path, AppComponents app, StateLock dataManager, int mode) {
+    LocalAlbumSet(CacheKey path, AppComponents app, DataManager dataManager, int mode) {
         super(path, nextVersionNumber());
         this.app = app;
         this.dataManager = dataManager;
@@ -122,8 +122,8 @@ public class LocalAlbumSet extends Album {
 
     private LocalAlbum albumFor(int bucket, String name) {
         CacheKey key = LocalSource.ALBUM_PATH.getChild(bucket);
-        synchronized (StateLock.LOCK) {
-            PhotoItem existing = StateLock.peek(key);
+        synchronized (DataManager.LOCK) {
+            PhotoItem existing = DataManager.peek(key);
             if (existing instanceof LocalAlbum) {
                 ((LocalAlbum) existing).setBucketName(name);
                 return (LocalAlbum) existing;

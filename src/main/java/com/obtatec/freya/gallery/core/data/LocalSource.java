@@ -23,11 +23,11 @@ final class LocalSource extends MediaSource {
     private static final int IMAGE = 4;
     private static final int VIDEO = 5;
 
-    private final StateLock dataManager;
+    private final DataManager dataManager;
     private final AppComponents app;
     private final PathMatcher matcher = new PathMatcher();
 
-    LocalSource(StateLock dataManager, AppComponents app) {
+    LocalSource(DataManager dataManager, AppComponents app) {
         super("local");
         this.dataManager = dataManager;
         this.app = app;

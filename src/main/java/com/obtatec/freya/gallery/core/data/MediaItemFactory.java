@@ -17,8 +17,8 @@ public final class MediaItemFactory {
      * must be in that class's PROJECTION.
      */
     public static Folder create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
-        synchronized (StateLock.LOCK) {
-            PhotoItem existing = StateLock.peek(path);
+        synchronized (DataManager.LOCK) {
+            PhotoItem existing = DataManager.peek(path);
             if (existing instanceof Folder) {
                 Folder item = (Folder) existing;
                 item.updateContent(cursor);

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.data;
 
 /**
  * Makes the media objects of one path prefix ("local", "story", "trash", ...). The
- * {@link StateLock} asks it for an object the first time a path is used.
+ * {@link DataManager} asks it for an object the first time a path is used.
  */
 public abstract class MediaSource {
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * A media object: one item ({@link MediaItem}) or a set of them ({@link Album}), known by its
- * path. Making one registers it under its path, so {@link StateLock#peek(CacheKey)} finds it.
+ * path. Making one registers it under its path, so {@link DataManager#peek(CacheKey)} finds it.
  */
 public abstract class PhotoItem {
 

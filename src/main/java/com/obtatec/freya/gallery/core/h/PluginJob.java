@@ -5,7 +5,7 @@ import android.util.Log;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ final class PluginJob implements Job {
      * when cancelled. The code is sent as arg1 of message 1, with this job's signal as obj.
      */
     private Void execute(CancelSignal signal) {
-        final StateLock lock = runner.activity.getDataManager();
+        final DataManager lock = runner.activity.getDataManager();
         int exitcode = 1; // 初始退出操作码：成功
 
         try {

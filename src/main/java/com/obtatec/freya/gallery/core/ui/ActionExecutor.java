@@ -20,7 +20,7 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.DismissCallback;
@@ -298,7 +298,7 @@ public class ActionExecutor {
             }
             final int total = selected.size();
             postProgress(0, total);
-            StateLock dataManager = activity.getDataManager();
+            DataManager dataManager = activity.getDataManager();
             if (action == R.id.action_delete) {
                 ArrayList<CacheKey> local = TrashMover.collectLocalItems(dataManager, selected);
                 if (!local.isEmpty() && !TrashMover.fitsInTrash(local)) {
@@ -328,7 +328,7 @@ public class ActionExecutor {
             return Boolean.TRUE;
         }
 
-        private boolean perform(StateLock dataManager, CacheKey key) {
+        private boolean perform(DataManager dataManager, CacheKey key) {
             if (action == R.id.action_delete) {
                 return TrashMover.delete(dataManager, key);
             }
@@ -351,7 +351,7 @@ public class ActionExecutor {
         }
 
         /** Adds the folder to, or takes it out of, the hidden folders (other_folder). */
-        private boolean setHidden(StateLock dataManager, CacheKey key, boolean hidden) {
+        private boolean setHidden(DataManager dataManager, CacheKey key, boolean hidden) {
             PhotoItem object = dataManager.getMediaObject(key);
             if (!(object instanceof LocalAlbum)) {
                 return false;

@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.PageRequest;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.h.PluginItemHandler;
 import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.h.PluginRunner;
@@ -65,7 +65,7 @@ public final class CutAction implements PluginListener, PluginItemHandler, Folde
 
     @Override
     public final boolean onItem(final CacheKey cacheKey) {
-        final StateLock locker = this.activity.getDataManager();
+        final DataManager locker = this.activity.getDataManager();
         final MediaItem mediaItem = (MediaItem) locker.getMediaObject(cacheKey);
         // Items with no MIME type get ".jpg" passed as the extension; all others pass an empty
         // one.

@@ -9,7 +9,7 @@ import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class TrashMover {
     }
 
     /** The local photos and videos the keys stand for: local folders give their items. */
-    public static ArrayList<CacheKey> collectLocalItems(StateLock dataManager, ArrayList<CacheKey> keys) {
+    public static ArrayList<CacheKey> collectLocalItems(DataManager dataManager, ArrayList<CacheKey> keys) {
         ArrayList<CacheKey> items = new ArrayList<CacheKey>();
         for (CacheKey key : keys) {
             PhotoItem object = dataManager.getMediaObject(key);
@@ -56,7 +56,7 @@ public final class TrashMover {
      * Deletes the object at the key, through the trash for local photos and videos. False when an
      * item could not be copied into the trash (it is then kept).
      */
-    public static boolean delete(StateLock dataManager, CacheKey key) {
+    public static boolean delete(DataManager dataManager, CacheKey key) {
         PhotoItem object = dataManager.getMediaObject(key);
         if (object instanceof Folder) {
             return moveToTrash(dataManager, (Folder) object);
@@ -78,7 +78,7 @@ public final class TrashMover {
     }
 
     /** Copies the item into the trash, then deletes it; false (item kept) when the copy failed. */
-    private static boolean moveToTrash(StateLock dataManager, Folder item) {
+    private static boolean moveToTrash(DataManager dataManager, Folder item) {
         TrashItemInfo info = TrashItemInfo.fromItem(item);
         // A rotated JPEG keeps its orientation in the trash.
         info.rotation = item.getRotation();
@@ -92,7 +92,7 @@ public final class TrashMover {
         }
         item.delete();
         // The trash album (if made) lists the new entry at its next reload.
-        PhotoItem trash = StateLock.peek(CacheKey.fromString("/trash/all"));
+        PhotoItem trash = DataManager.peek(CacheKey.fromString("/trash/all"));
         if (trash instanceof TrashAlbumSet) {
             ((TrashAlbumSet) trash).dirty = true;
             ((TrashAlbumSet) trash).notifyContentChanged();

@@ -8,7 +8,7 @@ import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 
 import java.util.ArrayList;
 
@@ -78,9 +78,9 @@ public final class TrashStorage {
 	private static long totalSize(ArrayList<CacheKey> cacheKeys) {
 		long size = 0;
 		if (cacheKeys != null) {
-			final StateLock stateLock = GalleryAppImpl.getInstance().getDataManager();
+			final DataManager dataManager = GalleryAppImpl.getInstance().getDataManager();
 			for (CacheKey key : cacheKeys) {
-				final PhotoItem photoItem = stateLock.getMediaObject(key);
+				final PhotoItem photoItem = dataManager.getMediaObject(key);
 				if (photoItem instanceof Folder) {
 					size += ((Folder) photoItem).fileSize;
 				}

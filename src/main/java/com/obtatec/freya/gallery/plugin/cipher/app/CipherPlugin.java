@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.h.PluginItemHandler;
 import com.obtatec.freya.gallery.core.h.PluginListener;
@@ -36,7 +36,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
     Handler handler;
 
     private CipherManager cipher;
-    private StateLock dataManager;
+    private DataManager dataManager;
 
     /**
      * Read by CipherHandler on message 3 to build the result text.
@@ -134,7 +134,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
     @Override
     public final void onEnd() {
         // A safe album already made (e.g. of an earlier visit) reads the new items on its next load.
-        PhotoItem safeAlbum = StateLock.peek(CacheKey.fromString("/safebox/all"));
+        PhotoItem safeAlbum = DataManager.peek(CacheKey.fromString("/safebox/all"));
         if (successCount > 0 && safeAlbum instanceof SafeBoxAlbum) {
             ((SafeBoxAlbum) safeAlbum).markDirty();
         }

@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.data.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathSelectPagesTest {
     private GalleryAppImpl app;
-    private StateLock dataManager;
+    private DataManager dataManager;
 
     @Before
     public void setUp() throws Exception {

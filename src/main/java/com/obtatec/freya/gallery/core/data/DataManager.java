@@ -21,9 +21,9 @@ import java.util.WeakHashMap;
  * CacheKey, made and looked up under {@link #LOCK}), and tells albums about content changes.
  * While it is locked (a batch job runs) change notices wait and are sent when it is unlocked.
  */
-public class StateLock {
+public class DataManager {
 
-    private static final String TAG = "StateLock";
+    private static final String TAG = "DataManager";
 
     /** Guards making and looking up media objects. */
     public static final Object LOCK = new Object();
@@ -42,7 +42,7 @@ public class StateLock {
     private int lockCount;
     private boolean refreshing;
 
-    public StateLock(Context context) {
+    public DataManager(Context context) {
         madeIn = ++generation;
         this.context = context;
         if (context instanceof AppComponents) {
