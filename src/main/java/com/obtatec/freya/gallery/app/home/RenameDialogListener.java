@@ -9,7 +9,7 @@ import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.core.util.MediaScanReceiver;
 import com.obtatec.freya.gallery.core.util.RenameTask;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.InputDialog;
 import com.obtatec.freya.gallery.core.dialog.WaitDialog;
@@ -46,9 +46,9 @@ final class RenameDialogListener implements DialogResultListener {
         progress.setMessage(R.string.rename_refresh);
         progress.show();
         task.progressDialog = progress;
-        // The cover item is cast to Folder and its parent directory is the folder renamed.
+        // The cover item is cast to LocalMediaItem and its parent directory is the folder renamed.
         // Example: /sdcard/DCIM/Trip/a.jpg gives /sdcard/DCIM/Trip.
-        String filePath = ((Folder) album.getCoverMediaItem()).getFilePath();
+        String filePath = ((LocalMediaItem) album.getCoverMediaItem()).getFilePath();
         int separatorIndex = filePath.lastIndexOf(File.separator);
         String folderPath = separatorIndex == -1 ? null : filePath.substring(0, separatorIndex);
         if (folderPath == null) {

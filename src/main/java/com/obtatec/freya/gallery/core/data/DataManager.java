@@ -148,8 +148,8 @@ public class DataManager {
      */
     public CacheKey getParentPath(CacheKey path) {
         PhotoItem object = getMediaObject(path);
-        if (object instanceof Folder) {
-            return LocalSource.ALBUM_PATH.getChild(((Folder) object).bucketId);
+        if (object instanceof LocalMediaItem) {
+            return LocalSource.ALBUM_PATH.getChild(((LocalMediaItem) object).bucketId);
         }
         return path.getParent();
     }

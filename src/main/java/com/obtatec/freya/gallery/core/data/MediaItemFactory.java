@@ -16,11 +16,11 @@ public final class MediaItemFactory {
      * The LocalImage (isImage) or LocalVideo at path, filled from the cursor's current row, which
      * must be in that class's PROJECTION.
      */
-    public static Folder create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
+    public static LocalMediaItem create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
         synchronized (DataManager.LOCK) {
             PhotoItem existing = DataManager.peek(path);
-            if (existing instanceof Folder) {
-                Folder item = (Folder) existing;
+            if (existing instanceof LocalMediaItem) {
+                LocalMediaItem item = (LocalMediaItem) existing;
                 item.updateContent(cursor);
                 return item;
             }

@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.app.story.data;
 
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 
 import java.util.Comparator;
 
@@ -12,8 +12,8 @@ final class DateComparator implements Comparator {
    
     @Override
     public final int compare(Object me, Object other) {
-        Folder meAlbum = (Folder) me;
-        Folder otherAlbum = (Folder) other;
+        LocalMediaItem meAlbum = (LocalMediaItem) me;
+        LocalMediaItem otherAlbum = (LocalMediaItem) other;
         return -Assertions.compare(meAlbum.dateTakenInMs,
                 otherAlbum.dateTakenInMs);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.data.MediaItemFactory;
@@ -147,7 +147,7 @@ final class StoryBucketLoader implements Job {
                     while (imageCursor.moveToNext()) {
                         final int imageId = imageCursor.getInt(0);
                         final CacheKey imagePathKey = owner.imagePath.getChild(imageId);
-                        final Folder image = (Folder) MediaItemFactory.create(imagePathKey,
+                        final LocalMediaItem image = (LocalMediaItem) MediaItemFactory.create(imagePathKey,
                                 imageCursor, owner.activity, true);
                         mediaArray.add(image);
                     }
@@ -175,7 +175,7 @@ final class StoryBucketLoader implements Job {
                         final int videoId = videoCursor.getInt(0);
                         final CacheKey videoPathKey = owner.videoPath
                                 .getChild(videoId);
-                        final Folder video = (Folder) MediaItemFactory.create(videoPathKey,
+                        final LocalMediaItem video = (LocalMediaItem) MediaItemFactory.create(videoPathKey,
                                 videoCursor, owner.activity, false);
                         mediaArray.add(video);
                     }

@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.app.story.data;
 
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,13 +28,13 @@ public final class StoryGrouper {
     final void groupByDay(ArrayList albums) {
         ArrayList storyGroups = new ArrayList();
 
-        Calendar lastDate = toCalendar(((Folder) albums.get(0)).dateTakenInMs);
+        Calendar lastDate = toCalendar(((LocalMediaItem) albums.get(0)).dateTakenInMs);
 
         ArrayList albumGroupArray = new ArrayList();
 
         storyGroups.add(albumGroupArray);
 
-        for (Folder storyAlbum : (ArrayList<Folder>) albums) {
+        for (LocalMediaItem storyAlbum : (ArrayList<LocalMediaItem>) albums) {
             Calendar calendar = toCalendar(storyAlbum.dateTakenInMs);
 
             // Era, year and day of year together identify one local calendar day.

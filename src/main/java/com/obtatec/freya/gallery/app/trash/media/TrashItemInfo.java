@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.trash.media;
 import android.database.Cursor;
 
 import com.obtatec.freya.gallery.core.util.IntentUtils;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 
 /**
  * Plain record of one trashed item, filled from a trash query row or from a live media item.
@@ -58,7 +58,7 @@ public final class TrashItemInfo {
      * A freshly trashed item starts with rotation 0, trash state 0 and the trash time set to now;
      * mediaId and itemId keep their defaults of 0 and null.
      */
-    public static TrashItemInfo fromItem(Folder item) {
+    public static TrashItemInfo fromItem(LocalMediaItem item) {
         IntentUtils.checkThread();
         TrashItemInfo info = new TrashItemInfo();
         info.originalPath = item.filePath;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.obtatec.freya.gallery.app.trash.util.TrashStorage;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
@@ -30,13 +30,13 @@ public final class TrashMover {
         ArrayList<CacheKey> items = new ArrayList<CacheKey>();
         for (CacheKey key : keys) {
             PhotoItem object = dataManager.getMediaObject(key);
-            if (object instanceof Folder) {
+            if (object instanceof LocalMediaItem) {
                 items.add(key);
             } else if (object instanceof LocalAlbum) {
                 Album album = (Album) object;
                 for (Object item : album.getMediaItems(0, album.getMediaItemCount())) {
-                    if (item instanceof Folder) {
-                        items.add(((Folder) item).path);
+                    if (item instanceof LocalMediaItem) {
+                        items.add(((LocalMediaItem) item).path);
                     }
                 }
             }
@@ -58,15 +58,15 @@ public final class TrashMover {
      */
     public static boolean delete(DataManager dataManager, CacheKey key) {
         PhotoItem object = dataManager.getMediaObject(key);
-        if (object instanceof Folder) {
-            return moveToTrash(dataManager, (Folder) object);
+        if (object instanceof LocalMediaItem) {
+            return moveToTrash(dataManager, (LocalMediaItem) object);
         }
         if (object instanceof LocalAlbum) {
             Album album = (Album) object;
             boolean all = true;
             for (Object item : album.getMediaItems(0, album.getMediaItemCount())) {
-                if (item instanceof Folder) {
-                    all &= moveToTrash(dataManager, (Folder) item);
+                if (item instanceof LocalMediaItem) {
+                    all &= moveToTrash(dataManager, (LocalMediaItem) item);
                 } else {
                     ((MediaItem) item).delete();
                 }
@@ -78,7 +78,7 @@ public final class TrashMover {
     }
 
     /** Copies the item into the trash, then deletes it; false (item kept) when the copy failed. */
-    private static boolean moveToTrash(DataManager dataManager, Folder item) {
+    private static boolean moveToTrash(DataManager dataManager, LocalMediaItem item) {
         TrashItemInfo info = TrashItemInfo.fromItem(item);
         // A rotated JPEG keeps its orientation in the trash.
         info.rotation = item.getRotation();

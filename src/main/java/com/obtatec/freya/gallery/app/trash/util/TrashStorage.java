@@ -6,7 +6,7 @@ import android.os.StatFs;
 
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.data.DataManager;
 
@@ -72,7 +72,7 @@ public final class TrashStorage {
 	}
 
 	/**
-	 * Only items that resolve to a Folder add their size. A null list, or any other item type,
+	 * Only items that resolve to a LocalMediaItem add their size. A null list, or any other item type,
 	 * adds 0.
 	 */
 	private static long totalSize(ArrayList<CacheKey> cacheKeys) {
@@ -81,8 +81,8 @@ public final class TrashStorage {
 			final DataManager dataManager = GalleryAppImpl.getInstance().getDataManager();
 			for (CacheKey key : cacheKeys) {
 				final PhotoItem photoItem = dataManager.getMediaObject(key);
-				if (photoItem instanceof Folder) {
-					size += ((Folder) photoItem).fileSize;
+				if (photoItem instanceof LocalMediaItem) {
+					size += ((LocalMediaItem) photoItem).fileSize;
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.plugin.cipher.safebox;
 
 import android.database.Cursor;
 
-import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 public final class LockedItem {
@@ -34,7 +34,7 @@ public final class LockedItem {
         return item;
     }
 
-    public static LockedItem fromRecord(Folder folder) {
+    public static LockedItem fromRecord(LocalMediaItem folder) {
         IntentUtils.checkThread();
         LockedItem item = new LockedItem();
         item.filePath = folder.filePath;

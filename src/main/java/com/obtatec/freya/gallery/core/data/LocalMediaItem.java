@@ -13,7 +13,7 @@ import java.io.File;
  * A photo or video of the device's MediaStore (base of {@link LocalImage} and
  * {@link LocalVideo}), holding its row's values.
  */
-public abstract class Folder extends MediaItem {
+public abstract class LocalMediaItem extends MediaItem {
 
     protected final AppComponents app;
 
@@ -33,7 +33,7 @@ public abstract class Folder extends MediaItem {
     public int width;
     public int height;
 
-    protected Folder(CacheKey path, AppComponents app, long version) {
+    protected LocalMediaItem(CacheKey path, AppComponents app, long version) {
         super(path, version);
         this.app = app;
     }
@@ -116,7 +116,7 @@ public abstract class Folder extends MediaItem {
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists() && !file.delete()) {
-                Log.w("Folder", "cannot delete " + filePath);
+                Log.w("LocalMediaItem", "cannot delete " + filePath);
             }
         }
     }
