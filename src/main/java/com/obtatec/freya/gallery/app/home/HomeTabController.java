@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.core.app.ContentSource;
 import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
@@ -155,7 +155,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
      */
     public final boolean loadItemRange(int start, int end) {
         for (int index = start; index <= end; index++) {
-            PhotoItem item = null;
+            MediaObject item = null;
             try {
                 item = dataLoader.getItem(index);
             } catch (Exception ignored) {

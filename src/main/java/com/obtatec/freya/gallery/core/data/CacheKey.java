@@ -19,7 +19,7 @@ public final class CacheKey {
 
     private final String path;
     private final String[] segments;
-    private WeakReference<PhotoItem> object;
+    private WeakReference<MediaObject> object;
     private int objectGeneration;
 
     private CacheKey(String path, String[] segments) {
@@ -147,13 +147,13 @@ public final class CacheKey {
         return segments.length == 0 ? "" : segments[0];
     }
 
-    synchronized void setObject(PhotoItem item) {
-        object = item == null ? null : new WeakReference<PhotoItem>(item);
+    synchronized void setObject(MediaObject item) {
+        object = item == null ? null : new WeakReference<MediaObject>(item);
         objectGeneration = DataManager.generation;
     }
 
     /** The object made for this key by the current data manager, or null. */
-    synchronized PhotoItem getObject() {
+    synchronized MediaObject getObject() {
         return object == null || objectGeneration != DataManager.generation ? null : object.get();
     }
 

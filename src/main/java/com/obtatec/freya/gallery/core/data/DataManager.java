@@ -86,16 +86,16 @@ public class DataManager {
     }
 
     /** The object already made for the path, or null. */
-    public static PhotoItem peek(CacheKey path) {
+    public static MediaObject peek(CacheKey path) {
         synchronized (LOCK) {
             return path.getObject();
         }
     }
 
     /** The object for the path, made by its source on first use; null when none serves it. */
-    public PhotoItem getMediaObject(CacheKey path) {
+    public MediaObject getMediaObject(CacheKey path) {
         synchronized (LOCK) {
-            PhotoItem object = path.getObject();
+            MediaObject object = path.getObject();
             if (object != null) {
                 return object;
             }
@@ -122,13 +122,13 @@ public class DataManager {
         }
     }
 
-    public PhotoItem getMediaObject(String path) {
+    public MediaObject getMediaObject(String path) {
         return getMediaObject(CacheKey.fromString(path));
     }
 
     /** The album for the path, or null when none (or no album) is there. */
     public Album getMediaSet(CacheKey path) {
-        PhotoItem object = getMediaObject(path);
+        MediaObject object = getMediaObject(path);
         if (object instanceof Album) {
             return (Album) object;
         }
@@ -147,7 +147,7 @@ public class DataManager {
      * ("/local/all/{bucket id}"), else the path without its last segment.
      */
     public CacheKey getParentPath(CacheKey path) {
-        PhotoItem object = getMediaObject(path);
+        MediaObject object = getMediaObject(path);
         if (object instanceof LocalMediaItem) {
             return LocalSource.ALBUM_PATH.getChild(((LocalMediaItem) object).bucketId);
         }
@@ -156,7 +156,7 @@ public class DataManager {
 
     /** Deletes the object at the path. */
     public void delete(CacheKey path) {
-        PhotoItem object = getMediaObject(path);
+        MediaObject object = getMediaObject(path);
         if (object == null) {
             Log.w(TAG, "nothing to delete at " + path);
             return;

@@ -18,7 +18,7 @@ final class FilterSource extends MediaSource {
     }
 
     @Override
-    public PhotoItem createMediaObject(CacheKey path) {
+    public MediaObject createMediaObject(CacheKey path) {
         if (matcher.match(path) == FILTER_DELETE) {
             Album base = dataManager.getMediaSet(matcher.getVar(0));
             return base == null ? null : new FilterDeleteSet(path, base);

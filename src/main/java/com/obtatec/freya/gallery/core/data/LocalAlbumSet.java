@@ -123,12 +123,12 @@ public class LocalAlbumSet extends Album {
     private LocalAlbum albumFor(int bucket, String name) {
         CacheKey key = LocalSource.ALBUM_PATH.getChild(bucket);
         synchronized (DataManager.LOCK) {
-            PhotoItem existing = DataManager.peek(key);
+            MediaObject existing = DataManager.peek(key);
             if (existing instanceof LocalAlbum) {
                 ((LocalAlbum) existing).setBucketName(name);
                 return (LocalAlbum) existing;
             }
-            PhotoItem made = dataManager.getMediaObject(key);
+            MediaObject made = dataManager.getMediaObject(key);
             if (made instanceof LocalAlbum) {
                 ((LocalAlbum) made).setBucketName(name);
                 return (LocalAlbum) made;

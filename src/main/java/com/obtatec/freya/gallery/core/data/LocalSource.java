@@ -40,7 +40,7 @@ final class LocalSource extends MediaSource {
     }
 
     @Override
-    public PhotoItem createMediaObject(CacheKey path) {
+    public MediaObject createMediaObject(CacheKey path) {
         switch (matcher.match(path)) {
             case ALL_ALBUMS:
                 return new LocalAlbumSet(path, app, dataManager, LocalAlbumSet.MODE_ALL);

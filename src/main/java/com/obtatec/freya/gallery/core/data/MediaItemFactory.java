@@ -18,7 +18,7 @@ public final class MediaItemFactory {
      */
     public static LocalMediaItem create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
         synchronized (DataManager.LOCK) {
-            PhotoItem existing = DataManager.peek(path);
+            MediaObject existing = DataManager.peek(path);
             if (existing instanceof LocalMediaItem) {
                 LocalMediaItem item = (LocalMediaItem) existing;
                 item.updateContent(cursor);

@@ -17,5 +17,5 @@ public abstract class MediaSource {
     }
 
     /** The object for the path, or null when the source knows none there. */
-    public abstract PhotoItem createMediaObject(CacheKey path);
+    public abstract MediaObject createMediaObject(CacheKey path);
 }

@@ -19,7 +19,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
@@ -138,7 +138,7 @@ public class ActionExecutor {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         int types = 0;
         for (CacheKey key : host.getSelected(true, Integer.MAX_VALUE)) {
-            PhotoItem object = activity.getDataManager().getMediaObject(key);
+            MediaObject object = activity.getDataManager().getMediaObject(key);
             if (object instanceof MediaItem) {
                 uris.add(object.getContentUri());
                 types |= ((MediaItem) object).getMediaType();
@@ -337,7 +337,7 @@ public class ActionExecutor {
                 return true;
             }
             if (action == R.id.action_recover_from_trash) {
-                PhotoItem object = dataManager.getMediaObject(key);
+                MediaObject object = dataManager.getMediaObject(key);
                 return object instanceof TrashMediaItem && ((TrashMediaItem) object).recover();
             }
             if (action == R.id.action_move_to_other) {
@@ -352,7 +352,7 @@ public class ActionExecutor {
 
         /** Adds the folder to, or takes it out of, the hidden folders (other_folder). */
         private boolean setHidden(DataManager dataManager, CacheKey key, boolean hidden) {
-            PhotoItem object = dataManager.getMediaObject(key);
+            MediaObject object = dataManager.getMediaObject(key);
             if (!(object instanceof LocalAlbum)) {
                 return false;
             }

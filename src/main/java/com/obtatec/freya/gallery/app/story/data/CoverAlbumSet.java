@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.story.data;
 
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
 
@@ -23,7 +23,7 @@ public final class CoverAlbumSet extends MediaSource {
     }
     
     @Override
-    public PhotoItem createMediaObject(final CacheKey path) {
+    public MediaObject createMediaObject(final CacheKey path) {
         AppComponents app = this.activity;
         switch (pathMatcher.match(path)) {
             case 0:

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.data;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
 
@@ -21,7 +21,7 @@ public final class StoryAlbumSet2 extends MediaSource {
     }
 
     @Override
-    public PhotoItem createMediaObject(final CacheKey path) {
+    public MediaObject createMediaObject(final CacheKey path) {
         AppComponents local = this.activity;
         Album album = null;
         switch (pathMatcher.match(path)) {

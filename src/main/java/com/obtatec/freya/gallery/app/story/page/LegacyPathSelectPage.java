@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -172,7 +172,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
      * itemLoader.get returns null for a slot that is not loaded yet, so the tap is ignored.
      */
     final void selectItem(int index) {
-        PhotoItem item = itemLoader.get(index);
+        MediaObject item = itemLoader.get(index);
         if (item != null) {
             selection.toggle(item.path);
             setCountText(getSelectedCountText());
@@ -189,7 +189,7 @@ public class LegacyPathSelectPage extends AbstractPage implements SelectionListe
             return false;
         }
         for (int i = start; i <= end; i += 1) {
-            PhotoItem item = null;
+            MediaObject item = null;
             try {
                 item = itemLoader.get(i);
             } catch (Exception exc) {

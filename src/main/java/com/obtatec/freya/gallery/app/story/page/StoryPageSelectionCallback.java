@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.story.page;
 
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ final class StoryPageSelectionCallback implements ActivityLifecycle {
             // Walks the media set directly rather than the loader, so every item is checked and
             // not only the loaded window.
             for (int j = 0; j < cacheCount; j += 1) {
-                PhotoItem item = owner.mediaSet.getMediaItem(j);
+                MediaObject item = owner.mediaSet.getMediaItem(j);
                 CacheKey id = item.path;
                 String path = id.toString();
                 if (StoryPathSelectPage.containsPath(path, paths)) {

@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -173,7 +173,7 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
      * itemLoader.get returns null for a slot that is not loaded yet, so the tap is ignored.
      */
     final void selectItem(int index) {
-        PhotoItem item = itemLoader.get(index);
+        MediaObject item = itemLoader.get(index);
         if (item != null) {
             selection.toggle(item.path);
             setCountText(getSelectedCountText());
@@ -191,7 +191,7 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
             return false;
         }
         for (int i = start; i <= end; i += 1) {
-            PhotoItem item = null;
+            MediaObject item = null;
             // Any index the loader cannot serve is skipped rather than ending the loop.
             try {
                 item = itemLoader.get(i);

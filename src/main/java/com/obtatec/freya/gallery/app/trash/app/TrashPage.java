@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 import com.obtatec.freya.gallery.core.app.AlbumDataLoader;
 import com.obtatec.freya.gallery.core.app.TrashConfig;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -236,7 +236,7 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
         }
 
         private void toggle(int index, boolean keepMode) {
-            PhotoItem item = dataLoader.get(index);
+            MediaObject item = dataLoader.get(index);
             if (item != null) {
                 selectionManager.keepSelectionMode = keepMode;
                 selectionManager.toggle(item.path);

@@ -8,7 +8,7 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.DataManager;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class TrashMover {
     public static ArrayList<CacheKey> collectLocalItems(DataManager dataManager, ArrayList<CacheKey> keys) {
         ArrayList<CacheKey> items = new ArrayList<CacheKey>();
         for (CacheKey key : keys) {
-            PhotoItem object = dataManager.getMediaObject(key);
+            MediaObject object = dataManager.getMediaObject(key);
             if (object instanceof LocalMediaItem) {
                 items.add(key);
             } else if (object instanceof LocalAlbum) {
@@ -57,7 +57,7 @@ public final class TrashMover {
      * item could not be copied into the trash (it is then kept).
      */
     public static boolean delete(DataManager dataManager, CacheKey key) {
-        PhotoItem object = dataManager.getMediaObject(key);
+        MediaObject object = dataManager.getMediaObject(key);
         if (object instanceof LocalMediaItem) {
             return moveToTrash(dataManager, (LocalMediaItem) object);
         }
@@ -92,7 +92,7 @@ public final class TrashMover {
         }
         item.delete();
         // The trash album (if made) lists the new entry at its next reload.
-        PhotoItem trash = DataManager.peek(CacheKey.fromString("/trash/all"));
+        MediaObject trash = DataManager.peek(CacheKey.fromString("/trash/all"));
         if (trash instanceof TrashAlbumSet) {
             ((TrashAlbumSet) trash).dirty = true;
             ((TrashAlbumSet) trash).notifyContentChanged();

@@ -7,7 +7,7 @@ import android.os.StatFs;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalMediaItem;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.DataManager;
 
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public final class TrashStorage {
 		if (cacheKeys != null) {
 			final DataManager dataManager = GalleryAppImpl.getInstance().getDataManager();
 			for (CacheKey key : cacheKeys) {
-				final PhotoItem photoItem = dataManager.getMediaObject(key);
-				if (photoItem instanceof LocalMediaItem) {
-					size += ((LocalMediaItem) photoItem).fileSize;
+				final MediaObject object = dataManager.getMediaObject(key);
+				if (object instanceof LocalMediaItem) {
+					size += ((LocalMediaItem) object).fileSize;
 				}
 			}
 		}

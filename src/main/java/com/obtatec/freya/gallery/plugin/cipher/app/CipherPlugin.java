@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.h.PluginItemHandler;
@@ -70,7 +70,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         if (cipher == null) {
             return false;
         }
-        PhotoItem mediaObject = dataManager.getMediaObject(path);
+        MediaObject mediaObject = dataManager.getMediaObject(path);
 
         LockedItem lockedItem;
         if (mediaObject instanceof LocalImage) {
@@ -134,7 +134,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
     @Override
     public final void onEnd() {
         // A safe album already made (e.g. of an earlier visit) reads the new items on its next load.
-        PhotoItem safeAlbum = DataManager.peek(CacheKey.fromString("/safebox/all"));
+        MediaObject safeAlbum = DataManager.peek(CacheKey.fromString("/safebox/all"));
         if (successCount > 0 && safeAlbum instanceof SafeBoxAlbum) {
             ((SafeBoxAlbum) safeAlbum).markDirty();
         }

@@ -19,7 +19,7 @@ import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.FilterDeleteSet;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
@@ -256,7 +256,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     @Override
     public final boolean onItemSelected(int action) {
         if (dataSource == null) return true;
-        PhotoItem currentFilm = this.dataSource.getMediaItem(0);
+        MediaObject currentFilm = this.dataSource.getMediaItem(0);
         if (currentFilm == null) {
             return true;
         }

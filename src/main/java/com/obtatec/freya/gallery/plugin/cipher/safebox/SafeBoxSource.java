@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
-import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.MediaObject;
 
 public final class SafeBoxSource extends MediaSource {
     private PathMatcher pathMatcher;
@@ -20,8 +20,8 @@ public final class SafeBoxSource extends MediaSource {
     }
 
     @Override
-    public final PhotoItem createMediaObject(CacheKey cacheKey) {
-        PhotoItem photoItem;
+    public final MediaObject createMediaObject(CacheKey cacheKey) {
+        MediaObject photoItem;
         switch (pathMatcher.match(cacheKey)) {
             case 0:
                 photoItem = new SafeBoxAlbum(cacheKey, app);

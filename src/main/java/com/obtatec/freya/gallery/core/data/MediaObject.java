@@ -6,7 +6,7 @@ import android.net.Uri;
  * A media object: one item ({@link MediaItem}) or a set of them ({@link Album}), known by its
  * path. Making one registers it under its path, so {@link DataManager#peek(CacheKey)} finds it.
  */
-public abstract class PhotoItem {
+public abstract class MediaObject {
 
     /** Operation bit: can be deleted. */
     public static final int SUPPORT_DELETE = 1;
@@ -22,7 +22,7 @@ public abstract class PhotoItem {
     /** Changes whenever the content changes, so caches keyed by it go stale. */
     public long dataVersion;
 
-    public PhotoItem(CacheKey path, long version) {
+    public MediaObject(CacheKey path, long version) {
         path.setObject(this);
         this.path = path;
         this.dataVersion = version;
