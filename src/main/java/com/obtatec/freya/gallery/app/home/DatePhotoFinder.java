@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.home;
 import com.obtatec.freya.gallery.app.home.festival.CalendarDate;
 import com.obtatec.freya.gallery.app.home.festival.FestivalCalendar;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.DateIndex;
+import com.obtatec.freya.gallery.core.util.RandomPicker;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
@@ -23,11 +23,11 @@ public final class DatePhotoFinder {
     int[] columnRange = new int[]{1, 4};
 
     Album album;
-    DateIndex dateIndex;
+    RandomPicker dateIndex;
 
     public DatePhotoFinder(Album dataSource) {
         this.album = dataSource;
-        this.dateIndex = new DateIndex();
+        this.dateIndex = new RandomPicker();
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * Random picks for choosing photos.
  */
-public class DateIndex {
+public class RandomPicker {
 
     private final Random random = new Random();
 
