@@ -121,7 +121,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			// differ.
 			if (titleWindow.fields == null) {
 				titleWindow.fields = IntentUtils.currentFields();
-				titleWindow.stamp = IntentUtils.currentStamp();
+				titleWindow.stamp = IntentUtils.yesterdayFields();
 			} else {
 				// Keep the previous values when the current ones have changed.
 				int[] fields = IntentUtils.currentFields();
@@ -129,7 +129,7 @@ public final class HomeController implements HomePage, SelectionListener {
 					titleWindow.previousFields = titleWindow.fields;
 					titleWindow.previousStamp = titleWindow.stamp;
 					titleWindow.fields = fields;
-					titleWindow.stamp = IntentUtils.currentStamp();
+					titleWindow.stamp = IntentUtils.yesterdayFields();
 					titleWindow.onFieldsChanged();
 				}
 			}

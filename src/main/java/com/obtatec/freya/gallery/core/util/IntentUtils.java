@@ -138,7 +138,7 @@ public final class IntentUtils {
     /**
      * Yesterday's date as {year, month (1-12), day of month}.
      */
-    public static int[] currentStamp() {
+    public static int[] yesterdayFields() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         return toDateFields(calendar);

@@ -43,7 +43,7 @@ final class TitleBitmapJob implements Job {
         if (IntentUtils.equalFields(fields, IntentUtils.currentFields())) {
             return context.getString(R.string.story_title_today);
         }
-        if (IntentUtils.equalFields(fields, IntentUtils.currentStamp())) {
+        if (IntentUtils.equalFields(fields, IntentUtils.yesterdayFields())) {
             return context.getString(R.string.story_title_yesterday);
         }
         return String.valueOf(fields[2]);
