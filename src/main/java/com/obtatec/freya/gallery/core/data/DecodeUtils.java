@@ -28,7 +28,7 @@ public final class DecodeUtils {
     /** Makes a cancel of the job stop the decode with these options. */
     private static void watchCancel(CancelSignal signal, final BitmapFactory.Options options) {
         if (signal != null) {
-            signal.onEvent(new CancelListener() {
+            signal.setCancelListener(new CancelListener() {
                 @Override
                 public void onCancel() {
                     options.requestCancelDecode();
@@ -39,7 +39,7 @@ public final class DecodeUtils {
 
     private static void unwatch(CancelSignal signal) {
         if (signal != null) {
-            signal.onEvent(null);
+            signal.setCancelListener(null);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.core.util;
 
 /**
- * Told when the job it was given to (through {@link CancelSignal#onEvent}) is cancelled.
+ * Told when the job it was given to (through {@link CancelSignal#setCancelListener}) is cancelled.
  */
 public interface CancelListener {
 

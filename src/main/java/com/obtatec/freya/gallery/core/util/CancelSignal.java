@@ -20,5 +20,5 @@ public interface CancelSignal {
      * Sets the listener told about a cancel; null removes it. A listener set after the cancel is
      * told at once.
      */
-    void onEvent(CancelListener listener);
+    void setCancelListener(CancelListener listener);
 }

@@ -97,7 +97,7 @@ public class TaskFuture implements Runnable, CancelSignal {
     }
 
     @Override
-    public void onEvent(CancelListener listener) {
+    public void setCancelListener(CancelListener listener) {
         boolean alreadyCancelled;
         synchronized (this) {
             cancelListener = listener;

@@ -19,7 +19,7 @@ final class NoopWindowCallback
   }
 
   @Override
-  public final void onEvent(CancelListener paramCancelListener)
+  public final void setCancelListener(CancelListener paramCancelListener)
   {
   }
 

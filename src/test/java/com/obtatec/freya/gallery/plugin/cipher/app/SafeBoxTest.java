@@ -305,7 +305,7 @@ public class SafeBoxTest {
         }
 
         @Override
-        public void onEvent(com.obtatec.freya.gallery.core.util.CancelListener listener) {
+        public void setCancelListener(com.obtatec.freya.gallery.core.util.CancelListener listener) {
         }
     };
 
