@@ -169,7 +169,7 @@ public final class IntentUtils {
         return actionBarHeight;
     }
 
-    public static Locale getDefault() {
+    public static Locale getDefaultLocale() {
         return Locale.getDefault();
     }
 

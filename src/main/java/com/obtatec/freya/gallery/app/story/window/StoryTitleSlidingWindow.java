@@ -75,7 +75,7 @@ public final class StoryTitleSlidingWindow
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
     this.renderer = new LayoutConfig(paramGalleryActivity);
-    this.renderer.configure(IntentUtils.getDefault());
+    this.renderer.configure(IntentUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
