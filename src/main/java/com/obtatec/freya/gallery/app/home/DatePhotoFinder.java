@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.app.home.festival.CalendarDate;
 import com.obtatec.freya.gallery.app.home.festival.FestivalCalendar;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.RandomPicker;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 
@@ -84,7 +84,7 @@ public final class DatePhotoFinder {
 
         // Chinese festival dates are tried only for a Chinese locale and before western ones; the
         // first date with a matching photo wins.
-        if (IntentUtils.isChineseLocale()) {
+        if (GalleryUtils.isChineseLocale()) {
             iterator = FestivalCalendar.getFestivalDateKeys().iterator();
             while (iterator.hasNext()) {
                 photo = findPhotoOnDate(list, (CalendarDate) iterator.next());

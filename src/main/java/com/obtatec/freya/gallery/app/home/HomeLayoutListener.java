@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.home;
 
 import com.obtatec.freya.gallery.core.app.ScrollBarConfig;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 /**
  * Root view of the page. The grid takes the full bounds, and the scrollbar is a strip along the
@@ -29,7 +29,7 @@ final class HomeLayoutListener extends ContentView {
 		int scrollbarTop = top + config.scrollbarTopPadding;
 		int scrollbarRight = right;
 		// The bottom also leaves out the navigation bar height, as on the album page.
-		int scrollbarBottom = bottom - config.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight();
+		int scrollbarBottom = bottom - config.scrollbarBottomPadding - GalleryUtils.getNavigationBarHeight();
 		home.bottomView.layout(scrollbarLeft, scrollbarTop, scrollbarRight, scrollbarBottom);
 	}
 }

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.home;
 
 import com.obtatec.freya.gallery.core.app.ScrollBarConfig;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 final class HomeLayoutView extends ContentView {
 
@@ -25,7 +25,7 @@ final class HomeLayoutView extends ContentView {
         // between the top padding and the bottom padding above the bottom inset.
         int j1 = k - i1;
         int l1 = j + scrollbarconfig.scrollbarTopPadding;
-        int i2 = (l - scrollbarconfig.scrollbarBottomPadding) - IntentUtils.getNavigationBarHeight();
+        int i2 = (l - scrollbarconfig.scrollbarBottomPadding) - GalleryUtils.getNavigationBarHeight();
         owner.emptyView.layout(j1, l1, k, i2);
     }
 }

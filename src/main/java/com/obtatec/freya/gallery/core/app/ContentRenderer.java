@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 /**
  * Draws the album page: background in two bands around the children, under a transform centered on
@@ -32,7 +32,7 @@ final class ContentRenderer extends ContentView {
 
     protected final void onLayout(boolean flag, int i, int j, int k, int l) {
         // The header height includes the top inset, and the slot view starts below it.
-        int headHeight = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
+        int headHeight = owner.activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
         int iHeight = l - j;
         headerHeight = headHeight;
         owner.slotView.layout(0, headHeight, k - i, iHeight);
@@ -40,8 +40,8 @@ final class ContentRenderer extends ContentView {
         int scrollBarWidth = sbc.scrollbarLeftPadding + sbc.scrollbarRightPadding + sbc.trajectoryLineWidth;
         // Bar width is left padding + right padding + line width, e.g. 8 + 8 + 4 = 20, so it spans
         // k - 20 to k.
-        owner.scrollBar.layout(k - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, k, iHeight - sbc.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
+        owner.scrollBar.layout(k - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, k, iHeight - sbc.scrollbarBottomPadding - GalleryUtils.getNavigationBarHeight());
         // The pivot is the view center, e.g. 1080 x 1920 gives (540, 960).
-        IntentUtils.prepareMatrix(matrix, ((float) (k - i)) / 2.0F, ((float) (l - j)) / 2.0F);
+        GalleryUtils.prepareMatrix(matrix, ((float) (k - i)) / 2.0F, ((float) (l - j)) / 2.0F);
     }
 }

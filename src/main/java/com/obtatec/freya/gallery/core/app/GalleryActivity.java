@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.anim.TransitionManager;
 import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
@@ -47,7 +47,7 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (IntentUtils.getNavigationBarHeight() > 0) {
+        if (GalleryUtils.getNavigationBarHeight() > 0) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         orientationManager = new OrientationManager(this);
@@ -64,11 +64,11 @@ public class GalleryActivity extends Activity {
         super.setContentView(layoutResID);
         uiHandler = (UiHandler) findViewById(R.id.gl_root_view);
         actionBar = (FreyaActionBar) findViewById(R.id.freya_action_bar);
-        statusBarHeight = IntentUtils.getStatusBarHeight();
+        statusBarHeight = GalleryUtils.getStatusBarHeight();
         if (actionBar != null) {
             actionBarHeight = actionBar.getActionBarHeight();
             actionBar.setActionBarHeadTopMargin(statusBarHeight);
-            actionBar.setActionBarFooterBottomMargin(IntentUtils.getNavigationBarHeight());
+            actionBar.setActionBarFooterBottomMargin(GalleryUtils.getNavigationBarHeight());
             actionBar.setOnMenuItemSelectedListener(new TopPageMenuListener(this));
         }
     }

@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.core.h.PluginProvider;
 import com.obtatec.freya.gallery.core.h.PluginRegistry;
 import com.obtatec.freya.gallery.core.data.DataManager;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.TaskPool;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
@@ -135,7 +135,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
 			// Ignored
 		}
 
-		IntentUtils.init(this);
+		GalleryUtils.init(this);
 		ActionStrings.init(this);
 
 		StoryUtils.initHideFolder(this);

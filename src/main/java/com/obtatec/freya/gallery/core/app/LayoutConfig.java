@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 import android.content.Context;
 
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public abstract class LayoutConfig {
 		Integer integer = Integer.valueOf(i);
 		SlotInfo cachedSlotInfo = (SlotInfo) cache.get(integer);
 		if (cachedSlotInfo == null) {
-			cachedSlotInfo = IntentUtils.createSlotInfo(context, this, i);
+			cachedSlotInfo = GalleryUtils.createSlotInfo(context, this, i);
 			cache.put(integer, cachedSlotInfo);
 		}
 		return cachedSlotInfo;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.SimpleAdapter;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.dialog.ShareDialog;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class ShareHelper {
 
         for (ShareTarget target : ShareTarget.values()) {
             // 判断相应应用是否安装
-            if (IntentUtils.isPackageInstalled(this.context, target.packageName)) {
+            if (GalleryUtils.isPackageInstalled(this.context, target.packageName)) {
                 ShareAppInfo info = new ShareAppInfo();
 
                 info.iconRes = target.iconRes;
@@ -105,7 +105,7 @@ public final class ShareHelper {
 
     public final void show() {
         if (this.shareTargets.size() == 0) {
-            IntentUtils.startChooser(context, this.intent);
+            GalleryUtils.startChooser(context, this.intent);
             return;
         }
 

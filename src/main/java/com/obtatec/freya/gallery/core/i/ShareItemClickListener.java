@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.dialog.ShareDialog;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
 
         // 判断是否为更多按键
         if (iconRes == R.mipmap.share_more) {
-            IntentUtils.startChooser(helper.context, intent);
+            GalleryUtils.startChooser(helper.context, intent);
             return;
         }
 

@@ -13,7 +13,7 @@ import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.data.MediaItemFactory;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ final class StoryBucketLoader implements Job {
     public final Object run(final CancelSignal cancelsignal) {
         cancelsignal.setMode(0);
         final ArrayList buckets = new ArrayList();
-        if (IntentUtils.isStoryEnabled()) {
+        if (GalleryUtils.isStoryEnabled()) {
             final ArrayList items = queryMedia(cancelsignal);
             // No media or a cancel leaves the list empty, not null, so the owner swaps in an empty
             // set.

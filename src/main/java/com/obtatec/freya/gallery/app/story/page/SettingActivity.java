@@ -21,7 +21,7 @@ import com.obtatec.freya.gallery.core.app.BaseActivity;
 import com.obtatec.freya.gallery.core.dialog.MessageDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
 import com.obtatec.freya.gallery.core.dialog.WaitDialog;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.upgrade_app:
                 // The upgrade check needs READ_PHONE_STATE. Request code 1 resumes it in
                 // onRequestPermissionsResult.
-                if (!IntentUtils.isPhoneStateGranted()) {
+                if (!GalleryUtils.isPhoneStateGranted()) {
                     ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.READ_PHONE_STATE }, 1);
                     return;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.page;
 import com.obtatec.freya.gallery.core.app.ScrollBarConfig;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 /**
  * Root view of the path page. It places the grid below the bars and the scroll bar at the right
@@ -39,7 +39,7 @@ final class StoryPageLayoutCallback extends ContentView {
 
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int statusByHeight = IntentUtils.getStatusBarHeight();
+        int statusByHeight = GalleryUtils.getStatusBarHeight();
         int tabHeight = owner.activity.actionBar.getTabHeight();
         // For example, a 144 px action bar, a 72 px status bar and no tabs put the grid top at
         // 216.
@@ -54,10 +54,10 @@ final class StoryPageLayoutCallback extends ContentView {
         owner.gridScroller.layout(right - scrollWidth,
                 contentTop + scrollBarConfig.scrollbarTopPadding, right,
                 contentHeight - scrollBarConfig.scrollbarBottomPadding
-                        - IntentUtils.getNavigationBarHeight());
+                        - GalleryUtils.getNavigationBarHeight());
         // Rebuilt on every layout around the view centre, for example (540, 960) for 1080 by 1920,
         // so render uses the current size.
-        IntentUtils.prepareMatrix(transformMatrix, (right - left) / (float) 2,
+        GalleryUtils.prepareMatrix(transformMatrix, (right - left) / (float) 2,
                 (bottom - top) / (float) 2);
     }
 }

@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.app.StoryConfig;
 import com.obtatec.freya.gallery.core.gl.TextureUploader;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.TaskPool;
 import com.obtatec.freya.gallery.core.util.TaskSupplier;
 
@@ -75,7 +75,7 @@ public final class StoryTitleSlidingWindow
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
     this.renderer = new LayoutConfig(paramGalleryActivity);
-    this.renderer.configure(IntentUtils.getDefaultLocale());
+    this.renderer.configure(GalleryUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
@@ -350,8 +350,8 @@ public final class StoryTitleSlidingWindow
       // always skipped.
       if ((this.tagIdsA != null) && (this.tagIdsB != null) && (this.tagIdsC != null) && (this.tagIdsD != null))
       {
-        int[] arrayOfInt = IntentUtils.toDateFields(localSlot.timeMillis);
-        if ((!IntentUtils.equalFields(arrayOfInt, this.tagIdsB)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsA)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsC)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsD)))
+        int[] arrayOfInt = GalleryUtils.toDateFields(localSlot.timeMillis);
+        if ((!GalleryUtils.equalFields(arrayOfInt, this.tagIdsB)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsA)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsC)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsD)))
           needsRedraw = false;
       }
       else

@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.view.StoryTitleSpec;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 
 import java.text.SimpleDateFormat;
@@ -39,11 +39,11 @@ final class TitleBitmapJob implements Job {
 
     /** The first text of the title: "Today", "Yesterday" or the day of month. */
     static String getDayText(Context context, long timeMillis) {
-        int[] fields = IntentUtils.toDateFields(timeMillis);
-        if (IntentUtils.equalFields(fields, IntentUtils.currentFields())) {
+        int[] fields = GalleryUtils.toDateFields(timeMillis);
+        if (GalleryUtils.equalFields(fields, GalleryUtils.currentFields())) {
             return context.getString(R.string.story_title_today);
         }
-        if (IntentUtils.equalFields(fields, IntentUtils.yesterdayFields())) {
+        if (GalleryUtils.equalFields(fields, GalleryUtils.yesterdayFields())) {
             return context.getString(R.string.story_title_yesterday);
         }
         return String.valueOf(fields[2]);

@@ -22,7 +22,7 @@ import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 import com.obtatec.freya.gallery.core.ui.SlotView;
 import com.obtatec.freya.gallery.core.ui.TrashSlotRenderer;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 /**
  * The trash page: a grid of the trashed items, oldest deletion first, each with its "N days left"
@@ -42,7 +42,7 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             // The grid starts under the title bar and the status bar.
-            int contentTop = activity.actionBarHeight + IntentUtils.getStatusBarHeight();
+            int contentTop = activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
             slotView.layout(0, contentTop, right - left, bottom - top);
         }
     };

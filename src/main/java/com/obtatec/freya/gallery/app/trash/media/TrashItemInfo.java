@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.trash.media;
 
 import android.database.Cursor;
 
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 
 /**
@@ -59,7 +59,7 @@ public final class TrashItemInfo {
      * mediaId and itemId keep their defaults of 0 and null.
      */
     public static TrashItemInfo fromItem(LocalMediaItem item) {
-        IntentUtils.checkThread();
+        GalleryUtils.checkThread();
         TrashItemInfo info = new TrashItemInfo();
         info.originalPath = item.filePath;
         info.displayName = item.caption;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.plugin.cipher.safebox;
 import android.database.Cursor;
 
 import com.obtatec.freya.gallery.core.data.LocalMediaItem;
-import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.util.GalleryUtils;
 
 public final class LockedItem {
     public String caption;
@@ -35,7 +35,7 @@ public final class LockedItem {
     }
 
     public static LockedItem fromRecord(LocalMediaItem folder) {
-        IntentUtils.checkThread();
+        GalleryUtils.checkThread();
         LockedItem item = new LockedItem();
         item.filePath = folder.filePath;
         item.caption = folder.caption;

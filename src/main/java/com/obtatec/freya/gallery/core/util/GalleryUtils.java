@@ -30,9 +30,9 @@ import java.util.Locale;
  * application Context given to {@link #init(Context)}, which the Application calls in onCreate;
  * the helpers that get a Context fill them on first use when init has not run yet.
  */
-public final class IntentUtils {
+public final class GalleryUtils {
 
-    private static final String TAG = "IntentUtils";
+    private static final String TAG = "GalleryUtils";
 
     /** Fallback status bar height in dp when the platform does not name one. */
     private static final int DEFAULT_STATUS_BAR_DP = 25;
@@ -44,7 +44,7 @@ public final class IntentUtils {
     private static int navigationBarHeight;
     private static int actionBarHeight;
 
-    private IntentUtils() {
+    private GalleryUtils() {
     }
 
     /**
