@@ -90,40 +90,40 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private ArrayList inflateMenuItems(Context context, int i) {
-        ArrayList arraylist = new ArrayList(10);
+    private ArrayList inflateMenuItems(Context context, int menuId) {
+        ArrayList menuViews = new ArrayList(10);
         // A menu id of 0 yields an empty list.
-        if (i != 0) {
-            XmlResourceParser xmlresourceparser = null;
+        if (menuId != 0) {
+            XmlResourceParser parser = null;
             try {
-                xmlresourceparser = resources.getXml(i);
-                AttributeSet attributeset = Xml.asAttributeSet(xmlresourceparser);
-                skipToStartTag(xmlresourceparser, "menu");
-                int k = xmlresourceparser.getDepth();
+                parser = resources.getXml(menuId);
+                AttributeSet attrs = Xml.asAttributeSet(parser);
+                skipToStartTag(parser, "menu");
+                int outerDepth = parser.getDepth();
                 do {
-                    int l = xmlresourceparser.next();
-                    // Event 3 is END_TAG and 1 is END_DOCUMENT. The loop stops at the end tag of
-                    // "menu" or at the end of the document, so nested tags do not end it early.
-                    if (l == 3 && xmlresourceparser.getDepth() <= k || l == 1) {
+                    int event = parser.next();
+                    // The loop stops at the end tag of "menu" or at the end of the document, so
+                    // nested tags do not end it early.
+                    if (event == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth || event == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
-                    if (l == 2) {
-                        String s = xmlresourceparser.getName();
+                    if (event == XmlPullParser.START_TAG) {
+                        String tagName = parser.getName();
                         // Index 0 is read as the id, 1 as the icon, 2 as the title and 3 as
                         // showAs.
-                        TypedArray typedarray = context.obtainStyledAttributes(attributeset, StyleConstants.FreyaMenu);
-                        if ("item".equals(s)) {
-                            MenuItemInfo menuiteminfo = new MenuItemInfo(this, (byte)0);
-                            menuiteminfo.iconId = typedarray.getResourceId(1, 0);
-                            menuiteminfo.id = typedarray.getResourceId(0, 0);
-                            menuiteminfo.title = typedarray.getText(2);
-                            menuiteminfo.showAs = typedarray.getInt(3, 0);
-                            TextView textview = (TextView)inflater.inflate(R.layout.freya_aciton_bar_item_layout, null);
-                            textview.setId(menuiteminfo.id);
-                            textview.setTag(menuiteminfo);
-                            arraylist.add(textview);
+                        TypedArray array = context.obtainStyledAttributes(attrs, StyleConstants.FreyaMenu);
+                        if ("item".equals(tagName)) {
+                            MenuItemInfo info = new MenuItemInfo(this, (byte)0);
+                            info.iconId = array.getResourceId(1, 0);
+                            info.id = array.getResourceId(0, 0);
+                            info.title = array.getText(2);
+                            info.showAs = array.getInt(3, 0);
+                            TextView view = (TextView)inflater.inflate(R.layout.freya_aciton_bar_item_layout, null);
+                            view.setId(info.id);
+                            view.setTag(info);
+                            menuViews.add(view);
                         }
-                        typedarray.recycle();
+                        array.recycle();
                     }
                 } while (true);
             }
@@ -131,12 +131,12 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                 Log.d("FreyaMenuView", "", exception);
             }
             finally {
-                if (xmlresourceparser != null) {
-                    xmlresourceparser.close();
+                if (parser != null) {
+                    parser.close();
                 }
             }
         }
-        return arraylist;
+        return menuViews;
     }
 
     /**
@@ -198,15 +198,15 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Advances to the first START_TAG (2). Throws if the document ends first or that tag is not
+     * Advances to the first START_TAG. Throws if the document ends first or that tag is not
      * tagName.
      */
     private static void skipToStartTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        int i;
+        int event;
         do {
-            i = parser.next();
-        } while (i != 2 && i != 1);
-        if (i != 2) {
+            event = parser.next();
+        } while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT);
+        if (event != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         if (!parser.getName().equals(tagName)) {
