@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,80 +292,78 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         } else {
             // Items with showAs 2 claim footer slots first, then 1. Items with 0 and any footer
             // overflow go to the list. Items with any other showAs value are never shown.
-            ArrayList arraylist = filterByFlag(allItems, 2);
-            ArrayList arraylist1 = filterByFlag(allItems, 1);
-            ArrayList arraylist2 = filterByFlag(allItems, 0);
-            int i = arraylist.size();
-            int j = arraylist1.size();
-            int k = arraylist2.size();
-            if (i == 0 && j == 0) {
-                if (k > 0) {
-                    styleListItems(arraylist2);
+            ArrayList alwaysItems = filterByFlag(allItems, 2);
+            ArrayList ifRoomItems = filterByFlag(allItems, 1);
+            ArrayList listItems = filterByFlag(allItems, 0);
+            int alwaysCount = alwaysItems.size();
+            int ifRoomCount = ifRoomItems.size();
+            int listCount = listItems.size();
+            if (alwaysCount == 0 && ifRoomCount == 0) {
+                if (listCount > 0) {
+                    styleListItems(listItems);
                     hideFooter();
-                    // Without a footer the list is anchored to the parent's bottom centre (12 and
-                    // 14). The above-footer and right-align rules (2 and 11) are cleared.
+                    // Without a footer the list is anchored to the parent's bottom centre. The
+                    // above-footer and right-align rules are cleared.
                     android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)listView.getLayoutParams();
-                    layoutParams.addRule(2, 0);
-                    layoutParams.addRule(11, 0);
-                    layoutParams.addRule(12);
-                    layoutParams.addRule(14);
-                    this.listView.setAdapter(new ItemAdapter(this, arraylist2));
+                    layoutParams.addRule(RelativeLayout.ABOVE, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    this.listView.setAdapter(new ItemAdapter(this, listItems));
                     postLayoutUpdate();
                 }
             } else {
                 // Number of footer slots, truncated. For example, 500 / 96 gives 5 slots.
-                int l = footerWidth / itemWidth;
+                int slotCount = footerWidth / itemWidth;
                 footerLayout.removeAllViews();
                 listView.setAdapter(null);
-                footerLayout.setVisibility(0);
-                RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(itemWidth, -1);
+                footerLayout.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
                 TextView textview;
-                for (Iterator iterator2 = arraylist.iterator(); iterator2.hasNext(); ) {
+                for (Iterator iterator2 = alwaysItems.iterator(); iterator2.hasNext(); ) {
                     textview = (TextView) iterator2.next();
-                    if (getFooterItemCount() < l)
+                    if (getFooterItemCount() < slotCount)
                         addFooterItem(layoutparams, textview);
                     else
-                        arraylist2.add(textview);
+                        listItems.add(textview);
                 }
 
-                for (Iterator iterator3 = arraylist1.iterator(); iterator3.hasNext(); ) {
+                for (Iterator iterator3 = ifRoomItems.iterator(); iterator3.hasNext(); ) {
                     textview = (TextView) iterator3.next();
-                    if (getFooterItemCount() < l)
+                    if (getFooterItemCount() < slotCount)
                         addFooterItem(layoutparams, textview);
                     else
-                        arraylist2.add(textview);
+                        listItems.add(textview);
                 }
 
                 // Overflowing items go to the list; the last footer slot is given to the "more" button.
-                if (arraylist2.size() > 0) {
-                    int i1 = getFooterItemCount();
-                    if (i1 == l) {
-                        LinearLayout linear = footerLayout;
-                        i1--;
-                        TextView childAt = (TextView) linear.getChildAt(i1);
-                        footerLayout.removeView(childAt);
-                        arraylist2.add(childAt);
+                if (listItems.size() > 0) {
+                    int footerCount = getFooterItemCount();
+                    if (footerCount == slotCount) {
+                        TextView lastItem = (TextView) footerLayout.getChildAt(footerCount - 1);
+                        footerLayout.removeView(lastItem);
+                        listItems.add(lastItem);
                     }
                     footerLayout.addView(moreView, layoutparams);
                 }
                 // removeAllViews detached moreView earlier, so it has a parent only if it was
-                // added just above. Gravity 17 centres the footer items; 5 right-aligns them next
-                // to "more".
+                // added just above. Without it the footer items are centred; with it they are
+                // right-aligned next to "more".
                 if (moreView.getParent() == null) {
-                    footerLayout.setHorizontalGravity(17);
+                    footerLayout.setHorizontalGravity(Gravity.CENTER);
                 } else {
-                    footerLayout.setHorizontalGravity(5);
+                    footerLayout.setHorizontalGravity(Gravity.RIGHT);
                 }
 
-                styleListItems(arraylist2);
+                styleListItems(listItems);
                 // With a footer the list sits above it, aligned right, under the "more" button.
                 // The bottom and centre rules are cleared.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(14, 0);
-                layoutParams.addRule(2, R.id.freya_action_bar_footer_layout);
-                layoutParams.addRule(11);
-                listView.setAdapter(new ItemAdapter(this, arraylist2));
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.freya_action_bar_footer_layout);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                listView.setAdapter(new ItemAdapter(this, listItems));
                 postLayoutUpdate();
             }
         }
