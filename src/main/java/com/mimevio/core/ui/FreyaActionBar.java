@@ -85,9 +85,8 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         moreView.setId(R.id.freya_action_bar_item_more);
         moreView.setOnClickListener(this);
         drawableLoader = new DrawableLoader(context);
-        // Flag 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION.
         if (DeviceUtil.shouldHideNavigation() || "mx2".equalsIgnoreCase(Build.DEVICE)) {
-            setSystemUiVisibility(2);
+            setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -220,7 +219,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     private void animateHide(boolean flag) {
         // A running slide is cancelled first so it cannot play over the new translation.
         cancelAnimations();
-        if (headLayout.getVisibility() == 0) {
+        if (headLayout.getVisibility() == View.VISIBLE) {
             headLayout.setTranslationY(-headHeight);
             if (flag) {
                 // TranslateAnimation offsets are relative to the new translation. Starting
@@ -231,7 +230,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                 headLayout.startAnimation(animation);
             }
         }
-        if (footerLayout.getVisibility() == 0) {
+        if (footerLayout.getVisibility() == View.VISIBLE) {
             footerLayout.setTranslationY(footerLayout.getHeight());
             if (flag) {
                 // Starts footerHeight above the hidden offset, so the footer visibly slides down
@@ -370,7 +369,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     private void hideFooter() {
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
     }
 
     private int getFooterItemCount() {
@@ -404,9 +403,9 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         // inflating.
         headLayout.setTranslationY(titleOffset);
         if (i == 0) {
-            headLayout.setVisibility(8);
+            headLayout.setVisibility(View.GONE);
         } else {
-            headLayout.setVisibility(0);
+            headLayout.setVisibility(View.VISIBLE);
             inflater.inflate(i, headLayout);
         }
     }
@@ -419,7 +418,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     public final void hideList() {
-        listView.setVisibility(8);
+        listView.setVisibility(View.GONE);
     }
 
     public final void setCurMenu(int i) {
@@ -441,7 +440,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         if (!actionBarVisible) {
             actionBarVisible = true;
             cancelAnimations();
-            if (headLayout.getVisibility() == 0) {
+            if (headLayout.getVisibility() == View.VISIBLE) {
                 headLayout.setTranslationY(titleOffset);
                 if (flag) {
                     // Starts at -headHeight relative to titleOffset, which is the hidden position,
@@ -451,7 +450,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                     headLayout.startAnimation(animation);
                 }
             }
-            if (footerLayout.getVisibility() == 0) {
+            if (footerLayout.getVisibility() == View.VISIBLE) {
                 footerLayout.setTranslationY(0.0F);
                 if (flag) {
                     Animation animation1 = new TranslateAnimation(0.0F, 0.0F, footerHeight, 0.0F);
@@ -480,8 +479,8 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             Animation animation = headLayout.getAnimation();
             // Toggling is ignored while the head is still sliding.
             if (animation == null || animation.hasEnded()) {
-                if (listView.getVisibility() == 8) {
-                    listView.setVisibility(0);
+                if (listView.getVisibility() == View.GONE) {
+                    listView.setVisibility(View.VISIBLE);
                 } else {
                     hideList();
                 }
@@ -547,16 +546,16 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         listView.setOnItemClickListener(this);
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         onClick(view);
     }
 
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The footer is rebuilt only when its width changes, since the slot count depends on it.
-        int i1 = footerLayout.getWidth();
-        if (footerWidth != i1) {
-            footerWidth = i1;
+        int width = footerLayout.getWidth();
+        if (footerWidth != width) {
+            footerWidth = width;
             updateLayout();
         }
         // The hidden offsets are reapplied without animation after every layout pass while hidden.
@@ -569,13 +568,13 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected void onSizeChanged(int i, int i1, int i2, int i3) {
-        super.onSizeChanged(i, i1, i2, i3);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         // A touch while the list is open only closes the list and is consumed.
-        boolean flag = listView.getVisibility() == 0;
+        boolean flag = listView.getVisibility() == View.VISIBLE;
         if (flag) {
             hideList();
         }
