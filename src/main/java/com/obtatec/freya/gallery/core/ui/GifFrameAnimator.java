@@ -90,8 +90,8 @@ public final class GifFrameAnimator implements FrameAnimation {
                 canvas.translate(-centerX, -centerY);
             }
 
-            final int frameWidth = frame.size.getWidth();
-            final int frameHeight = frame.size.getHeight();
+            final int frameWidth = frame.gifDecoder.getWidth();
+            final int frameHeight = frame.gifDecoder.getHeight();
             // crop the longer side towards a square as progress grows
             final float delta = Math.abs((float) frameWidth - frameHeight) / 2f;
             final RectF crop;
@@ -110,8 +110,8 @@ public final class GifFrameAnimator implements FrameAnimation {
             final float newBottom = fromRect.bottom + (toRect.bottom - fromRect.bottom) * progress;
             // The scale maps frame pixels onto the interpolated rectangle, so the crop lands at
             // the matching place inside it.
-            BitmapTexture.transformRect(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / frame.size.getWidth(),
-                    (newBottom - newTop) / frame.size.getHeight());
+            BitmapTexture.transformRect(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / frame.gifDecoder.getWidth(),
+                    (newBottom - newTop) / frame.gifDecoder.getHeight());
 
             bitmap.draw(canvas, crop, temp);
             // Restore only when a save was made, so that save and restore stay paired.

@@ -18,15 +18,15 @@ import com.obtatec.freya.gallery.core.util.ThreadPool;
 public final class GifTextureDecoder {
 
     Object lock = new Object();
-    ThreadPool loader;
+    ThreadPool threadPool;
 
     public GifTextureDecoder(ThreadPool threadPool, GifDecoder decoder, TextureUploader uploader) {
-        loader = threadPool;
-        size = decoder;
-        texture = uploader;
+        this.threadPool = threadPool;
+        gifDecoder = decoder;
+        this.uploader = uploader;
 
-        final int width = size.getWidth();
-        final int height = size.getHeight();
+        final int width = gifDecoder.getWidth();
+        final int height = gifDecoder.getHeight();
 
         // Both bitmaps match the decoder's size, because every decoded frame is drawn into them at
         // 0,0.
@@ -48,9 +48,9 @@ public final class GifTextureDecoder {
     public GifFrame frontFrame;
     public GifFrame backFrame;
 
-    public TextureUploader texture;
+    public TextureUploader uploader;
 
-    final GifDecoder size;
+    final GifDecoder gifDecoder;
 
     public final void release() {
         if (frontFrame != null) {
@@ -68,7 +68,7 @@ public final class GifTextureDecoder {
         }
 
         // The decoder is recycled last, after no decode can touch it.
-        size.recycle();
+        gifDecoder.recycle();
     }
 
     /**
@@ -76,12 +76,12 @@ public final class GifTextureDecoder {
      * it as a new texture.
      */
     final void decodeFrame(GifFrame frame) throws FormatException {
-        size.advance();
-        final Bitmap originalFrame = size.getNextFrame();
+        gifDecoder.advance();
+        final Bitmap originalFrame = gifDecoder.getNextFrame();
         final Bitmap bitmap = frame.bitmap;
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(originalFrame, 0f, 0f, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
-        frame.delay = size.getNextDelay();
+        frame.delay = gifDecoder.getNextDelay();
 
         // use a default delay when the frame reports none
         if (frame.delay == 0) {
@@ -89,7 +89,7 @@ public final class GifTextureDecoder {
         }
 
         final BitmapTexture bitmapTexture = new BitmapTexture(frame.bitmap);
-        texture.add(bitmapTexture);
+        uploader.add(bitmapTexture);
         // The texture becomes visible to drawing only after its upload has been requested.
         frame.frameBitmapOwner = bitmapTexture;
     }
