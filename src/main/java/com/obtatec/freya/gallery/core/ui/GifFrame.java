@@ -8,16 +8,16 @@ public final class GifFrame {
 
     public int delay;
     Bitmap bitmap;
-    public BitmapTexture frameBitmapOwner;
+    public BitmapTexture texture;
 
     /**
      * Recycles the texture, then the bitmap. Both fields are nulled, so a second release does
      * nothing.
      */
     public final void release() {
-        if (frameBitmapOwner != null) {
-            frameBitmapOwner.recycle();
-            frameBitmapOwner = null;
+        if (texture != null) {
+            texture.recycle();
+            texture = null;
         }
 
         if (bitmap != null) {

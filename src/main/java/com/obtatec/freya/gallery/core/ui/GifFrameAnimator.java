@@ -78,7 +78,7 @@ public final class GifFrameAnimator implements FrameAnimation {
 
     @Override
     public final void drawFrame(GLCanvas canvas, float progress) {
-        final BitmapTexture bitmap = frame.frontFrame.frameBitmapOwner;
+        final BitmapTexture bitmap = frame.frontFrame.texture;
         if (bitmap != null) {
             if (rotation != 0) {
                 // rotate about the interpolated centre

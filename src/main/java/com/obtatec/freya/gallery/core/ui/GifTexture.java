@@ -34,7 +34,7 @@ public final class GifTexture implements Texture {
         // Whatever texture the front frame holds is drawn. Nothing is drawn until that texture
         // exists and reports ready, so the area stays untouched while the first frame is still
         // pending.
-        final BitmapTexture bitmap = animation.frontFrame.frameBitmapOwner;
+        final BitmapTexture bitmap = animation.frontFrame.texture;
         if (bitmap != null && bitmap.isReady()) {
             bitmap.draw(canvas, x, y, w, h);
         }
@@ -42,7 +42,7 @@ public final class GifTexture implements Texture {
 
     @Override
     public final void drawRegion(GLCanvas canvas, RectF source, RectF target) {
-        final BitmapTexture bitmap = animation.frontFrame.frameBitmapOwner;
+        final BitmapTexture bitmap = animation.frontFrame.texture;
         if (bitmap != null && bitmap.isReady()) {
             bitmap.draw(canvas, source, target);
         }

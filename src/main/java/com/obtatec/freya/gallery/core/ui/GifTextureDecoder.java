@@ -91,6 +91,6 @@ public final class GifTextureDecoder {
         final BitmapTexture bitmapTexture = new BitmapTexture(frame.bitmap);
         uploader.add(bitmapTexture);
         // The texture becomes visible to drawing only after its upload has been requested.
-        frame.frameBitmapOwner = bitmapTexture;
+        frame.texture = bitmapTexture;
     }
 }
