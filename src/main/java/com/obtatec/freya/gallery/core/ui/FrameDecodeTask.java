@@ -9,8 +9,8 @@ final class FrameDecodeTask implements Job {
 
     final GifTextureDecoder decoder;
 
-    FrameDecodeTask(GifTextureDecoder backBuffer) {
-        decoder = backBuffer;
+    FrameDecodeTask(GifTextureDecoder decoder) {
+        this.decoder = decoder;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.gl.GLCanvas;
  */
 public final class GifFrameAnimator implements FrameAnimation {
 
-    private GifTextureDecoder frame;
+    private GifTextureDecoder decoder;
 
     private RectF fromRect;
     private RectF toRect;
@@ -24,15 +24,15 @@ public final class GifFrameAnimator implements FrameAnimation {
     private float startY;
     private float endY;
 
-    public GifFrameAnimator(GifTextureDecoder bitmap) {
-        frame = bitmap;
+    public GifFrameAnimator(GifTextureDecoder decoder) {
+        this.decoder = decoder;
     }
 
     @Override
     public final void release() {
-        if (frame != null) {
-            frame.release();
-            frame = null;
+        if (decoder != null) {
+            decoder.release();
+            decoder = null;
         }
     }
 
@@ -78,7 +78,7 @@ public final class GifFrameAnimator implements FrameAnimation {
 
     @Override
     public final void drawFrame(GLCanvas canvas, float progress) {
-        final BitmapTexture bitmap = frame.frontFrame.texture;
+        final BitmapTexture bitmap = decoder.frontFrame.texture;
         if (bitmap != null) {
             if (rotation != 0) {
                 // rotate about the interpolated centre
@@ -90,8 +90,8 @@ public final class GifFrameAnimator implements FrameAnimation {
                 canvas.translate(-centerX, -centerY);
             }
 
-            final int frameWidth = frame.gifDecoder.getWidth();
-            final int frameHeight = frame.gifDecoder.getHeight();
+            final int frameWidth = decoder.gifDecoder.getWidth();
+            final int frameHeight = decoder.gifDecoder.getHeight();
             // crop the longer side towards a square as progress grows
             final float delta = Math.abs((float) frameWidth - frameHeight) / 2f;
             final RectF crop;
@@ -110,8 +110,8 @@ public final class GifFrameAnimator implements FrameAnimation {
             final float newBottom = fromRect.bottom + (toRect.bottom - fromRect.bottom) * progress;
             // The scale maps frame pixels onto the interpolated rectangle, so the crop lands at
             // the matching place inside it.
-            BitmapTexture.transformRect(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / frame.gifDecoder.getWidth(),
-                    (newBottom - newTop) / frame.gifDecoder.getHeight());
+            BitmapTexture.transformRect(temp, crop, 0f, 0f, newLeft, newTop, (newRight - newLeft) / decoder.gifDecoder.getWidth(),
+                    (newBottom - newTop) / decoder.gifDecoder.getHeight());
 
             bitmap.draw(canvas, crop, temp);
             // Restore only when a save was made, so that save and restore stay paired.
