@@ -30,7 +30,7 @@ final class TrashLabelRenderer implements Job {
     private Bitmap render(CancelSignal cancelSignal) {
         final int totalWidth;
         synchronized (style) {
-            totalWidth = style.offset;
+            totalWidth = style.width;
         }
 
         final int days = TrashExpiry.daysRemaining(timestamp);
@@ -40,12 +40,12 @@ final class TrashLabelRenderer implements Job {
         final int heightContent = fontMetrics.descent - fontMetrics.ascent;
         // Example: an ascent of -30 and a descent of 8 give a text height of 38. With margins of
         // 10 and 12, the total is 60.
-        final int totalHeight = style.resources.marginTop + heightContent + style.resources.marginBottom;
+        final int totalHeight = style.spec.marginTop + heightContent + style.spec.marginBottom;
 
-        final int iconX = style.resources.hourglassMarginLeft;
+        final int iconX = style.spec.hourglassMarginLeft;
         // The icon's bottom sits topMargin above the bitmap's bottom edge.
-        final int iconY = totalHeight - style.hourglass.getHeight() - style.resources.marginTop;
-        final int textX = style.resources.textMarginLeft;
+        final int iconY = totalHeight - style.hourglass.getHeight() - style.spec.marginTop;
+        final int textX = style.spec.textMarginLeft;
         // vertically centre the text on the icon
         final int textY = iconY + style.hourglass.getHeight() / 2 - (fontMetrics.ascent + heightContent / 2);
 

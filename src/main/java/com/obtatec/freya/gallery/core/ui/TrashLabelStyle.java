@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.R;
 public final class TrashLabelStyle {
 
     public TrashLabelStyle(Context context, TrashLabelSpec styleResources) {
-        resources = styleResources;
+        spec = styleResources;
 
         final int textSize = styleResources.textSize;
         final int color = styleResources.textColor;
@@ -27,16 +27,16 @@ public final class TrashLabelStyle {
     final TextPaint textPaint;
     final Bitmap hourglass;
     final String dayLeftFormat;
-    final TrashLabelSpec resources;
+    final TrashLabelSpec spec;
     /**
      * The label width. TrashLabelRenderer reads it under this object's monitor, which is why
-     * setOffset is synchronized.
+     * setWidth is synchronized.
      */
-    int offset;
+    int width;
 
-    public final synchronized void setOffset(int newOffset) {
-        if (offset != newOffset) {
-            offset = newOffset;
+    public final synchronized void setWidth(int newWidth) {
+        if (width != newWidth) {
+            width = newWidth;
         }
     }
 }

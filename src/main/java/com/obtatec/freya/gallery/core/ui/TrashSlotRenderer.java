@@ -32,7 +32,7 @@ public class TrashSlotRenderer extends AlbumSlotRenderer {
         }
         if (item instanceof TrashMediaItem && !signal.isCancelled()) {
             // The label spans the slot; every slot of the grid has the same width.
-            labelStyle.setOffset(width);
+            labelStyle.setWidth(width);
             images.label = (Bitmap) new TrashLabelRenderer(labelStyle,
                     ((TrashMediaItem) item).getTrashTime()).run(signal);
         }
