@@ -12,7 +12,7 @@ public class LockedHandler extends Handler {
     private final UiHandler dispatchLock;
 
     public LockedHandler(UiHandler lock) {
-        this.dispatchLock = (UiHandler) Assertions.checkNotNull(lock);
+        this.dispatchLock = Assertions.checkNotNull(lock);
     }
 
 
