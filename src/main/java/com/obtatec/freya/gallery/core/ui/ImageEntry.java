@@ -22,11 +22,11 @@ public final class ImageEntry {
     int edge = 0;
     boolean reversed = false;
 
-    public ImageEntry(BitmapTexture placeholder, RectF rect, RectF rect2, int mEdge) {
+    public ImageEntry(BitmapTexture placeholder, RectF startRect, RectF endRect, int edge) {
         this.texture = placeholder;
-        this.startRect = rect;
-        this.endRect = rect2;
-        this.edge = mEdge;
+        this.startRect = startRect;
+        this.endRect = endRect;
+        this.edge = edge;
     }
 
     public final void draw(GLCanvas canvas, float ratio) {
