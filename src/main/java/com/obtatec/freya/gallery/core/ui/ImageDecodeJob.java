@@ -85,28 +85,27 @@ public final class ImageDecodeJob implements Job {
         fitRect.offset((boundsWidth - scaledWidth) / 2.0f, (boundsHeight - scaledHeight) / 2.0f);
         this.fitRect = fitRect;
 
-        RectF rect3 = new RectF();
-        float width2 = this.fitRect.width();
-        float height2 = this.fitRect.height();
-        // rect3 is the square centred in fitRect, with the shorter side as its edge. A 300x400 fit
-        // gives offset 50 and a square from (0,50) to (300,350) before the shift.
-        float min = Math.min(height2, width2);
-        offset = Math.abs(height2 - width2) / 2.0f;
-        if (width2 < height2) {
-            rect3.set(0.0f, offset, min, offset + min);
+        RectF fitSquare = new RectF();
+        float fitWidth = this.fitRect.width();
+        float fitHeight = this.fitRect.height();
+        // fitSquare is the square centred in fitRect, with the shorter side as its edge. A 300x400
+        // fit gives offset 50 and a square from (0,50) to (300,350) before the shift.
+        float min = Math.min(fitHeight, fitWidth);
+        offset = Math.abs(fitHeight - fitWidth) / 2.0f;
+        if (fitWidth < fitHeight) {
+            fitSquare.set(0.0f, offset, min, offset + min);
         } else {
-            rect3.set(offset, 0.0f, offset + min, min);
+            fitSquare.set(offset, 0.0f, offset + min, min);
         }
-        float top = this.fitRect.top;
-        rect3.offset(this.fitRect.left, top );
+        fitSquare.offset(this.fitRect.left, this.fitRect.top);
 
         // Edge 0 draws the whole placeholder, so this entry interpolates from the source frame to
         // the centred square.
-        ImageEntry entry = new ImageEntry(placeholder, destRect, rect3, 0);
+        ImageEntry entry = new ImageEntry(placeholder, destRect, fitSquare, 0);
         // The rotation pivot moves from the source centre to the square centre as the layout
         // animates.
         entrySet.setPosition(sourceRect.centerX(), sourceRect.centerY(),
-                rect3.centerX(), rect3.centerY());
+                fitSquare.centerX(), fitSquare.centerY());
         entrySet.addEntry(entry);
         entrySet.rotation = orientation;
     }
