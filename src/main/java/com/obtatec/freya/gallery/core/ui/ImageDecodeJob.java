@@ -31,7 +31,7 @@ public final class ImageDecodeJob implements Job {
     private Rect boundsRect;
     public final EntryLayout entrySet;
     private final TextureUploader uploader;
-    private ImageCacheService decoder;
+    private ImageCacheService cacheService;
     private RectF squareRect;
     private RectF fitRect;
 
@@ -44,7 +44,7 @@ public final class ImageDecodeJob implements Job {
         boundsRect = viewBounds;
         entrySet = new EntryLayout(rotation, mediaItem);
         uploader = new TextureUploader(activity.uiHandler);
-        decoder = cacheStore;
+        cacheService = cacheStore;
 
         int width = mediaItem.getWidth();
         int height = mediaItem.getHeight();
@@ -150,9 +150,9 @@ public final class ImageDecodeJob implements Job {
      * becomes an entry only if it loads.
      */
     private Void decodeInBackground(CancelSignal cancelSignal) {
-        ImageCacheService decoder = this.decoder;
+        ImageCacheService cacheService = this.cacheService;
         BytesBufferPool pool = MediaItem.getBytesBufferPool();
-        BytesBuffer options = pool.get();
+        BytesBuffer buffer = pool.get();
         Bitmap bitmap = null;
 
         try {
@@ -161,8 +161,8 @@ public final class ImageDecodeJob implements Job {
             int squareEdge = 0;
             CacheKey cacheKey = mediaItem.path;
             long version = mediaItem.getDataVersion();
-            if (decoder.getImageData(cacheKey, version, 3, null, options)) {
-                bitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
+            if (cacheService.getImageData(cacheKey, version, 3, null, buffer)) {
+                bitmap = DecodeUtils.decodeBytes(cancelSignal, buffer.data, buffer.offset, buffer.length);
                 RectF bitmapRect = new RectF(0,0, bitmap.getWidth(), bitmap.getHeight());
                 mappedSquare = mapToFrame(bitmapRect, squareRect);
                 mappedFit = mapToFrame(bitmapRect, fitRect);
@@ -179,8 +179,8 @@ public final class ImageDecodeJob implements Job {
             int edge;
             RectF edgeSquare;
             RectF edgeFit;
-            if (decoder.getImageData(cacheKey, version, 4, null, options)) {
-                edgeBitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
+            if (cacheService.getImageData(cacheKey, version, 4, null, buffer)) {
+                edgeBitmap = DecodeUtils.decodeBytes(cancelSignal, buffer.data, buffer.offset, buffer.length);
                 float width = squareRect.width();
                 float height = squareRect.height();
                 RectF edgeRect;
@@ -227,8 +227,8 @@ public final class ImageDecodeJob implements Job {
 
             return null;
         } finally {
-            // The options go back to the pool on every exit, including cancel and exceptions.
-            pool.recycle(options);
+            // The buffer goes back to the pool on every exit, including cancel and exceptions.
+            pool.recycle(buffer);
         }
     }
 
