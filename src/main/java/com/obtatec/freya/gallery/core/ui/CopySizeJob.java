@@ -12,24 +12,24 @@ import java.util.Iterator;
 
 /**
  * Copy sums the sizes of the selected items. Other actions post a total of 0. The result is posted
- * to the host handler.
+ * to the menu's handler.
  */
 final class CopySizeJob implements Job {
-    final SelectionMenu host;
+    final SelectionMenu menu;
     final int actionId;
 
     CopySizeJob(SelectionMenu menu, int actionId) {
-        this.host = menu;
+        this.menu = menu;
         this.actionId = actionId;
     }
 
     @Override
     public final Object run(CancelSignal cancelSignal) {
         // The Integer.MAX_VALUE limit takes the whole selection.
-        ArrayList<CacheKey> selected = host.selection.getSelected(true, Integer.MAX_VALUE);
+        ArrayList<CacheKey> selected = menu.selection.getSelected(true, Integer.MAX_VALUE);
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
-            StateLock mediaSource = host.source.getDataManager();
+            StateLock mediaSource = menu.source.getDataManager();
             totalSize = 0L;
 
             CacheKey next;
@@ -38,7 +38,7 @@ final class CopySizeJob implements Job {
             }
         }
 
-        host.handler.post(new CopySizeRunnable(this, cancelSignal, selected, totalSize));
+        menu.handler.post(new CopySizeRunnable(this, cancelSignal, selected, totalSize));
         return null;
     }
 }

@@ -31,7 +31,7 @@ final class CopySizeRunnable implements Runnable {
         if (signal.isCancelled() || selected == null || selected.isEmpty()) {
             return;
         }
-        SelectionMenu menu = job.host;
+        SelectionMenu menu = job.menu;
         // Left first, so the page gives back its own bar before the folder picker takes it.
         UiHandler root = menu.source.uiHandler;
         root.lock();
