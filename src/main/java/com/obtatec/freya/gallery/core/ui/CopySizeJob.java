@@ -30,7 +30,6 @@ final class CopySizeJob implements Job {
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
             StateLock mediaSource = menu.source.getDataManager();
-            totalSize = 0L;
 
             CacheKey next;
             for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.getMediaObject(next)).getSize()) {
