@@ -25,7 +25,7 @@ public final class SlotRendererHolder implements DrawCallback {
   }
 
   @Override
-  public final void onDraw(GLCanvas canvas, float l, float t, float r, float b) {
+  public final void onDraw(GLCanvas canvas, float x, float y, float w, float h) {
     if (this.renderer != null) {
       this.renderer.drawEntries(canvas);
     }
