@@ -66,7 +66,7 @@ public final class GifContainer {
         threadPool = activity.getThreadPool();
         frameCount = decoder.getFrameCount();
         texture = new GifTexture(threadPool, decoder, new TextureUploader(root));
-        this.decoder = texture.animation;
+        this.decoder = texture.decoder;
         playback.setFrame(0);
         playback.setDelay(this.decoder.frontFrame.delay);
     }

@@ -16,10 +16,10 @@ public final class GifTexture implements Texture {
     public GifTexture(ThreadPool threadPool, GifDecoder decoder, TextureUploader uploader) {
         width = decoder.getWidth();
         height = decoder.getHeight();
-        animation = new GifTextureDecoder(threadPool, decoder, uploader);
+        this.decoder = new GifTextureDecoder(threadPool, decoder, uploader);
     }
 
-    public GifTextureDecoder animation;
+    public GifTextureDecoder decoder;
 
     private int width;
     private int height;
@@ -34,7 +34,7 @@ public final class GifTexture implements Texture {
         // Whatever texture the front frame holds is drawn. Nothing is drawn until that texture
         // exists and reports ready, so the area stays untouched while the first frame is still
         // pending.
-        final BitmapTexture bitmap = animation.frontFrame.texture;
+        final BitmapTexture bitmap = decoder.frontFrame.texture;
         if (bitmap != null && bitmap.isReady()) {
             bitmap.draw(canvas, x, y, w, h);
         }
@@ -42,7 +42,7 @@ public final class GifTexture implements Texture {
 
     @Override
     public final void drawRegion(GLCanvas canvas, RectF source, RectF target) {
-        final BitmapTexture bitmap = animation.frontFrame.texture;
+        final BitmapTexture bitmap = decoder.frontFrame.texture;
         if (bitmap != null && bitmap.isReady()) {
             bitmap.draw(canvas, source, target);
         }
@@ -59,6 +59,6 @@ public final class GifTexture implements Texture {
      */
     @Override
     public final void release() {
-        animation.release();
+        decoder.release();
     }
 }
