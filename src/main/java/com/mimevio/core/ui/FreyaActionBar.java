@@ -377,12 +377,12 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     private void setBounds(Drawable drawable) {
-        int i = drawable.getIntrinsicWidth();
-        int j = drawable.getIntrinsicHeight();
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
         // Centres the icon vertically in the footer height. With footerHeight 100 and an icon 48
         // high, the bounds run from 26 to 74. An odd remainder is truncated.
-        int k = (footerHeight - j) / 2;
-        drawable.setBounds(0, k, i, k + j);
+        int top = (footerHeight - height) / 2;
+        drawable.setBounds(0, top, width, top + height);
     }
 
     public final void cancelAnimations() {
