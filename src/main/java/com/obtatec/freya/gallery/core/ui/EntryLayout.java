@@ -41,29 +41,29 @@ public final class EntryLayout implements FrameAnimation {
         float height = rect.height();
         float margin = Math.abs(width - height) / 2.0F;
         int edge = entry.edge;
-        RectF rectf = new RectF();
+        RectF slice = new RectF();
         switch (edge) {
             case 0:
                 if (width > height) {
-                    rectf.set(rect.left + margin, rect.top, rect.right - margin, rect.bottom);
+                    slice.set(rect.left + margin, rect.top, rect.right - margin, rect.bottom);
                 } else {
-                    rectf.set(rect.left, rect.top + margin, rect.right, rect.bottom - margin);
+                    slice.set(rect.left, rect.top + margin, rect.right, rect.bottom - margin);
                 }
                 break;
             case 1:
-                rectf.set(rect.left, rect.top, rect.right, rect.top + margin);
+                slice.set(rect.left, rect.top, rect.right, rect.top + margin);
                 break;
             case 2:
-                rectf.set(rect.left, rect.bottom - margin, rect.right, rect.bottom);
+                slice.set(rect.left, rect.bottom - margin, rect.right, rect.bottom);
                 break;
             case 3:
-                rectf.set(rect.left, rect.top, rect.left + margin, rect.bottom);
+                slice.set(rect.left, rect.top, rect.left + margin, rect.bottom);
                 break;
             case 4:
-                rectf.set(rect.right - margin, rect.top, rect.right, rect.bottom);
+                slice.set(rect.right - margin, rect.top, rect.right, rect.bottom);
         }
 
-        return rectf;
+        return slice;
     }
 
     /**
