@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,46 +85,45 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         moreView.setId(R.id.freya_action_bar_item_more);
         moreView.setOnClickListener(this);
         drawableLoader = new DrawableLoader(context);
-        // Flag 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION.
         if (DeviceUtil.shouldHideNavigation() || "mx2".equalsIgnoreCase(Build.DEVICE)) {
-            setSystemUiVisibility(2);
+            setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
-    private ArrayList inflateMenuItems(Context context, int i) {
-        ArrayList arraylist = new ArrayList(10);
+    private ArrayList inflateMenuItems(Context context, int menuId) {
+        ArrayList menuViews = new ArrayList(10);
         // A menu id of 0 yields an empty list.
-        if (i != 0) {
-            XmlResourceParser xmlresourceparser = null;
+        if (menuId != 0) {
+            XmlResourceParser parser = null;
             try {
-                xmlresourceparser = resources.getXml(i);
-                AttributeSet attributeset = Xml.asAttributeSet(xmlresourceparser);
-                skipToStartTag(xmlresourceparser, "menu");
-                int k = xmlresourceparser.getDepth();
+                parser = resources.getXml(menuId);
+                AttributeSet attrs = Xml.asAttributeSet(parser);
+                skipToStartTag(parser, "menu");
+                int outerDepth = parser.getDepth();
                 do {
-                    int l = xmlresourceparser.next();
-                    // Event 3 is END_TAG and 1 is END_DOCUMENT. The loop stops at the end tag of
-                    // "menu" or at the end of the document, so nested tags do not end it early.
-                    if (l == 3 && xmlresourceparser.getDepth() <= k || l == 1) {
+                    int event = parser.next();
+                    // The loop stops at the end tag of "menu" or at the end of the document, so
+                    // nested tags do not end it early.
+                    if (event == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth || event == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
-                    if (l == 2) {
-                        String s = xmlresourceparser.getName();
+                    if (event == XmlPullParser.START_TAG) {
+                        String tagName = parser.getName();
                         // Index 0 is read as the id, 1 as the icon, 2 as the title and 3 as
                         // showAs.
-                        TypedArray typedarray = context.obtainStyledAttributes(attributeset, StyleConstants.FreyaMenu);
-                        if ("item".equals(s)) {
-                            MenuItemInfo menuiteminfo = new MenuItemInfo(this, (byte)0);
-                            menuiteminfo.iconId = typedarray.getResourceId(1, 0);
-                            menuiteminfo.id = typedarray.getResourceId(0, 0);
-                            menuiteminfo.title = typedarray.getText(2);
-                            menuiteminfo.showAs = typedarray.getInt(3, 0);
-                            TextView textview = (TextView)inflater.inflate(R.layout.freya_aciton_bar_item_layout, null);
-                            textview.setId(menuiteminfo.id);
-                            textview.setTag(menuiteminfo);
-                            arraylist.add(textview);
+                        TypedArray array = context.obtainStyledAttributes(attrs, StyleConstants.FreyaMenu);
+                        if ("item".equals(tagName)) {
+                            MenuItemInfo info = new MenuItemInfo(this, (byte)0);
+                            info.iconId = array.getResourceId(1, 0);
+                            info.id = array.getResourceId(0, 0);
+                            info.title = array.getText(2);
+                            info.showAs = array.getInt(3, 0);
+                            TextView view = (TextView)inflater.inflate(R.layout.freya_aciton_bar_item_layout, null);
+                            view.setId(info.id);
+                            view.setTag(info);
+                            menuViews.add(view);
                         }
-                        typedarray.recycle();
+                        array.recycle();
                     }
                 } while (true);
             }
@@ -131,12 +131,12 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                 Log.d("FreyaMenuView", "", exception);
             }
             finally {
-                if (xmlresourceparser != null) {
-                    xmlresourceparser.close();
+                if (parser != null) {
+                    parser.close();
                 }
             }
         }
-        return arraylist;
+        return menuViews;
     }
 
     /**
@@ -198,15 +198,15 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Advances to the first START_TAG (2). Throws if the document ends first or that tag is not
+     * Advances to the first START_TAG. Throws if the document ends first or that tag is not
      * tagName.
      */
     private static void skipToStartTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        int i;
+        int event;
         do {
-            i = parser.next();
-        } while (i != 2 && i != 1);
-        if (i != 2) {
+            event = parser.next();
+        } while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT);
+        if (event != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         if (!parser.getName().equals(tagName)) {
@@ -219,7 +219,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     private void animateHide(boolean flag) {
         // A running slide is cancelled first so it cannot play over the new translation.
         cancelAnimations();
-        if (headLayout.getVisibility() == 0) {
+        if (headLayout.getVisibility() == View.VISIBLE) {
             headLayout.setTranslationY(-headHeight);
             if (flag) {
                 // TranslateAnimation offsets are relative to the new translation. Starting
@@ -230,7 +230,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                 headLayout.startAnimation(animation);
             }
         }
-        if (footerLayout.getVisibility() == 0) {
+        if (footerLayout.getVisibility() == View.VISIBLE) {
             footerLayout.setTranslationY(footerLayout.getHeight());
             if (flag) {
                 // Starts footerHeight above the hidden offset, so the footer visibly slides down
@@ -291,87 +291,85 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         } else {
             // Items with showAs 2 claim footer slots first, then 1. Items with 0 and any footer
             // overflow go to the list. Items with any other showAs value are never shown.
-            ArrayList arraylist = filterByFlag(allItems, 2);
-            ArrayList arraylist1 = filterByFlag(allItems, 1);
-            ArrayList arraylist2 = filterByFlag(allItems, 0);
-            int i = arraylist.size();
-            int j = arraylist1.size();
-            int k = arraylist2.size();
-            if (i == 0 && j == 0) {
-                if (k > 0) {
-                    styleListItems(arraylist2);
+            ArrayList alwaysItems = filterByFlag(allItems, 2);
+            ArrayList ifRoomItems = filterByFlag(allItems, 1);
+            ArrayList listItems = filterByFlag(allItems, 0);
+            int alwaysCount = alwaysItems.size();
+            int ifRoomCount = ifRoomItems.size();
+            int listCount = listItems.size();
+            if (alwaysCount == 0 && ifRoomCount == 0) {
+                if (listCount > 0) {
+                    styleListItems(listItems);
                     hideFooter();
-                    // Without a footer the list is anchored to the parent's bottom centre (12 and
-                    // 14). The above-footer and right-align rules (2 and 11) are cleared.
+                    // Without a footer the list is anchored to the parent's bottom centre. The
+                    // above-footer and right-align rules are cleared.
                     android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)listView.getLayoutParams();
-                    layoutParams.addRule(2, 0);
-                    layoutParams.addRule(11, 0);
-                    layoutParams.addRule(12);
-                    layoutParams.addRule(14);
-                    this.listView.setAdapter(new ItemAdapter(this, arraylist2));
+                    layoutParams.addRule(RelativeLayout.ABOVE, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    this.listView.setAdapter(new ItemAdapter(this, listItems));
                     postLayoutUpdate();
                 }
             } else {
                 // Number of footer slots, truncated. For example, 500 / 96 gives 5 slots.
-                int l = footerWidth / itemWidth;
+                int slotCount = footerWidth / itemWidth;
                 footerLayout.removeAllViews();
                 listView.setAdapter(null);
-                footerLayout.setVisibility(0);
-                RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(itemWidth, -1);
+                footerLayout.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
                 TextView textview;
-                for (Iterator iterator2 = arraylist.iterator(); iterator2.hasNext(); ) {
+                for (Iterator iterator2 = alwaysItems.iterator(); iterator2.hasNext(); ) {
                     textview = (TextView) iterator2.next();
-                    if (getFooterItemCount() < l)
+                    if (getFooterItemCount() < slotCount)
                         addFooterItem(layoutparams, textview);
                     else
-                        arraylist2.add(textview);
+                        listItems.add(textview);
                 }
 
-                for (Iterator iterator3 = arraylist1.iterator(); iterator3.hasNext(); ) {
+                for (Iterator iterator3 = ifRoomItems.iterator(); iterator3.hasNext(); ) {
                     textview = (TextView) iterator3.next();
-                    if (getFooterItemCount() < l)
+                    if (getFooterItemCount() < slotCount)
                         addFooterItem(layoutparams, textview);
                     else
-                        arraylist2.add(textview);
+                        listItems.add(textview);
                 }
 
                 // Overflowing items go to the list; the last footer slot is given to the "more" button.
-                if (arraylist2.size() > 0) {
-                    int i1 = getFooterItemCount();
-                    if (i1 == l) {
-                        LinearLayout linear = footerLayout;
-                        i1--;
-                        TextView childAt = (TextView) linear.getChildAt(i1);
-                        footerLayout.removeView(childAt);
-                        arraylist2.add(childAt);
+                if (listItems.size() > 0) {
+                    int footerCount = getFooterItemCount();
+                    if (footerCount == slotCount) {
+                        TextView lastItem = (TextView) footerLayout.getChildAt(footerCount - 1);
+                        footerLayout.removeView(lastItem);
+                        listItems.add(lastItem);
                     }
                     footerLayout.addView(moreView, layoutparams);
                 }
                 // removeAllViews detached moreView earlier, so it has a parent only if it was
-                // added just above. Gravity 17 centres the footer items; 5 right-aligns them next
-                // to "more".
+                // added just above. Without it the footer items are centred; with it they are
+                // right-aligned next to "more".
                 if (moreView.getParent() == null) {
-                    footerLayout.setHorizontalGravity(17);
+                    footerLayout.setHorizontalGravity(Gravity.CENTER);
                 } else {
-                    footerLayout.setHorizontalGravity(5);
+                    footerLayout.setHorizontalGravity(Gravity.RIGHT);
                 }
 
-                styleListItems(arraylist2);
+                styleListItems(listItems);
                 // With a footer the list sits above it, aligned right, under the "more" button.
                 // The bottom and centre rules are cleared.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(14, 0);
-                layoutParams.addRule(2, R.id.freya_action_bar_footer_layout);
-                layoutParams.addRule(11);
-                listView.setAdapter(new ItemAdapter(this, arraylist2));
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.freya_action_bar_footer_layout);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                listView.setAdapter(new ItemAdapter(this, listItems));
                 postLayoutUpdate();
             }
         }
     }
 
     private void hideFooter() {
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
     }
 
     private int getFooterItemCount() {
@@ -379,12 +377,12 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     private void setBounds(Drawable drawable) {
-        int i = drawable.getIntrinsicWidth();
-        int j = drawable.getIntrinsicHeight();
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
         // Centres the icon vertically in the footer height. With footerHeight 100 and an icon 48
         // high, the bounds run from 26 to 74. An odd remainder is truncated.
-        int k = (footerHeight - j) / 2;
-        drawable.setBounds(0, k, i, k + j);
+        int top = (footerHeight - height) / 2;
+        drawable.setBounds(0, top, width, top + height);
     }
 
     public final void cancelAnimations() {
@@ -405,9 +403,9 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         // inflating.
         headLayout.setTranslationY(titleOffset);
         if (i == 0) {
-            headLayout.setVisibility(8);
+            headLayout.setVisibility(View.GONE);
         } else {
-            headLayout.setVisibility(0);
+            headLayout.setVisibility(View.VISIBLE);
             inflater.inflate(i, headLayout);
         }
     }
@@ -420,7 +418,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
     }
 
     public final void hideList() {
-        listView.setVisibility(8);
+        listView.setVisibility(View.GONE);
     }
 
     public final void setCurMenu(int i) {
@@ -442,7 +440,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         if (!actionBarVisible) {
             actionBarVisible = true;
             cancelAnimations();
-            if (headLayout.getVisibility() == 0) {
+            if (headLayout.getVisibility() == View.VISIBLE) {
                 headLayout.setTranslationY(titleOffset);
                 if (flag) {
                     // Starts at -headHeight relative to titleOffset, which is the hidden position,
@@ -452,7 +450,7 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
                     headLayout.startAnimation(animation);
                 }
             }
-            if (footerLayout.getVisibility() == 0) {
+            if (footerLayout.getVisibility() == View.VISIBLE) {
                 footerLayout.setTranslationY(0.0F);
                 if (flag) {
                     Animation animation1 = new TranslateAnimation(0.0F, 0.0F, footerHeight, 0.0F);
@@ -481,8 +479,8 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
             Animation animation = headLayout.getAnimation();
             // Toggling is ignored while the head is still sliding.
             if (animation == null || animation.hasEnded()) {
-                if (listView.getVisibility() == 8) {
-                    listView.setVisibility(0);
+                if (listView.getVisibility() == View.GONE) {
+                    listView.setVisibility(View.VISIBLE);
                 } else {
                     hideList();
                 }
@@ -548,16 +546,16 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         listView.setOnItemClickListener(this);
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         onClick(view);
     }
 
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The footer is rebuilt only when its width changes, since the slot count depends on it.
-        int i1 = footerLayout.getWidth();
-        if (footerWidth != i1) {
-            footerWidth = i1;
+        int width = footerLayout.getWidth();
+        if (footerWidth != width) {
+            footerWidth = width;
             updateLayout();
         }
         // The hidden offsets are reapplied without animation after every layout pass while hidden.
@@ -570,13 +568,13 @@ public class FreyaActionBar extends RelativeLayout implements View.OnClickListen
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected void onSizeChanged(int i, int i1, int i2, int i3) {
-        super.onSizeChanged(i, i1, i2, i3);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         // A touch while the list is open only closes the list and is consumed.
-        boolean flag = listView.getVisibility() == 0;
+        boolean flag = listView.getVisibility() == View.VISIBLE;
         if (flag) {
             hideList();
         }

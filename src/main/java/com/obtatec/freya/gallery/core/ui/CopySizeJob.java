@@ -12,25 +12,24 @@ import java.util.Iterator;
 
 /**
  * Copy sums the sizes of the selected items. Other actions post a total of 0. The result is posted
- * to the host handler.
+ * to the menu's handler.
  */
 final class CopySizeJob implements Job {
-    final SelectionMenu host;
+    final SelectionMenu menu;
     final int actionId;
 
     CopySizeJob(SelectionMenu menu, int actionId) {
-        this.host = menu;
+        this.menu = menu;
         this.actionId = actionId;
     }
 
     @Override
     public final Object run(CancelSignal cancelSignal) {
         // The Integer.MAX_VALUE limit takes the whole selection.
-        ArrayList<CacheKey> selected = host.selection.getSelected(true, Integer.MAX_VALUE);
+        ArrayList<CacheKey> selected = menu.selection.getSelected(true, Integer.MAX_VALUE);
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
-            DataManager mediaSource = host.source.getDataManager();
-            totalSize = 0L;
+            DataManager mediaSource = menu.source.getDataManager();
 
             CacheKey next;
             for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.getMediaObject(next)).getSize()) {
@@ -38,7 +37,7 @@ final class CopySizeJob implements Job {
             }
         }
 
-        host.handler.post(new CopySizeRunnable(this, cancelSignal, selected, totalSize));
+        menu.handler.post(new CopySizeRunnable(this, cancelSignal, selected, totalSize));
         return null;
     }
 }

@@ -31,7 +31,7 @@ public final class ImageDecodeJob implements Job {
     private Rect boundsRect;
     public final EntryLayout entrySet;
     private final TextureUploader uploader;
-    private ImageCacheService decoder;
+    private ImageCacheService cacheService;
     private RectF squareRect;
     private RectF fitRect;
 
@@ -44,7 +44,7 @@ public final class ImageDecodeJob implements Job {
         boundsRect = viewBounds;
         entrySet = new EntryLayout(rotation, mediaItem);
         uploader = new TextureUploader(activity.uiHandler);
-        decoder = cacheStore;
+        cacheService = cacheStore;
 
         int width = mediaItem.getWidth();
         int height = mediaItem.getHeight();
@@ -85,28 +85,27 @@ public final class ImageDecodeJob implements Job {
         fitRect.offset((boundsWidth - scaledWidth) / 2.0f, (boundsHeight - scaledHeight) / 2.0f);
         this.fitRect = fitRect;
 
-        RectF rect3 = new RectF();
-        float width2 = this.fitRect.width();
-        float height2 = this.fitRect.height();
-        // rect3 is the square centred in fitRect, with the shorter side as its edge. A 300x400 fit
-        // gives offset 50 and a square from (0,50) to (300,350) before the shift.
-        float min = Math.min(height2, width2);
-        offset = Math.abs(height2 - width2) / 2.0f;
-        if (width2 < height2) {
-            rect3.set(0.0f, offset, min, offset + min);
+        RectF fitSquare = new RectF();
+        float fitWidth = this.fitRect.width();
+        float fitHeight = this.fitRect.height();
+        // fitSquare is the square centred in fitRect, with the shorter side as its edge. A 300x400
+        // fit gives offset 50 and a square from (0,50) to (300,350) before the shift.
+        float min = Math.min(fitHeight, fitWidth);
+        offset = Math.abs(fitHeight - fitWidth) / 2.0f;
+        if (fitWidth < fitHeight) {
+            fitSquare.set(0.0f, offset, min, offset + min);
         } else {
-            rect3.set(offset, 0.0f, offset + min, min);
+            fitSquare.set(offset, 0.0f, offset + min, min);
         }
-        float top = this.fitRect.top;
-        rect3.offset(this.fitRect.left, top );
+        fitSquare.offset(this.fitRect.left, this.fitRect.top);
 
         // Edge 0 draws the whole placeholder, so this entry interpolates from the source frame to
         // the centred square.
-        ImageEntry entry = new ImageEntry(placeholder, destRect, rect3, 0);
+        ImageEntry entry = new ImageEntry(placeholder, destRect, fitSquare, 0);
         // The rotation pivot moves from the source centre to the square centre as the layout
         // animates.
         entrySet.setPosition(sourceRect.centerX(), sourceRect.centerY(),
-                rect3.centerX(), rect3.centerY());
+                fitSquare.centerX(), fitSquare.centerY());
         entrySet.addEntry(entry);
         entrySet.rotation = orientation;
     }
@@ -151,9 +150,9 @@ public final class ImageDecodeJob implements Job {
      * becomes an entry only if it loads.
      */
     private Void decodeInBackground(CancelSignal cancelSignal) {
-        ImageCacheService decoder = this.decoder;
+        ImageCacheService cacheService = this.cacheService;
         BytesBufferPool pool = MediaItem.getBytesBufferPool();
-        BytesBuffer options = pool.get();
+        BytesBuffer buffer = pool.get();
         Bitmap bitmap = null;
 
         try {
@@ -162,8 +161,8 @@ public final class ImageDecodeJob implements Job {
             int squareEdge = 0;
             CacheKey cacheKey = mediaItem.path;
             long version = mediaItem.getDataVersion();
-            if (decoder.getImageData(cacheKey, version, 3, null, options)) {
-                bitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
+            if (cacheService.getImageData(cacheKey, version, 3, null, buffer)) {
+                bitmap = DecodeUtils.decodeBytes(cancelSignal, buffer.data, buffer.offset, buffer.length);
                 RectF bitmapRect = new RectF(0,0, bitmap.getWidth(), bitmap.getHeight());
                 mappedSquare = mapToFrame(bitmapRect, squareRect);
                 mappedFit = mapToFrame(bitmapRect, fitRect);
@@ -180,8 +179,8 @@ public final class ImageDecodeJob implements Job {
             int edge;
             RectF edgeSquare;
             RectF edgeFit;
-            if (decoder.getImageData(cacheKey, version, 4, null, options)) {
-                edgeBitmap = DecodeUtils.decodeBytes(cancelSignal, options.data, options.offset, options.length);
+            if (cacheService.getImageData(cacheKey, version, 4, null, buffer)) {
+                edgeBitmap = DecodeUtils.decodeBytes(cancelSignal, buffer.data, buffer.offset, buffer.length);
                 float width = squareRect.width();
                 float height = squareRect.height();
                 RectF edgeRect;
@@ -228,8 +227,8 @@ public final class ImageDecodeJob implements Job {
 
             return null;
         } finally {
-            // The options go back to the pool on every exit, including cancel and exceptions.
-            pool.recycle(options);
+            // The buffer goes back to the pool on every exit, including cancel and exceptions.
+            pool.recycle(buffer);
         }
     }
 
