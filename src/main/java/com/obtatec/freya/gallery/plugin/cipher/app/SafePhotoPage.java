@@ -21,7 +21,7 @@ import com.obtatec.freya.gallery.core.data.FilterDeleteSet;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
-import com.obtatec.freya.gallery.core.h.PluginListener;
+import com.obtatec.freya.gallery.core.plugin.PluginListener;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;

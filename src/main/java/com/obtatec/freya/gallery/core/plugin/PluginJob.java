@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.h;
+package com.obtatec.freya.gallery.core.plugin;
 
 import android.util.Log;
 
