@@ -25,7 +25,7 @@ import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.DismissCallback;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
-import com.obtatec.freya.gallery.core.i.ShareHelper;
+import com.obtatec.freya.gallery.core.share.ShareHelper;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.FutureListener;
 import com.obtatec.freya.gallery.core.util.Job;

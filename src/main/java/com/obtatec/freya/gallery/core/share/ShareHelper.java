@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.i;
+package com.obtatec.freya.gallery.core.share;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.i;
+package com.obtatec.freya.gallery.core.share;
 
 /**
  * One share row. A null activityName means launching by package only.

@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.i;
+package com.obtatec.freya.gallery.core.share;
 
 import com.obtatec.freya.gallery.R;
 

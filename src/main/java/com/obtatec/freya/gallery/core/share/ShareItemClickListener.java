@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.i;
+package com.obtatec.freya.gallery.core.share;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
