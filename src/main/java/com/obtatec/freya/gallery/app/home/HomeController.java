@@ -162,7 +162,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			Rect target = new Rect(0, 0, getSlotView().getWidth(), getSlotView().getHeight());
 
 			ImageDecodeJob frame = new ImageDecodeJob(activity, item, content, index, rect, target,
-					((AppComponents) activity.getApplication()).getAlbumSetLoader());
+					((AppComponents) activity.getApplication()).getImageCacheService());
 			// The holder returned below cancels this job when its notifyDataChanged is called, as
 			// setCallback does.
 			dataManager.submit(frame, null);

@@ -149,7 +149,7 @@ public final class ThemeBitmapLoader
      */
     final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long l, int i, int j)
     {
-        ImageCacheService cacheservice = host.getAlbumSetLoader();
+        ImageCacheService cacheservice = host.getImageCacheService();
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         try
@@ -240,7 +240,7 @@ public final class ThemeBitmapLoader
     {
         if(IntentUtils.isLoadAllowed() && pendingLoad == null)
         {
-            pendingLoad = host.getThumbnailCache().submit(new ThemeLoadTask(this), null);
+            pendingLoad = host.getThreadPool().submit(new ThemeLoadTask(this), null);
         }
     }
 
@@ -253,7 +253,7 @@ public final class ThemeBitmapLoader
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         BitmapUtils.compressToBuffer(bitmap, 90, buffer);
-        host.getAlbumSetLoader().putImageData(mediaitem.path, mediaitem.getDataVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
+        host.getImageCacheService().putImageData(mediaitem.path, mediaitem.getDataVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
         bufferpool.recycle(buffer);
     }
 

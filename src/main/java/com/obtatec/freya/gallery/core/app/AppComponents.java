@@ -19,10 +19,10 @@ public interface AppComponents {
     StateLock getDataManager();
     ContentResolver getContentResolver();
     Resources getResources();
-    ThreadPool getThumbnailCache();
+    ThreadPool getThreadPool();
     Looper getMainLooper();
-    ImageCacheService getAlbumLoader();
-    ImageCacheService getAlbumSetLoader();
+    ImageCacheService getSafeImageCacheService();
+    ImageCacheService getImageCacheService();
     ThemeBitmapLoader getHomeState();
     Context getAppContext();
 }

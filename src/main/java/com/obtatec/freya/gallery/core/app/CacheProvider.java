@@ -7,5 +7,5 @@ import com.obtatec.freya.gallery.core.util.ThreadPool;
  */
 public interface CacheProvider {
 
-    ThreadPool getCacheService();
+    ThreadPool getThreadPool();
 }

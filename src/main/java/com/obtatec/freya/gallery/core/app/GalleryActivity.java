@@ -83,7 +83,7 @@ public class GalleryActivity extends Activity {
     }
 
     public ThreadPool getThreadPool() {
-        return ((AppComponents) getApplication()).getThumbnailCache();
+        return ((AppComponents) getApplication()).getThreadPool();
     }
 
     /**

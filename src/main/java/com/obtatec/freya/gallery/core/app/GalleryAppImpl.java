@@ -32,14 +32,14 @@ public class GalleryAppImpl extends Application implements AppComponents {
 
     private StateLock dataManager;
 
-    private ImageCacheService memoryCache;
+    private ImageCacheService imageCache;
     
 	private ImageCacheService safeImageCache;
 
     private ThemeBitmapLoader homeState;
 
     /**
-     * Guards only the two memory caches. The synchronized getters use the instance monitor, so
+     * Guards only the two image caches. The synchronized getters use the instance monitor, so
      * cache access does not wait on those getters.
      */
     private Object lock = new Object();
@@ -70,21 +70,21 @@ public class GalleryAppImpl extends Application implements AppComponents {
     }
 
     @Override
-    public final ImageCacheService getAlbumSetLoader() {
+    public final ImageCacheService getImageCacheService() {
         ImageCacheService cache;
 
         synchronized (lock) {
-            if (this.memoryCache == null) {
-                this.memoryCache = new ImageCacheService(this);
+            if (this.imageCache == null) {
+                this.imageCache = new ImageCacheService(this);
             }
-            cache = this.memoryCache;
+            cache = this.imageCache;
         }
 
         return cache;
     }
 
 	@Override
-	public final ImageCacheService getAlbumLoader() {
+	public final ImageCacheService getSafeImageCacheService() {
 		synchronized (lock) {
 			if (this.safeImageCache == null) {
 				this.safeImageCache = new ImageCacheService(this, "safeimgcache");
@@ -94,7 +94,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
 	}
 
     @Override
-    public final synchronized ThreadPool getThumbnailCache() {
+    public final synchronized ThreadPool getThreadPool() {
         if (this.threadPool == null) {
             this.threadPool = new ThreadPool();
         }

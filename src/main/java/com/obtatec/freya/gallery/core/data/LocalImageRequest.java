@@ -38,7 +38,7 @@ final class LocalImageRequest implements Job {
 
     @Override
     public Object run(CancelSignal signal) {
-        ImageCacheService cache = app.getAlbumSetLoader();
+        ImageCacheService cache = app.getImageCacheService();
         BytesBufferPool pool = MediaItem.getBytesBufferPool();
         if (type != TYPE_FULL && cache != null) {
             BytesBuffer buffer = pool.get();

@@ -84,7 +84,7 @@ public class DataManagerTest {
     private Object run(Job job) throws Exception {
         AtomicReference<Object> result = new AtomicReference<Object>();
         CountDownLatch done = new CountDownLatch(1);
-        app.getThumbnailCache().submit(job, future -> {
+        app.getThreadPool().submit(job, future -> {
             result.set(future.get());
             done.countDown();
         });
@@ -100,7 +100,7 @@ public class DataManagerTest {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch finished = new CountDownLatch(1);
         AtomicReference<Object> result = new AtomicReference<Object>("unset");
-        TaskFuture future = app.getThumbnailCache().submit(new Job() {
+        TaskFuture future = app.getThreadPool().submit(new Job() {
             @Override
             public Object run(CancelSignal signal) {
                 started.countDown();

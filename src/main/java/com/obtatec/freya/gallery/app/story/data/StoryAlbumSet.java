@@ -45,7 +45,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
         this.activity = activity;
         cache = activity.getDataManager();
         handler = new Handler(activity.getMainLooper());
-        threadPool = activity.getThumbnailCache();
+        threadPool = activity.getThreadPool();
         // Reported as the version until the first load result is swapped in.
         dataVersion = -1L;
         changeTracker = new ContentWatcher(this, sourceUris, cache);

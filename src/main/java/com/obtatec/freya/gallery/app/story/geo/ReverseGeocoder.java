@@ -46,7 +46,7 @@ public final class ReverseGeocoder {
       this.worker.start();
       // The preload runs on the thumbnail cache's executor; when it finishes, ReadyListener wakes
       // callers waiting in getCached.
-      comp.getThumbnailCache().submit(new ProviderLoadTask(this), new ReadyListener(this));
+      comp.getThreadPool().submit(new ProviderLoadTask(this), new ReadyListener(this));
    }
 
    public static ReverseGeocoder getInstance() {

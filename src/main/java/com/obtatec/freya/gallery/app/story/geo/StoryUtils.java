@@ -162,7 +162,7 @@ public final class StoryUtils {
       if(!hideFolderFlag) {
          hideFolderFlag = true;
          PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hide_folder_flag_key", hideFolderFlag).commit();
-         comp.getThumbnailCache().submit(new HiddenBucketsTask(context), (FutureListener)null);
+         comp.getThreadPool().submit(new HiddenBucketsTask(context), (FutureListener)null);
       }
 
    }

@@ -8,7 +8,7 @@ public final class TrashCleaner {
 	 * Submits the expired-file sweep to the app thread pool, so it runs off the caller's thread.
 	 */
 	public static void runQuery() {
-		GalleryAppImpl.getInstance().getThumbnailCache()
+		GalleryAppImpl.getInstance().getThreadPool()
 				.submit(new ExpiredFileQuery(), null);
 	}
 

@@ -47,7 +47,7 @@ abstract class ImageCacheRequest implements Job {
     }
 
     public Bitmap loadBitmap(CancelSignal signal) {
-        ImageCacheService cacheService = app.getAlbumLoader();
+        ImageCacheService cacheService = app.getSafeImageCacheService();
         BytesBufferPool pool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = pool.get();
         try {
