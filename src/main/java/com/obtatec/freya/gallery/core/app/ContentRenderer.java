@@ -14,34 +14,34 @@ final class ContentRenderer extends ContentView {
 
     private final float matrix[] = new float[16];
 
-    ContentRenderer(AlbumPage res) {
-        owner = res;
+    ContentRenderer(AlbumPage owner) {
+        this.owner = owner;
     }
 
-    protected final void render(GLCanvas glcanvas) {
+    protected final void render(GLCanvas canvas) {
         // Width-to-height ratio, passed to the background drawer for both bands.
-        float f = (float) getWidth() / (float) getHeight();
-        glcanvas.save(2);
-        glcanvas.multiplyMatrix(matrix, 0);
+        float ratio = (float) getWidth() / getHeight();
+        canvas.save(2);
+        canvas.multiplyMatrix(matrix, 0);
         // Draw the content area below the header, then the header area on top of the children
-        owner.backgroundDrawer.drawTransition(glcanvas, headerHeight, getWidth(), getHeight() - headerHeight, f);
-        super.render(glcanvas);
-        owner.backgroundDrawer.drawTransition(glcanvas, 0.0F, getWidth(), headerHeight, f);
-        glcanvas.restore();
+        owner.backgroundDrawer.drawTransition(canvas, headerHeight, getWidth(), getHeight() - headerHeight, ratio);
+        super.render(canvas);
+        owner.backgroundDrawer.drawTransition(canvas, 0.0F, getWidth(), headerHeight, ratio);
+        canvas.restore();
     }
 
-    protected final void onLayout(boolean flag, int i, int j, int k, int l) {
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The header height includes the top inset, and the slot view starts below it.
         int headHeight = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
-        int iHeight = l - j;
+        int height = bottom - top;
         headerHeight = headHeight;
-        owner.slotView.layout(0, headHeight, k - i, iHeight);
+        owner.slotView.layout(0, headHeight, right - left, height);
         ScrollBarConfig sbc = ScrollBarConfig.getInstance(owner.activity);
         int scrollBarWidth = sbc.scrollbarLeftPadding + sbc.scrollbarRightPadding + sbc.trajectoryLineWidth;
         // Bar width is left padding + right padding + line width, e.g. 8 + 8 + 4 = 20, so it spans
-        // k - 20 to k.
-        owner.scrollBar.layout(k - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, k, iHeight - sbc.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
+        // right - 20 to right.
+        owner.scrollBar.layout(right - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, right, height - sbc.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
         // The pivot is the view center, e.g. 1080 x 1920 gives (540, 960).
-        IntentUtils.prepareMatrix(matrix, ((float) (k - i)) / 2.0F, ((float) (l - j)) / 2.0F);
+        IntentUtils.prepareMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F);
     }
 }
