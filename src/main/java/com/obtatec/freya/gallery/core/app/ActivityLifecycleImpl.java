@@ -3,15 +3,8 @@ package com.obtatec.freya.gallery.core.app;
 final class ActivityLifecycleImpl implements ActivityLifecycle {
     final AlbumPage owner;
 
-    private ActivityLifecycleImpl(AlbumPage res) {
-        owner = res;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    ActivityLifecycleImpl(AlbumPage res, byte byte0) {
-        this(res);
+    ActivityLifecycleImpl(AlbumPage page) {
+        owner = page;
     }
 
     public final void onResume() {

@@ -82,7 +82,7 @@ public class AlbumPage extends AbstractPage implements View.OnClickListener, Sel
         }
         selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumDataLoader(activity, mediaSet);
-        dataLoader.loadingListener = new ActivityLifecycleImpl(this, (byte) 0);
+        dataLoader.loadingListener = new ActivityLifecycleImpl(this);
         slotRenderer.setModel(dataLoader);
 
         final int[] center = data.getIntArray("set-center");

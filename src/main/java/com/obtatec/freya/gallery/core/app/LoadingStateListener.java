@@ -7,15 +7,8 @@ package com.obtatec.freya.gallery.core.app;
 final class LoadingStateListener implements ActivityLifecycle {
     final OtherAlbumSetPage page;
     
-    private LoadingStateListener(OtherAlbumSetPage albumPage) {
+    LoadingStateListener(OtherAlbumSetPage albumPage) {
         page = albumPage;
-    }
-
-    /**
-     * The byte argument only selects this overload and is unused.
-     */
-    LoadingStateListener(OtherAlbumSetPage albumPage, byte b) {
-        this(albumPage);
     }
 
     @Override

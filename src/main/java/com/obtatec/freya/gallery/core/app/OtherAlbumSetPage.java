@@ -85,7 +85,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         dataLoader = new AlbumSetDataLoader(activity, mediaSet);
         // This listener is cleared in onDestroy so that late loading callbacks stop reaching the
         // page.
-        dataLoader.loadingListener = new LoadingStateListener(this, (byte)0);
+        dataLoader.loadingListener = new LoadingStateListener(this);
         albumSetAdapter.setModel(dataLoader);
 
         // restore the center point handed over by the previous page
