@@ -11,14 +11,14 @@ import com.obtatec.freya.gallery.core.ui.UiHandler;
 final class MessageHandler extends LockedHandler {
     final AlbumPage owner;
 
-    MessageHandler(AlbumPage res, UiHandler uihandler) {
-    	super(uihandler);
-        owner = res;
+    MessageHandler(AlbumPage page, UiHandler handler) {
+    	super(handler);
+        owner = page;
     }
 
     public final void handleMessage(Message message) {
         switch (message.what) {
-            case 1: // '\001'
+            case AlbumPage.MSG_OPEN_ITEM:
                 owner.handleUpdate(message.arg1);
                 break;
 
