@@ -8,9 +8,9 @@ import android.os.Binder;
 public final class BatchBinder extends Binder {
     final BatchService service;
 
-    public BatchBinder(BatchService batchservice) {
+    public BatchBinder(BatchService service) {
 		super();
-		service = batchservice;
+		this.service = service;
 		
 	}
 }

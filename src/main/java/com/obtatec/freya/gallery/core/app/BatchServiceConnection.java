@@ -7,17 +7,17 @@ import android.os.IBinder;
 final class BatchServiceConnection implements ServiceConnection {
 	final GalleryActivity owner;
 
-	BatchServiceConnection(GalleryActivity res) {
-		owner = res;
+	BatchServiceConnection(GalleryActivity activity) {
+		owner = activity;
 	}
 
-	public final void onServiceConnected(ComponentName componentname,
+	public final void onServiceConnected(ComponentName name,
 			IBinder binder) {
 		// This cast holds only for a same-process BatchBinder.
 		owner.batchService = ((BatchBinder) binder).service;
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// batchService is null before connecting and after a disconnect, so callers must check it.
 		owner.batchService = null;
 	}

@@ -8,33 +8,33 @@ import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 final class ScrollListener extends SlotGestureListener {
     final AlbumPage owner;
 
-    ScrollListener(AlbumPage res) {
+    ScrollListener(AlbumPage page) {
         super();
-        owner = res;
+        owner = page;
     }
 
-    public final void onDown(int i) {
-        owner.onDown(i);
+    public final void onDown(int index) {
+        owner.onDown(index);
     }
 
-    public final void onUp(boolean flag) {
-        owner.onUp(flag);
+    public final void onUp(boolean cancelled) {
+        owner.onUp(cancelled);
     }
 
     public final boolean onFling(int yVelocity, int xVelocity) {
         return owner.onFling(yVelocity, xVelocity);
     }
 
-    public final void onSingleTapUp(int i) {
-        owner.onSingleTapUp(i);
+    public final void onSingleTapUp(int index) {
+        owner.onSingleTapUp(index);
     }
 
-    public final void onVisibleRangeChanged(int i, int j) {
+    public final void onVisibleRangeChanged(int firstIndex, int endIndex) {
         // Keeps the scroll bar in step with the slot view's scroll position.
-        owner.scrollBar.setPosition(i, j, false);
+        owner.scrollBar.setPosition(firstIndex, endIndex, false);
     }
 
-    public final void onLongTap(int i) {
-        owner.onLongTap(i);
+    public final void onLongTap(int index) {
+        owner.onLongTap(index);
     }
 }
