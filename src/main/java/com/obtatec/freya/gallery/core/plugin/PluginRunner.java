@@ -23,7 +23,7 @@ public final class PluginRunner {
     PluginItemHandler listener;
 
     public PluginRunner(GalleryActivity activity) {
-        this.activity = (GalleryActivity) Assertions.checkNotNull(activity);
+        this.activity = Assertions.checkNotNull(activity);
         this.handler = new RunnerHandler(this, activity.uiHandler);
     }
 
