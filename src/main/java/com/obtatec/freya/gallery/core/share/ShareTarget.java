@@ -24,11 +24,11 @@ enum ShareTarget {
     int labelRes;
     int iconRes;
 
-    ShareTarget(String p, String a, int i, int l) {
-        this.packageName = p;
-        this.activityName = a;
-        this.labelRes = l;
-        this.iconRes = i;
+    ShareTarget(String packageName, String activityName, int iconRes, int labelRes) {
+        this.packageName = packageName;
+        this.activityName = activityName;
+        this.labelRes = labelRes;
+        this.iconRes = iconRes;
     }
 
 }
