@@ -60,20 +60,19 @@ final class ShareItemClickListener implements android.widget.AdapterView.OnItemC
             if (target.iconRes == iconRes) {
                 // A copy, so the flag and component set below for this target stay off the
                 // caller's intent and off a later pick.
-                Intent finalintent = new Intent(intent);
+                Intent launchIntent = new Intent(intent);
 
-                // Intent.FLAG_ACTIVITY_SINGLE_TOP
-                finalintent.setFlags(0x20000000);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 try {
                     // A named activity picks one exact screen. Otherwise the system resolves an
                     // activity within the package.
                     if (target.activityName != null) {
-                        finalintent.setComponent(new ComponentName(
+                        launchIntent.setComponent(new ComponentName(
                                 target.packageName, target.activityName));
                     } else {
-                        finalintent.setPackage(target.packageName);
+                        launchIntent.setPackage(target.packageName);
                     }
-                    helper.context.startActivity(finalintent);
+                    helper.context.startActivity(launchIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(helper.context, R.string.shared_fail,
                             Toast.LENGTH_SHORT).show();
