@@ -16,19 +16,19 @@ import com.obtatec.freya.gallery.core.ui.FrameAnimation;
  */
 public class IncomingTransition extends TransitionView {
 
-	private final float scaleFrom;
+	private final float pageAlphaFrom;
 	private final float alphaFrom;
-	private final float scaleTo;
+	private final float pageAlphaTo;
 	private final float alphaTo;
 	
-	private int photoIndex;
+	private int backgroundColor;
 	private FrameAnimation sprite;
   private ContentSource spriteOperator;
 	
 	public IncomingTransition() {
-		scaleFrom = 1.0f;
+		pageAlphaFrom = 1.0f;
 		alphaFrom = 0.0f;
-		scaleTo = 0.0f;
+		pageAlphaTo = 0.0f;
 		alphaTo = 1.0f;
 		sprite = null;
 	}
@@ -51,7 +51,7 @@ public class IncomingTransition extends TransitionView {
 		// missing index fails when unboxed to int.
 		final ContentSource operator = (ContentSource)request.get("key_sprite_operator");
 		final int position = (Integer)request.get("key_in_coming_anim_photo_index");
-		photoIndex = PhotoBackgroundConfig
+		backgroundColor = PhotoBackgroundConfig
 				.getInstance(context).backgroundColor;
 		spriteOperator = operator;
 		sprite = operator.getContent();
@@ -66,15 +66,15 @@ public class IncomingTransition extends TransitionView {
 		// after restore.
 		canvas.save(1);
 		// Both factors move linearly. At progress 0.5 the first is 0.5 and the second is 0.5.
-		float scale = scaleFrom * (1.0f - progress) + scaleTo * progress;
-		canvas.multiplyAlpha(scale);
+		float pageAlpha = pageAlphaFrom * (1.0f - progress) + pageAlphaTo * progress;
+		canvas.multiplyAlpha(pageAlpha);
 		
 		renderChild(canvas, fromPageView);
 		
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
 		
-		canvas.drawTexture(0, 0, getWidth(), getHeight(), photoIndex);
+		canvas.drawTexture(0, 0, getWidth(), getHeight(), backgroundColor);
 		
 		canvas.restore();
 		if (sprite != null) {

@@ -17,20 +17,20 @@ import com.obtatec.freya.gallery.core.ui.FrameAnimation;
  * the sprite on top, sized to a slot.
  */
 public class OutgoingTransition extends TransitionView {
-	private final float scaleFrom;
+	private final float pageAlphaFrom;
 	private final float alphaFrom;
-	private final float scaleTo;
+	private final float pageAlphaTo;
 	private final float alphaTo;
 
-	private int photoIndex;
+	private int backgroundColor;
 	private int outgoingIndex;
 	private FrameAnimation sprite;
 	private ContentSource spriteOperator;
 
 	public OutgoingTransition() {
-		scaleFrom = 0.0f;
+		pageAlphaFrom = 0.0f;
 		alphaFrom = 1.0f;
-		scaleTo = 1.0f;
+		pageAlphaTo = 1.0f;
 		alphaTo = 0.0f;
 		sprite = null;
 	}
@@ -54,7 +54,7 @@ public class OutgoingTransition extends TransitionView {
 		// The index is kept as outgoingIndex to look up the sprite's slot bounds in onLayout.
 		final int position = (Integer) request.get("key_out_going_anim_photo_index");
 		
-		photoIndex = PhotoBackgroundConfig
+		backgroundColor = PhotoBackgroundConfig
 				.getInstance(context).backgroundColor;
 		outgoingIndex = position;
 		spriteOperator = operator;
@@ -72,15 +72,15 @@ public class OutgoingTransition extends TransitionView {
 		
 		// At progress 0.5 both factors are 0.5. Overshoot can push progress past 1, taking them
 		// out of [0, 1].
-		float scale = scaleFrom * (1.0f - progress) + scaleTo * progress;
-		canvas.multiplyAlpha(scale);
+		float pageAlpha = pageAlphaFrom * (1.0f - progress) + pageAlphaTo * progress;
+		canvas.multiplyAlpha(pageAlpha);
 		
 		renderChild(canvas, toPageView);
 		float alpha = alphaFrom * (1.0f - progress) + alphaTo * progress;
 		canvas.multiplyAlpha(alpha);
 		
 		
-		canvas.drawTexture(0, 0, getWidth(), getHeight(), photoIndex);
+		canvas.drawTexture(0, 0, getWidth(), getHeight(), backgroundColor);
 		
 		canvas.restore();
 
