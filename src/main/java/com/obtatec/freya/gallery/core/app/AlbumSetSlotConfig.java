@@ -15,7 +15,7 @@ public final class AlbumSetSlotConfig {
 
 	public final int slotTopPadding;
 	public final int slotColumns;
-	public final int slotGap2;
+	public final int slotGap;
 	public final int leftPadding;
 	
 	public final int slotHeight;
@@ -38,7 +38,7 @@ public final class AlbumSetSlotConfig {
 	public final int labelNameAndCountPadding;
 	
 	public final int stressColor;
-	public final int placeholderColor2;
+	public final int placeholderColor;
 	
 	public final int decorateOnePadding;
 	public final int decorateTwoPadding;
@@ -49,7 +49,7 @@ public final class AlbumSetSlotConfig {
 		
 		slotTopPadding = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_top_padding);
 		slotColumns = resources.getInteger(R.integer.album_set_slot_glview_column);
-		slotGap2 = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_gap);
+		slotGap = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_gap);
 		slotHeight = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_slot_height);
 		contentHeight = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_content_height);
 		
@@ -72,7 +72,7 @@ public final class AlbumSetSlotConfig {
 		// Same color resource as ScrollBarConfig.stressColor.
 		stressColor = resources.getColor(R.color.system_stress_color);
 		// Same color resource as AlbumSetConfig.placeholderColor.
-		placeholderColor2 = resources.getColor(R.color.albumset_placeholder);
+		placeholderColor = resources.getColor(R.color.albumset_placeholder);
 		
 		decorateOnePadding = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_decorate_one_padding);
 		decorateTwoPadding = resources.getDimensionPixelSize(R.dimen.album_set_slot_glview_decorate_two_padding);
@@ -82,7 +82,7 @@ public final class AlbumSetSlotConfig {
 		final int listScreenWidth = IntentUtils.getScreenWidth();
 		// Half of what remains after columns + 1 gaps. For 3 columns with 12 px gaps on a 1080 px
 		// screen: (1080 - 4 * 12) / 2 = 516. Integer division drops an odd pixel.
-		horizontalPadding = (listScreenWidth - (slotColumns + 1) * slotGap2) / 2;
+		horizontalPadding = (listScreenWidth - (slotColumns + 1) * slotGap) / 2;
 		// leftPadding always equals horizontalPadding.
 		leftPadding = horizontalPadding;
 	}

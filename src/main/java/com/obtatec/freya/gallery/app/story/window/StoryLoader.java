@@ -18,7 +18,7 @@ public final class StoryLoader extends AlbumSetRenderer {
     public StoryLoader(GalleryActivity activity, GalleryHost host, StoryAdapter adapter,
             AlbumSetSlotConfig slotConfig) {
         super(activity, host, adapter, AlbumSetConfig.getInstance(activity).titleStyle,
-                slotConfig.placeholderColor2);
+                slotConfig.placeholderColor);
         this.slotConfig = slotConfig;
         adapter.setSlotRenderer(this);
     }
