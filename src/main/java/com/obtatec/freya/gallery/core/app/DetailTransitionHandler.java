@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.obtatec.freya.gallery.core.app.AlbumPage;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
@@ -36,20 +35,20 @@ final class DetailTransitionHandler extends LockedHandler {
                         if (count != 0) {
                             String path = mediaSet.path.toString();
                             Bundle bundle = new Bundle();
-                            int[] arrayOfInt = new int[2];
-                            Rect rect1 = new Rect();
-                            page.rootView.getBoundsOf(page.slotView, rect1);
-                            Rect rect2 = page.slotView.getItemRect(index);
+                            int[] center = new int[2];
+                            Rect slotViewBounds = new Rect();
+                            page.rootView.getBoundsOf(page.slotView, slotViewBounds);
+                            Rect itemRect = page.slotView.getItemRect(index);
                             int scrollX = page.slotView.scrollX;
                             int scrollY = page.slotView.scrollY;
                             // center of the clicked slot in root view coordinates
-                            int centerX = (rect1.left + (rect2.left + rect2.right) / 2 - scrollX);
-                            arrayOfInt[0] = centerX;
-                            int centerY = (rect1.top + (rect2.top + rect2.bottom) / 2 - scrollY);
-                            arrayOfInt[1] = centerY;
+                            int centerX = (slotViewBounds.left + (itemRect.left + itemRect.right) / 2 - scrollX);
+                            center[0] = centerX;
+                            int centerY = (slotViewBounds.top + (itemRect.top + itemRect.bottom) / 2 - scrollY);
+                            center[1] = centerY;
                             // This is the same key this page reads in onCreate for its centre
                             // point.
-                            bundle.putIntArray("set-center", arrayOfInt);
+                            bundle.putIntArray("set-center", center);
                             bundle.putString("media-path", path);
                             PageRequest pageRequest = new PageRequest(bundle);
                             GalleryActivity activity = page.activity;
