@@ -94,8 +94,8 @@ public class OutgoingTransition extends TransitionView {
 	 * A null rect leaves it where it was.
 	 */
 	@Override
-	protected final void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-	  super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+	  super.onLayout(changed, left, top, right, bottom);
 	  final AbstractPage toPage = transitionManager.toPage;
 	  if (toPage instanceof SlotViewHost) {
 	    final SlotViewHost slotViewHost = (SlotViewHost)toPage;

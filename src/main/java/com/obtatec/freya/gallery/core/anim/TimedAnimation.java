@@ -25,20 +25,20 @@ public abstract class TimedAnimation {
 		if (startTime == -1) {
 			startTime = timestamp;
 		}
-		final int i = (int) (timestamp - startTime);
+		final int elapsed = (int) (timestamp - startTime);
 		// Progress is clamped to [0, 1] before interpolation. For example, 100 ms into a 200 ms
 		// run gives 0.5.
-		float progress = Assertions.clamp((float)i / duration, 0.0f, 1.0f);
+		float progress = Assertions.clamp((float)elapsed / duration, 0.0f, 1.0f);
 		if (interpolator != null) {
 			progress = interpolator.getInterpolation(progress);
 		}
 		applyProgress(progress);
 		// The frame at or past duration is still applied, and then the animation goes idle.
-		if (i >= duration) {
+		if (elapsed >= duration) {
 			startTime = -2;
 		}
 		return startTime != -2;
 	}
 
-	protected abstract void applyProgress(float f);
+	protected abstract void applyProgress(float progress);
 }

@@ -46,7 +46,7 @@ public abstract class TransitionView extends ContentView {
 		invalidate();
 	}
 
-	public abstract void drawFrame(GLCanvas gLCanvas, float progress);
+	public abstract void drawFrame(GLCanvas canvas, float progress);
 
 	protected abstract void onSetup(Context context, PageRequest pageRequest);
 
@@ -92,9 +92,9 @@ public abstract class TransitionView extends ContentView {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-			int arg4) {
-		super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		int width = getWidth();
 		int height = getHeight();
 		// Every child is laid out to fill this view.
