@@ -11,11 +11,11 @@ final class OrientationListener extends OrientationEventListener {
         owner = res;
     }
 
-    public final void onOrientationChanged(int i) {
+    public final void onOrientationChanged(int orientation) {
         // -1 means the angle is unknown, and the last orientation is kept.
-        if (i != -1) {
+        if (orientation != ORIENTATION_UNKNOWN) {
             // Angular distance from the natural (upright) position
-            int distance = Math.abs(i);
+            int distance = Math.abs(orientation);
             distance = Math.min(distance, 360 - distance);
             boolean flag;
             // Within 50° of upright the result is 0; beyond that it snaps to the nearest 90. So
@@ -26,7 +26,7 @@ final class OrientationListener extends OrientationEventListener {
                 flag = false;
             int j = 0;
             if (flag)
-                j = (i + 45) / 90 * 90 % 360;
+                j = (orientation + 45) / 90 * 90 % 360;
             owner.orientation = j;
         }
     }
