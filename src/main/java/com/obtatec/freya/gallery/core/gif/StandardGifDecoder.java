@@ -344,7 +344,6 @@ public class StandardGifDecoder extends GifDecoder {
 	 */
 	@Override
 	public final Bitmap getNextFrame() throws FormatException {
-		Bitmap result;
 		if (this.frameCount <= 0 || this.framePointer < 0 || bitmap == null) {
 			return null;
 		}
@@ -488,8 +487,7 @@ public class StandardGifDecoder extends GifDecoder {
 		if (frame.transparency) {
 			this.act[frame.transparentIndex] = save;
 		}
-		result = this.bitmap;
-		return result;
+		return this.bitmap;
 	}
 
 	/**

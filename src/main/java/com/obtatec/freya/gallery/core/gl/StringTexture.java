@@ -50,8 +50,7 @@ public class StringTexture extends BitmapTexture {
         final Canvas canvas = new Canvas(bitmap);
         canvas.translate(-left, 0);
         layout.draw(canvas);
-        final StringTexture texture = new StringTexture(bitmap);
-        return texture;
+        return new StringTexture(bitmap);
     }
 
     /**
