@@ -27,15 +27,15 @@ public abstract class LayoutConfig {
 	}
 
 	/**
-	 * Computed once per index and then reused. The context matters only on the first miss, and
+	 * Computed once per width and then reused. The context matters only on the first miss, and
 	 * nothing here evicts entries.
 	 */
-	public final SlotInfo getSlotInfo(Context context, int i) {
-		Integer integer = Integer.valueOf(i);
-		SlotInfo cachedSlotInfo = (SlotInfo) cache.get(integer);
+	public final SlotInfo getSlotInfo(Context context, int width) {
+		Integer key = Integer.valueOf(width);
+		SlotInfo cachedSlotInfo = (SlotInfo) cache.get(key);
 		if (cachedSlotInfo == null) {
-			cachedSlotInfo = IntentUtils.createSlotInfo(context, this, i);
-			cache.put(integer, cachedSlotInfo);
+			cachedSlotInfo = IntentUtils.createSlotInfo(context, this, width);
+			cache.put(key, cachedSlotInfo);
 		}
 		return cachedSlotInfo;
 	}
