@@ -4,11 +4,11 @@ public class BaseLayoutActivity extends BaseActivity {
 	public int layoutId;
 	
 	/**
-	 * The layout comes from layoutId, which must be set first; i only reaches onContentViewInit.
+	 * The layout comes from layoutId, which must be set first; layoutResID only reaches onContentViewInit.
 	 */
-	public final void initContentView(int i) {
+	public final void initContentView(int layoutResID) {
         super.setContentView(layoutId);
-        onContentViewInit(i);
+        onContentViewInit(layoutResID);
     }
 	
 

@@ -7,9 +7,9 @@ import android.graphics.Rect;
  */
 public interface SlotViewHost {
 
-    void setCallback(ContentSource contentsource);
+    void setCallback(ContentSource source);
 
-    Rect getSlotRect(int i);
+    Rect getSlotRect(int index);
 
-    void setScrollPosition(int i);
+    void setScrollPosition(int index);
 }
