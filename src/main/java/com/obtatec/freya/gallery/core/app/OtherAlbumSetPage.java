@@ -47,7 +47,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
      */
     boolean loading = true;
     final ContentView rootView = new OtherAlbumSetRootView(this);
-    private AlbumSetConfig imageManager;
+    private AlbumSetConfig config;
     CenterPoint centerPoint = new CenterPoint();
 
     private Album mediaSet;
@@ -65,12 +65,12 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
         // GalleryHost that already reports to this page.
         selectionManager = new GalleryHost(activity, true);
         selectionManager.listener = this;
-        imageManager = AlbumSetConfig.getInstance(activity);
+        config = AlbumSetConfig.getInstance(activity);
         backgroundRenderer = activity.getTransitionRenderer();
         NoImageView emptyView = createEmptyView();
-        slotView = new SlotView(activity, imageManager, selectionManager, emptyView);
+        slotView = new SlotView(activity, config, selectionManager, emptyView);
         albumSetAdapter = new AlbumSetRenderer(activity, selectionManager,
-                slotView, imageManager.titleStyle, imageManager.placeholderColor);
+                slotView, config.titleStyle, config.placeholderColor);
         slotView.setSlotRenderer(albumSetAdapter);
 
         scrollBar = new GroupListener(activity);
