@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 /**
  * LayoutConfig.getSlotInfo caches and shares instances, so a field change reaches every later
- * caller for the same index.
+ * caller for the same width.
  */
 public final class SlotInfo {
 	public int columns;
