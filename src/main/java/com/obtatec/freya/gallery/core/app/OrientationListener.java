@@ -6,9 +6,9 @@ import android.view.OrientationEventListener;
 final class OrientationListener extends OrientationEventListener {
     final OrientationManager owner;
 
-    public OrientationListener(OrientationManager res, Context context) {
+    public OrientationListener(OrientationManager manager, Context context) {
         super(context);
-        owner = res;
+        owner = manager;
     }
 
     public final void onOrientationChanged(int orientation) {
