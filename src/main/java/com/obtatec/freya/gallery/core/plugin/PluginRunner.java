@@ -1,4 +1,4 @@
-package com.obtatec.freya.gallery.core.h;
+package com.obtatec.freya.gallery.core.plugin;
 
 import android.os.Handler;
 
@@ -23,7 +23,7 @@ public final class PluginRunner {
     PluginItemHandler listener;
 
     public PluginRunner(GalleryActivity activity) {
-        this.activity = (GalleryActivity) Assertions.checkNotNull(activity);
+        this.activity = Assertions.checkNotNull(activity);
         this.handler = new RunnerHandler(this, activity.uiHandler);
     }
 
