@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.app.story.data.CoverAlbumSet;
-import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet2;
+import com.obtatec.freya.gallery.app.story.data.StorySource;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.trash.media.TrashRouter;
@@ -55,7 +55,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
             // initialize() runs while holding the monitor, so other synchronized getters block
             // until it returns.
             this.dataManager.initialize();
-            this.dataManager.addSource(new StoryAlbumSet2(this));
+            this.dataManager.addSource(new StorySource(this));
             this.dataManager.addSource(new CoverAlbumSet(this));
             // Each plug-in's media sources (the safe box's "/safebox/...") join the data manager.
             if (PluginRegistry.instance == null) {

@@ -7,12 +7,16 @@ import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
 
-public final class StoryAlbumSet2 extends MediaSource {
+/**
+ * Media source for the "story" prefix: "/story/all" is the story set and "/story/all/N" its day
+ * album N.
+ */
+public final class StorySource extends MediaSource {
 
     private PathMatcher pathMatcher;
     private AppComponents activity;
 
-    public StoryAlbumSet2(AppComponents app) {
+    public StorySource(AppComponents app) {
         super("story");
         this.activity = app;
         pathMatcher = new PathMatcher();
