@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
-import com.obtatec.freya.gallery.app.story.data.CoverAlbumSet;
+import com.obtatec.freya.gallery.app.story.data.CoverSource;
 import com.obtatec.freya.gallery.app.story.data.StorySource;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
@@ -56,7 +56,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
             // until it returns.
             this.dataManager.initialize();
             this.dataManager.addSource(new StorySource(this));
-            this.dataManager.addSource(new CoverAlbumSet(this));
+            this.dataManager.addSource(new CoverSource(this));
             // Each plug-in's media sources (the safe box's "/safebox/...") join the data manager.
             if (PluginRegistry.instance == null) {
                 PluginRegistry.instance = new PluginRegistry();

@@ -10,12 +10,12 @@ import com.obtatec.freya.gallery.core.data.PathMatcher;
  * Media source for the "cover" prefix. Only "/cover/all" is recognised, and every lookup builds a
  * new StoryCoverAlbum.
  */
-public final class CoverAlbumSet extends MediaSource {
+public final class CoverSource extends MediaSource {
    
     private final PathMatcher pathMatcher;
     private final AppComponents activity;
       
-    public CoverAlbumSet(final AppComponents application) {
+    public CoverSource(final AppComponents application) {
         super("cover");
         activity = application;
         pathMatcher = new PathMatcher();
