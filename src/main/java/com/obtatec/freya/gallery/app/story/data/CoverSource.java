@@ -24,10 +24,9 @@ public final class CoverSource extends MediaSource {
     
     @Override
     public PhotoItem createMediaObject(final CacheKey path) {
-        AppComponents app = this.activity;
         switch (pathMatcher.match(path)) {
             case 0:
-                return new StoryCoverAlbum(path, app);
+                return new StoryCoverAlbum(path, activity);
             default:
                 // Any other path under this source is rejected.
                 throw new RuntimeException("bad path: " + path);

@@ -26,17 +26,13 @@ public final class StorySource extends MediaSource {
 
     @Override
     public PhotoItem createMediaObject(final CacheKey path) {
-        AppComponents local = this.activity;
-        Album album = null;
         switch (pathMatcher.match(path)) {
             case 0:
-                album = new StoryAlbumSet(path,local);
-                return album;
+                return new StoryAlbumSet(path, activity);
             case 1:
                 // A day album's source is its parent set "/story/all", resolved through the data
                 // manager (which keeps one object per path).
-                album = new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getParent()));
-                return album;
+                return new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getParent()));
 
             default:
                 throw new RuntimeException("bad path: " + path);
