@@ -51,8 +51,7 @@ public final class DataLoader extends Thread {
 
     @Override
     public final void run() {
-        // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // Starts false so the first pass always fetches.
         boolean isNotLoaded = false;
         while (this.running) {

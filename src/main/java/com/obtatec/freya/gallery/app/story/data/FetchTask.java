@@ -33,7 +33,7 @@ final class FetchTask implements Callable {
         // The first slot not loaded at this version starts a batch of at most 64. Example: window
         // 100–130 with every slot stale gives start 100 and count 30.
         for (int i = rangeStart; i < rangeEnd; i++) {
-            if (localSlotVersions[i % 1000] != version) {
+            if (localSlotVersions[i % StoryDataCache.DATA_CACHE_SIZE] != version) {
                 loadResult.startIndex = i;
                 loadResult.count = Math
                         .min(64, rangeEnd - i);

@@ -68,7 +68,7 @@ final class UpdateTask implements Callable {
         int end = Math.min(loadResult.startIndex + mediaItems.size(), this.owner.cacheEnd);
 
         for (int i = start; i < end; i++) {
-            int index = i % 1000;
+            int index = i % StoryDataCache.DATA_CACHE_SIZE;
             // The slot counts as loaded at this version even when the item is unchanged.
             this.owner.slotVersions[index] = loadResult.version;
             MediaItem item = (MediaItem) mediaItems.get(i - loadResult.startIndex);
