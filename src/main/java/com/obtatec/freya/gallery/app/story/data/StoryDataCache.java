@@ -81,9 +81,7 @@ public final class StoryDataCache {
 
         // The visible range spans at most the cache length, so the modulo maps each visible
         // position to its own slot.
-        MediaItem item = this.cachedItems[index % this.cachedItems.length];
-
-        return item;
+        return this.cachedItems[index % this.cachedItems.length];
     }
 
     /**
