@@ -64,7 +64,7 @@ public class PathSelectPagesTest {
         int[] index = new int[1];
         Album trip = trip(index);
         PathSelectActivity activity = Robolectric.buildActivity(PathSelectActivity.class).setup().get();
-        final LegacyPathSelectPage page = page(activity);
+        final AlbumPathSelectPage page = page(activity);
         TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
@@ -84,7 +84,7 @@ public class PathSelectPagesTest {
         Album trip = trip(index);
         CoverPathSelectActivity activity =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
-        final StoryPathSelectPage page = page(activity);
+        final CoverPathSelectPage page = page(activity);
         TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
@@ -97,7 +97,7 @@ public class PathSelectPagesTest {
         // Opened again, the saved folder is selected once the grid has loaded.
         CoverPathSelectActivity again =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
-        final StoryPathSelectPage page2 = page(again);
+        final CoverPathSelectPage page2 = page(again);
         TestMedia.waitUntil(() -> !page2.loading);
         assertEquals(1, page2.selection.getSelectedCount());
         assertTrue(page2.selection.isItemSelected(trip.path));

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes the Cancel and OK clicks to onItemSelected while holding the activity's render lock. The
  * finally block releases the lock even if the action throws.
  */
-final class StoryPageClickListener implements View.OnClickListener {
-    final StoryPathSelectPage owner;
+final class CoverPageClickListener implements View.OnClickListener {
+    final CoverPathSelectPage owner;
 
-    StoryPageClickListener(StoryPathSelectPage page) {
+    CoverPageClickListener(CoverPathSelectPage page) {
         owner = page;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes the Cancel and OK clicks to onItemSelected under the activity's render lock. The finally
  * block releases it even if the action throws.
  */
-final class LegacyPageClickListener implements View.OnClickListener {
-    final LegacyPathSelectPage owner;
+final class AlbumPageClickListener implements View.OnClickListener {
+    final AlbumPathSelectPage owner;
 
-    LegacyPageClickListener(LegacyPathSelectPage page) {
+    AlbumPageClickListener(AlbumPathSelectPage page) {
         owner = page;
     }
 

@@ -6,14 +6,14 @@ import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
- * Root view of the legacy path page. Its layout and transition drawing match the story path page.
+ * Root view of the album path page. Its layout and transition drawing match the cover path page.
  */
-final class LegacyPageLayoutCallback extends ContentView {
-    final LegacyPathSelectPage owner;
+final class AlbumPageRootView extends ContentView {
+    final AlbumPathSelectPage owner;
     private final float[] transformMatrix = new float[16];
     private int contentTop;
 
-    LegacyPageLayoutCallback(LegacyPathSelectPage page) {
+    AlbumPageRootView(AlbumPathSelectPage page) {
         owner = page;
     }
 

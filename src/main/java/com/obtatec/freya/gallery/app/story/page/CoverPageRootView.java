@@ -9,12 +9,12 @@ import com.obtatec.freya.gallery.core.util.IntentUtils;
  * Root view of the path page. It places the grid below the bars and the scroll bar at the right
  * edge, and draws the theme transition around them.
  */
-final class StoryPageLayoutCallback extends ContentView {
-    final StoryPathSelectPage owner;
+final class CoverPageRootView extends ContentView {
+    final CoverPathSelectPage owner;
     private final float[] transformMatrix = new float[16];
     private int contentTop;
 
-    StoryPageLayoutCallback(StoryPathSelectPage page) {
+    CoverPageRootView(CoverPathSelectPage page) {
         owner = page;
     }
 

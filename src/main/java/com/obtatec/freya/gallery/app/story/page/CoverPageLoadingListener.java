@@ -7,13 +7,13 @@ import com.obtatec.freya.gallery.core.data.PhotoItem;
 import java.util.ArrayList;
 
 /**
- * Loader callbacks for the story path page. They switch the loading state and perform the one-time
+ * Loader callbacks for the cover path page. They switch the loading state and perform the one-time
  * pre-selection of saved cover paths.
  */
-final class StoryPageSelectionCallback implements ActivityLifecycle {
-    final StoryPathSelectPage owner;
+final class CoverPageLoadingListener implements ActivityLifecycle {
+    final CoverPathSelectPage owner;
 
-    StoryPageSelectionCallback(StoryPathSelectPage page) {
+    CoverPageLoadingListener(CoverPathSelectPage page) {
         owner = page;
     }
 
@@ -47,7 +47,7 @@ final class StoryPageSelectionCallback implements ActivityLifecycle {
                 PhotoItem item = owner.mediaSet.getMediaItem(j);
                 CacheKey id = item.path;
                 String path = id.toString();
-                if (StoryPathSelectPage.containsPath(path, paths)) {
+                if (CoverPathSelectPage.containsPath(path, paths)) {
                     ids.add(id);
                 }
             }

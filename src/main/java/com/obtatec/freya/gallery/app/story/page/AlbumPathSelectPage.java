@@ -7,12 +7,11 @@ import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
-import com.obtatec.freya.gallery.app.story.data.StoryCoverAlbum;
+import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.AlbumSetConfig;
-import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.PhotoItem;
@@ -28,37 +27,29 @@ import com.obtatec.freya.gallery.core.ui.SlotView;
 import java.util.ArrayList;
 
 /**
- * Grid page for choosing the story cover items. Saved paths are pre-selected on the first load,
- * and OK writes the selection back through StoryUtils.setCoverPath.
+ * Grid page whose selection is saved through StoryUtils.setUnselectedPath. The saved paths are
+ * pre-selected in onCreate from the stored strings, so it does not wait for loading.
  */
-public class StoryPathSelectPage extends AbstractPage implements SelectionListener {
+public class AlbumPathSelectPage extends AbstractPage implements SelectionListener {
     GalleryHost selection;
     AlbumSetRenderer viewController;
-    GroupListener gridScroller;
     ThemeTransitionRenderer pageRenderer;
+    GroupListener gridScroller;
     SlotView selectionView;
-    Album mediaSet;
-    /**
-     * Saved cover paths read in onCreate. They are used both to pre-select items after the first
-     * load and to compare against on OK.
-     */
-    String[] selectedPaths;
     boolean loading = true;
-    /**
-     * Cleared after the first finished load, so the saved paths are pre-selected only once.
-     */
-    boolean needsRefresh = true;
-    private final ContentView rootLayout =
-            new StoryPageLayoutCallback(this);
-    private AlbumSetDataLoader itemLoader;
+    private Album mediaSet;
     private AlbumSetConfig environment;
+    private final ContentView rootLayout =
+            new AlbumPageRootView(this);
+    private String[] selectedPaths;
+    private AlbumSetDataLoader itemLoader;
     private TextView countLabel;
     private TextView cancelView;
     private TextView okView;
     private View.OnClickListener clickListener =
-            new StoryPageClickListener(this);
+            new AlbumPageClickListener(this);
 
-    public StoryPathSelectPage() {
+    public AlbumPathSelectPage() {
     }
 
     @Override
@@ -66,12 +57,10 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
         return this.rootLayout;
     }
 
-    /**
-     * Can run more than once. Listeners are detached from the previous action bar views before the
-     * custom layouts replace them.
-     */
     @Override
     public final void setupActionBar() {
+        // Can run more than once. Listeners are detached from the previous action bar views before
+        // the custom layouts replace them.
         if (cancelView != null) {
             cancelView.setOnClickListener(null);
         }
@@ -89,6 +78,11 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
         okView = (TextView) actionBar.findViewById(R.id.freya_path_ok);
         okView.setOnClickListener(clickListener);
         setCountText(getSelectedCountText());
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
     }
 
     @Override
@@ -140,28 +134,33 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
         selectionView.setSlotRenderer(viewController);
         gridScroller = new GroupListener(this.activity);
         gridScroller.slotView = selectionView;
-        selectionView.listener = new StoryPageSelectListener(this);
+        selectionView.listener = new AlbumPageGestureListener(this);
         rootLayout.addComponent(selectionView);
         rootLayout.addComponent(gridScroller);
         String mediaPath = data.getString("media-path");
         mediaSet = activity.getDataManager().getMediaSet(mediaPath);
-        // The tip is shown only while the static flag is set, and clearing it keeps it from
-        // showing on later opens.
-        if (StoryUtils.shownFlag) {
-            StoryUtils.shownFlag = false;
-            Toast.makeText(activity, R.string.select_cover_path_tip,
-                    Toast.LENGTH_SHORT).show();
-        }
         selection.setSourceMediaSet(mediaSet);
         itemLoader = new AlbumSetDataLoader(this.activity, mediaSet); 
-        itemLoader.loadingListener = new StoryPageSelectionCallback(this);
+        itemLoader.loadingListener = new AlbumPageLoadingListener(this);
         viewController.setModel(itemLoader);
-        selectedPaths = StoryUtils.getCoverPaths(activity);
+        // The selection is cleared first, so each toggle below selects its key. A null saved list
+        // leaves nothing selected.
+        selection.clearSelection();
+        String[] paths = StoryUtils.getUnselectedPaths(activity);
+        selectedPaths = paths;
+        if (paths != null) {
+            for (String path : paths) {
+                CacheKey id = CacheKey.fromString(path);
+                selection.toggle(id);
+            }
+        }
     }
 
+    /**
+     * Left empty, so the count text changes only through onSelectionChange and loading callbacks.
+     */
     @Override
     public final void onSelectionModeChange(int position) {
-        setCountText(getSelectedCountText());
     }
 
     @Override
@@ -182,17 +181,15 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
     }
 
     /**
-     * Both ends are inclusive, so start 3 and end 5 toggles items 3, 4 and 5. Already selected
-     * items in the range become unselected. -1 at either end means no range, and false is
-     * returned.
+     * Both ends are inclusive, and already selected items in the range become unselected. -1 at
+     * either end returns false. Indices the loader cannot serve are skipped.
      */
-    final boolean selectRange(int start, int end) {
+    public final boolean selectRange(int start, int end) {
         if (start == -1 || end == -1) {
             return false;
         }
         for (int i = start; i <= end; i += 1) {
             PhotoItem item = null;
-            // Any index the loader cannot serve is skipped rather than ending the loop.
             try {
                 item = itemLoader.get(i);
             } catch (Exception exc) {
@@ -240,14 +237,28 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
      * and it leaves the page in either case.
      */
     @Override
-    public final boolean onItemSelected(int containerId) {
-        switch (containerId) {
+    public final boolean onItemSelected(int id) {
+        switch (id) {
             case R.id.freya_path_cancel:
                 onBackPressed();
                 return true;
             case R.id.freya_path_ok:
-                // Integer.MAX_VALUE places no cap on the number of returned keys.
-                ArrayList<CacheKey> ids = selection.getSelected(false, Integer.MAX_VALUE);
+                GalleryHost selection = this.selection;
+                ArrayList<CacheKey> ids = null;
+                // The selection is collected according to the selection's mode flags
+                if (selection.inverseSelection) {
+                    if (selection.inSetMode) {
+                        ids = selection.collectInverseSets(false, Integer.MAX_VALUE);
+                    } else {
+                        ids = selection.collectInverseItems(false, Integer.MAX_VALUE);
+                    }
+                } else {
+                    if (selection.inSetMode) {
+                        ids = selection.collectSelectedSets(Integer.MAX_VALUE);
+                    } else {
+                        ids = selection.collectSelectedItems(Integer.MAX_VALUE);
+                    }
+                }
                 if (StoryUtils.matchesSelection(selectedPaths, ids)) {
                     String path = null;
                     // An empty selection is saved as a null path.
@@ -262,19 +273,19 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
                             StringBuilder sb = new StringBuilder(ids.get(0)
                                     .toString());
                             for (int i = 1; i < size; i++) {
-                                // Two keys "/a/1" and "/b/2" are saved as "/a/1:/b/2".
+                                // Keys are joined with ':', so two keys "/a/1" and "/b/2" become
+                                // "/a/1:/b/2".
                                 sb.append(":").append(ids.get(i).toString());
                             }
                             path = sb.toString();
                         }
                     }
-                    StoryUtils.setCoverPath(activity, path);
-                    StoryCoverAlbum album = (StoryCoverAlbum) activity.getDataManager()
-                            .getMediaObject(StoryCoverAlbum.COVER_PATH);
-                    // The cover album reloads its bucket ids from the new setting, and the home
-                    // header cover is flagged for a reload.
-                    album.loadBucketIds();
-                    GalleryAppImpl.getInstance().getHomeState().reloadPending = true;
+                    StoryUtils.setUnselectedPath(activity, path);
+                    StoryAlbumSet set = (StoryAlbumSet) activity.getDataManager()
+                            .getMediaSet(Gallery.getMediaPath());
+                    // Notifies the story album set's change tracker so it picks up the new
+                    // setting.
+                    set.changeTracker.notifyChange();
                     Toast.makeText(activity, R.string.select_files_path_success,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -282,21 +293,5 @@ public class StoryPathSelectPage extends AbstractPage implements SelectionListen
                 return true;
         }
         return false;
-    }
-
-    /**
-     * Exact string match. A null array gives false.
-     */
-    static boolean containsPath(String path, String[] paths) {
-        boolean result = false;
-        if (paths != null) {
-            for (String p : paths) {
-                if (p.equals(path)) {
-                    result = true;
-                    break;
-                }
-            }
-        }
-        return result;
     }
 }

@@ -6,10 +6,10 @@ import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
  * Maps grid gestures to the page. A tap and a long tap both toggle one item, and a range gesture
  * toggles the given indices.
  */
-final class LegacyPageSelectListener extends SlotGestureListener {
-    final LegacyPathSelectPage owner;
+final class CoverPageGestureListener extends SlotGestureListener {
+    final CoverPathSelectPage owner;
 
-    LegacyPageSelectListener(LegacyPathSelectPage page) {
+    CoverPageGestureListener(CoverPathSelectPage page) {
         owner = page;
     }
 
@@ -35,7 +35,8 @@ final class LegacyPageSelectListener extends SlotGestureListener {
 
     @Override
     public final void onUp(boolean inDrag) {
-        // -1 clears the pressed slot after a drag. Otherwise the press is released normally.
+        // -1 clears the pressed slot when the touch ended as a drag. Otherwise the press is
+        // released normally.
         if (inDrag) {
             owner.viewController.setPressedIndex(-1);
         } else {
@@ -45,6 +46,7 @@ final class LegacyPageSelectListener extends SlotGestureListener {
 
     @Override
     public final void onVisibleRangeChanged(int s1, int s2) {
+        // Keeps the right-edge scroll bar in step with the grid.
         owner.gridScroller.setPosition(s1, s2, false);
     }
 }

@@ -3,13 +3,13 @@ package com.obtatec.freya.gallery.app.story.page;
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 
 /**
- * Loader callbacks for the legacy page. Pre-selection already happened in onCreate, so only the
+ * Loader callbacks for the album path page. Pre-selection already happened in onCreate, so only the
  * selection and the count are refreshed here.
  */
-final class LegacyPageSelectionCallback implements ActivityLifecycle {
-    final LegacyPathSelectPage owner;
+final class AlbumPageLoadingListener implements ActivityLifecycle {
+    final AlbumPathSelectPage owner;
 
-    LegacyPageSelectionCallback(LegacyPathSelectPage page) {
+    AlbumPageLoadingListener(AlbumPathSelectPage page) {
         owner = page;
     }
 
