@@ -1,5 +1,7 @@
 package com.obtatec.freya.gallery.app.story.page;
 
+import android.content.DialogInterface;
+
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
 /**
@@ -15,7 +17,7 @@ final class SettingConfirmListener implements DialogResultListener {
 
     @Override
     public final void onResult(int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             new Thread(activity.updateManager.newUpdateTask(activity)).start();
         }
 

@@ -1,5 +1,7 @@
 package com.obtatec.freya.gallery.app.story.page;
 
+import android.content.DialogInterface;
+
 import com.obtatec.appupgrade.common.UpdateState;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
@@ -13,7 +15,7 @@ final class SettingDownloadDialogListener implements DialogResultListener {
     @Override
     public final void onResult(int which) {
         // Only which == -1 starts the download. Any other value leaves updateState unchanged.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             owner.updateState = UpdateState.DOWNLOADING;
             SettingActivity.showDownloadDialog(owner);
             // The work from updateManager.getDownloadRunnable() runs on a new thread, off the caller's thread.

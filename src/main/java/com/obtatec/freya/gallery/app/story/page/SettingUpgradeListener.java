@@ -19,18 +19,18 @@ final class SettingUpgradeListener implements UpgradeListener {
     public final void onUpgradeEvent(int action) {
         // Action values not listed here are ignored.
         switch (action) {
-            case 2:
+            case EVENT_NO_NEW_VERSION:
                 owner.dismissCheckingDialog();
                 owner.updateState = UpdateState.INITIAL;
                 owner.showToast(
                         R.string.no_version);
                 break;
-            case 1:
+            case EVENT_NEW_VERSION:
                 owner.dismissCheckingDialog();
                 owner.updateState = UpdateState.READY_TO_DOWNLOAD;
                 SettingActivity.showUpdateDialog(owner);
                 break;
-            case 3:
+            case EVENT_DOWNLOADED:
                 // The state is set before the dialogs close and the install dialog opens.
                 owner.updateState = UpdateState.DOWNLOAD_COMPLETE;
                 owner.dismissCheckingDialog();
@@ -58,40 +58,40 @@ final class SettingUpgradeListener implements UpgradeListener {
         // Codes not listed here are ignored. Some codes keep the download dialog open and only
         // show a toast.
         switch (error) {
-            case 101:
+            case ERROR_NO_SDCARD:
                 owner.dismissDownloadDialog();
                 owner.showToast(
                         R.string.no_sdcard);
                 break;
-            case 106:
+            case ERROR_LOCAL_VERIFY:
                 owner.showToast(
                         R.string.local_file_verify_failed);
                 break;
             case 103:
-            case 107:
+            case ERROR_DOWNLOAD_SERVER:
                 owner.dismissDownloadDialog();
                 owner.showToast(
                         R.string.server_error);
                 break;
-            case 108:
+            case ERROR_LOW_MEMORY:
                 owner.dismissDownloadDialog();
                 owner.showToast(
                         R.string.low_memory);
                 break;
-            case 104:
+            case ERROR_BUSY:
                 owner.showToast(
                         R.string.upgrading);
                 break;
-            case 102:
-            case 110:
+            case ERROR_NO_SPACE:
+            case ERROR_WRITE:
                 owner.dismissDownloadDialog();
                 owner.showToast(R.string.no_space);
                 break;
-            case 105:
+            case ERROR_FILE_NOT_FOUND:
                 owner.showToast(
                         R.string.file_not_found);
                 break;
-            case 100:
+            case ERROR_NETWORK:
                 // The dialog that is dismissed depends on the current stage. In any other state,
                 // only the toast is shown.
                 if (owner.updateState == UpdateState.CHECKING) {
@@ -102,7 +102,7 @@ final class SettingUpgradeListener implements UpgradeListener {
                 owner.showToast(
                         R.string.network_error);
                 break;
-            case 109:
+            case ERROR_VERIFY:
                 owner.dismissDownloadDialog();
                 owner.showToast(
                         R.string.verify_failed);
