@@ -2,6 +2,7 @@ package com.obtatec.freya.gallery.app.story.geo;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
@@ -41,7 +42,7 @@ public final class ReverseGeocoder {
    private ReverseGeocoder(AppComponents comp) {
       this.geocoder = new Geocoder(comp.getAppContext());
       this.resolver = comp.getContentResolver();
-      this.connectivity = (ConnectivityManager)comp.getAppContext().getSystemService("connectivity");
+      this.connectivity = (ConnectivityManager)comp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       this.worker = new GeocodeWorker(this);
       this.worker.start();
       // The preload runs on the thumbnail cache's executor; when it finishes, ReadyListener wakes

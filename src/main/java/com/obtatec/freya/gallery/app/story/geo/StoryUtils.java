@@ -53,12 +53,12 @@ public final class StoryUtils {
       float x = ev.getX();
       float y = ev.getY();
       switch(ev.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          tracker.onDown(x, y);
-      case 1:
+      case MotionEvent.ACTION_UP:
       default:
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          tracker.onMove(x, y);
          tracker.resolveDirection();
       }
@@ -141,14 +141,14 @@ public final class StoryUtils {
    public static void setUnselectedPath(Context context, String path) {
       // "story_path_file" holds both the cover and unselected paths, and the getters split them on
       // ':'.
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putString("story_unselected_path_key", path);
       editor.commit();
    }
 
    public static void setPhotoAutoRotate(Context context, boolean enable) {
-      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putBoolean("photo_page_auto_rotate_key", enable);
       editor.commit();
@@ -174,7 +174,7 @@ public final class StoryUtils {
     */
    public static void collectStorageVolumes(HashSet result, Context context) {
       try {
-         StorageManager storageManager = (StorageManager)context.getSystemService("storage");
+         StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
          String[] volumes = (String[])((String[])method.invoke(storageManager, new Object[0]));
          String[] list = volumes;
@@ -258,7 +258,7 @@ public final class StoryUtils {
       ArrayList volumes = new ArrayList();
 
       try {
-         StorageManager storageManager = (StorageManager)context.getSystemService("storage");
+         StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
          String[] paths = (String[])((String[])method.invoke(storageManager, new Object[0]));
          String[] list = paths;
@@ -317,7 +317,7 @@ public final class StoryUtils {
    }
 
    public static void setCoverPath(Context context, String path) {
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putString("story_cover_path_key", path);
       editor.commit();
@@ -365,7 +365,7 @@ public final class StoryUtils {
             if(ret) {
                // The scan is broadcast only after a complete copy, so a partial file is never
                // indexed.
-               Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+               Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                scanIntent.setData(Uri.fromFile(dstFile));
                activity.sendBroadcast(scanIntent);
             }
@@ -377,7 +377,7 @@ public final class StoryUtils {
 
    public static String[] getCoverPaths(Context context) {
       String[] ret = null;
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       String paths = sp.getString("story_cover_path_key", "");
       // The stored value is ':'-separated; a value shorter than two characters gives null rather
       // than an array.
@@ -390,7 +390,7 @@ public final class StoryUtils {
 
    public static String[] getUnselectedPaths(Context context) {
       String[] ret = null;
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       String paths = sp.getString("story_unselected_path_key", "");
       if(paths.length() > 1) {
          ret = paths.split(":");
@@ -400,7 +400,7 @@ public final class StoryUtils {
    }
 
    public static boolean isPhotoAutoRotate(Context context) {
-      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", Context.MODE_PRIVATE);
       // Defaults to true until setPhotoAutoRotate stores a value.
       return sp.getBoolean("photo_page_auto_rotate_key", true);
    }
