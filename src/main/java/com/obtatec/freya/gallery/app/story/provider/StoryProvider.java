@@ -20,7 +20,7 @@ public class StoryProvider extends ContentProvider {
      * match() returns -1 for URIs that fit none of the patterns below, so they reach the default
      * branches and throw IllegalArgumentException.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private StoryDbHelper dbHelper;
 
     public StoryProvider() {
