@@ -342,9 +342,8 @@ public final class StoryTitleSlidingWindow
     localCalendar2.setTimeInMillis(l2);
     // the title is redrawn unless day, label and count are unchanged and the day is not tagged
     boolean needsRedraw = true;
-    // Calendar fields 0, 1 and 6 are era, year and day of year. A different time on the same day
-    // does not count as a change.
-    if ((localCalendar1.get(0) == localCalendar2.get(0)) && (localCalendar1.get(1) == localCalendar2.get(1)) && (localCalendar1.get(6) == localCalendar2.get(6)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
+    // A different time on the same day does not count as a change.
+    if ((localCalendar1.get(Calendar.ERA) == localCalendar2.get(Calendar.ERA)) && (localCalendar1.get(Calendar.YEAR) == localCalendar2.get(Calendar.YEAR)) && (localCalendar1.get(Calendar.DAY_OF_YEAR) == localCalendar2.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
     {
       // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
       // always skipped.
