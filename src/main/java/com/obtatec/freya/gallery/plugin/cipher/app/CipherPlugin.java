@@ -6,7 +6,7 @@ import android.util.Log;
 import com.baidu.mobstat.StatService;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
-import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
+import com.obtatec.freya.gallery.app.story.window.PrivateAlbumTip;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
@@ -105,9 +105,9 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         }
         if (encryptSucceed) {
             // The private-album tip state is decided once, on the first successful encryption.
-            if (!DeviceCheck.isTipChecked()) {
-                DeviceCheck.markTipChecked();
-                DeviceCheck.setTipEnabled(StoryUtils.shouldShowPrivateAlbumTip(activity));
+            if (!PrivateAlbumTip.isTipChecked()) {
+                PrivateAlbumTip.markTipChecked();
+                PrivateAlbumTip.setTipEnabled(StoryUtils.shouldShowPrivateAlbumTip(activity));
             }
             successCount++;
         } else {

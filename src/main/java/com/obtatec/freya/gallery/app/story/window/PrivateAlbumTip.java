@@ -17,11 +17,11 @@ import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
  * (markTipChecked, setTipEnabled); it is then shown over the activity's root view until tapped,
  * and never again.
  */
-public final class DeviceCheck {
+public final class PrivateAlbumTip {
     private static volatile boolean tipChecked;
     private static volatile boolean tipEnabled;
 
-    private DeviceCheck() {
+    private PrivateAlbumTip() {
     }
 
     /** True once the tip state was decided in this process. */
