@@ -20,12 +20,12 @@ final class HomeGridListener extends BaseGridListener {
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPress(int position) {
         this.presenter.storyLoader.setPressedIndex(position);
     }
 
     @Override
-    public final void onSelectionModeChanged(boolean enable) {
+    public final void onRelease(boolean enable) {
         if (enable) {
             // Entering selection mode passes -1 so no item stays pressed; leaving it clears the
             // pressed state instead.
@@ -36,12 +36,12 @@ final class HomeGridListener extends BaseGridListener {
     }
 
     @Override
-    public final boolean isItemSelected(int left, int right) {
+    public final boolean onRangeSelected(int left, int right) {
         return this.presenter.loadItemRange(left, right);
     }
 
     @Override
-    public final void onItemLongPress(int index) {
+    public final void onTap(int index) {
         // Long presses are ignored until the presenter is resumed.
         if (!this.presenter.isResumed) return;
         if (this.presenter.selectionManager.inSelectionMode) {
@@ -61,12 +61,12 @@ final class HomeGridListener extends BaseGridListener {
     }
 
     @Override
-    public final void onRangeSelected(int start, int end) {
+    public final void onScrolled(int start, int end) {
         this.presenter.emptyView.setPosition(start, end, false);
     }
 
     @Override
-    public final void onItemDoubleTap(int index) {
+    public final void onLongPress(int index) {
         PhotoItem item = presenter.dataLoader.getItem(index);
         if (item == null) return;
 

@@ -6,30 +6,30 @@ package com.obtatec.freya.gallery.app.story.window;
  */
 public abstract class BaseGridListener {
     /** A finger went down on slot index (the press highlight). */
-    public void onItemClick(int index) {
+    public void onPress(int index) {
     }
 
     /**
      * The press ended: true when it did not end as a tap (scrolled, cancelled, long press), so the
      * highlight just goes; false when it ended as a tap.
      */
-    public void onSelectionModeChanged(boolean cancelled) {
+    public void onRelease(boolean cancelled) {
     }
 
     /** After a long press the finger moved over slots first..last (inclusive). */
-    public boolean isItemSelected(int first, int last) {
+    public boolean onRangeSelected(int first, int last) {
         return false;
     }
 
     /** A tap on slot index. */
-    public void onItemLongPress(int index) {
+    public void onTap(int index) {
     }
 
     /** The grid scrolled: its scroll position and the largest position, in pixels. */
-    public void onRangeSelected(int position, int limit) {
+    public void onScrolled(int position, int limit) {
     }
 
     /** A long press on slot index. */
-    public void onItemDoubleTap(int index) {
+    public void onLongPress(int index) {
     }
 }

@@ -52,7 +52,7 @@ public final class StoryAdapter extends SlotView {
             if (index >= 0) {
                 layout.focusIndex = index;
                 if (gridListener != null) {
-                    gridListener.onItemClick(index);
+                    gridListener.onPress(index);
                 }
             }
         }
@@ -61,33 +61,33 @@ public final class StoryAdapter extends SlotView {
         public void onUp(boolean cancelled) {
             layout.focusIndex = -1;
             if (gridListener != null) {
-                gridListener.onSelectionModeChanged(cancelled);
+                gridListener.onRelease(cancelled);
             }
         }
 
         @Override
         public void onSingleTapUp(int index) {
             if (gridListener != null) {
-                gridListener.onItemLongPress(index);
+                gridListener.onTap(index);
             }
         }
 
         @Override
         public void onLongTap(int index) {
             if (gridListener != null) {
-                gridListener.onItemDoubleTap(index);
+                gridListener.onLongPress(index);
             }
         }
 
         @Override
         public boolean onRangeSelected(int first, int last) {
-            return gridListener != null && gridListener.isItemSelected(first, last);
+            return gridListener != null && gridListener.onRangeSelected(first, last);
         }
 
         @Override
         public void onVisibleRangeChanged(int position, int limit) {
             if (gridListener != null) {
-                gridListener.onRangeSelected(position, limit);
+                gridListener.onScrolled(position, limit);
             }
         }
     }
