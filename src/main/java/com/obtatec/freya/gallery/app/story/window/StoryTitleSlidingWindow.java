@@ -35,7 +35,7 @@ public final class StoryTitleSlidingWindow
   final Slot[] slots;
   int itemCount;
   final TextureUploader imageLoader;
-  final LayoutConfig renderer;
+  final TitleTextStyle renderer;
   final CancelSignal noopCallback = new NoopWindowCallback(this);
   int windowStart = 0;
   int windowEnd = 0;
@@ -68,13 +68,13 @@ public final class StoryTitleSlidingWindow
     String str = paramGalleryActivity.getString(R.string.address_average_character);
     StoryTitleSpec localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
-    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.getSlotInfo(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.averageCharWidth = ((int) Math.ceil(TitleTextStyle.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
     this.context = paramGalleryActivity;
     this.source = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
-    this.renderer = new LayoutConfig(paramGalleryActivity);
+    this.renderer = new TitleTextStyle(paramGalleryActivity);
     this.renderer.configure(IntentUtils.getDefault());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;

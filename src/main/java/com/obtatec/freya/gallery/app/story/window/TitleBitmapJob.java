@@ -22,13 +22,13 @@ import java.util.Date;
  * the item count at the right edge. Returns null when cancelled or when the size is empty.
  */
 final class TitleBitmapJob implements Job {
-    private final LayoutConfig config;
+    private final TitleTextStyle config;
     private final Context context;
     private final long timeMillis;
     private final String label;
     private final String countText;
 
-    TitleBitmapJob(LayoutConfig config, Context context, long timeMillis, String label,
+    TitleBitmapJob(TitleTextStyle config, Context context, long timeMillis, String label,
             String countText) {
         this.config = config;
         this.context = context;
@@ -50,7 +50,7 @@ final class TitleBitmapJob implements Job {
     }
 
     /** The month with its year in the configured locale. */
-    static String getMonthYearText(LayoutConfig config, long timeMillis) {
+    static String getMonthYearText(TitleTextStyle config, long timeMillis) {
         return new SimpleDateFormat(config.getMonthYearPattern(), config.getLocale())
                 .format(new Date(timeMillis));
     }

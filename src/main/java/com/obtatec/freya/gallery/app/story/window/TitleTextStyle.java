@@ -16,7 +16,7 @@ import java.util.Locale;
  * the StoryTitleSpec, and the locale the dates are written in (set by configure). Shared by the
  * TitleBitmapJobs of one title window; the paints are only read by them.
  */
-final class LayoutConfig {
+final class TitleTextStyle {
     final StoryTitleSpec spec;
     final TextPaint dayPaint;
     final TextPaint monthYearPaint;
@@ -24,17 +24,17 @@ final class LayoutConfig {
     private volatile Locale locale = Locale.getDefault();
     private volatile String monthYearPattern;
 
-    LayoutConfig(Context context) {
+    TitleTextStyle(Context context) {
         spec = StoryConfig.getInstance(context).titleStyle;
-        dayPaint = getSlotInfo(spec.monthSize, spec.monthColor);
+        dayPaint = newTextPaint(spec.monthSize, spec.monthColor);
         dayPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        monthYearPaint = getSlotInfo(spec.yearSize, spec.yearColor);
-        otherPaint = getSlotInfo(spec.otherSize, spec.otherColor);
+        monthYearPaint = newTextPaint(spec.yearSize, spec.yearColor);
+        otherPaint = newTextPaint(spec.otherSize, spec.otherColor);
         configure(locale);
     }
 
     /** An anti-aliased paint for text of the size (pixels) and colour. */
-    static TextPaint getSlotInfo(int textSize, int color) {
+    static TextPaint newTextPaint(int textSize, int color) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         paint.setColor(color);
