@@ -36,7 +36,7 @@ public final class StoryTitleSlidingWindow
   int itemCount;
   final TextureUploader imageLoader;
   final TitleTextStyle renderer;
-  final CancelSignal noopCallback = new NoopWindowCallback(this);
+  final CancelSignal noopCallback = new NeverCancelledSignal(this);
   int windowStart = 0;
   int windowEnd = 0;
   public int visibleStart = 0;

@@ -7,13 +7,13 @@ import com.obtatec.freya.gallery.core.util.CancelSignal;
  * CancelSignal given to TitleBitmapJob. It never reports a cancel and ignores listeners, so cancelling
  * relies on BitmapLoadTask.cancelled alone.
  */
-final class NoopWindowCallback
+final class NeverCancelledSignal
   implements CancelSignal
 {
 
   final StoryTitleSlidingWindow mWindow;
 
-  NoopWindowCallback(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
+  NeverCancelledSignal(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
   {
     mWindow = paramStoryTitleSlidingWindow;
   }
