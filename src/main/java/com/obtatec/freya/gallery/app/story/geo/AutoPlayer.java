@@ -18,7 +18,7 @@ public final class AutoPlayer {
    public final void stop() {
       // Nulling the job first means a tick that is already running does not post itself again.
       this.pendingTask = null;
-      this.handler.removeCallbacksAndMessages((Object)null);
+      this.handler.removeCallbacksAndMessages(null);
    }
 
    public final void start(Runnable job) {

@@ -20,7 +20,7 @@ final class ProviderLoadTask implements Job {
 
    @Override
    public final Object run(CancelSignal cancel) {
-      Cursor cursor = this.decoder.resolver.query(StoryContentColumns.contentUri, ReverseGeocoder.COLUMNS, (String)null, (String[])null, (String)null);
+      Cursor cursor = this.decoder.resolver.query(StoryContentColumns.contentUri, ReverseGeocoder.COLUMNS, null, null, null);
       if(cursor != null) {
          try {
             while(cursor.moveToNext()) {

@@ -18,7 +18,6 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.FutureListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,7 +161,7 @@ public final class StoryUtils {
       if(!hideFolderFlag) {
          hideFolderFlag = true;
          PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hide_folder_flag_key", hideFolderFlag).commit();
-         comp.getThumbnailCache().submit(new HiddenBucketsTask(context), (FutureListener)null);
+         comp.getThumbnailCache().submit(new HiddenBucketsTask(context), null);
       }
 
    }
@@ -176,7 +175,7 @@ public final class StoryUtils {
       try {
          StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
-         String[] volumes = (String[])((String[])method.invoke(storageManager, new Object[0]));
+         String[] volumes = (String[])method.invoke(storageManager, new Object[0]);
          String[] list = volumes;
          int count = volumes.length;
 
@@ -260,7 +259,7 @@ public final class StoryUtils {
       try {
          StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
-         String[] paths = (String[])((String[])method.invoke(storageManager, new Object[0]));
+         String[] paths = (String[])method.invoke(storageManager, new Object[0]);
          String[] list = paths;
          int count = paths.length;
 

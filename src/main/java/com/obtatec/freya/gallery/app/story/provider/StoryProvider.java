@@ -184,7 +184,7 @@ public class StoryProvider extends ContentProvider {
         // absent, null means no limit.
         String limit = uri.getQueryParameter("limit");
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, (String) null, (String) null, orderBy, limit);
+        Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, orderBy, limit);
         // The cursor also watches descendant URIs, so a change notified on .../story_contents/7
         // reaches a cursor opened on .../story_contents.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
