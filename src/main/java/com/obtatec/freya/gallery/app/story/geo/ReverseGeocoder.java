@@ -89,8 +89,7 @@ public final class ReverseGeocoder {
    public static boolean isValidCoordinate(double latitude, double longitude) {
       // Zero in either coordinate counts as missing, so points on the equator or the prime
       // meridian are rejected; the bounds ±90 and ±180 are accepted.
-      boolean ok = longitude != 0.0D && latitude != 0.0D && !(latitude < -90.0D) && !(latitude > 90.0D) && !(longitude < -180.0D) && !(longitude > 180.0D);
-      return ok;
+      return longitude != 0.0D && latitude != 0.0D && !(latitude < -90.0D) && !(latitude > 90.0D) && !(longitude < -180.0D) && !(longitude > 180.0D);
    }
 
    // Packs a coordinate pair into a single cache key
@@ -116,8 +115,7 @@ public final class ReverseGeocoder {
       }
 
       long key = toKey(latitude, longitude);
-      GeoInfo info = (GeoInfo)cache.get(Long.valueOf(key));
-      return info;
+      return (GeoInfo)cache.get(Long.valueOf(key));
    }
 
    /**
@@ -127,7 +125,6 @@ public final class ReverseGeocoder {
    public final GeoInfo queryGeocoder(double latitude, double longitude) {
       boolean cannt = true;
 
-      GeoInfo result;
       try {
          if(this.requireNetwork) {
             NetworkInfo networkInfo = this.connectivity.getActiveNetworkInfo();
@@ -155,15 +152,13 @@ public final class ReverseGeocoder {
                }
 
                this.saveLocation(info);
-               GeoInfo found = info;
-               return found;
+               return info;
             }
          }
       } catch (Exception ignored) {
          ;
       }
 
-      result = null;
-      return result;
+      return null;
    }
 }

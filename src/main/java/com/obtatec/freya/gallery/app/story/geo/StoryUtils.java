@@ -202,8 +202,7 @@ public final class StoryUtils {
       if(parentPath.equals(dstFolderPath)) {
          return false;
       } else {
-         boolean result = copyFileAndScan(activity, srcPath, dstFolderPath, suffix);
-         return result;
+         return copyFileAndScan(activity, srcPath, dstFolderPath, suffix);
       }
    }
 
