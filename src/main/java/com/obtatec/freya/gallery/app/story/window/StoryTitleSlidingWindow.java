@@ -27,10 +27,11 @@ public final class StoryTitleSlidingWindow
 {
   int pendingLoads;
   public WindowListener listener;
-  public int[] tagIdsA;
-  public int[] tagIdsB;
-  public int[] tagIdsC;
-  public int[] tagIdsD;
+  /** The days whose titles onFieldsChanged marks for redrawing: today and yesterday, now and before. */
+  public int[] todayFields;
+  public int[] yesterdayFields;
+  public int[] oldTodayFields;
+  public int[] oldYesterdayFields;
   int averageCharWidth = 1;
   final Slot[] slots;
   int itemCount;
@@ -204,10 +205,10 @@ public final class StoryTitleSlidingWindow
    */
   public final void onFieldsChanged()
   {
-    this.tagIdsA = this.fields;
-    this.tagIdsB = this.stamp;
-    this.tagIdsC = this.previousFields;
-    this.tagIdsD = this.previousStamp;
+    this.todayFields = this.fields;
+    this.yesterdayFields = this.stamp;
+    this.oldTodayFields = this.previousFields;
+    this.oldYesterdayFields = this.previousStamp;
     for (int i = this.windowStart; i < this.windowEnd; i++)
       this.slots[(i % this.slots.length)].needsDecode = true;
     this.taskPool.wakeUp();
@@ -347,10 +348,10 @@ public final class StoryTitleSlidingWindow
     {
       // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
       // always skipped.
-      if ((this.tagIdsA != null) && (this.tagIdsB != null) && (this.tagIdsC != null) && (this.tagIdsD != null))
+      if ((this.todayFields != null) && (this.yesterdayFields != null) && (this.oldTodayFields != null) && (this.oldYesterdayFields != null))
       {
         int[] arrayOfInt = IntentUtils.toDateFields(localSlot.timeMillis);
-        if ((!IntentUtils.equalFields(arrayOfInt, this.tagIdsB)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsA)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsC)) && (!IntentUtils.equalFields(arrayOfInt, this.tagIdsD)))
+        if ((!IntentUtils.equalFields(arrayOfInt, this.yesterdayFields)) && (!IntentUtils.equalFields(arrayOfInt, this.todayFields)) && (!IntentUtils.equalFields(arrayOfInt, this.oldTodayFields)) && (!IntentUtils.equalFields(arrayOfInt, this.oldYesterdayFields)))
           needsRedraw = false;
       }
       else
