@@ -209,14 +209,14 @@ public class FloatBarLayout extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				final int flag_500;
+				final int xVelocity;
 				if (this.velocityTracker != null) {
 					this.velocityTracker.addMovement(ev);
 					// Units are px/s, matching the 600 thresholds in fling.
 					this.velocityTracker.computeCurrentVelocity(1000);
-					flag_500 = (int) this.velocityTracker.getXVelocity();
+					xVelocity = (int) this.velocityTracker.getXVelocity();
 				} else {
-					flag_500 = 0;
+					xVelocity = 0;
 				}
 
 				if (this.velocityTracker != null) {
@@ -225,7 +225,7 @@ public class FloatBarLayout extends FrameLayout {
 					this.velocityTracker = null;
 				}
 				if (isScrolling) {
-					this.fling(flag_500);
+					this.fling(xVelocity);
 				} else {
 					// A release that never crossed the slop collapses the list.
 					this.settle();
