@@ -68,7 +68,7 @@ public class StoryProvider extends ContentProvider {
 		
 		switch (match) {
 		case 2: {
-			Uri n_uri = StoryContract.CONTENT_URI;
+			Uri tableUri = StoryContract.CONTENT_URI;
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			long rowId = db.insert("story_content", null, values);
 			// SQLiteDatabase.insert returns -1 on error, which skips this branch and ends in the
@@ -76,9 +76,9 @@ public class StoryProvider extends ContentProvider {
 			if(rowId > 0) {
 				// The returned URI is built from StoryContract.CONTENT_URI, not from the request
 				// URI, and observers of that row URI are notified.
-				Uri new_uri =  ContentUris.withAppendedId(n_uri, rowId);
-				getContext().getContentResolver().notifyChange( new_uri , null);
-				return new_uri;
+				Uri rowUri =  ContentUris.withAppendedId(tableUri, rowId);
+				getContext().getContentResolver().notifyChange( rowUri , null);
+				return rowUri;
 			}
 			throw new SQLException("Failed to insert row into " + uri);
 		}
