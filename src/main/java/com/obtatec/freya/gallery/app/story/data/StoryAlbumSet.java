@@ -117,7 +117,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
                 loader.cancel();
             }
             loading = true;
-            loader = threadPool.submit(new StoryBucketLoader(this, (byte) 0), this);
+            loader = threadPool.submit(new StoryBucketLoader(this), this);
         }
         if (loadedItems != null) {
             subSets = loadedItems;

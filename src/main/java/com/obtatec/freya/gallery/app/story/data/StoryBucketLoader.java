@@ -28,15 +28,8 @@ final class StoryBucketLoader implements Job {
     final StoryAlbumSet owner;
     private StoryGrouper groupedItems;
 
-    private StoryBucketLoader(final StoryAlbumSet storyalbumset) {
-        owner = storyalbumset;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    StoryBucketLoader(final StoryAlbumSet storyalbumset, final byte byte0) {
-        this(storyalbumset);
+    StoryBucketLoader(final StoryAlbumSet albumSet) {
+        owner = albumSet;
     }
 
     /**
