@@ -3,8 +3,8 @@ package com.obtatec.freya.gallery.app.story.data;
 final class ReloadTask implements Runnable {
     final StoryAlbumSet owner;
 
-    ReloadTask(final StoryAlbumSet storyalbumset) {
-        owner = storyalbumset;
+    ReloadTask(final StoryAlbumSet albumSet) {
+        owner = albumSet;
     }
 
     @Override
