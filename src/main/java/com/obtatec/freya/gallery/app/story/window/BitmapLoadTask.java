@@ -17,17 +17,17 @@ final class BitmapLoadTask
   private final long timeMillis;
   private final int slotIndex;
   private final String label;
-  private final int resolution;
+  private final int itemCount;
   volatile boolean cancelled;
   private Bitmap bitmap;
 
-  public BitmapLoadTask(StoryTitleSlidingWindow paramStoryTitleSlidingWindow, int paramInt1, long paramLong, String paramString, int paramInt2)
+  public BitmapLoadTask(StoryTitleSlidingWindow window, int slotIndex, long timeMillis, String label, int itemCount)
   {
-    this.owner = paramStoryTitleSlidingWindow;
-    this.slotIndex = paramInt1;
-    this.timeMillis = paramLong;
-    this.label = paramString;
-    this.resolution = paramInt2;
+    this.owner = window;
+    this.slotIndex = slotIndex;
+    this.timeMillis = timeMillis;
+    this.label = label;
+    this.itemCount = itemCount;
   }
 
   /**
@@ -50,7 +50,7 @@ final class BitmapLoadTask
   public final void run()
   {
     // Rendering is done without holding the GL lock.
-    Bitmap localBitmap = (Bitmap)new TitleBitmapJob(this.owner.renderer, this.owner.context, this.timeMillis, this.label, String.valueOf(this.resolution)).run(this.owner.noopCallback);
+    Bitmap localBitmap = (Bitmap)new TitleBitmapJob(this.owner.renderer, this.owner.context, this.timeMillis, this.label, String.valueOf(this.itemCount)).run(this.owner.noopCallback);
     synchronized (this)
     {
       this.bitmap = localBitmap;
