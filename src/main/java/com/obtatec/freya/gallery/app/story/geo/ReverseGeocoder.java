@@ -123,17 +123,17 @@ public final class ReverseGeocoder {
     * any exception; a hit is saved to the provider and the cache.
     */
    public final GeoInfo queryGeocoder(double latitude, double longitude) {
-      boolean cannt = true;
+      boolean cannotQuery = true;
 
       try {
          if(this.requireNetwork) {
             NetworkInfo networkInfo = this.connectivity.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isConnected()) {
-               cannt = false;
+               cannotQuery = false;
             }
          }
 
-         if(!cannt) {
+         if(!cannotQuery) {
             GeoInfo info = new GeoInfo();
             // Blocking call that asks for one address only.
             List addresses = this.geocoder.getFromLocation(latitude, longitude, 1);

@@ -184,7 +184,7 @@ public final class StoryUtils {
             result.add(path);
          }
       } catch (Exception ex) {
-         Log.e("ac", "", ex);
+         Log.e("StoryUtils", "", ex);
       }
 
       File externalStorage = Environment.getExternalStorageDirectory();
