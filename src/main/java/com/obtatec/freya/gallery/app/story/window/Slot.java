@@ -15,6 +15,6 @@ public final class Slot
   public String labelText;
   public boolean needsLoad = true;
   public boolean needsDecode = true;
-  public StoryAlbum descriptor;
+  public StoryAlbum album;
   BitmapLoadTask loadTask;
 }

@@ -122,7 +122,7 @@ public final class StoryTitleSlidingWindow
   private void loadSlot(int paramInt)
   {
     Slot localSlot = new Slot();
-    localSlot.descriptor = source.getAlbumAt(paramInt);
+    localSlot.album = source.getAlbumAt(paramInt);
     this.slots[(paramInt % this.slots.length)] = localSlot;
   }
 
@@ -148,7 +148,7 @@ public final class StoryTitleSlidingWindow
     for (int i = this.windowStart; i < this.windowEnd; i++)
     {
       Slot localSlot = this.slots[(i % this.slots.length)];
-      localSlot.descriptor = this.source.getAlbumAt(i);
+      localSlot.album = this.source.getAlbumAt(i);
       localSlot.needsLoad = true;
       localSlot.needsDecode = true;
     }
@@ -320,7 +320,7 @@ public final class StoryTitleSlidingWindow
     if ((localSlot == null) || (!localSlot.needsLoad))
       return null;
     localSlot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.descriptor);
+    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.album);
     localStoryTextBuilder.listener = this;
     return localStoryTextBuilder;
   }
@@ -335,7 +335,7 @@ public final class StoryTitleSlidingWindow
     int i = localStoryAlbum.getMediaItemCount();
     long l2 = localStoryAlbum.getFirstDateTaken();
     String str = localStoryAlbum.name;
-    localSlot.descriptor = localStoryAlbum;
+    localSlot.album = localStoryAlbum;
     long l1 = localSlot.timeMillis;
     Calendar localCalendar1 = Calendar.getInstance();
     localCalendar1.setTimeInMillis(l1);
