@@ -31,10 +31,10 @@ public final class StoryTextBuilder
   private int index;
   SlotListener listener;
 
-  public StoryTextBuilder(int paramInt, StoryAlbum paramStoryAlbum)
+  public StoryTextBuilder(int index, StoryAlbum album)
   {
-    this.index = paramInt;
-    this.storyEntry = paramStoryAlbum;
+    this.index = index;
+    this.storyEntry = album;
   }
 
   // separator put before an address part of the given level, depending on the level written before it
