@@ -70,9 +70,8 @@ public final class StoryTextBuilder
   @Override
   public final void onComplete()
   {
-    int i = this.index;
     if (this.listener != null)
-      this.listener.onLoaded(i);
+      this.listener.onLoaded(this.index);
   }
 
   @Override
@@ -169,9 +168,8 @@ public final class StoryTextBuilder
     if (!source.name.equals(buffer.toString()))
     {
       source.name = buffer.toString();
-      int i = index;
       if (listener != null)
-        listener.onUpdated(i);
+        listener.onUpdated(index);
     }
   }
 }
