@@ -2,6 +2,7 @@ package com.obtatec.freya.gallery.app.story.geo;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
@@ -41,7 +42,7 @@ public final class ReverseGeocoder {
    private ReverseGeocoder(AppComponents comp) {
       this.geocoder = new Geocoder(comp.getAppContext());
       this.resolver = comp.getContentResolver();
-      this.connectivity = (ConnectivityManager)comp.getAppContext().getSystemService("connectivity");
+      this.connectivity = (ConnectivityManager)comp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       this.worker = new GeocodeWorker(this);
       this.worker.start();
       // The preload runs on the thumbnail cache's executor; when it finishes, ReadyListener wakes
@@ -88,8 +89,7 @@ public final class ReverseGeocoder {
    public static boolean isValidCoordinate(double latitude, double longitude) {
       // Zero in either coordinate counts as missing, so points on the equator or the prime
       // meridian are rejected; the bounds ±90 and ±180 are accepted.
-      boolean ok = longitude != 0.0D && latitude != 0.0D && !(latitude < -90.0D) && !(latitude > 90.0D) && !(longitude < -180.0D) && !(longitude > 180.0D);
-      return ok;
+      return longitude != 0.0D && latitude != 0.0D && !(latitude < -90.0D) && !(latitude > 90.0D) && !(longitude < -180.0D) && !(longitude > 180.0D);
    }
 
    // Packs a coordinate pair into a single cache key
@@ -115,8 +115,7 @@ public final class ReverseGeocoder {
       }
 
       long key = toKey(latitude, longitude);
-      GeoInfo info = (GeoInfo)cache.get(Long.valueOf(key));
-      return info;
+      return (GeoInfo)cache.get(Long.valueOf(key));
    }
 
    /**
@@ -124,18 +123,17 @@ public final class ReverseGeocoder {
     * any exception; a hit is saved to the provider and the cache.
     */
    public final GeoInfo queryGeocoder(double latitude, double longitude) {
-      boolean cannt = true;
+      boolean cannotQuery = true;
 
-      GeoInfo result;
       try {
          if(this.requireNetwork) {
             NetworkInfo networkInfo = this.connectivity.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isConnected()) {
-               cannt = false;
+               cannotQuery = false;
             }
          }
 
-         if(!cannt) {
+         if(!cannotQuery) {
             GeoInfo info = new GeoInfo();
             // Blocking call that asks for one address only.
             List addresses = this.geocoder.getFromLocation(latitude, longitude, 1);
@@ -154,15 +152,13 @@ public final class ReverseGeocoder {
                }
 
                this.saveLocation(info);
-               GeoInfo found = info;
-               return found;
+               return info;
             }
          }
       } catch (Exception ignored) {
          ;
       }
 
-      result = null;
-      return result;
+      return null;
    }
 }

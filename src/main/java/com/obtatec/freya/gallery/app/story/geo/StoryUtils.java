@@ -18,7 +18,6 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.FutureListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,12 +52,12 @@ public final class StoryUtils {
       float x = ev.getX();
       float y = ev.getY();
       switch(ev.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          tracker.onDown(x, y);
-      case 1:
+      case MotionEvent.ACTION_UP:
       default:
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          tracker.onMove(x, y);
          tracker.resolveDirection();
       }
@@ -141,14 +140,14 @@ public final class StoryUtils {
    public static void setUnselectedPath(Context context, String path) {
       // "story_path_file" holds both the cover and unselected paths, and the getters split them on
       // ':'.
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putString("story_unselected_path_key", path);
       editor.commit();
    }
 
    public static void setPhotoAutoRotate(Context context, boolean enable) {
-      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putBoolean("photo_page_auto_rotate_key", enable);
       editor.commit();
@@ -162,7 +161,7 @@ public final class StoryUtils {
       if(!hideFolderFlag) {
          hideFolderFlag = true;
          PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hide_folder_flag_key", hideFolderFlag).commit();
-         comp.getThreadPool().submit(new HiddenBucketsTask(context), (FutureListener)null);
+         comp.getThreadPool().submit(new HiddenBucketsTask(context), null);
       }
 
    }
@@ -174,9 +173,9 @@ public final class StoryUtils {
     */
    public static void collectStorageVolumes(HashSet result, Context context) {
       try {
-         StorageManager storageManager = (StorageManager)context.getSystemService("storage");
+         StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
-         String[] volumes = (String[])((String[])method.invoke(storageManager, new Object[0]));
+         String[] volumes = (String[])method.invoke(storageManager, new Object[0]);
          String[] list = volumes;
          int count = volumes.length;
 
@@ -185,7 +184,7 @@ public final class StoryUtils {
             result.add(path);
          }
       } catch (Exception ex) {
-         Log.e("ac", "", ex);
+         Log.e("StoryUtils", "", ex);
       }
 
       File externalStorage = Environment.getExternalStorageDirectory();
@@ -203,8 +202,7 @@ public final class StoryUtils {
       if(parentPath.equals(dstFolderPath)) {
          return false;
       } else {
-         boolean result = copyFileAndScan(activity, srcPath, dstFolderPath, suffix);
-         return result;
+         return copyFileAndScan(activity, srcPath, dstFolderPath, suffix);
       }
    }
 
@@ -258,9 +256,9 @@ public final class StoryUtils {
       ArrayList volumes = new ArrayList();
 
       try {
-         StorageManager storageManager = (StorageManager)context.getSystemService("storage");
+         StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
          Method method = StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]);
-         String[] paths = (String[])((String[])method.invoke(storageManager, new Object[0]));
+         String[] paths = (String[])method.invoke(storageManager, new Object[0]);
          String[] list = paths;
          int count = paths.length;
 
@@ -317,7 +315,7 @@ public final class StoryUtils {
    }
 
    public static void setCoverPath(Context context, String path) {
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       Editor editor = sp.edit();
       editor.putString("story_cover_path_key", path);
       editor.commit();
@@ -365,7 +363,7 @@ public final class StoryUtils {
             if(ret) {
                // The scan is broadcast only after a complete copy, so a partial file is never
                // indexed.
-               Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+               Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                scanIntent.setData(Uri.fromFile(dstFile));
                activity.sendBroadcast(scanIntent);
             }
@@ -377,7 +375,7 @@ public final class StoryUtils {
 
    public static String[] getCoverPaths(Context context) {
       String[] ret = null;
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       String paths = sp.getString("story_cover_path_key", "");
       // The stored value is ':'-separated; a value shorter than two characters gives null rather
       // than an array.
@@ -390,7 +388,7 @@ public final class StoryUtils {
 
    public static String[] getUnselectedPaths(Context context) {
       String[] ret = null;
-      SharedPreferences sp = context.getSharedPreferences("story_path_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("story_path_file", Context.MODE_PRIVATE);
       String paths = sp.getString("story_unselected_path_key", "");
       if(paths.length() > 1) {
          ret = paths.split(":");
@@ -400,7 +398,7 @@ public final class StoryUtils {
    }
 
    public static boolean isPhotoAutoRotate(Context context) {
-      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", 0);
+      SharedPreferences sp = context.getSharedPreferences("photo_page_auto_rotate_file", Context.MODE_PRIVATE);
       // Defaults to true until setPhotoAutoRotate stores a value.
       return sp.getBoolean("photo_page_auto_rotate_key", true);
    }

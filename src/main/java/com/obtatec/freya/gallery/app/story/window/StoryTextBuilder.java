@@ -31,10 +31,10 @@ public final class StoryTextBuilder
   private int index;
   SlotListener listener;
 
-  public StoryTextBuilder(int paramInt, StoryAlbum paramStoryAlbum)
+  public StoryTextBuilder(int index, StoryAlbum album)
   {
-    this.index = paramInt;
-    this.storyEntry = paramStoryAlbum;
+    this.index = index;
+    this.storyEntry = album;
   }
 
   // separator put before an address part of the given level, depending on the level written before it
@@ -70,9 +70,8 @@ public final class StoryTextBuilder
   @Override
   public final void onComplete()
   {
-    int i = this.index;
     if (this.listener != null)
-      this.listener.onLoaded(i);
+      this.listener.onLoaded(this.index);
   }
 
   @Override
@@ -169,9 +168,8 @@ public final class StoryTextBuilder
     if (!source.name.equals(buffer.toString()))
     {
       source.name = buffer.toString();
-      int i = index;
       if (listener != null)
-        listener.onUpdated(i);
+        listener.onUpdated(index);
     }
   }
 }

@@ -27,16 +27,17 @@ public final class StoryTitleSlidingWindow
 {
   int pendingLoads;
   public WindowListener listener;
-  public int[] tagIdsA;
-  public int[] tagIdsB;
-  public int[] tagIdsC;
-  public int[] tagIdsD;
+  /** The days whose titles onFieldsChanged marks for redrawing: today and yesterday, now and before. */
+  public int[] todayFields;
+  public int[] yesterdayFields;
+  public int[] oldTodayFields;
+  public int[] oldYesterdayFields;
   int averageCharWidth = 1;
   final Slot[] slots;
   int itemCount;
   final TextureUploader imageLoader;
-  final LayoutConfig renderer;
-  final CancelSignal noopCallback = new NoopWindowCallback(this);
+  final TitleTextStyle renderer;
+  final CancelSignal noopCallback = new NeverCancelledSignal(this);
   int windowStart = 0;
   int windowEnd = 0;
   public int visibleStart = 0;
@@ -68,13 +69,13 @@ public final class StoryTitleSlidingWindow
     String str = paramGalleryActivity.getString(R.string.address_average_character);
     StoryTitleSpec localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
-    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.getSlotInfo(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.averageCharWidth = ((int) Math.ceil(TitleTextStyle.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
     this.context = paramGalleryActivity;
     this.source = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
-    this.renderer = new LayoutConfig(paramGalleryActivity);
+    this.renderer = new TitleTextStyle(paramGalleryActivity);
     this.renderer.configure(GalleryUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
@@ -121,7 +122,7 @@ public final class StoryTitleSlidingWindow
   private void loadSlot(int paramInt)
   {
     Slot localSlot = new Slot();
-    localSlot.descriptor = source.getAlbumAt(paramInt);
+    localSlot.album = source.getAlbumAt(paramInt);
     this.slots[(paramInt % this.slots.length)] = localSlot;
   }
 
@@ -147,7 +148,7 @@ public final class StoryTitleSlidingWindow
     for (int i = this.windowStart; i < this.windowEnd; i++)
     {
       Slot localSlot = this.slots[(i % this.slots.length)];
-      localSlot.descriptor = this.source.getAlbumAt(i);
+      localSlot.album = this.source.getAlbumAt(i);
       localSlot.needsLoad = true;
       localSlot.needsDecode = true;
     }
@@ -204,10 +205,10 @@ public final class StoryTitleSlidingWindow
    */
   public final void onFieldsChanged()
   {
-    this.tagIdsA = this.fields;
-    this.tagIdsB = this.stamp;
-    this.tagIdsC = this.previousFields;
-    this.tagIdsD = this.previousStamp;
+    this.todayFields = this.fields;
+    this.yesterdayFields = this.stamp;
+    this.oldTodayFields = this.previousFields;
+    this.oldYesterdayFields = this.previousStamp;
     for (int i = this.windowStart; i < this.windowEnd; i++)
       this.slots[(i % this.slots.length)].needsDecode = true;
     this.taskPool.wakeUp();
@@ -319,7 +320,7 @@ public final class StoryTitleSlidingWindow
     if ((localSlot == null) || (!localSlot.needsLoad))
       return null;
     localSlot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.descriptor);
+    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.album);
     localStoryTextBuilder.listener = this;
     return localStoryTextBuilder;
   }
@@ -334,7 +335,7 @@ public final class StoryTitleSlidingWindow
     int i = localStoryAlbum.getMediaItemCount();
     long l2 = localStoryAlbum.getFirstDateTaken();
     String str = localStoryAlbum.name;
-    localSlot.descriptor = localStoryAlbum;
+    localSlot.album = localStoryAlbum;
     long l1 = localSlot.timeMillis;
     Calendar localCalendar1 = Calendar.getInstance();
     localCalendar1.setTimeInMillis(l1);
@@ -342,16 +343,15 @@ public final class StoryTitleSlidingWindow
     localCalendar2.setTimeInMillis(l2);
     // the title is redrawn unless day, label and count are unchanged and the day is not tagged
     boolean needsRedraw = true;
-    // Calendar fields 0, 1 and 6 are era, year and day of year. A different time on the same day
-    // does not count as a change.
-    if ((localCalendar1.get(0) == localCalendar2.get(0)) && (localCalendar1.get(1) == localCalendar2.get(1)) && (localCalendar1.get(6) == localCalendar2.get(6)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
+    // A different time on the same day does not count as a change.
+    if ((localCalendar1.get(Calendar.ERA) == localCalendar2.get(Calendar.ERA)) && (localCalendar1.get(Calendar.YEAR) == localCalendar2.get(Calendar.YEAR)) && (localCalendar1.get(Calendar.DAY_OF_YEAR) == localCalendar2.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
     {
       // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
       // always skipped.
-      if ((this.tagIdsA != null) && (this.tagIdsB != null) && (this.tagIdsC != null) && (this.tagIdsD != null))
+      if ((this.todayFields != null) && (this.yesterdayFields != null) && (this.oldTodayFields != null) && (this.oldYesterdayFields != null))
       {
         int[] arrayOfInt = GalleryUtils.toDateFields(localSlot.timeMillis);
-        if ((!GalleryUtils.equalFields(arrayOfInt, this.tagIdsB)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsA)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsC)) && (!GalleryUtils.equalFields(arrayOfInt, this.tagIdsD)))
+        if ((!GalleryUtils.equalFields(arrayOfInt, this.yesterdayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.todayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.oldTodayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.oldYesterdayFields)))
           needsRedraw = false;
       }
       else

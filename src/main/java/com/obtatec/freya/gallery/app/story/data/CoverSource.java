@@ -10,12 +10,12 @@ import com.obtatec.freya.gallery.core.data.PathMatcher;
  * Media source for the "cover" prefix. Only "/cover/all" is recognised, and every lookup builds a
  * new StoryCoverAlbum.
  */
-public final class CoverAlbumSet extends MediaSource {
+public final class CoverSource extends MediaSource {
    
     private final PathMatcher pathMatcher;
     private final AppComponents activity;
       
-    public CoverAlbumSet(final AppComponents application) {
+    public CoverSource(final AppComponents application) {
         super("cover");
         activity = application;
         pathMatcher = new PathMatcher();
@@ -24,10 +24,9 @@ public final class CoverAlbumSet extends MediaSource {
     
     @Override
     public MediaObject createMediaObject(final CacheKey path) {
-        AppComponents app = this.activity;
         switch (pathMatcher.match(path)) {
             case 0:
-                return new StoryCoverAlbum(path, app);
+                return new StoryCoverAlbum(path, activity);
             default:
                 // Any other path under this source is rejected.
                 throw new RuntimeException("bad path: " + path);

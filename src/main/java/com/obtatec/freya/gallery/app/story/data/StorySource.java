@@ -7,12 +7,16 @@ import com.obtatec.freya.gallery.core.data.MediaObject;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
 
-public final class StoryAlbumSet2 extends MediaSource {
+/**
+ * Media source for the "story" prefix: "/story/all" is the story set and "/story/all/N" its day
+ * album N.
+ */
+public final class StorySource extends MediaSource {
 
     private PathMatcher pathMatcher;
     private AppComponents activity;
 
-    public StoryAlbumSet2(AppComponents app) {
+    public StorySource(AppComponents app) {
         super("story");
         this.activity = app;
         pathMatcher = new PathMatcher();
@@ -22,17 +26,13 @@ public final class StoryAlbumSet2 extends MediaSource {
 
     @Override
     public MediaObject createMediaObject(final CacheKey path) {
-        AppComponents local = this.activity;
-        Album album = null;
         switch (pathMatcher.match(path)) {
             case 0:
-                album = new StoryAlbumSet(path,local);
-                return album;
+                return new StoryAlbumSet(path, activity);
             case 1:
                 // A day album's source is its parent set "/story/all", resolved through the data
                 // manager (which keeps one object per path).
-                album = new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getParent()));
-                return album;
+                return new StoryAlbum(path, (Album) activity.getDataManager().getMediaObject(path.getParent()));
 
             default:
                 throw new RuntimeException("bad path: " + path);
