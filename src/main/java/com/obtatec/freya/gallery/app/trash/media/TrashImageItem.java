@@ -13,8 +13,8 @@ import com.obtatec.freya.gallery.core.util.Job;
  * path.
  */
 public final class TrashImageItem extends TrashMediaItem {
-    public TrashImageItem(CacheKey cacheKey, AppComponents appComponents, int rotation) {
-        super(cacheKey, appComponents, rotation);
+    public TrashImageItem(CacheKey cacheKey, AppComponents appComponents, int mediaId) {
+        super(cacheKey, appComponents, mediaId);
     }
 
     public TrashImageItem(CacheKey cacheKey, AppComponents components, TrashEntry entry) {

@@ -24,10 +24,10 @@ public abstract class TrashMediaItem extends MediaItem {
     protected TrashEntry trashSource;
     protected TrashItemInfo itemInfo;
 
-    public TrashMediaItem(CacheKey key, AppComponents app, int itemId) {
+    public TrashMediaItem(CacheKey key, AppComponents app, int mediaId) {
         super(key, nextVersionNumber());
         this.app = app;
-        trashSource = TrashDataSession.getEntry(itemId);
+        trashSource = TrashDataSession.getEntry(mediaId);
         itemInfo = trashSource.getRecord();
     }
 

@@ -10,8 +10,8 @@ import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 public final class TrashVideoItem extends TrashMediaItem {
 
-    public TrashVideoItem(CacheKey key, AppComponents app, int itemId) {
-        super(key, app, itemId);
+    public TrashVideoItem(CacheKey key, AppComponents app, int mediaId) {
+        super(key, app, mediaId);
     }
 
     public TrashVideoItem(CacheKey key, AppComponents app, TrashEntry entry) {
