@@ -26,7 +26,7 @@ public final class TrashDataSession {
         synchronized (TrashDatabase.lock) {
             TrashDatabase db = new TrashDatabase(TrashPaths.trashDb);
             try {
-                return db.count2();
+                return db.count();
             } finally {
                 db.database.close();
             }

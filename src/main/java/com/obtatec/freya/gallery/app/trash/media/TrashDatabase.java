@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class TrashDatabase {
     /**
-     * count(*) yields exactly one row holding the row count, so moveToFirst in count2 lands on it.
+     * count(*) yields exactly one row holding the row count, so moveToFirst in count lands on it.
      */
     private static final String[] countProjection = new String[]{"count(*)"};
     private static final String[] projection = new String[]{"_id", "date_taken", "latitude", "longtitude", "date_modified", "file_size", "date_added", "width", "height", "rotation", "duration", "media_type", "caption", "mime_type", "original_path", "trash_name", "delete_time"};
@@ -35,7 +35,7 @@ public final class TrashDatabase {
         database.execSQL("create table if not exists Amigo_Gallery_Trash (_id integer primary key not null, file_size integer, latitude double, longtitude double, date_taken integer, date_added integer, date_modified integer, width integer, height integer, rotation integer, duration integer, media_type integer, caption text, mime_type text, original_path text, trash_name text, delete_time integer)");
     }
 
-    public final int count2() {
+    public final int count() {
         Cursor cursor = database.query("Amigo_Gallery_Trash", countProjection, null, null, null, null, null);
         int r;
         if (cursor == null) {
