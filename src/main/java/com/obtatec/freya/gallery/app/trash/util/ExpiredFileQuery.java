@@ -49,10 +49,10 @@ final class ExpiredFileQuery implements Job {
 										// daysRemaining also returns 0 for a delete time in the
 										// future, so such rows are swept too.
 										if (daysRemaining == 0) {
-												final String string = query.getString(1);
-												fileNames.add(string);
-												final int int1 = query.getInt(0);
-												database.deleteById(int1);
+												final String trashName = query.getString(1);
+												fileNames.add(trashName);
+												final int id = query.getInt(0);
+												database.deleteById(id);
 										}
 								}
 						} finally {
