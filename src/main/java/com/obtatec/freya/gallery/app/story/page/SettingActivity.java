@@ -261,7 +261,7 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the return from sub-pages.
-        TrashCleaner.runQuery();
+        TrashCleaner.cleanExpired();
         StatService.onResume(this);
         if (ActionStrings.settingAction == null) {
             ActionStrings.settingAction = ActionStrings.getString(R.string.youju_setting);

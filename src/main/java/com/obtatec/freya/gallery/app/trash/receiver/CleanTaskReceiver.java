@@ -47,7 +47,7 @@ public class CleanTaskReceiver extends BroadcastReceiver {
 		} else if (action.equals(cleanAction)) {
 			Log.d("CleanTaskReceiver", "alarm time goes off, exec clean job");
 			// The sweep runs on the thread pool, so onReceive returns at once.
-			TrashCleaner.runQuery();
+			TrashCleaner.cleanExpired();
 		}
 
 	}

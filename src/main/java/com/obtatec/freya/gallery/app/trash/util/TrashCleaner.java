@@ -7,9 +7,9 @@ public final class TrashCleaner {
 	/**
 	 * Submits the expired-file sweep to the app thread pool, so it runs off the caller's thread.
 	 */
-	public static void runQuery() {
+	public static void cleanExpired() {
 		GalleryAppImpl.getInstance().getThumbnailCache()
-				.submit(new ExpiredFileQuery(), null);
+				.submit(new ExpiredTrashCleanup(), null);
 	}
 
 }

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 /**
  * Job that removes trash rows whose retention has run out, then deletes the matching files.
  */
-final class ExpiredFileQuery implements Job {
+final class ExpiredTrashCleanup implements Job {
 
 	@Override
 	public final Object run(CancelSignal cancelSignal) {
-		return queryExpiredFiles();
+		return deleteExpired();
 	}
 
-	private static Void queryExpiredFiles() {
+	private static Void deleteExpired() {
 		final String[] projection = {
 				"_id", "trash_name",
 				"delete_time" };
