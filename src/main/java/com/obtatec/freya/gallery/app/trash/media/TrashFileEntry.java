@@ -30,8 +30,8 @@ final class TrashFileEntry implements TrashEntry {
         // The file goes first. If deleting it fails, DeleteFailedException naming the item is
         // thrown and the row is kept. A file already missing still lets the row be deleted. Row
         // delete errors are only logged, and 0 is always returned.
-        File e = new File(TrashPaths.imageDir, info.itemId);
-        if (e.exists() && !e.delete()) {
+        File file = new File(TrashPaths.imageDir, info.itemId);
+        if (file.exists() && !file.delete()) {
             DeleteFailedException exception = new DeleteFailedException();
             ArrayList imageList = new ArrayList();
             imageList.add(info.displayName);
@@ -40,8 +40,8 @@ final class TrashFileEntry implements TrashEntry {
         }
         try {
             TrashDataSession.deleteById(info.mediaId);
-        } catch (Exception e1) {
-            Log.w("TrashDataSession", e1);
+        } catch (Exception e) {
+            Log.w("TrashDataSession", e);
         }
         return 0;
     }
@@ -51,12 +51,12 @@ final class TrashFileEntry implements TrashEntry {
         // Returns null when the file is missing or cannot be opened.
         FileInputStream stream = null;
         try {
-            File e = new File(TrashPaths.imageDir, info.itemId);
-            if (e.exists()) {
-                stream = new FileInputStream(e);
+            File file = new File(TrashPaths.imageDir, info.itemId);
+            if (file.exists()) {
+                stream = new FileInputStream(file);
             }
-        } catch (Exception e1) {
-            Log.w("TrashDataSession", "TrashFileEntry get openInputStream error", e1);
+        } catch (Exception e) {
+            Log.w("TrashDataSession", "TrashFileEntry get openInputStream error", e);
         }
         return stream;
     }
