@@ -25,7 +25,7 @@ final class TrashCachedRequest extends ImageDecodeRequest {
     // Return null if the job is cancelled in the decoding time.
     @Override
     public final Bitmap decodeOriginal(CancelSignal signal, DecodeOptions request) {
-        String file = new File(TrashPaths.imageDir, source.getRecord().itemId).getAbsolutePath();
+        String file = new File(TrashPaths.imageDir, source.getRecord().trashName).getAbsolutePath();
         // The trash holds the video's own bytes, so a frame is taken from it, not an image decode.
         Bitmap result = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Video.Thumbnails.MINI_KIND);
         return (result == null || signal.isCancelled()) ? null : result;

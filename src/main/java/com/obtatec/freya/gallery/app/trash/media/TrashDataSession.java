@@ -165,9 +165,9 @@ public final class TrashDataSession {
             ra = new RandomAccessFile(dstFile, "rw");
             FileChannel dstChannel = ra.getChannel();
             copyChannel(src, dstChannel);
-            // itemId is the real trash file name, which may carry the time suffix. It is stored as
+            // trashName is the real trash file name, which may carry the time suffix. It is stored as
             // trash_name and later used to find the file.
-            item.itemId = dstFile.getName();
+            item.trashName = dstFile.getName();
             TrashDatabase db = new TrashDatabase(TrashPaths.trashDb);
 
             try {
@@ -185,7 +185,7 @@ public final class TrashDataSession {
                 values.put("caption", item.displayName);
                 values.put("mime_type", item.mimeType);
                 values.put("original_path", item.originalPath);
-                values.put("trash_name", item.itemId);
+                values.put("trash_name", item.trashName);
                 values.put("delete_time", item.trashTime);
                 long id = db.database.insert("Amigo_Gallery_Trash", null, values);
                 // insert() returns -1 on failure. Turning a non-positive id into an exception

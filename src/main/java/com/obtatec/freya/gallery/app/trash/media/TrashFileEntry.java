@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Entry backed by the file in the trash image dir named by info.itemId.
+ * Entry backed by the file in the trash image dir named by info.trashName.
  */
 final class TrashFileEntry implements TrashEntry {
     private final TrashItemInfo info;
@@ -30,7 +30,7 @@ final class TrashFileEntry implements TrashEntry {
         // The file goes first. If deleting it fails, DeleteFailedException naming the item is
         // thrown and the row is kept. A file already missing still lets the row be deleted. Row
         // delete errors are only logged, and 0 is always returned.
-        File file = new File(TrashPaths.imageDir, info.itemId);
+        File file = new File(TrashPaths.imageDir, info.trashName);
         if (file.exists() && !file.delete()) {
             DeleteFailedException exception = new DeleteFailedException();
             ArrayList imageList = new ArrayList();
@@ -51,7 +51,7 @@ final class TrashFileEntry implements TrashEntry {
         // Returns null when the file is missing or cannot be opened.
         FileInputStream stream = null;
         try {
-            File file = new File(TrashPaths.imageDir, info.itemId);
+            File file = new File(TrashPaths.imageDir, info.trashName);
             if (file.exists()) {
                 stream = new FileInputStream(file);
             }

@@ -33,9 +33,9 @@ public final class TrashImageItem extends TrashMediaItem {
 
     @Override
     public final Uri getContentUri() {
-        // The URI is TrashProvider.CONTENT_URI with the trash file name (itemId) appended, which
+        // The URI is TrashProvider.CONTENT_URI with the trash file name (trashName) appended, which
         // is what TrashProvider.openFile resolves.
-        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
+        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().trashName)).build();
     }
 
     @Override

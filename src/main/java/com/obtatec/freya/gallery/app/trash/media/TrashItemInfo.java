@@ -18,7 +18,7 @@ public final class TrashItemInfo {
     public double longitude;
     public long dateModified;
     public long fileSize;
-    public String itemId;
+    public String trashName;
     public long dateAdded;
     public int width;
     public int height;
@@ -48,7 +48,7 @@ public final class TrashItemInfo {
         info.displayName = cursor.getString(12);
         info.mimeType = cursor.getString(13);
         info.originalPath = cursor.getString(14);
-        info.itemId = cursor.getString(15);
+        info.trashName = cursor.getString(15);
         info.trashTime = cursor.getLong(16);
 
         return info;
@@ -56,7 +56,7 @@ public final class TrashItemInfo {
 
     /**
      * A freshly trashed item starts with rotation 0, trash state 0 and the trash time set to now;
-     * mediaId and itemId keep their defaults of 0 and null.
+     * mediaId and trashName keep their defaults of 0 and null.
      */
     public static TrashItemInfo fromItem(Folder item) {
         IntentUtils.checkThread();

@@ -70,7 +70,7 @@ public abstract class TrashMediaItem extends MediaItem {
         Assertions.assertTrue(oldInfo.mediaId == newInfo.mediaId);
         boolean changed = !Assertions.equal(oldInfo.displayName, newInfo.displayName)
                 || !Assertions.equal(oldInfo.originalPath, newInfo.originalPath)
-                || !Assertions.equal(oldInfo.itemId, newInfo.itemId)
+                || !Assertions.equal(oldInfo.trashName, newInfo.trashName)
                 || !Assertions.equal(oldInfo.displayName, newInfo.displayName)
                 || !Assertions.equal(oldInfo.mimeType, newInfo.mimeType)
                 || !Assertions.equal(oldInfo.dateTaken, newInfo.dateTaken)

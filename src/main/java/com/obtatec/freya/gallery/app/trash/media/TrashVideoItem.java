@@ -24,7 +24,7 @@ public final class TrashVideoItem extends TrashMediaItem {
     }
 
     /**
-     * Thumbnails are frames of the video's copy in the trash, the file named by itemId.
+     * Thumbnails are frames of the video's copy in the trash, the file named by trashName.
      */
     @Override
     public final Job requestImage(DecodeOptions params) {
@@ -33,12 +33,12 @@ public final class TrashVideoItem extends TrashMediaItem {
 
     /**
      * Built from the current trashSource record, so after updateItem swaps the entry the URI
-     * follows the new itemId.
+     * follows the new trashName.
      */
     @Override
     public final Uri getContentUri() {
         return TrashProvider.CONTENT_URI.buildUpon()
-                        .appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
+                        .appendPath(String.valueOf(trashSource.getRecord().trashName)).build();
     }
 
     @Override
