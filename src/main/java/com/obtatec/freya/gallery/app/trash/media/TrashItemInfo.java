@@ -23,7 +23,7 @@ public final class TrashItemInfo {
     public int width;
     public int height;
     public int rotation;
-    public int trashState;
+    public int duration;
     public int format;
     public long trashTime; // date moved in trash.
 
@@ -43,7 +43,7 @@ public final class TrashItemInfo {
         info.width = cursor.getInt(7);
         info.height = cursor.getInt(8);
         info.rotation = cursor.getInt(9);
-        info.trashState = cursor.getInt(10);
+        info.duration = cursor.getInt(10);
         info.format = cursor.getInt(11);
         info.displayName = cursor.getString(12);
         info.mimeType = cursor.getString(13);
@@ -55,7 +55,7 @@ public final class TrashItemInfo {
     }
 
     /**
-     * A freshly trashed item starts with rotation 0, trash state 0 and the trash time set to now;
+     * A freshly trashed item starts with rotation 0, duration 0 and the trash time set to now;
      * mediaId and trashName keep their defaults of 0 and null.
      */
     public static TrashItemInfo fromItem(Folder item) {
@@ -73,7 +73,7 @@ public final class TrashItemInfo {
         info.width = item.width;
         info.height = item.height;
         info.rotation = 0;
-        info.trashState = 0;
+        info.duration = 0;
         info.format = item.getMediaType();
         info.trashTime = System.currentTimeMillis();
         return info;

@@ -82,7 +82,7 @@ public abstract class TrashMediaItem extends MediaItem {
                 || !Assertions.equal(oldInfo.width, newInfo.width)
                 || !Assertions.equal(oldInfo.height, newInfo.height)
                 || !Assertions.equal(oldInfo.rotation, newInfo.rotation)
-                || !Assertions.equal(oldInfo.trashState, newInfo.trashState)
+                || !Assertions.equal(oldInfo.duration, newInfo.duration)
                 || !Assertions.equal(oldInfo.format, newInfo.format);
         // The entry is swapped and the version recomputed only when a compared field differs;
         // trashTime is not compared, so a change there alone keeps the old version.
