@@ -64,9 +64,9 @@ public final class TrashAlbumSet extends Album {
         if (entryList != null) {
             for (TrashEntry entry : entryList) {
                 CacheKey pathId = null;
-                // Format 2 is keyed under the image path and 4 under the video path, by the
-                // record's mediaId. Any other format goes to Assertions.fail.
-                int type = entry.getRecord().format;
+                // Media type 2 is keyed under the image path and 4 under the video path, by the
+                // record's mediaId. Any other type goes to Assertions.fail.
+                int type = entry.getRecord().mediaType;
                 if (type == 2) {
                     pathId = imageItemPath.getChild(entry.getRecord().mediaId);
                 } else if (type == 4) {

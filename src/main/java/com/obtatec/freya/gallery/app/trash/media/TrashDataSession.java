@@ -181,7 +181,7 @@ public final class TrashDataSession {
                 values.put("width", item.width);
                 values.put("height", item.height);
                 values.put("rotation", item.rotation);
-                values.put("media_type", item.format);
+                values.put("media_type", item.mediaType);
                 values.put("caption", item.displayName);
                 values.put("mime_type", item.mimeType);
                 values.put("original_path", item.originalPath);

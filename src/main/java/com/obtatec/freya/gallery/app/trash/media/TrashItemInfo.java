@@ -24,7 +24,7 @@ public final class TrashItemInfo {
     public int height;
     public int rotation;
     public int duration;
-    public int format;
+    public int mediaType;
     public long trashTime; // date moved in trash.
 
     /**
@@ -44,7 +44,7 @@ public final class TrashItemInfo {
         info.height = cursor.getInt(8);
         info.rotation = cursor.getInt(9);
         info.duration = cursor.getInt(10);
-        info.format = cursor.getInt(11);
+        info.mediaType = cursor.getInt(11);
         info.displayName = cursor.getString(12);
         info.mimeType = cursor.getString(13);
         info.originalPath = cursor.getString(14);
@@ -74,7 +74,7 @@ public final class TrashItemInfo {
         info.height = item.height;
         info.rotation = 0;
         info.duration = 0;
-        info.format = item.getMediaType();
+        info.mediaType = item.getMediaType();
         info.trashTime = System.currentTimeMillis();
         return info;
     }

@@ -60,7 +60,7 @@ public abstract class TrashMediaItem extends MediaItem {
 
     @Override
     public final int getMediaType() {
-        return itemInfo.format;
+        return itemInfo.mediaType;
     }
 
     public final void updateItem(TrashEntry entry) {
@@ -83,7 +83,7 @@ public abstract class TrashMediaItem extends MediaItem {
                 || !Assertions.equal(oldInfo.height, newInfo.height)
                 || !Assertions.equal(oldInfo.rotation, newInfo.rotation)
                 || !Assertions.equal(oldInfo.duration, newInfo.duration)
-                || !Assertions.equal(oldInfo.format, newInfo.format);
+                || !Assertions.equal(oldInfo.mediaType, newInfo.mediaType);
         // The entry is swapped and the version recomputed only when a compared field differs;
         // trashTime is not compared, so a change there alone keeps the old version.
         if (changed) {
