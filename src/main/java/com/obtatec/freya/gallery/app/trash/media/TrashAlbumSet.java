@@ -36,7 +36,7 @@ public final class TrashAlbumSet extends Album {
             itemSource = (TrashMediaItem) StateLock.peek(pathId);
             if (itemSource == null) {
                 // Type 2 builds an image item; any other type builds a video item.
-                if (type == 2) {
+                if (type == MediaItem.MEDIA_TYPE_IMAGE) {
                     itemSource = new TrashImageItem(pathId, components, entry);
                 } else {
                     itemSource = new TrashVideoItem(pathId, components, entry);
@@ -67,9 +67,9 @@ public final class TrashAlbumSet extends Album {
                 // Media type 2 is keyed under the image path and 4 under the video path, by the
                 // record's mediaId. Any other type goes to Assertions.fail.
                 int type = entry.getRecord().mediaType;
-                if (type == 2) {
+                if (type == MediaItem.MEDIA_TYPE_IMAGE) {
                     pathId = imageItemPath.getChild(entry.getRecord().mediaId);
-                } else if (type == 4) {
+                } else if (type == MediaItem.MEDIA_TYPE_VIDEO) {
                     pathId = videoItemPath.getChild(entry.getRecord().mediaId);
                 } else {
                     Assertions.fail("mediaType = " + type);
