@@ -45,6 +45,6 @@ public final class TrashImageItem extends TrashMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 65;
+        return SUPPORT_DELETE | SUPPORT_FULL_IMAGE;
     }
 }

@@ -203,7 +203,7 @@ public abstract class TrashMediaItem extends MediaItem {
 
     @Override
     public int getSupportedOperations() {
-        return 1;
+        return SUPPORT_DELETE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class TrashVideoItem extends TrashMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 129;
+        return SUPPORT_DELETE | SUPPORT_PLAY;
     }
 
     /**
