@@ -34,19 +34,19 @@ public final class TrashStorage {
 	public static boolean hasSpaceForAll(ArrayList<CacheKey> fileList) {
 		final StatFs statFs = new StatFs(Environment.getDataDirectory()
 				.getPath());
-		long availabeBytes = 0;
+		long availableBlocks = 0;
 		long blockSize = 0;
 		// API 18 added the long getters. Older levels return int values, which are widened before
 		// the multiply.
 		if (Build.VERSION.SDK_INT >= 18) {
 			blockSize = statFs.getBlockSizeLong();
-			availabeBytes = statFs.getAvailableBlocksLong();
+			availableBlocks = statFs.getAvailableBlocksLong();
 		} else {
 			blockSize = statFs.getBlockSize();
-			availabeBytes = statFs.getAvailableBlocks();
+			availableBlocks = statFs.getAvailableBlocks();
 		}
 		// For example, 4096-byte blocks with 1,000,000 available give 4,096,000,000 free bytes.
-		long freeStorage = blockSize * availabeBytes;
+		long freeStorage = blockSize * availableBlocks;
 
 		long waterMark = threshold2Gb;
 		long itemSize = totalSize(fileList);
