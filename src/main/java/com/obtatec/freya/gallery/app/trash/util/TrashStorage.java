@@ -38,7 +38,7 @@ public final class TrashStorage {
 		long blockSize = 0;
 		// API 18 added the long getters. Older levels return int values, which are widened before
 		// the multiply.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = statFs.getBlockSizeLong();
 			availableBlocks = statFs.getAvailableBlocksLong();
 		} else {
