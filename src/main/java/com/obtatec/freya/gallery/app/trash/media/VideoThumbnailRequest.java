@@ -14,10 +14,10 @@ import java.io.File;
  * Makes a frame of the trashed video (its copy in TrashPaths.imageDir) as a bitmap; scaling to the
  * request's size and type is done afterwards by the base class.
  */
-final class TrashCachedRequest extends ImageDecodeRequest {
+final class VideoThumbnailRequest extends ImageDecodeRequest {
     private final TrashEntry source;
 
-    TrashCachedRequest(DecodeOptions params, TrashEntry entry) {
+    VideoThumbnailRequest(DecodeOptions params, TrashEntry entry) {
         super(params);
         source = entry;
     }
