@@ -128,9 +128,9 @@ public abstract class TrashMediaItem extends MediaItem {
         // On a name clash the current millis go before the display name in the file name, e.g.
         // a.jpg at 123 becomes 123a.jpg.
         if (recoverFile.exists()) {
-            String old = String.valueOf(System.currentTimeMillis()) + itemInfo.displayName;
+            String stampedName = String.valueOf(System.currentTimeMillis()) + itemInfo.displayName;
             String oldName = recoverFile.getName();
-            String recoverName = oldName.replace(itemInfo.displayName, old);
+            String recoverName = oldName.replace(itemInfo.displayName, stampedName);
             recoverFile = new File(recoverFile.getParentFile(), recoverName);
         }
         boolean success = saveToFile(recoverFile);
