@@ -64,8 +64,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
         this.slotView.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
-        // ActivityCallback ignores the byte argument.
-        this.dataSet.loadingListener = new ActivityCallback(this, (byte) 0);
+        this.dataSet.loadingListener = new FolderLoadingListener(this);
         this.presenter.setModel(this.dataSet);
         // Tap and create-folder results are posted to this handler, which then calls
         // onFolderChosen.

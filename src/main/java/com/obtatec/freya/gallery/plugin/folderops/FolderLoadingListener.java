@@ -2,18 +2,11 @@ package com.obtatec.freya.gallery.plugin.folderops;
 
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 
- final class ActivityCallback implements ActivityLifecycle {
+ final class FolderLoadingListener implements ActivityLifecycle {
     final FolderPickerPage owner;
 
-    private ActivityCallback(final FolderPickerPage owner) {
+    FolderLoadingListener(final FolderPickerPage owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The flag is ignored, and this delegates to the one-argument constructor.
-     */
-    ActivityCallback(final FolderPickerPage owner, final byte flag) {
-        this(owner);
     }
 
     @Override
