@@ -30,7 +30,7 @@ import com.obtatec.freya.gallery.core.util.ActionStrings;
 public class FolderPickerPage extends AbstractPage implements View.OnClickListener {
     Handler handler;
     protected SlotView listView;
-    private AlbumSetConfig dataManager;
+    private AlbumSetConfig config;
     AlbumSetDataLoader dataSet;
     private final ContentView contentView = new FolderLayout(this);
     private TextView titleView;
@@ -39,20 +39,20 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     boolean isActive = false;
     AlbumSetRenderer presenter;
     private Album mediaSet;
-    protected GalleryHost slotView;
+    protected GalleryHost selectionManager;
     ThemeTransitionRenderer pageState;
 
     @Override
     public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
         super.onCreate(argsToPage, reportBack);
-        this.slotView = new GalleryHost(this.activity, true);
-        this.dataManager = AlbumSetConfig.getInstance(this.activity);
+        this.selectionManager = new GalleryHost(this.activity, true);
+        this.config = AlbumSetConfig.getInstance(this.activity);
 
-        final NoImageView picture = this.createEmptyView();
+        final NoImageView emptyView = this.createEmptyView();
 
-        this.listView = new SlotView(this.activity, this.dataManager, this.slotView, picture);
+        this.listView = new SlotView(this.activity, this.config, this.selectionManager, emptyView);
 
-        this.presenter = new AlbumSetRenderer(this.activity, this.slotView, this.listView, this.dataManager.titleStyle, this.dataManager.placeholderColor);
+        this.presenter = new AlbumSetRenderer(this.activity, this.selectionManager, this.listView, this.config.titleStyle, this.config.placeholderColor);
 
         this.pageState = this.activity.getTransitionRenderer();
         this.listView.setSlotRenderer(this.presenter);
@@ -62,7 +62,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         // "media-path" selects the album set shown; both actions pass "/local/all".
         final String mediaPath = argsToPage.getString("media-path");
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
-        this.slotView.setSourceMediaSet(this.mediaSet);
+        this.selectionManager.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
         this.dataSet.loadingListener = new FolderLoadingListener(this);
         this.presenter.setModel(this.dataSet);
