@@ -22,11 +22,11 @@ final class FolderLayout extends ContentView {
         final float factor = this.getWidth() / (float) this.getHeight();
         canvas.save(2);
         canvas.multiplyMatrix(matrix, 0);
-        owner.pageState.drawTransition(canvas, this.topOffset, this.getWidth(), this.getHeight() - this.topOffset, factor);
+        owner.transitionRenderer.drawTransition(canvas, this.topOffset, this.getWidth(), this.getHeight() - this.topOffset, factor);
         super.render(canvas);
         // Drawn after super.render, so the top strip covers list content lying under the title and
         // status bars.
-        owner.pageState.drawTransition(canvas, 0.0f, this.getWidth(), this.topOffset, factor);
+        owner.transitionRenderer.drawTransition(canvas, 0.0f, this.getWidth(), this.topOffset, factor);
         canvas.restore();
     }
 

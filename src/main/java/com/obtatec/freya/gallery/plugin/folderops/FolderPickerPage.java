@@ -40,7 +40,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     AlbumSetRenderer presenter;
     private Album mediaSet;
     protected GalleryHost selectionManager;
-    ThemeTransitionRenderer pageState;
+    ThemeTransitionRenderer transitionRenderer;
 
     @Override
     public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
@@ -54,7 +54,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
 
         this.presenter = new AlbumSetRenderer(this.activity, this.selectionManager, this.listView, this.config.titleStyle, this.config.placeholderColor);
 
-        this.pageState = this.activity.getTransitionRenderer();
+        this.transitionRenderer = this.activity.getTransitionRenderer();
         this.listView.setSlotRenderer(this.presenter);
         this.listView.listener = new FolderListener(this);
         this.contentView.addComponent(this.listView);
