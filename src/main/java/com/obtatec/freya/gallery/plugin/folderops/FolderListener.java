@@ -18,8 +18,8 @@ final class FolderListener extends SlotGestureListener {
     }
 
     @Override
-    public final void onUp(final boolean selectAll) {
-        if (selectAll) {
+    public final void onUp(final boolean cancelled) {
+        if (cancelled) {
             // -1 clears the pressed slot.
             owner.presenter.setPressedIndex(-1);
         } else {
