@@ -31,7 +31,7 @@ final class FolderLayout extends ContentView {
     }
 
     @Override
-    protected final void onLayout(final boolean visibility, final int left, final int top, final int right, final int bottom) {
+    protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         // The list starts below the title bar and the status bar
         final int offset = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         this.topOffset = offset;
