@@ -16,7 +16,7 @@ import com.obtatec.freya.gallery.core.dialog.InputDialog;
     public final void onResult(final int which) {
         // Only result code 2 creates the folder; any other result closes the dialog without
         // action.
-        if (which == 2) {
+        if (which == InputDialog.RESULT_OK) {
             owner.activity.getThreadPool().submit(new CreateFolderTask(owner, this.dialog.getText()), null);
         }
     }
