@@ -65,8 +65,8 @@ public final class CutAction implements PluginListener, PluginItemHandler, Folde
 
     @Override
     public final boolean onItem(final CacheKey cacheKey) {
-        final StateLock locker = this.activity.getDataManager();
-        final MediaItem mediaItem = (MediaItem) locker.getMediaObject(cacheKey);
+        final StateLock dataManager = this.activity.getDataManager();
+        final MediaItem mediaItem = (MediaItem) dataManager.getMediaObject(cacheKey);
         // Items with no MIME type get ".jpg" passed as the extension; all others pass an empty
         // one.
         final String ext = mediaItem.getMimeType() == null ? ".jpg" : "";
@@ -77,7 +77,7 @@ public final class CutAction implements PluginListener, PluginItemHandler, Folde
             try {
                 // The source is deleted only after the copy succeeded. If delete throws, the item
                 // counts as failed even though the copy already sits in the target folder.
-                locker.delete(cacheKey);
+                dataManager.delete(cacheKey);
                 success = true;
             } catch (final Exception ex) {
                 this.failCount++;
