@@ -43,8 +43,8 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     ThemeTransitionRenderer transitionRenderer;
 
     @Override
-    public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
-        super.onCreate(argsToPage, reportBack);
+    public final void onCreate(final Bundle data, final Bundle restoreState) {
+        super.onCreate(data, restoreState);
         this.selectionManager = new GalleryHost(this.activity, true);
         this.config = AlbumSetConfig.getInstance(this.activity);
 
@@ -60,7 +60,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         this.contentView.addComponent(this.listView);
 
         // "media-path" selects the album set shown; both actions pass "/local/all".
-        final String mediaPath = argsToPage.getString("media-path");
+        final String mediaPath = data.getString("media-path");
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
         this.selectionManager.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
