@@ -84,7 +84,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     @Override
     public final boolean onItemSelected(final int id) {
         // Ids of the title-bar buttons; onClick routes here as well.
-        boolean b = false;
+        boolean handled = false;
         switch (id) {
             case R.id.freya_title_create_new_folder: {
                 final GalleryActivity galleryActivity = this.activity;
@@ -101,7 +101,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
                 inputDialog.addNegativeButton();
                 inputDialog.listener = new NewFolderDialogListener(this, inputDialog);
                 inputDialog.show();
-                b = true;
+                handled = true;
                 break;
             }
 
@@ -109,16 +109,16 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
             // called.
             case R.id.freya_title_home: {
                 super.onBackPressed();
-                b = true;
+                handled = true;
                 break;
             }
 
             default: {
-                b = false;
+                handled = false;
                 break;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
