@@ -18,39 +18,39 @@ public final class DrawingManager {
     public ArrayList redoShapes = new ArrayList();
 
     /**
-     * Draws every shape scaled by paramFloat. Save and restore keep the scale from affecting later
+     * Draws every shape scaled by scale. Save and restore keep the scale from affecting later
      * drawing on the canvas.
      */
-    private void drawShapes(float paramFloat, Canvas paramCanvas)
+    private void drawShapes(float scale, Canvas canvas)
     {
-        paramCanvas.save();
-        paramCanvas.scale( paramFloat, paramFloat );
+        canvas.save();
+        canvas.scale( scale, scale );
         synchronized (this.shapes)
         {
-            Iterator localIterator = this.shapes.iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = this.shapes.iterator();
+            while (iterator.hasNext())
             {
-                ((Shape)localIterator.next()).draw(paramCanvas);
+                ((Shape)iterator.next()).draw(canvas);
             }
         }
-        paramCanvas.restore();
+        canvas.restore();
     }
 
     /**
-     * Uses isInstance, so subclasses of paramClass also match.
+     * Uses isInstance, so subclasses of shapeClass also match.
      */
-    private boolean containsShapeOf( Class paramClass)
+    private boolean containsShapeOf( Class shapeClass)
     {
             boolean result = false;
             synchronized (shapes)
             {
-                Iterator localIterator = shapes.iterator();
+                Iterator iterator = shapes.iterator();
 
-                while ( localIterator.hasNext() )
+                while ( iterator.hasNext() )
                 {
-                    Shape localShape = ( Shape )localIterator.next();
+                    Shape shape = ( Shape )iterator.next();
 
-                    if (paramClass.isInstance( localShape ) )
+                    if (shapeClass.isInstance( shape ) )
                     {
                         result = true;
 
@@ -61,35 +61,35 @@ public final class DrawingManager {
             return result;
     }
 
-    public final Bitmap applyToBitmap( Bitmap paramBitmap)
+    public final Bitmap applyToBitmap( Bitmap bitmap)
     {
         // Scale from the view size to the bitmap size
-        float f = Math.min( (float) paramBitmap.getWidth() / this.viewWidth, (float) paramBitmap.getHeight() / this.viewHeight );
-        // f is the smaller ratio, so shapes keep their proportions. A 2000x1000 bitmap over a
+        float scale = Math.min( (float) bitmap.getWidth() / this.viewWidth, (float) bitmap.getHeight() / this.viewHeight );
+        // scale is the smaller ratio, so shapes keep their proportions. A 2000x1000 bitmap over a
         // 1000x800 view gives min(2, 1.25) = 1.25.
         if (containsShapeOf(FreehandShape.class))
         {
             // With freehand strokes, the original and the shapes first go into a separate layer.
-            // The source bitmap is then mosaiced in place with blocks ceil(f * blur) wide, and the
+            // The source bitmap is then mosaiced in place with blocks ceil(scale * blur) wide, and the
             // layer is drawn back over it. The layer is recycled only after that last use.
-            Bitmap localObject = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas localCanvas = new Canvas(localObject);
-            Paint localPaint = new Paint(Paint.DITHER_FLAG);
-            localCanvas.drawColor(-16777216);
-            localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, localPaint);
-            drawShapes(f, localCanvas);
-            localCanvas = new Canvas(paramBitmap);
-            ImageUtils.drawMosaic(localCanvas, paramBitmap, paramBitmap.getWidth(), paramBitmap.getHeight(), (int) Math.ceil(f * PaintConfig.getInstance().mosaicPaintBlur));
-            localCanvas.drawBitmap(localObject, 0.0F, 0.0F, localPaint);
-            localObject.recycle();
+            Bitmap layer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(layer);
+            Paint paint = new Paint(Paint.DITHER_FLAG);
+            canvas.drawColor(-16777216);
+            canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+            drawShapes(scale, canvas);
+            canvas = new Canvas(bitmap);
+            ImageUtils.drawMosaic(canvas, bitmap, bitmap.getWidth(), bitmap.getHeight(), (int) Math.ceil(scale * PaintConfig.getInstance().mosaicPaintBlur));
+            canvas.drawBitmap(layer, 0.0F, 0.0F, paint);
+            layer.recycle();
         }
         else
         {
-            drawShapes(f, new Canvas(paramBitmap));
+            drawShapes(scale, new Canvas(bitmap));
         }
-        // paramBitmap is changed in place and returned, so it must be mutable for new Canvas to
+        // bitmap is changed in place and returned, so it must be mutable for new Canvas to
         // accept it.
-        return paramBitmap;
+        return bitmap;
     }
 
     public final boolean canUndo()
@@ -116,16 +116,16 @@ public final class DrawingManager {
         }
     }
 
-    public final void drawAll( Canvas paramCanvas)
+    public final void drawAll( Canvas canvas)
     {
         // Draws in view coordinates, unscaled, and without taking the shapes lock.
-        Iterator localIterator = shapes.iterator();
+        Iterator iterator = shapes.iterator();
         while (true)
         {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return;
             }
-            ((Shape)localIterator.next()).draw(paramCanvas);
+            ((Shape)iterator.next()).draw(canvas);
         }
     }
 }
