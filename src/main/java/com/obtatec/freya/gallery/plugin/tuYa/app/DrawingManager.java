@@ -2,6 +2,7 @@ package com.obtatec.freya.gallery.plugin.tuYa.app;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.obtatec.freya.gallery.plugin.tuYa.shape.FreehandShape;
@@ -75,7 +76,7 @@ public final class DrawingManager {
             Bitmap layer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(layer);
             Paint paint = new Paint(Paint.DITHER_FLAG);
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
             drawShapes(scale, canvas);
             canvas = new Canvas(bitmap);
