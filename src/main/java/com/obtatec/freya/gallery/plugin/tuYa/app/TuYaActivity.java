@@ -317,29 +317,29 @@ public class TuYaActivity extends Activity
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        PaintConfig localPics = PaintConfig.getInstance();
-        Resources ins = getResources();
+        PaintConfig config = PaintConfig.getInstance();
+        Resources res = getResources();
         SharedPreferences sharedPreferences = getSharedPreferences("paint_config_file", Context.MODE_PRIVATE);
         // Per-tool sizes and colours come from preferences, falling back to resource defaults; the
         // blur defaults to 15. This must run before the panels below read PaintConfig.
-        localPics.pathlinePaintSize = sharedPreferences.getInt("pathline_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_pathline_paint_size));
-        localPics.pathlinePaintColor = sharedPreferences.getInt("pathline_paint_color", ins.getColor(R.color.tu_ya_default_pathline_paint_color));
-        localPics.circlePaintSize = sharedPreferences.getInt("circle_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_circle_paint_size));
-        localPics.circlePaintColor = sharedPreferences.getInt("circle_paint_color", ins.getColor(R.color.tu_ya_default_circle_paint_color));
-        localPics.arrowPaintSize = sharedPreferences.getInt("arrow_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_arrow_paint_size));
-        localPics.arrowPaintColor = sharedPreferences.getInt("arrow_paint_color", ins.getColor(R.color.tu_ya_default_arrow_paint_color));
-        localPics.rectanglePaintSize = sharedPreferences.getInt("rectangle_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_rectangle_paint_size));
-        localPics.rectanglePaintColor = sharedPreferences.getInt("rectangle_paint_color", ins.getColor(R.color.tu_ya_default_rectangle_paint_color));
-        localPics.mosaicPaintSize = sharedPreferences.getInt("mosaic_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_mosaic_paint_size));
-        localPics.mosaicPaintBlur = sharedPreferences.getInt("mosaic_paint_blur", 15);
-        localPics.paintSize1 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_1);
-        localPics.paintSize2 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_2);
-        localPics.paintSize3 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_3);
-        localPics.colorRed = ins.getColor(R.color.tu_ya_col_paint_color_red);
-        localPics.colorYellow = ins.getColor(R.color.tu_ya_col_paint_color_yellow);
-        localPics.colorGreen = ins.getColor(R.color.tu_ya_col_paint_color_green);
-        localPics.colorBlue = ins.getColor(R.color.tu_ya_col_paint_color_blue);
-        localPics.colorWhite = ins.getColor(R.color.tu_ya_col_paint_color_while);
+        config.pathlinePaintSize = sharedPreferences.getInt("pathline_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_pathline_paint_size));
+        config.pathlinePaintColor = sharedPreferences.getInt("pathline_paint_color", res.getColor(R.color.tu_ya_default_pathline_paint_color));
+        config.circlePaintSize = sharedPreferences.getInt("circle_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_circle_paint_size));
+        config.circlePaintColor = sharedPreferences.getInt("circle_paint_color", res.getColor(R.color.tu_ya_default_circle_paint_color));
+        config.arrowPaintSize = sharedPreferences.getInt("arrow_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_arrow_paint_size));
+        config.arrowPaintColor = sharedPreferences.getInt("arrow_paint_color", res.getColor(R.color.tu_ya_default_arrow_paint_color));
+        config.rectanglePaintSize = sharedPreferences.getInt("rectangle_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_rectangle_paint_size));
+        config.rectanglePaintColor = sharedPreferences.getInt("rectangle_paint_color", res.getColor(R.color.tu_ya_default_rectangle_paint_color));
+        config.mosaicPaintSize = sharedPreferences.getInt("mosaic_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_mosaic_paint_size));
+        config.mosaicPaintBlur = sharedPreferences.getInt("mosaic_paint_blur", 15);
+        config.paintSize1 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_1);
+        config.paintSize2 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_2);
+        config.paintSize3 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_3);
+        config.colorRed = res.getColor(R.color.tu_ya_col_paint_color_red);
+        config.colorYellow = res.getColor(R.color.tu_ya_col_paint_color_yellow);
+        config.colorGreen = res.getColor(R.color.tu_ya_col_paint_color_green);
+        config.colorBlue = res.getColor(R.color.tu_ya_col_paint_color_blue);
+        config.colorWhite = res.getColor(R.color.tu_ya_col_paint_color_while);
         setContentView(R.layout.tu_ya_main_layout);
         singlePhotoMode = getIntent().getBooleanExtra("start_single_photo", true);
         DrawingSelectView drawingSelectView = (DrawingSelectView) findViewById(R.id.tuya_id_drawing_select_panel);
