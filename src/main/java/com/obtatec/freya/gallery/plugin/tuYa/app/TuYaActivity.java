@@ -319,7 +319,7 @@ public class TuYaActivity extends Activity
         super.onCreate(paramBundle);
         PaintConfig config = PaintConfig.getInstance();
         Resources res = getResources();
-        SharedPreferences sharedPreferences = getSharedPreferences("paint_config_file", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(PaintConfig.PREFS_NAME, Context.MODE_PRIVATE);
         // Per-tool sizes and colours come from preferences, falling back to resource defaults; the
         // blur defaults to 15. This must run before the panels below read PaintConfig.
         config.pathlinePaintSize = sharedPreferences.getInt("pathline_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_pathline_paint_size));
