@@ -246,12 +246,12 @@ public class TuYaActivity extends Activity
         }
 
         if (drawingView.getDrawingManager().canUndo()) {
-            MessageDialog localDialogBuilder = new MessageDialog(this);
-            localDialogBuilder.setMessage(R.string.tuya_st_msg_save_content);
-            localDialogBuilder.setPositiveText(R.string.tuya_st_save_image);
-            localDialogBuilder.setNegativeText(R.string.tuya_st_drop_image);
-            localDialogBuilder.listener = new SaveDialogListener(this);
-            localDialogBuilder.show();
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setMessage(R.string.tuya_st_msg_save_content);
+            dialog.setPositiveText(R.string.tuya_st_save_image);
+            dialog.setNegativeText(R.string.tuya_st_drop_image);
+            dialog.listener = new SaveDialogListener(this);
+            dialog.show();
             return;
         }
         super.onBackPressed();
@@ -315,8 +315,8 @@ public class TuYaActivity extends Activity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PaintConfig config = PaintConfig.getInstance();
         Resources res = getResources();
         SharedPreferences sharedPreferences = getSharedPreferences(PaintConfig.PREFS_NAME, Context.MODE_PRIVATE);
