@@ -88,15 +88,15 @@ public class TuYaActivity extends Activity
         int width = src.getWidth();
         int height = src.getHeight();
         int blurWidth = PaintConfig.getInstance().mosaicPaintBlur;
-        int columeCount = (int) Math.ceil((float) width / blurWidth);
+        int columnCount = (int) Math.ceil((float) width / blurWidth);
         int rowCount = (int) Math.ceil((float) height / blurWidth);
 
-        Paint mPaint = new Paint(Paint.DITHER_FLAG);
-        mPaint.setAntiAlias(true);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
+        paint.setAntiAlias(true);
         // These factors map cells from bitmap coordinates to desRect.
         float scaleW = desRect.width() / width;
         float scaleH = desRect.height() / height;
-        for (int i = 0; i < columeCount; i++) {
+        for (int i = 0; i < columnCount; i++) {
             for (int j = 0; j < rowCount; j++) {
                 int left = i * blurWidth;
                 int top = j * blurWidth;
@@ -111,9 +111,9 @@ public class TuYaActivity extends Activity
                 int color = src.getPixel(left, top);
                 // cellRect and destRect are reused fields, so no rectangle is allocated per cell.
                 cellRect.set(left, top, right, bottom);
-                mPaint.setColor(color);
+                paint.setColor(color);
                 BitmapTexture.transformRect(destRect, cellRect, 0, 0, desRect.left, desRect.top, scaleW, scaleH);
-                desCanvas.drawRect(destRect, mPaint);
+                desCanvas.drawRect(destRect, paint);
             }
         }
     }
