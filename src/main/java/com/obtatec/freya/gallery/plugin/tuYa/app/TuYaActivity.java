@@ -72,7 +72,7 @@ public class TuYaActivity extends Activity
         if (data == null) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, getString(R.string.tuya_st_app_name)), 1);
         } else {
             loadImage(data);
@@ -160,7 +160,7 @@ public class TuYaActivity extends Activity
             Canvas canvas = holder.lockCanvas();
             if (canvas == null) return; // no surface yet: surfaceCreated paints it later
             // Context.getColor exists only from API 23; older releases use the Resources call.
-            canvas.drawColor(Build.VERSION.SDK_INT >= 23 ? activity.getColor(R.color.tu_ya_col_cover_bg)
+            canvas.drawColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getColor(R.color.tu_ya_col_cover_bg)
                     : activity.getResources().getColor(R.color.tu_ya_col_cover_bg));
             canvas.drawBitmap(originalBitmap, rect, showRectF, paint);
             activity.drawMosaic(originalBitmap, showRectF, canvas);
