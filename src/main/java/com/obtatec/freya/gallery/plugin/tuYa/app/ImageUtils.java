@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -169,7 +170,7 @@ public final class ImageUtils {
             Canvas canvas = new Canvas(createBitmap);
             canvas.scale(f, f);
             // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG, which smooth the downscale.
-            canvas.drawBitmap(decodeStream, 0.0f, 0.0f, new Paint(6));
+            canvas.drawBitmap(decodeStream, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
             // The full-size decode is recycled; only the scaled copy leaves this method.
             decodeStream.recycle();
             return createBitmap;
@@ -188,8 +189,8 @@ public final class ImageUtils {
     public static Bitmap convertToArgb(Bitmap srcBmp) {
         Bitmap createBitmap = Bitmap.createBitmap(srcBmp.getWidth(), srcBmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(4);
-        canvas.drawColor(-16777216);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(srcBmp, 0.0f, 0.0f, paint);
         srcBmp.recycle();
         return createBitmap;
@@ -421,7 +422,7 @@ public final class ImageUtils {
      * mosaicSize must be positive, and bitmap must be at least width x height, or getPixel throws.
      */
     public static void drawMosaic(Canvas canvas, Bitmap bitmap, int width, int height, int mosaicSize) {
-        Paint paint = new Paint(4);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
         paint.setAntiAlias(true);
         // Rounding up covers a partial edge tile: width 10 with size 4 gives 3 columns, the last
         // spanning 8 to 10.
