@@ -298,14 +298,14 @@ public final class ImageUtils {
     public static Uri insertImage(Context context, Uri destUri, File src, String title) {
         // The time is truncated to seconds first, so datetaken (ms) is a whole second: 12345 ms
         // gives 12 s for date_added and 12000 for datetaken.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", title);
         contentValues.put("_display_name", src.getName());
         contentValues.put("mime_type", "image/jpeg");
-        contentValues.put("datetaken", Long.valueOf(currentTimeMillis * 1000));
-        contentValues.put("date_modified", Long.valueOf(currentTimeMillis));
-        contentValues.put("date_added", Long.valueOf(currentTimeMillis));
+        contentValues.put("datetaken", Long.valueOf(nowSeconds * 1000));
+        contentValues.put("date_modified", Long.valueOf(nowSeconds));
+        contentValues.put("date_added", Long.valueOf(nowSeconds));
         contentValues.put("orientation", Integer.valueOf(0));
         contentValues.put("_data", src.getAbsolutePath());
         contentValues.put("_size", Long.valueOf(src.length()));
