@@ -350,7 +350,7 @@ public final class ImageUtils {
      */
     public static String getStorageDisplayPath(Context context, String filePath) {
         try {
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             if (storageManager != null) {
                 Class volumeClass = Class.forName("android.os.storage.StorageVolume");
                 Object[] volumes = (Object[]) StorageManager.class.getDeclaredMethod("getVolumeList", new Class[0]).invoke(storageManager, new Object[0]);
@@ -380,7 +380,7 @@ public final class ImageUtils {
         List<String> paths;
         try {
             paths = new ArrayList<>();
-            String[] volumePaths = (String[]) StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]).invoke((StorageManager) context.getSystemService("storage"), new Object[0]);
+            String[] volumePaths = (String[]) StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]).invoke(context.getSystemService(Context.STORAGE_SERVICE), new Object[0]);
             for (String path : volumePaths) {
                 paths.add(path);
             }
