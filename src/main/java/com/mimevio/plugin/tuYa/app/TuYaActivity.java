@@ -137,7 +137,7 @@ public class TuYaActivity extends Activity implements OnClickListener, OnLongCli
 	}
 
 	@Override
-	public final void onSaveComplete(Uri uri, int outputFormat, String mimeType) {
+	public final void onSaveComplete(Uri uri, int error, String filePath) {
 		// The result is set even when saving failed, so the caller gets a null data Uri.
 		setResultUri(uri);
 
@@ -145,9 +145,9 @@ public class TuYaActivity extends Activity implements OnClickListener, OnLongCli
 
 		if (uri == null) {
 			Toast toast = null;
-			// An output format of -1 reports a full-memory failure; any other null result gets the
+			// An error of -1 reports a full-memory failure; any other null result gets the
 			// generic failure message.
-			if (-1 == outputFormat) {
+			if (-1 == error) {
 				toast = Toast.makeText(this, com.obtatec.freya.gallery.R.string.tuya_st_msg_memory_full_failed_save,
 						Toast.LENGTH_SHORT);
 			} else {
@@ -156,7 +156,7 @@ public class TuYaActivity extends Activity implements OnClickListener, OnLongCli
 
 			toast.show();
 		} else {
-			Toast.makeText(this, TuYaUtils.getSaveMessage(this, mimeType), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, TuYaUtils.getSaveMessage(this, filePath), Toast.LENGTH_SHORT).show();
 		}
 		finish();
 	}
