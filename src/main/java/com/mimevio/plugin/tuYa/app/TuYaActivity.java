@@ -62,15 +62,15 @@ public class TuYaActivity extends Activity implements OnClickListener, OnLongCli
 	private boolean mosaicDrawn = false;
 
 	final void loadImage() {
-		Uri local = getIntent().getData();
-		if (local == null) {
+		Uri data = getIntent().getData();
+		if (data == null) {
 			Intent getAll = new Intent();
 			getAll.setType("image/*");
 			getAll.setAction(Intent.ACTION_GET_CONTENT);
 			// Request code 1 must match the check in onActivityResult.
 			startActivityForResult(Intent.createChooser(getAll, getString(com.obtatec.freya.gallery.R.string.tuya_st_app_name)), 1);
 		} else {
-			loadFromUri(local);
+			loadFromUri(data);
 		}
 	}
 
@@ -80,14 +80,14 @@ public class TuYaActivity extends Activity implements OnClickListener, OnLongCli
 		brushPopupWindow.dismiss();
 	}
 
-	private void loadFromUri(Uri s) {
-		sourceUri = s;
+	private void loadFromUri(Uri uri) {
+		sourceUri = uri;
 		progressDialog.setMessage(getText(com.obtatec.freya.gallery.R.string.tuya_st_msg_loading));
 		progressDialog.show();
 
 		Context context = getApplicationContext();
 
-		new LoadImageTask(this, context, s).start();
+		new LoadImageTask(this, context, uri).start();
 	}
 
 	/**
