@@ -205,11 +205,11 @@ public class TuYaActivity extends Activity
 
             // In single-photo mode, the saved image opens in the gallery viewer.
             if (singlePhotoMode) {
-                Intent intent2 = new Intent(this, GoogleGalleryActivity.class);
-                intent2.setData(uri);
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.putExtra("SingleItemOnly", false);
-                startActivity(intent2);
+                Intent viewIntent = new Intent(this, GoogleGalleryActivity.class);
+                viewIntent.setData(uri);
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.putExtra("SingleItemOnly", false);
+                startActivity(viewIntent);
             }
         }
         finish();
@@ -459,7 +459,7 @@ public class TuYaActivity extends Activity
         if (ActionStrings.photoPageTuya == null) {
             ActionStrings.photoPageTuya = ActionStrings.getString( R.string.youju_photopage_tuya );
         }
-        String str = ActionStrings.photoPageTuya;
-        StatService.onEvent(this, str, str);
+        String event = ActionStrings.photoPageTuya;
+        StatService.onEvent(this, event, event);
     }
 }
