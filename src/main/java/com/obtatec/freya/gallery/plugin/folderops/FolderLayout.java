@@ -36,7 +36,7 @@ final class FolderLayout extends ContentView {
         final int offset = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         this.topOffset = offset;
         // The list fills the view from topOffset to the bottom edge.
-        owner.listView.layout(0, offset, right - left, bottom - top);
+        owner.slotView.layout(0, offset, right - left, bottom - top);
         // The matrix is built around the view centre, for example (540, 960) for a 1080x1920
         // layout.
         IntentUtils.prepareMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);

@@ -11,15 +11,15 @@ import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 
     @Override
     public final void onResume() {
-        if (owner.listView != null) {
-            owner.listView.setLoading(true);
+        if (owner.slotView != null) {
+            owner.slotView.setLoading(true);
         }
     }
 
     @Override
     public final void onPause() {
-        if (owner.listView != null) {
-            owner.listView.setLoading(false);
+        if (owner.slotView != null) {
+            owner.slotView.setLoading(false);
         }
         if (owner.dataSet != null) {
             // The callback detaches itself after the first finished load, so later loads no longer

@@ -29,7 +29,7 @@ import com.obtatec.freya.gallery.core.util.ActionStrings;
  */
 public class FolderPickerPage extends AbstractPage implements View.OnClickListener {
     Handler handler;
-    protected SlotView listView;
+    protected SlotView slotView;
     private AlbumSetConfig config;
     AlbumSetDataLoader dataSet;
     private final ContentView contentView = new FolderLayout(this);
@@ -50,14 +50,14 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
 
         final NoImageView emptyView = this.createEmptyView();
 
-        this.listView = new SlotView(this.activity, this.config, this.selectionManager, emptyView);
+        this.slotView = new SlotView(this.activity, this.config, this.selectionManager, emptyView);
 
-        this.presenter = new AlbumSetRenderer(this.activity, this.selectionManager, this.listView, this.config.titleStyle, this.config.placeholderColor);
+        this.presenter = new AlbumSetRenderer(this.activity, this.selectionManager, this.slotView, this.config.titleStyle, this.config.placeholderColor);
 
         this.transitionRenderer = this.activity.getTransitionRenderer();
-        this.listView.setSlotRenderer(this.presenter);
-        this.listView.listener = new FolderListener(this);
-        this.contentView.addComponent(this.listView);
+        this.slotView.setSlotRenderer(this.presenter);
+        this.slotView.listener = new FolderListener(this);
+        this.contentView.addComponent(this.slotView);
 
         // "media-path" selects the album set shown; both actions pass "/local/all".
         final String mediaPath = data.getString("media-path");

@@ -159,10 +159,10 @@ public class CopyToFolderTest {
             }
         }
         Rect bounds = new Rect();
-        picker.getContentView().getBoundsOf(picker.listView, bounds);
-        Rect slot = picker.listView.getItemRect(index);
+        picker.getContentView().getBoundsOf(picker.slotView, bounds);
+        Rect slot = picker.slotView.getItemRect(index);
         float x = bounds.left + slot.centerX();
-        float y = bounds.top + slot.centerY() - picker.listView.scrollY;
+        float y = bounds.top + slot.centerY() - picker.slotView.scrollY;
         View root = activity.findViewById(R.id.gl_root_view);
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
