@@ -22,21 +22,21 @@ final class FolderLayout extends ContentView {
         final float factor = this.getWidth() / (float) this.getHeight();
         canvas.save(2);
         canvas.multiplyMatrix(matrix, 0);
-        owner.pageState.drawTransition(canvas, this.topOffset, this.getWidth(), this.getHeight() - this.topOffset, factor);
+        owner.transitionRenderer.drawTransition(canvas, this.topOffset, this.getWidth(), this.getHeight() - this.topOffset, factor);
         super.render(canvas);
         // Drawn after super.render, so the top strip covers list content lying under the title and
         // status bars.
-        owner.pageState.drawTransition(canvas, 0.0f, this.getWidth(), this.topOffset, factor);
+        owner.transitionRenderer.drawTransition(canvas, 0.0f, this.getWidth(), this.topOffset, factor);
         canvas.restore();
     }
 
     @Override
-    protected final void onLayout(final boolean visibility, final int left, final int top, final int right, final int bottom) {
+    protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         // The list starts below the title bar and the status bar
         final int offset = owner.activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
         this.topOffset = offset;
         // The list fills the view from topOffset to the bottom edge.
-        owner.listView.layout(0, offset, right - left, bottom - top);
+        owner.slotView.layout(0, offset, right - left, bottom - top);
         // The matrix is built around the view centre, for example (540, 960) for a 1080x1920
         // layout.
         GalleryUtils.prepareMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);

@@ -29,8 +29,8 @@ import com.obtatec.freya.gallery.core.util.ActionStrings;
  */
 public class FolderPickerPage extends AbstractPage implements View.OnClickListener {
     Handler handler;
-    protected SlotView listView;
-    private AlbumSetConfig dataManager;
+    protected SlotView slotView;
+    private AlbumSetConfig config;
     AlbumSetDataLoader dataSet;
     private final ContentView contentView = new FolderLayout(this);
     private TextView titleView;
@@ -39,33 +39,32 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     boolean isActive = false;
     AlbumSetRenderer presenter;
     private Album mediaSet;
-    protected GalleryHost slotView;
-    ThemeTransitionRenderer pageState;
+    protected GalleryHost selectionManager;
+    ThemeTransitionRenderer transitionRenderer;
 
     @Override
-    public final void onCreate(final Bundle argsToPage, final Bundle reportBack) {
-        super.onCreate(argsToPage, reportBack);
-        this.slotView = new GalleryHost(this.activity, true);
-        this.dataManager = AlbumSetConfig.getInstance(this.activity);
+    public final void onCreate(final Bundle data, final Bundle restoreState) {
+        super.onCreate(data, restoreState);
+        this.selectionManager = new GalleryHost(this.activity, true);
+        this.config = AlbumSetConfig.getInstance(this.activity);
 
-        final NoImageView picture = this.createEmptyView();
+        final NoImageView emptyView = this.createEmptyView();
 
-        this.listView = new SlotView(this.activity, this.dataManager, this.slotView, picture);
+        this.slotView = new SlotView(this.activity, this.config, this.selectionManager, emptyView);
 
-        this.presenter = new AlbumSetRenderer(this.activity, this.slotView, this.listView, this.dataManager.titleStyle, this.dataManager.placeholderColor);
+        this.presenter = new AlbumSetRenderer(this.activity, this.selectionManager, this.slotView, this.config.titleStyle, this.config.placeholderColor);
 
-        this.pageState = this.activity.getTransitionRenderer();
-        this.listView.setSlotRenderer(this.presenter);
-        this.listView.listener = new FolderListener(this);
-        this.contentView.addComponent(this.listView);
+        this.transitionRenderer = this.activity.getTransitionRenderer();
+        this.slotView.setSlotRenderer(this.presenter);
+        this.slotView.listener = new FolderListener(this);
+        this.contentView.addComponent(this.slotView);
 
         // "media-path" selects the album set shown; both actions pass "/local/all".
-        final String mediaPath = argsToPage.getString("media-path");
+        final String mediaPath = data.getString("media-path");
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
-        this.slotView.setSourceMediaSet(this.mediaSet);
+        this.selectionManager.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
-        // ActivityCallback ignores the byte argument.
-        this.dataSet.loadingListener = new ActivityCallback(this, (byte) 0);
+        this.dataSet.loadingListener = new FolderLoadingListener(this);
         this.presenter.setModel(this.dataSet);
         // Tap and create-folder results are posted to this handler, which then calls
         // onFolderChosen.
@@ -85,7 +84,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
     @Override
     public final boolean onItemSelected(final int id) {
         // Ids of the title-bar buttons; onClick routes here as well.
-        boolean b = false;
+        boolean handled = false;
         switch (id) {
             case R.id.freya_title_create_new_folder: {
                 final GalleryActivity galleryActivity = this.activity;
@@ -102,7 +101,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
                 inputDialog.addNegativeButton();
                 inputDialog.listener = new NewFolderDialogListener(this, inputDialog);
                 inputDialog.show();
-                b = true;
+                handled = true;
                 break;
             }
 
@@ -110,16 +109,16 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
             // called.
             case R.id.freya_title_home: {
                 super.onBackPressed();
-                b = true;
+                handled = true;
                 break;
             }
 
             default: {
-                b = false;
+                handled = false;
                 break;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

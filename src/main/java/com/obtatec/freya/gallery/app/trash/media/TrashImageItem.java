@@ -13,8 +13,8 @@ import com.obtatec.freya.gallery.core.util.Job;
  * path.
  */
 public final class TrashImageItem extends TrashMediaItem {
-    public TrashImageItem(CacheKey cacheKey, AppComponents appComponents, int rotation) {
-        super(cacheKey, appComponents, rotation);
+    public TrashImageItem(CacheKey cacheKey, AppComponents appComponents, int mediaId) {
+        super(cacheKey, appComponents, mediaId);
     }
 
     public TrashImageItem(CacheKey cacheKey, AppComponents components, TrashEntry entry) {
@@ -33,9 +33,9 @@ public final class TrashImageItem extends TrashMediaItem {
 
     @Override
     public final Uri getContentUri() {
-        // The URI is TrashProvider.CONTENT_URI with the trash file name (itemId) appended, which
+        // The URI is TrashProvider.CONTENT_URI with the trash file name (trashName) appended, which
         // is what TrashProvider.openFile resolves.
-        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
+        return TrashProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(trashSource.getRecord().trashName)).build();
     }
 
     @Override
@@ -45,6 +45,6 @@ public final class TrashImageItem extends TrashMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 65;
+        return SUPPORT_DELETE | SUPPORT_FULL_IMAGE;
     }
 }

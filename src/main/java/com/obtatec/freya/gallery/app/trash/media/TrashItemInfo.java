@@ -18,13 +18,13 @@ public final class TrashItemInfo {
     public double longitude;
     public long dateModified;
     public long fileSize;
-    public String itemId;
+    public String trashName;
     public long dateAdded;
     public int width;
     public int height;
     public int rotation;
-    public int trashState;
-    public int format;
+    public int duration;
+    public int mediaType;
     public long trashTime; // date moved in trash.
 
     /**
@@ -43,20 +43,20 @@ public final class TrashItemInfo {
         info.width = cursor.getInt(7);
         info.height = cursor.getInt(8);
         info.rotation = cursor.getInt(9);
-        info.trashState = cursor.getInt(10);
-        info.format = cursor.getInt(11);
+        info.duration = cursor.getInt(10);
+        info.mediaType = cursor.getInt(11);
         info.displayName = cursor.getString(12);
         info.mimeType = cursor.getString(13);
         info.originalPath = cursor.getString(14);
-        info.itemId = cursor.getString(15);
+        info.trashName = cursor.getString(15);
         info.trashTime = cursor.getLong(16);
 
         return info;
     }
 
     /**
-     * A freshly trashed item starts with rotation 0, trash state 0 and the trash time set to now;
-     * mediaId and itemId keep their defaults of 0 and null.
+     * A freshly trashed item starts with rotation 0, duration 0 and the trash time set to now;
+     * mediaId and trashName keep their defaults of 0 and null.
      */
     public static TrashItemInfo fromItem(LocalMediaItem item) {
         GalleryUtils.checkThread();
@@ -73,8 +73,8 @@ public final class TrashItemInfo {
         info.width = item.width;
         info.height = item.height;
         info.rotation = 0;
-        info.trashState = 0;
-        info.format = item.getMediaType();
+        info.duration = 0;
+        info.mediaType = item.getMediaType();
         info.trashTime = System.currentTimeMillis();
         return info;
     }

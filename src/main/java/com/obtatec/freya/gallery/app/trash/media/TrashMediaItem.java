@@ -24,10 +24,10 @@ public abstract class TrashMediaItem extends MediaItem {
     protected TrashEntry trashSource;
     protected TrashItemInfo itemInfo;
 
-    public TrashMediaItem(CacheKey key, AppComponents app, int itemId) {
+    public TrashMediaItem(CacheKey key, AppComponents app, int mediaId) {
         super(key, nextVersionNumber());
         this.app = app;
-        trashSource = TrashDataSession.getEntry(itemId);
+        trashSource = TrashDataSession.getEntry(mediaId);
         itemInfo = trashSource.getRecord();
     }
 
@@ -60,7 +60,7 @@ public abstract class TrashMediaItem extends MediaItem {
 
     @Override
     public final int getMediaType() {
-        return itemInfo.format;
+        return itemInfo.mediaType;
     }
 
     public final void updateItem(TrashEntry entry) {
@@ -70,7 +70,7 @@ public abstract class TrashMediaItem extends MediaItem {
         Assertions.assertTrue(oldInfo.mediaId == newInfo.mediaId);
         boolean changed = !Assertions.equal(oldInfo.displayName, newInfo.displayName)
                 || !Assertions.equal(oldInfo.originalPath, newInfo.originalPath)
-                || !Assertions.equal(oldInfo.itemId, newInfo.itemId)
+                || !Assertions.equal(oldInfo.trashName, newInfo.trashName)
                 || !Assertions.equal(oldInfo.displayName, newInfo.displayName)
                 || !Assertions.equal(oldInfo.mimeType, newInfo.mimeType)
                 || !Assertions.equal(oldInfo.dateTaken, newInfo.dateTaken)
@@ -82,8 +82,8 @@ public abstract class TrashMediaItem extends MediaItem {
                 || !Assertions.equal(oldInfo.width, newInfo.width)
                 || !Assertions.equal(oldInfo.height, newInfo.height)
                 || !Assertions.equal(oldInfo.rotation, newInfo.rotation)
-                || !Assertions.equal(oldInfo.trashState, newInfo.trashState)
-                || !Assertions.equal(oldInfo.format, newInfo.format);
+                || !Assertions.equal(oldInfo.duration, newInfo.duration)
+                || !Assertions.equal(oldInfo.mediaType, newInfo.mediaType);
         // The entry is swapped and the version recomputed only when a compared field differs;
         // trashTime is not compared, so a change there alone keeps the old version.
         if (changed) {
@@ -128,9 +128,9 @@ public abstract class TrashMediaItem extends MediaItem {
         // On a name clash the current millis go before the display name in the file name, e.g.
         // a.jpg at 123 becomes 123a.jpg.
         if (recoverFile.exists()) {
-            String old = String.valueOf(System.currentTimeMillis()) + itemInfo.displayName;
+            String stampedName = String.valueOf(System.currentTimeMillis()) + itemInfo.displayName;
             String oldName = recoverFile.getName();
-            String recoverName = oldName.replace(itemInfo.displayName, old);
+            String recoverName = oldName.replace(itemInfo.displayName, stampedName);
             recoverFile = new File(recoverFile.getParentFile(), recoverName);
         }
         boolean success = saveToFile(recoverFile);
@@ -203,7 +203,7 @@ public abstract class TrashMediaItem extends MediaItem {
 
     @Override
     public int getSupportedOperations() {
-        return 1;
+        return SUPPORT_DELETE;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.obtatec.freya.gallery.core.data.DecodeOptions;
 
 public final class TrashVideoItem extends TrashMediaItem {
 
-    public TrashVideoItem(CacheKey key, AppComponents app, int itemId) {
-        super(key, app, itemId);
+    public TrashVideoItem(CacheKey key, AppComponents app, int mediaId) {
+        super(key, app, mediaId);
     }
 
     public TrashVideoItem(CacheKey key, AppComponents app, TrashEntry entry) {
@@ -20,25 +20,25 @@ public final class TrashVideoItem extends TrashMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 129;
+        return SUPPORT_DELETE | SUPPORT_PLAY;
     }
 
     /**
-     * Thumbnails are frames of the video's copy in the trash, the file named by itemId.
+     * Thumbnails are frames of the video's copy in the trash, the file named by trashName.
      */
     @Override
     public final Job requestImage(DecodeOptions params) {
-        return new TrashCachedRequest(params, trashSource);
+        return new VideoThumbnailRequest(params, trashSource);
     }
 
     /**
      * Built from the current trashSource record, so after updateItem swaps the entry the URI
-     * follows the new itemId.
+     * follows the new trashName.
      */
     @Override
     public final Uri getContentUri() {
         return TrashProvider.CONTENT_URI.buildUpon()
-                        .appendPath(String.valueOf(trashSource.getRecord().itemId)).build();
+                        .appendPath(String.valueOf(trashSource.getRecord().trashName)).build();
     }
 
     @Override

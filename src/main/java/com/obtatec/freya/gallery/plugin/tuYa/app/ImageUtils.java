@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -169,7 +170,7 @@ public final class ImageUtils {
             Canvas canvas = new Canvas(createBitmap);
             canvas.scale(f, f);
             // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG, which smooth the downscale.
-            canvas.drawBitmap(decodeStream, 0.0f, 0.0f, new Paint(6));
+            canvas.drawBitmap(decodeStream, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
             // The full-size decode is recycled; only the scaled copy leaves this method.
             decodeStream.recycle();
             return createBitmap;
@@ -188,8 +189,8 @@ public final class ImageUtils {
     public static Bitmap convertToArgb(Bitmap srcBmp) {
         Bitmap createBitmap = Bitmap.createBitmap(srcBmp.getWidth(), srcBmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(4);
-        canvas.drawColor(-16777216);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(srcBmp, 0.0f, 0.0f, paint);
         srcBmp.recycle();
         return createBitmap;
@@ -297,14 +298,14 @@ public final class ImageUtils {
     public static Uri insertImage(Context context, Uri destUri, File src, String title) {
         // The time is truncated to seconds first, so datetaken (ms) is a whole second: 12345 ms
         // gives 12 s for date_added and 12000 for datetaken.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", title);
         contentValues.put("_display_name", src.getName());
         contentValues.put("mime_type", "image/jpeg");
-        contentValues.put("datetaken", Long.valueOf(currentTimeMillis * 1000));
-        contentValues.put("date_modified", Long.valueOf(currentTimeMillis));
-        contentValues.put("date_added", Long.valueOf(currentTimeMillis));
+        contentValues.put("datetaken", Long.valueOf(nowSeconds * 1000));
+        contentValues.put("date_modified", Long.valueOf(nowSeconds));
+        contentValues.put("date_added", Long.valueOf(nowSeconds));
         contentValues.put("orientation", Integer.valueOf(0));
         contentValues.put("_data", src.getAbsolutePath());
         contentValues.put("_size", Long.valueOf(src.length()));
@@ -349,7 +350,7 @@ public final class ImageUtils {
      */
     public static String getStorageDisplayPath(Context context, String filePath) {
         try {
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             if (storageManager != null) {
                 Class volumeClass = Class.forName("android.os.storage.StorageVolume");
                 Object[] volumes = (Object[]) StorageManager.class.getDeclaredMethod("getVolumeList", new Class[0]).invoke(storageManager, new Object[0]);
@@ -379,7 +380,7 @@ public final class ImageUtils {
         List<String> paths;
         try {
             paths = new ArrayList<>();
-            String[] volumePaths = (String[]) StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]).invoke((StorageManager) context.getSystemService("storage"), new Object[0]);
+            String[] volumePaths = (String[]) StorageManager.class.getDeclaredMethod("getVolumePaths", new Class[0]).invoke(context.getSystemService(Context.STORAGE_SERVICE), new Object[0]);
             for (String path : volumePaths) {
                 paths.add(path);
             }
@@ -421,7 +422,7 @@ public final class ImageUtils {
      * mosaicSize must be positive, and bitmap must be at least width x height, or getPixel throws.
      */
     public static void drawMosaic(Canvas canvas, Bitmap bitmap, int width, int height, int mosaicSize) {
-        Paint paint = new Paint(4);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
         paint.setAntiAlias(true);
         // Rounding up covers a partial edge tile: width 10 with size 4 gives 3 columns, the last
         // spanning 8 to 10.

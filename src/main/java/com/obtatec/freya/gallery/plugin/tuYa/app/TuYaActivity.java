@@ -72,7 +72,7 @@ public class TuYaActivity extends Activity
         if (data == null) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, getString(R.string.tuya_st_app_name)), 1);
         } else {
             loadImage(data);
@@ -88,15 +88,15 @@ public class TuYaActivity extends Activity
         int width = src.getWidth();
         int height = src.getHeight();
         int blurWidth = PaintConfig.getInstance().mosaicPaintBlur;
-        int columeCount = (int) Math.ceil((float) width / blurWidth);
+        int columnCount = (int) Math.ceil((float) width / blurWidth);
         int rowCount = (int) Math.ceil((float) height / blurWidth);
 
-        Paint mPaint = new Paint(Paint.DITHER_FLAG);
-        mPaint.setAntiAlias(true);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
+        paint.setAntiAlias(true);
         // These factors map cells from bitmap coordinates to desRect.
         float scaleW = desRect.width() / width;
         float scaleH = desRect.height() / height;
-        for (int i = 0; i < columeCount; i++) {
+        for (int i = 0; i < columnCount; i++) {
             for (int j = 0; j < rowCount; j++) {
                 int left = i * blurWidth;
                 int top = j * blurWidth;
@@ -111,9 +111,9 @@ public class TuYaActivity extends Activity
                 int color = src.getPixel(left, top);
                 // cellRect and destRect are reused fields, so no rectangle is allocated per cell.
                 cellRect.set(left, top, right, bottom);
-                mPaint.setColor(color);
+                paint.setColor(color);
                 BitmapTexture.transformRect(destRect, cellRect, 0, 0, desRect.left, desRect.top, scaleW, scaleH);
-                desCanvas.drawRect(destRect, mPaint);
+                desCanvas.drawRect(destRect, paint);
             }
         }
     }
@@ -160,7 +160,7 @@ public class TuYaActivity extends Activity
             Canvas canvas = holder.lockCanvas();
             if (canvas == null) return; // no surface yet: surfaceCreated paints it later
             // Context.getColor exists only from API 23; older releases use the Resources call.
-            canvas.drawColor(Build.VERSION.SDK_INT >= 23 ? activity.getColor(R.color.tu_ya_col_cover_bg)
+            canvas.drawColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getColor(R.color.tu_ya_col_cover_bg)
                     : activity.getResources().getColor(R.color.tu_ya_col_cover_bg));
             canvas.drawBitmap(originalBitmap, rect, showRectF, paint);
             activity.drawMosaic(originalBitmap, showRectF, canvas);
@@ -205,11 +205,11 @@ public class TuYaActivity extends Activity
 
             // In single-photo mode, the saved image opens in the gallery viewer.
             if (singlePhotoMode) {
-                Intent intent2 = new Intent(this, GoogleGalleryActivity.class);
-                intent2.setData(uri);
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.putExtra("SingleItemOnly", false);
-                startActivity(intent2);
+                Intent viewIntent = new Intent(this, GoogleGalleryActivity.class);
+                viewIntent.setData(uri);
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.putExtra("SingleItemOnly", false);
+                startActivity(viewIntent);
             }
         }
         finish();
@@ -246,12 +246,12 @@ public class TuYaActivity extends Activity
         }
 
         if (drawingView.getDrawingManager().canUndo()) {
-            MessageDialog localDialogBuilder = new MessageDialog(this);
-            localDialogBuilder.setMessage(R.string.tuya_st_msg_save_content);
-            localDialogBuilder.setPositiveText(R.string.tuya_st_save_image);
-            localDialogBuilder.setNegativeText(R.string.tuya_st_drop_image);
-            localDialogBuilder.listener = new SaveDialogListener(this);
-            localDialogBuilder.show();
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setMessage(R.string.tuya_st_msg_save_content);
+            dialog.setPositiveText(R.string.tuya_st_save_image);
+            dialog.setNegativeText(R.string.tuya_st_drop_image);
+            dialog.listener = new SaveDialogListener(this);
+            dialog.show();
             return;
         }
         super.onBackPressed();
@@ -315,31 +315,31 @@ public class TuYaActivity extends Activity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        PaintConfig localPics = PaintConfig.getInstance();
-        Resources ins = getResources();
-        SharedPreferences sharedPreferences = getSharedPreferences("paint_config_file", Context.MODE_PRIVATE);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PaintConfig config = PaintConfig.getInstance();
+        Resources res = getResources();
+        SharedPreferences sharedPreferences = getSharedPreferences(PaintConfig.PREFS_NAME, Context.MODE_PRIVATE);
         // Per-tool sizes and colours come from preferences, falling back to resource defaults; the
         // blur defaults to 15. This must run before the panels below read PaintConfig.
-        localPics.pathlinePaintSize = sharedPreferences.getInt("pathline_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_pathline_paint_size));
-        localPics.pathlinePaintColor = sharedPreferences.getInt("pathline_paint_color", ins.getColor(R.color.tu_ya_default_pathline_paint_color));
-        localPics.circlePaintSize = sharedPreferences.getInt("circle_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_circle_paint_size));
-        localPics.circlePaintColor = sharedPreferences.getInt("circle_paint_color", ins.getColor(R.color.tu_ya_default_circle_paint_color));
-        localPics.arrowPaintSize = sharedPreferences.getInt("arrow_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_arrow_paint_size));
-        localPics.arrowPaintColor = sharedPreferences.getInt("arrow_paint_color", ins.getColor(R.color.tu_ya_default_arrow_paint_color));
-        localPics.rectanglePaintSize = sharedPreferences.getInt("rectangle_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_rectangle_paint_size));
-        localPics.rectanglePaintColor = sharedPreferences.getInt("rectangle_paint_color", ins.getColor(R.color.tu_ya_default_rectangle_paint_color));
-        localPics.mosaicPaintSize = sharedPreferences.getInt("mosaic_paint_size", ins.getDimensionPixelSize(R.dimen.tu_ya_default_mosaic_paint_size));
-        localPics.mosaicPaintBlur = sharedPreferences.getInt("mosaic_paint_blur", 15);
-        localPics.paintSize1 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_1);
-        localPics.paintSize2 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_2);
-        localPics.paintSize3 = ins.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_3);
-        localPics.colorRed = ins.getColor(R.color.tu_ya_col_paint_color_red);
-        localPics.colorYellow = ins.getColor(R.color.tu_ya_col_paint_color_yellow);
-        localPics.colorGreen = ins.getColor(R.color.tu_ya_col_paint_color_green);
-        localPics.colorBlue = ins.getColor(R.color.tu_ya_col_paint_color_blue);
-        localPics.colorWhite = ins.getColor(R.color.tu_ya_col_paint_color_while);
+        config.pathlinePaintSize = sharedPreferences.getInt("pathline_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_pathline_paint_size));
+        config.pathlinePaintColor = sharedPreferences.getInt("pathline_paint_color", res.getColor(R.color.tu_ya_default_pathline_paint_color));
+        config.circlePaintSize = sharedPreferences.getInt("circle_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_circle_paint_size));
+        config.circlePaintColor = sharedPreferences.getInt("circle_paint_color", res.getColor(R.color.tu_ya_default_circle_paint_color));
+        config.arrowPaintSize = sharedPreferences.getInt("arrow_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_arrow_paint_size));
+        config.arrowPaintColor = sharedPreferences.getInt("arrow_paint_color", res.getColor(R.color.tu_ya_default_arrow_paint_color));
+        config.rectanglePaintSize = sharedPreferences.getInt("rectangle_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_rectangle_paint_size));
+        config.rectanglePaintColor = sharedPreferences.getInt("rectangle_paint_color", res.getColor(R.color.tu_ya_default_rectangle_paint_color));
+        config.mosaicPaintSize = sharedPreferences.getInt("mosaic_paint_size", res.getDimensionPixelSize(R.dimen.tu_ya_default_mosaic_paint_size));
+        config.mosaicPaintBlur = sharedPreferences.getInt("mosaic_paint_blur", 15);
+        config.paintSize1 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_1);
+        config.paintSize2 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_2);
+        config.paintSize3 = res.getDimensionPixelSize(R.dimen.tu_ya_dimen_paint_size_3);
+        config.colorRed = res.getColor(R.color.tu_ya_col_paint_color_red);
+        config.colorYellow = res.getColor(R.color.tu_ya_col_paint_color_yellow);
+        config.colorGreen = res.getColor(R.color.tu_ya_col_paint_color_green);
+        config.colorBlue = res.getColor(R.color.tu_ya_col_paint_color_blue);
+        config.colorWhite = res.getColor(R.color.tu_ya_col_paint_color_while);
         setContentView(R.layout.tu_ya_main_layout);
         singlePhotoMode = getIntent().getBooleanExtra("start_single_photo", true);
         DrawingSelectView drawingSelectView = (DrawingSelectView) findViewById(R.id.tuya_id_drawing_select_panel);
@@ -459,7 +459,7 @@ public class TuYaActivity extends Activity
         if (ActionStrings.photoPageTuya == null) {
             ActionStrings.photoPageTuya = ActionStrings.getString( R.string.youju_photopage_tuya );
         }
-        String str = ActionStrings.photoPageTuya;
-        StatService.onEvent(this, str, str);
+        String event = ActionStrings.photoPageTuya;
+        StatService.onEvent(this, event, event);
     }
 }
