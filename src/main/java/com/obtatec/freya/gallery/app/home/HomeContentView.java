@@ -23,11 +23,11 @@ final class HomeContentView extends ContentView {
         // indicator on top.
         canvas.save(2);
         canvas.multiplyMatrix(matrix, 0);
-        this.owner.headerController.drawTransition(canvas, (float) this.headerHeight,
+        this.owner.headerRenderer.drawTransition(canvas, (float) this.headerHeight,
                 this.getWidth(), this.getHeight() - this.headerHeight, height1);
-        renderChild(canvas, this.owner.controller);
-        this.owner.headerController.drawTransition(canvas, 0.0F, this.getWidth(), this.headerHeight, height1);
-        renderChild(canvas, this.owner.gridController);
+        renderChild(canvas, this.owner.pager);
+        this.owner.headerRenderer.drawTransition(canvas, 0.0F, this.getWidth(), this.headerHeight, height1);
+        renderChild(canvas, this.owner.indicatorView);
         canvas.restore();
     }
 
@@ -39,10 +39,10 @@ final class HomeContentView extends ContentView {
         int h = f.activity.statusBarHeight + IntentUtils.getActionBarHeight() + owner.activity.actionBar.getTabHeight();
         int w = right - left;
         this.headerHeight = h;
-        this.owner.controller.layout(0, h, w, bottom - top);
+        this.owner.pager.layout(0, h, w, bottom - top);
         ActionBarIndicatorConfig ibc = ActionBarIndicatorConfig.getInstance(owner.activity);
         // The indicator sits on the header's bottom edge, inset by the configured paddings.
-        this.owner.gridController.layout(ibc.indicatorLeftPadding, h - ibc.indicatorBottomPadding - ibc.indicatorHeight, w - ibc.indicatorInnerPadding, h - ibc.indicatorBottomPadding);
+        this.owner.indicatorView.layout(ibc.indicatorLeftPadding, h - ibc.indicatorBottomPadding - ibc.indicatorHeight, w - ibc.indicatorInnerPadding, h - ibc.indicatorBottomPadding);
         // The matrix is rebuilt around the view's midpoint on every layout.
         IntentUtils.prepareMatrix(this.matrix, ((right - left) / 2F), ((bottom - top) / 2f));
     }

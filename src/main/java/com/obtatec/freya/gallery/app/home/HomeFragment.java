@@ -29,16 +29,16 @@ import java.util.ArrayList;
  */
 public class HomeFragment extends AbstractPage implements View.OnClickListener, TabSelectionListener, PagerListener, SlotViewHost {
     private FreyaTabView tabView;
-    HomePager controller;
+    HomePager pager;
     private final ContentView contentView = new HomeContentView(this);
-    ScrollIndicatorView gridController;
-    ThemeTransitionRenderer headerController;
+    ScrollIndicatorView indicatorView;
+    ThemeTransitionRenderer headerRenderer;
     private int currentTab;
     private ImageView settingButton;
     private ImageView cameraButton;
 
     public final void onScrolled(int offsetX, int offsetY) {
-        this.controller.getCurrentPage().onScrollChanged(offsetX, offsetY);
+        this.pager.getCurrentPage().onScrollChanged(offsetX, offsetY);
     }
 
     @Override
@@ -52,44 +52,44 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
                 }
             }
         } else {
-            this.controller.getCurrentPage().onActivityResult(requestCode, resultCode, data);
+            this.pager.getCurrentPage().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public final void onCreate(Bundle data, Bundle state) {
         super.onCreate(data, state);
-        this.controller = new HomePager(this.activity);
-        this.gridController = new ScrollIndicatorView(this.activity, this.controller);
+        this.pager = new HomePager(this.activity);
+        this.indicatorView = new ScrollIndicatorView(this.activity, this.pager);
         // Add order sets page order: HomeController first, HomeTabController second. pageCount is
         // read only after both are added.
         HomePage page1 = new HomeController();
         page1.attach(this.activity, this);
-        this.controller.addPage(page1);
+        this.pager.addPage(page1);
         HomePage page2 = new HomeTabController();
         page2.attach(this.activity, this);
-        this.controller.addPage(page2);
-        this.controller.listener = this;
-        gridController.pageCount = controller.pages.size();
-        gridController.updateRatio();
+        this.pager.addPage(page2);
+        this.pager.listener = this;
+        indicatorView.pageCount = pager.pages.size();
+        indicatorView.updateRatio();
         // The pager is added before the indicator; HomeContentView draws them in that order too.
-        this.contentView.addComponent(this.controller);
-        this.contentView.addComponent(this.gridController);
-        this.headerController = this.activity.getTransitionRenderer();
+        this.contentView.addComponent(this.pager);
+        this.contentView.addComponent(this.indicatorView);
+        this.headerRenderer = this.activity.getTransitionRenderer();
     }
 
     @Override
     public final void setCallback(ContentSource callback) {
-        this.controller.getFirstPage().setCallback(callback);
+        this.pager.getFirstPage().setCallback(callback);
     }
 
     @Override
     public final void onTabSelected(int index) {
-        if (this.controller != null) {
+        if (this.pager != null) {
             // The page switch runs under the render-thread lock so no frame is drawn halfway
             // through it.
             this.activity.uiHandler.lock();
-            this.controller.goToPage(index);
+            this.pager.goToPage(index);
             this.activity.uiHandler.unlock();
         }
     }
@@ -111,7 +111,7 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
     @Override
     public final void onResume() {
         super.onResume();
-        this.controller.getCurrentPage().onEnter();
+        this.pager.getCurrentPage().onEnter();
 
         boolean demoMode = DeviceCheck.shouldShowTip();
         if (demoMode) {
@@ -122,14 +122,14 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
 
     @Override
     public final Rect getSlotRect(int slotIndex) {
-        return this.controller.getFirstPage().getItemRect(slotIndex);
+        return this.pager.getFirstPage().getItemRect(slotIndex);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         // Every page leaves, not only the current one.
-        for (HomePage page : (ArrayList<HomePage>) controller.pages) page.onLeave();
+        for (HomePage page : (ArrayList<HomePage>) pager.pages) page.onLeave();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
     public final void onStop() {
         super.onStop();
         // Pages are paused and the list cleared; here only onCreate adds pages again.
-        ArrayList pages = this.controller.pages;
+        ArrayList pages = this.pager.pages;
         for (Object object : pages) {
             ((HomePage) object).onPause();
         }
@@ -155,7 +155,7 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
 
     @Override
     public final void setScrollPosition(int position) {
-        this.controller.getFirstPage().onPageSelected(position);
+        this.pager.getFirstPage().onPageSelected(position);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
 
     @Override
     public final void onBackPressed() {
-        HomePage page = this.controller.getCurrentPage();
+        HomePage page = this.pager.getCurrentPage();
         // Back is passed on only when hasContent() is false; otherwise nothing happens here.
         if (!page.hasContent()) super.onBackPressed();
     }

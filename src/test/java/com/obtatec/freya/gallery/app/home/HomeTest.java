@@ -129,19 +129,19 @@ public class HomeTest {
     public void tabTapSwitchesPagesAndEntersTheSelectedOne() throws Exception {
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
+        HomeController stories = (HomeController) home.pager.getFirstPage();
         assertTrue(stories.active);
 
         tab(gallery, 1).performClick();
         settle(gallery);
-        HomeTabController albums = (HomeTabController) home.controller.getCurrentPage();
+        HomeTabController albums = (HomeTabController) home.pager.getCurrentPage();
         assertTrue(albums.isResumed);
         assertFalse(stories.active);
-        assertEquals(gallery.uiHandler.getWidth(), home.controller.scrollX);
+        assertEquals(gallery.uiHandler.getWidth(), home.pager.scrollX);
 
         tab(gallery, 0).performClick();
         settle(gallery);
-        assertTrue(home.controller.getCurrentPage() instanceof HomeController);
+        assertTrue(home.pager.getCurrentPage() instanceof HomeController);
         assertTrue(stories.active);
     }
 
@@ -154,14 +154,14 @@ public class HomeTest {
 
         drag(gallery, w * 9 / 10, y, w / 10, y);
         settle(gallery);
-        assertTrue(home.controller.getCurrentPage() instanceof HomeTabController);
+        assertTrue(home.pager.getCurrentPage() instanceof HomeTabController);
         assertTrue(tab(gallery, 1).isSelected());
         assertFalse(tab(gallery, 0).isSelected());
 
         // A vertical drag scrolls the grid and leaves the page where it is.
         drag(gallery, w / 2, y, w / 2, y / 3);
         settle(gallery);
-        assertTrue(home.controller.getCurrentPage() instanceof HomeTabController);
+        assertTrue(home.pager.getCurrentPage() instanceof HomeTabController);
     }
 
     // ---- page 0: the story grid ----
@@ -170,7 +170,7 @@ public class HomeTest {
     public void backFromTheViewerScrollsTheGridToThePhotoShownLast() throws Exception {
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
+        HomeController stories = (HomeController) home.pager.getFirstPage();
         Rect grid = new Rect();
         home.getContentView().getBoundsOf(stories.pageView, grid);
         // The third photo runs past the grid's bottom edge.
@@ -214,7 +214,7 @@ public class HomeTest {
     public void tapOnHeaderCoverOpensTheCoverPhoto() throws Exception {
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
+        HomeController stories = (HomeController) home.pager.getFirstPage();
         assertTrue(GalleryAppImpl.getInstance().getHomeState().currentItem != null);
 
         Rect grid = new Rect();
@@ -227,7 +227,7 @@ public class HomeTest {
     @Test
     public void everyPointOfASlotHitsItsPhoto() throws Exception {
         Gallery gallery = startGallery();
-        GroupGridView grid = ((HomeController) home(gallery).controller.getFirstPage()).pageView;
+        GroupGridView grid = ((HomeController) home(gallery).pager.getFirstPage()).pageView;
         for (int i = 0; i < 3; i++) {
             Rect slot = grid.getItemBounds(i, grid);
             for (int y = slot.top + 1; y < slot.bottom; y++) {
@@ -251,7 +251,7 @@ public class HomeTest {
         columns.setInt(config, 12);
         ((java.util.Map) cache.get(config)).clear();
         try {
-            GroupGridView grid = ((HomeController) home(startGallery()).controller.getFirstPage()).pageView;
+            GroupGridView grid = ((HomeController) home(startGallery()).pager.getFirstPage()).pageView;
             GroupInfo today = (GroupInfo) grid.groups.get(0);
             assertEquals(13, today.childSize);
             Rect last = grid.layout.getSlotRect(12, new Rect());
@@ -270,7 +270,7 @@ public class HomeTest {
         HomeFragment home = home(gallery);
         tab(gallery, 1).performClick();
         settle(gallery);
-        HomeTabController albums = (HomeTabController) home.controller.getCurrentPage();
+        HomeTabController albums = (HomeTabController) home.pager.getCurrentPage();
         assertEquals(2, albums.storyAdapter.layout.itemCount);
 
         Rect slot = albumSlot(home, albums, 0);
@@ -414,7 +414,7 @@ public class HomeTest {
                 .delete(MediaStore.Files.getContentUri("external"), null, null);
         Gallery gallery = startGallery();
         HomeFragment home = home(gallery);
-        HomeController stories = (HomeController) home.controller.getFirstPage();
+        HomeController stories = (HomeController) home.pager.getFirstPage();
         Rect grid = new Rect();
         home.getContentView().getBoundsOf(stories.pageView, grid);
         // The button sits below the empty image and its message: tap down the middle.
@@ -453,7 +453,7 @@ public class HomeTest {
     @Test
     public void selectAllAndUnselectAllShowTheCountNowSelected() throws Exception {
         Gallery gallery = startGallery();
-        HomeController stories = (HomeController) home(gallery).controller.getFirstPage();
+        HomeController stories = (HomeController) home(gallery).pager.getFirstPage();
         Rect slot = storySlot(gallery, 0);
         longPress(gallery, slot.centerX(), slot.centerY());
         settle(gallery);
@@ -558,7 +558,7 @@ public class HomeTest {
         HomeFragment home = home(gallery);
         tab(gallery, 1).performClick();
         settle(gallery);
-        HomeTabController albums = (HomeTabController) home.controller.getCurrentPage();
+        HomeTabController albums = (HomeTabController) home.pager.getCurrentPage();
         int index = -1;
         for (int i = 0; i < albums.dataLoader.size(); i++) {
             if (name.equals(albums.dataLoader.getItem(i).getName())) {
@@ -629,7 +629,7 @@ public class HomeTest {
     /** Where the story grid shows the item of the index, on the root view. */
     private static Rect storySlot(Gallery gallery, int index) {
         HomeFragment home = home(gallery);
-        return ((HomeController) home.controller.getFirstPage()).pageView.getItemBounds(index,
+        return ((HomeController) home.pager.getFirstPage()).pageView.getItemBounds(index,
                 home.getContentView());
     }
 
