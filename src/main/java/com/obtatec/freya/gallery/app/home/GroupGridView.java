@@ -283,19 +283,19 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         if (forceRender || param.scrollOffset != nowScrollOffset) {
             param.scrollOffset = nowScrollOffset;
             int targetY = param.scrollOffset;
-            int[] range = param.locationBuffer;
+            int[] range = param.startBuffer;
             // Zeroed first, so with no groups both windows fall to 0..0.
-            param.locationBuffer[1] = 0;
+            param.startBuffer[1] = 0;
             range[0]  = 0;
             SlotLayout thisParam = param;
             int targetY2 = targetY;
-            int[] rangeBuffer = param.locationBuffer;
+            int[] rangeBuffer = param.startBuffer;
             int[] mRangeBuffer1 = rangeBuffer;
             getVisibleSlotRange(thisParam,targetY2,mRangeBuffer1);
-            int[] range2 = param.sizeBuffer;
-            param.sizeBuffer[1] = 0;
+            int[] range2 = param.endBuffer;
+            param.endBuffer[1] = 0;
             range2[0] = 0;
-            int[] sizeBuffer = param.sizeBuffer;
+            int[] endBuffer = param.endBuffer;
             int endY = targetY + param.viewHeight;
             // End of the visible range: a partially shown row counts as visible, capped at the group's size
             if (param.host.groups != null && param.sectionSets != null && param.sectionSets.size() != 0
@@ -304,7 +304,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                 final int itemGap = param.slotHeight;
                 final int leftGap = param.slotSpacing;
                 final int colSum = param.columnCount;
-                GroupInfo info = param.findSlotByIndex(endY);
+                GroupInfo info = param.findGroupAt(endY);
                 int groupEnd = param.host.groups.indexOf(info) + 1;
                 int totalOffsetY = endY - (groupHead + info.titleStartY);
                 int itemEnd;
@@ -316,38 +316,38 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                     int rowItems = (totalOffsetY + itemGap + leftGap - 1) / (itemGap + leftGap) * colSum;
                     itemEnd = (rowItems > info.childSize ? info.childSize : rowItems) + info.countToThisGroup;
                 }
-                sizeBuffer[0] = itemEnd;
-                sizeBuffer[1] = groupEnd;
+                endBuffer[0] = itemEnd;
+                endBuffer[1] = groupEnd;
             }
-            int startIndex = param.locationBuffer[1];
-            int endIndex = param.sizeBuffer[1];
+            int startIndex = param.startBuffer[1];
+            int endIndex = param.endBuffer[1];
             int oldStart;
             int oldEnd;
             int pivotIndex;
-            // The header window is capped at layout.lastTouchY, and an empty or inverted window
+            // The header window is capped at layout.groupCount, and an empty or inverted window
             // becomes 0..0. headerDrawer hears only of changes.
-            if (startIndex != param.itemCount || endIndex != param.paddingTop) {
-                oldStart = param.lastTouchY;
+            if (startIndex != param.visibleTitleStart || endIndex != param.visibleTitleEnd) {
+                oldStart = param.groupCount;
                 if (endIndex > oldStart) {
                     endIndex = oldStart;
                 }
                 if (startIndex < endIndex) {
-                    param.itemCount = startIndex;
-                    param.paddingTop = endIndex;
+                    param.visibleTitleStart = startIndex;
+                    param.visibleTitleEnd = endIndex;
                 } else {
                     oldEnd = 0;
-                    param.paddingTop = oldEnd;
-                    param.itemCount = oldEnd;
+                    param.visibleTitleEnd = oldEnd;
+                    param.visibleTitleStart = oldEnd;
                 }
                 if (param.host.headerDrawer != null) {
-                    param.host.headerDrawer.onRangeChanged(param.itemCount,param.paddingTop);
+                    param.host.headerDrawer.onRangeChanged(param.visibleTitleStart,param.visibleTitleEnd);
                 }
             }
-            startIndex = param.locationBuffer[0];
-            endIndex = param.sizeBuffer[0];
-            // The same rules apply to the item window, capped at layout.pressedIndex.
+            startIndex = param.startBuffer[0];
+            endIndex = param.endBuffer[0];
+            // The same rules apply to the item window, capped at layout.slotCount.
             if (startIndex != param.visibleStart || endIndex != param.visibleEnd) {
-                pivotIndex = param.pressedIndex;
+                pivotIndex = param.slotCount;
                 if (endIndex > pivotIndex) {
                     endIndex = pivotIndex;
                 }
@@ -384,7 +384,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                 final int itemGap =  slotLayout.slotHeight ;
                 final int  leftGap = slotLayout.slotSpacing;
                 final int colSum = slotLayout.columnCount;
-                GroupInfo info = slotLayout.findSlotByIndex(targetY);
+                GroupInfo info = slotLayout.findGroupAt(targetY);
                 int groupIndex = slotLayout.host.groups.indexOf(info);
                 int mIndexSystemStart = groupIndex;
 
@@ -437,8 +437,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         if (changeSize) {
             final int mWidth = right - left;
             final int mHeight = bottom - top;
-            // layout.pendingIndex holds the view width in this class.
-            final int wd = layout.pendingIndex;
+            final int wd = layout.viewWidth;
             final int ht = layout.viewHeight;
             if (mWidth != wd || mHeight != ht) {
                 if (overlay != null) {
@@ -446,7 +445,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                 }
                 // The middle visible item is taken before relayout and kept on screen afterwards.
                 int centerSide = (layout.visibleStart + layout.visibleEnd) / 2;
-                layout.pendingIndex = mWidth;
+                layout.viewWidth = mWidth;
                 layout.viewHeight = mHeight;
                 layout.updateScrollLimit();
                 layout.updateLayout();
@@ -460,7 +459,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
     public final boolean ensureItemVisible(int indexHistory) {
         boolean result;
         // Returns false until the layout has a nonzero width and height.
-        if (layout.pendingIndex > 0 && layout.viewHeight > 0) {
+        if (layout.viewWidth > 0 && layout.viewHeight > 0) {
             result = true;
         } else {
             result = false;
@@ -593,15 +592,15 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             }
             // Titles are drawn after slots, so they paint over them. Each title spans the full
             // width at its group's titleStartY.
-            i = layout.paddingTop - 1;
-            while (i >= layout.itemCount) {
+            i = layout.visibleTitleEnd - 1;
+            while (i >= layout.visibleTitleStart) {
                 Assertions.assertTrue(i < groups.size());
                 GroupInfo group = (GroupInfo) groups.get(i);
                 SlotLayout l = layout;
                 Rect rect = itemRect;
                 int top = group.titleStartY;
 
-                rect.set(0, top, l.pendingIndex, l.host.titleHeight + top);
+                rect.set(0, top, l.viewWidth, l.host.titleHeight + top);
                 int mWidth = rect.right - rect.left;
                 int mHeight = rect.bottom - rect.top;
                 gl.translate((float) rect.left, (float) rect.top);
@@ -632,19 +631,19 @@ public final class GroupGridView extends ContentView implements RangeListener, S
     }
 
     @Override
-    public final void onVisibleItemsChanged(ArrayList groupInfos, int flags, int lastTouchY) {
+    public final void onVisibleItemsChanged(ArrayList albums, int slotCount, int groupCount) {
         if (itemDrawer != null) {
-            itemDrawer.setSlotCount(flags);
+            itemDrawer.setSlotCount(slotCount);
         }
         if (headerDrawer != null) {
-            headerDrawer.onItemUpdated(lastTouchY);
+            headerDrawer.onItemUpdated(groupCount);
         }
 
-        layout.sectionSets = groupInfos;
-        layout.pressedIndex = flags;
-        layout.lastTouchY = lastTouchY;
+        layout.sectionSets = albums;
+        layout.slotCount = slotCount;
+        layout.groupCount = groupCount;
         layout.updateLayout();
-        if (layout.pendingIndex != 0 && layout.viewHeight != 0) {
+        if (layout.viewWidth != 0 && layout.viewHeight != 0) {
             int renderOffset = scrollY;
             setScrollOffset(renderOffset,true);
             scrollToOffset(renderOffset);

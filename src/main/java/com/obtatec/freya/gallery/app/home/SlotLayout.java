@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public final class SlotLayout {
     com.obtatec.freya.gallery.core.app.StoryConfig layoutProvider;
-    int[] locationBuffer;
-    int[] sizeBuffer;
+    int[] startBuffer;
+    int[] endBuffer;
     int slotSpacing;
     int slotWidth;
     int slotOffset;
@@ -24,22 +24,22 @@ public final class SlotLayout {
     private int leftMargin;
     int slotHeight;
     int viewHeight;
-    int paddingTop;
+    int visibleTitleEnd;
     private int contentHeight;
     int scrollLimit;
     int scrollOffset;
-    int itemCount;
-    int pendingIndex;
-    int lastTouchY;
+    int visibleTitleStart;
+    int viewWidth;
+    int groupCount;
     int visibleEnd;
-    int pressedIndex;
+    int slotCount;
     int visibleStart;
     final GroupGridView host;
 
     public SlotLayout(GroupGridView view) {
         host = view;
-        locationBuffer = new int[2];
-        sizeBuffer = new int[2];
+        startBuffer = new int[2];
+        endBuffer = new int[2];
     }
 
     public final int getSlotIndexAt(float left, float right, boolean pressed) {
@@ -72,7 +72,7 @@ public final class SlotLayout {
         // The row gap is measured from the group's first row; over a title it is negative and the
         // title is handled below.
         int yi = host.groups == null || host.groups.size() == 0 ? 0
-                : (y - (findSlotByIndex(y).titleStartY + host.titleHeight)) % (slotHeight + slotSpacing);
+                : (y - (findGroupAt(y).titleStartY + host.titleHeight)) % (slotHeight + slotSpacing);
 
         if (!(yi < slotHeight)) {
             return index;
@@ -85,7 +85,7 @@ public final class SlotLayout {
                 int baseY = host.titleHeight;
                 int columnHeight = slotHeight + slotSpacing;
                 int columnWidth = columnCount;
-                GroupInfo slot = findSlotByIndex(y);
+                GroupInfo slot = findGroupAt(y);
                 pos = (y - (slot.titleStartY + baseY));
                 int row;
                 if (pos > 0) {
@@ -138,7 +138,7 @@ public final class SlotLayout {
                 int titleHeight = host.titleHeight;
                 int mItemHeight = slotHeight + slotSpacing;
                 int columns = columnCount;
-                GroupInfo slot = findSlotByIndex(y);
+                GroupInfo slot = findGroupAt(y);
                 pos = (y - (slot.titleStartY + titleHeight));
                 int row;
                 if (pos > 0) {
@@ -228,7 +228,7 @@ public final class SlotLayout {
     /**
      * The argument is a content y, not an item index. Requires a non-empty group list.
      */
-    final GroupInfo findSlotByIndex(int index) {
+    final GroupInfo findGroupAt(int y) {
         int i = 0;
         ArrayList sections = host.groups;
         int length = sections.size();
@@ -243,10 +243,10 @@ public final class SlotLayout {
             // A group's hit range reaches slotOffset above its top, and each top is the previous
             // bottom plus slotOffset, so groups tile without gaps; a miss means y lies before the
             // first or after the last group.
-            if (index >= top - topOffset && index < bottom) {
+            if (y >= top - topOffset && y < bottom) {
                 return slot;
             }
-            if (index < top) {
+            if (y < top) {
                 first = middle - 1;
             } else {
                 i = middle + 1;
@@ -261,14 +261,13 @@ public final class SlotLayout {
     }
 
     final void updateLayout() {
-        // pendingIndex serves as the view width; with zero width or height nothing is measured yet
-        // and the layout is left as it is.
-        if (pendingIndex == 0 || viewHeight == 0) {
+        // With zero width or height nothing is measured yet and the layout is left as it is.
+        if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
 
         com.obtatec.freya.gallery.core.app.SlotInfo spec = layoutProvider.getSlotInfo(
-                host.activity, pendingIndex);
+                host.activity, viewWidth);
         columnCount = spec.columns;
         slotSpacing = spec.slotGap;
         slotWidth = spec.slotWidth;
