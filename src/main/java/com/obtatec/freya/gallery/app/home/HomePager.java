@@ -250,8 +250,8 @@ public final class HomePager extends ContentView
         }
         TwoFingerGestureDetector detector = this.pinchDetector;
         // Two-finger tracking runs on every event before any paging logic.
-        switch (motionevent.getAction() & 0xff) {
-            case 5: // ACTION_POINTER_DOWN
+        switch (motionevent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_POINTER_DOWN:
                 float x1 = motionevent.getX(0);
                 float y1 = motionevent.getY(0);
                 float x2 = motionevent.getX(1);
@@ -271,16 +271,16 @@ public final class HomePager extends ContentView
                 }
                 break;
 
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 detector.startX = 0.0F;
                 detector.startY = 0.0F;
                 detector.currentX = 0.0F;
                 detector.currentY = 0.0F;
                 break;
 
-            case 1: // ACTION_UP
-            case 3: // ACTION_CANCEL
-            case 6: // ACTION_POINTER_UP
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
                 // An end is reported only for a gesture that actually started.
                 if (detector.state == 1) {
                     detector.update(motionevent);
@@ -291,7 +291,7 @@ public final class HomePager extends ContentView
                 detector.state = 0;
                 break;
 
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 if (detector.state == 1) {
                     detector.update(motionevent);
                 }
@@ -305,7 +305,7 @@ public final class HomePager extends ContentView
         int action = motionevent.getAction();
         float touchX = motionevent.getX();
         float touchY = motionevent.getY();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // A new touch halts any snap animation and re-decides the gesture.
             if (scroller.isRunning()) {
                 scroller.startTime = -2L;
@@ -319,16 +319,16 @@ public final class HomePager extends ContentView
                 default:
                     break;
 
-                case 1: // ACTION_UP
-                case 3: // ACTION_CANCEL
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     newGestureState = 2;
                     break;
 
-                case 0: // ACTION_DOWN
+                case MotionEvent.ACTION_DOWN:
                     dragDetector.onDown(touchX, touchY);
                     break;
 
-                case 2: // ACTION_MOVE
+                case MotionEvent.ACTION_MOVE:
                     GestureTracker gesturetracker = dragDetector;
                     int oldDirection = gesturetracker.mode;
                     dragDetector.onMove(touchX, touchY);
@@ -360,8 +360,8 @@ public final class HomePager extends ContentView
         }
 
         switch (action) {
-            case 1: // ACTION_UP
-            case 3: // ACTION_CANCEL
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 int velocity = 0;
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(motionevent);
@@ -374,7 +374,7 @@ public final class HomePager extends ContentView
                     velocityTracker = null;
                 }
                 // A cancel never flings. It only snaps.
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     // A rightward fling faster than 600 px/s goes back a page, and a leftward one
                     // goes forward, within bounds.
                     if (velocity > 600 && currentPage > 0) {
@@ -391,8 +391,8 @@ public final class HomePager extends ContentView
                 snapToNearestPage();
                 break;
 
-            case 0: // ACTION_DOWN
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                     // The tracker is created on the first event after paging commits, so the
