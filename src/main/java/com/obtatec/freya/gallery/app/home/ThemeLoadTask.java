@@ -58,9 +58,9 @@ final class ThemeLoadTask
         } else {
                 DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(1);
-        int j = calendar.get(2) + 1;
-        int k = calendar.get(5);
+        int i = calendar.get(Calendar.YEAR);
+        int j = calendar.get(Calendar.MONTH) + 1;
+        int k = calendar.get(Calendar.DAY_OF_MONTH);
         // Festival matches are searched only in the previous two years, newest first; the current
         // year is not searched.
         int l = i - 1;
@@ -161,16 +161,16 @@ final class ThemeLoadTask
         StringBuilder stringbuilder = new StringBuilder();
         long l3 = mediaitem.getDateTaken();
         Calendar calendar1 = Calendar.getInstance();
-        int j2 = calendar1.get(1);
-        int k2 = calendar1.get(2) + 1;
-        int i3 = calendar1.get(5);
+        int j2 = calendar1.get(Calendar.YEAR);
+        int k2 = calendar1.get(Calendar.MONTH) + 1;
+        int i3 = calendar1.get(Calendar.DAY_OF_MONTH);
         // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
         // date.
         calendar1.setTimeInMillis(l3);
-        int j3 = calendar1.get(1);
-        int k3 = calendar1.get(2) + 1;
-        int takenDay = calendar1.get(5);
-        int i4 = calendar1.get(11);
+        int j3 = calendar1.get(Calendar.YEAR);
+        int k3 = calendar1.get(Calendar.MONTH) + 1;
+        int takenDay = calendar1.get(Calendar.DAY_OF_MONTH);
+        int i4 = calendar1.get(Calendar.HOUR_OF_DAY);
         int ai[] = FestivalCalendar.getFestivalDays(new CalendarDate(j3, k3, takenDay));
         int j4 = FestivalCalendar.getTimeRegionStringId(i4);
         String s1 = resources.getString(j4);
@@ -218,7 +218,7 @@ final class ThemeLoadTask
         {
             // Fallback line: full taken date, long weekday name and time-of-day word.
             stringbuilder.append(j3).append(resources.getString(R.string.date_year)).append(k3).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
-            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, 2, Locale.getDefault())).append(" ").append(s1);
+            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(s1);
             as[2] = stringbuilder.toString();
         }
         String s3 = as[0];

@@ -144,10 +144,10 @@ public final class FestivalCalendar {
     public static boolean updateFestivals() {
         boolean updated = false;
         final Calendar calendar = Calendar.getInstance();
-        // Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence +1) and 5 is DAY_OF_MONTH.
-        final int year = calendar.get(1);
-        final int month = calendar.get(2) + 1;
-        final int day = calendar.get(5);
+        // MONTH is zero-based, hence +1.
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH) + 1;
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (year != lastDate.year || month != lastDate.month || day != lastDate.day) {
             if (year != lastDate.year) {
                 solarFestivals.clear();
