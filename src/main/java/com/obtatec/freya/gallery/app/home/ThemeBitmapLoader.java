@@ -131,7 +131,7 @@ public final class ThemeBitmapLoader
     static Bitmap decodeItemBitmap(MediaItem mediaitem, int i, int j)
     {
         Bitmap bitmap;
-        if(mediaitem.getMediaType() == 4)
+        if(mediaitem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO)
         {
             bitmap = BitmapUtils.decodeFile(mediaitem.getFilePath());
         }
@@ -191,8 +191,8 @@ public final class ThemeBitmapLoader
                     Canvas canvas = new Canvas(bitmap2);
                     canvas.translate(((float)i - (float)l) / 2.0F, ((float)k - (float)i1) / 2.0F);
                     canvas.scale(f, f);
-                    // Flags 6 turn on bitmap filtering and dithering for a smoother downscale.
-                    Paint paint = new Paint(6);
+                    // Bitmap filtering and dithering give a smoother downscale.
+                    Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                     canvas.drawBitmap(bitmap1, 0.0F, 0.0F, paint);
                     bitmap1.recycle();
                     bitmap1 = bitmap2;
@@ -306,7 +306,7 @@ public final class ThemeBitmapLoader
                 0xff2f343e, 0xff282d35, 0xff212529, 0xff212529
             };
             GradientDrawable gradientdrawable = new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, ai);
-            gradientdrawable.setGradientType(0);
+            gradientdrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             gradientdrawable.setBounds(0, 0, IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight());
             Bitmap bitmap = Bitmap.createBitmap(IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             gradientdrawable.draw(new Canvas(bitmap));
