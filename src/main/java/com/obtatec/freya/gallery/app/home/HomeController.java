@@ -53,7 +53,7 @@ public final class HomeController implements HomePage, SelectionListener {
 	private StoryTitleController storyDetailController;
 	private AbstractPage launchParams;
 	GroupListener bottomView;
-	boolean visible = true;	/* true while the media list is loading */
+	boolean loading = true;	/* true while the media list is loading */
 	boolean active = false; /*记录Home module是否激活*/
 	boolean firstRun = true;
 
@@ -71,12 +71,12 @@ public final class HomeController implements HomePage, SelectionListener {
 	PanoramaRenderer coverRenderer;
 
 	/**
-	 * While visible is true this returns the loading text. Otherwise it returns the plural count,
+	 * While loading is true this returns the loading text. Otherwise it returns the plural count,
 	 * so a count of 3 formats the quantity string chosen for 3 with the number 3.
 	 */
 	final String getSelectedCountText() {
 		String iteratorText;
-		if (visible) {
+		if (loading) {
 			// While the media list is still loading, show Loading...
 			iteratorText = activity.getResources().getString(R.string.gn_selected_count_loading);
 		} else {
@@ -302,7 +302,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Create media list.
 		mediaLoader = new StoryDataCache(activity, (StoryAlbumSet) mediaSet);
 		mediaLoader.rangeListener = pageView;
-		mediaLoader.loadingListener = new HomeVisibilityListener(this);
+		mediaLoader.loadingListener = new HomeLoadingListener(this);
 
 		// Bind the title window to the media list.
 		StoryTitleController titleController = storyDetailController;

@@ -124,7 +124,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
         mediaSet = activity.getDataManager().getMediaSet("/local/show/all");
         selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumSetDataLoader(activity, mediaSet);
-        dataLoader.loadingListener = new VisibilityListener(this, (byte) 0);
+        dataLoader.loadingListener = new TabLoadingListener(this, (byte) 0);
         storyLoader.setModel(dataLoader);
     }
 

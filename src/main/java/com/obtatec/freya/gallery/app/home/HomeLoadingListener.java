@@ -3,13 +3,13 @@ package com.obtatec.freya.gallery.app.home;
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 
 /**
- * Loading callbacks of the media loader. The grid is enabled and visible is set, so the title
+ * Loading callbacks of the media loader. The grid is enabled and loading is set, so the title
  * shows the loading text.
  */
-final class HomeVisibilityListener implements ActivityLifecycle {
+final class HomeLoadingListener implements ActivityLifecycle {
 	final HomeController home;
 	
-	HomeVisibilityListener(HomeController stage){
+	HomeLoadingListener(HomeController stage){
 		this.home = stage;
 	}
 	@Override
@@ -18,7 +18,7 @@ final class HomeVisibilityListener implements ActivityLifecycle {
 			home.pageView.setEnabled(true);
 		}
 
-		home.visible = true;
+		home.loading = true;
 
 		/* Set the title of action bar. */
 		home.actionBar.setTitle(home.getSelectedCountText());
@@ -30,8 +30,8 @@ final class HomeVisibilityListener implements ActivityLifecycle {
 			home.pageView.setEnabled(false);
 		}
 
-		home.visible = false;
-		// When visible turns false, any selection is cleared and the action bar is refreshed.
+		home.loading = false;
+		// When loading ends, any selection is cleared and the action bar is refreshed.
 		if (home.selectionManager.inSelectionMode) {
 			home.selectionManager.clearSelection();
 			home.actionBar.refresh();

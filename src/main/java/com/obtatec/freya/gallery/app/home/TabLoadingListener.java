@@ -2,18 +2,18 @@ package com.obtatec.freya.gallery.app.home;
 
 import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 
-final class VisibilityListener implements ActivityLifecycle {
+final class TabLoadingListener implements ActivityLifecycle {
 
     final HomeTabController presenter;
 
-    private VisibilityListener(HomeTabController presenter) {
+    private TabLoadingListener(HomeTabController presenter) {
         this.presenter = presenter;
     }
 
     /**
      * The byte argument is unused; it only selects this constructor.
      */
-    VisibilityListener(HomeTabController presenter, byte b) {
+    TabLoadingListener(HomeTabController presenter, byte b) {
         this(presenter);
     }
 
