@@ -69,9 +69,9 @@ final class GridGestureHandler implements GestureDetector.OnGestureListener {
                     false);
             if (index != -1) {
                 host.selector.onItemLongPressed(index);
-                // Only a long press that leaves the controller in selection mode sets longPressed
+                // Only a long press that puts the grid into selection mode sets longPressed
                 // and cancels the rest of the touch.
-                if (host.controller.inSelectionMode) {
+                if (host.selectionManager.inSelectionMode) {
                     host.longPressed = true;
                     host.cancelTouch(event);
                 } else {

@@ -42,7 +42,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
     final ScrollController scroller;
     private GestureTracker slopDetector;
 
-    final GalleryHost controller;
+    final GalleryHost selectionManager;
     ItemDrawer itemDrawer;
     GroupListener listener;
     GridEventListener selector;
@@ -175,9 +175,9 @@ public final class GroupGridView extends ContentView implements RangeListener, S
         }
     }
 
-    public GroupGridView(final GalleryActivity activity, final GalleryHost controller, final GestureHandler emptyViewIn) {
+    public GroupGridView(final GalleryActivity activity, final GalleryHost selectionManager, final GestureHandler emptyViewIn) {
         this.activity = activity;
-        this.controller = controller;
+        this.selectionManager = selectionManager;
 
         StoryConfig config = StoryConfig.getInstance(activity);
         titleHeight = config.titleStyle.titleHeight;
@@ -504,7 +504,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             }
             // Entering swipe-select sends a synthetic CANCEL to the gesture path so scrolling
             // stops. Later events go to handleTouchSelect until the next DOWN.
-            if (!longPressed && controller.inSelectionMode && 1 == gestureType) {
+            if (!longPressed && selectionManager.inSelectionMode && 1 == gestureType) {
                 int index = layout.getSlotIndexAt(event.getX(), event.getY(), false);
                 if (index != -1) {
                     longPressed = true;
