@@ -287,11 +287,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             // Zeroed first, so with no groups both windows fall to 0..0.
             param.startBuffer[1] = 0;
             range[0]  = 0;
-            SlotLayout thisParam = param;
-            int targetY2 = targetY;
-            int[] rangeBuffer = param.startBuffer;
-            int[] mRangeBuffer1 = rangeBuffer;
-            getVisibleSlotRange(thisParam,targetY2,mRangeBuffer1);
+            getVisibleSlotRange(param, targetY, param.startBuffer);
             int[] range2 = param.endBuffer;
             param.endBuffer[1] = 0;
             range2[0] = 0;
