@@ -51,16 +51,16 @@ public final class HomeController implements HomePage, SelectionListener {
 	protected ActionModeHelper actionBar;
 	StoryLayoutManager storyController;
 	private StoryTitleController storyDetailController;
-	private AbstractPage launchParams;
+	private AbstractPage hostPage;
 	GroupListener bottomView;
 	boolean loading = true;	/* true while the media list is loading */
 	boolean active = false; /*记录Home module是否激活*/
 	boolean firstRun = true;
 
-	private ThreadPool dataManager;
+	private ThreadPool threadPool;
 	private ThemeLoadListener bitmapListener;
 
-	private ContentView layoutListener = new HomeLayoutListener(this);
+	private ContentView rootView = new HomeLayoutListener(this);
 
 	Handler messageHandler;
 
@@ -165,7 +165,7 @@ public final class HomeController implements HomePage, SelectionListener {
 					((AppComponents) activity.getApplication()).getAlbumSetLoader());
 			// The holder returned below cancels this job when its notifyDataChanged is called, as
 			// setCallback does.
-			dataManager.submit(frame, null);
+			threadPool.submit(frame, null);
 			return new TransitionHolder(frame);
 		} finally {
 			activity.uiHandler.unlock();
@@ -174,7 +174,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	private ContentView getSlotView() {
 		// The page's content view sits at 0,0 of the root, so bounds in it are screen bounds.
-		return launchParams.getContentView();
+		return hostPage.getContentView();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Modes other than 1 to 4 are ignored.
 		case 1:
 			pageView.setColumns(activity.actionBar.getFooterHeight());
-			actionBar.startActionMode(launchParams);
+			actionBar.startActionMode(hostPage);
 			break;
 		case 2:
 			actionBar.finishActionMode();
@@ -245,10 +245,10 @@ public final class HomeController implements HomePage, SelectionListener {
 	}
 
 	@Override
-	public void attach(GalleryActivity context, AbstractPage params) {
+	public void attach(GalleryActivity context, AbstractPage page) {
 		this.activity = context;
-		this.launchParams = params;
-		dataManager = activity.getThreadPool();
+		this.hostPage = page;
+		threadPool = activity.getThreadPool();
 
 		bitmapListener = new HomeBitmapUpdater(this);
 		// Registered before coverRenderer is assigned further down, so HomeBitmapUpdater checks
@@ -263,7 +263,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 		// Create the grid view.
 		pageView = new GroupGridView(context, selectionManager, massDrawParams);
-		layoutListener.addComponent(pageView);
+		rootView.addComponent(pageView);
 
 		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
@@ -273,7 +273,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Create the scrollbar view.
 		bottomView = new GroupListener(context);
 		bottomView.slotView = pageView;
-		layoutListener.addComponent(bottomView);
+		rootView.addComponent(bottomView);
 		pageView.listener = bottomView;
 
 		this.coverRenderer = coverGroup;
@@ -435,7 +435,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	@Override
 	public ContentView getView() {
-		return layoutListener;
+		return rootView;
 	}
 
 	@Override
