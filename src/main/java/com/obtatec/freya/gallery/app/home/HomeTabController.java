@@ -29,10 +29,10 @@ import com.obtatec.freya.gallery.core.data.BitmapPool;
  */
 public final class HomeTabController implements HomePage, SelectionListener {
     GalleryActivity activity;
-    private ContentView loadingListener = new HomeLayoutView(this);
+    private ContentView rootView = new HomeLayoutView(this);
     boolean isResumed = false;
     boolean isLoading = true;
-    private AbstractPage actionListener;
+    private AbstractPage hostPage;
     StoryAdapter storyAdapter;
     GroupListener emptyView;
     GalleryHost selectionManager;
@@ -92,10 +92,9 @@ public final class HomeTabController implements HomePage, SelectionListener {
     }
 
     @Override
-    public final void attach(GalleryActivity root, AbstractPage pager) {
-        activity = root;
-        activity = root;
-        actionListener = pager;
+    public final void attach(GalleryActivity activity, AbstractPage page) {
+        this.activity = activity;
+        hostPage = page;
         handler = new HomeClickHandler(this, activity.uiHandler);
         selectionManager = new GalleryHost(activity, true);
         selectionManager.listener = this;
@@ -104,7 +103,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
                 R.string.gn_st_no_photo, R.mipmap.empty_logo, true);
         storyAdapter = new StoryAdapter(activity, albumSet, selectionManager,
                 noImageView);
-        loadingListener.addComponent(storyAdapter);
+        rootView.addComponent(storyAdapter);
         storyLoader = new StoryLoader(activity, selectionManager, storyAdapter, albumSet);
         // Seeds the new loader with the layout's current focus index and visible range.
         StoryAdapter adapter = storyAdapter;
@@ -114,7 +113,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
             adapter.storyLoader.setActiveRange(adapter.layout.visibleStart, adapter.layout.visibleEnd);
         }
         emptyView = new GroupListener(activity);
-        loadingListener.addComponent(emptyView);
+        rootView.addComponent(emptyView);
         emptyView.slotView = storyAdapter;
         storyAdapter.gridListener = new HomeGridListener(this);
         actionBarManager = new HomeActionModeCallback(activity, selectionManager, true);
@@ -190,7 +189,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
         switch (state) {
             case 1: {
                 storyAdapter.setFooterHeight(activity.actionBar.getFooterHeight());
-                actionBarManager.startActionMode(actionListener);
+                actionBarManager.startActionMode(hostPage);
                 break;
             }
             case 2: {
@@ -219,7 +218,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
 
     @Override
     public final ContentView getView() {
-        return loadingListener;
+        return rootView;
     }
 
     @Override
