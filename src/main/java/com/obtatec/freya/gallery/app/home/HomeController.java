@@ -60,7 +60,7 @@ public final class HomeController implements HomePage, SelectionListener {
 	private ThreadPool threadPool;
 	private ThemeLoadListener bitmapListener;
 
-	private ContentView rootView = new HomeLayoutListener(this);
+	private ContentView rootView = new HomeRootView(this);
 
 	Handler messageHandler;
 

@@ -8,10 +8,10 @@ import com.obtatec.freya.gallery.core.util.IntentUtils;
  * Root view of the page. The grid takes the full bounds, and the scrollbar is a strip along the
  * right edge.
  */
-final class HomeLayoutListener extends ContentView {
+final class HomeRootView extends ContentView {
 	final HomeController home;
 	
-	HomeLayoutListener(HomeController stage){
+	HomeRootView(HomeController stage){
 		this.home = stage;
 	}
 
