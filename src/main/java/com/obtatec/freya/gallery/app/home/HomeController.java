@@ -258,11 +258,11 @@ public final class HomeController implements HomePage, SelectionListener {
 		selectionManager.listener = this;
 
 		StoryConfig config = StoryConfig.getInstance(activity);
-		GridViewConfig massDrawParams = new GridViewConfig(context);
-		massDrawParams.settingClickListener = new AlbumSettingClickListener(this);
+		GridViewConfig emptyView = new GridViewConfig(context);
+		emptyView.settingClickListener = new AlbumSettingClickListener(this);
 
 		// Create the grid view.
-		pageView = new GroupGridView(context, selectionManager, massDrawParams);
+		pageView = new GroupGridView(context, selectionManager, emptyView);
 		rootView.addComponent(pageView);
 
 		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
