@@ -329,8 +329,7 @@ public final class HomePager extends ContentView
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    GestureTracker gesturetracker = dragDetector;
-                    int oldDirection = gesturetracker.mode;
+                    int oldDirection = dragDetector.mode;
                     dragDetector.onMove(touchX, touchY);
                     dragDetector.resolveDirection();
                     int newDirection = dragDetector.mode;
