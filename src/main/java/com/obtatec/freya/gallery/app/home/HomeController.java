@@ -51,16 +51,16 @@ public final class HomeController implements HomePage, SelectionListener {
 	protected ActionModeHelper actionBar;
 	StoryLayoutManager storyController;
 	private StoryTitleController storyDetailController;
-	private AbstractPage launchParams;
+	private AbstractPage hostPage;
 	GroupListener bottomView;
-	boolean visible = true;	/* true while the media list is loading */
+	boolean loading = true;	/* true while the media list is loading */
 	boolean active = false; /*记录Home module是否激活*/
 	boolean firstRun = true;
 
-	private ThreadPool dataManager;
+	private ThreadPool threadPool;
 	private ThemeLoadListener bitmapListener;
 
-	private ContentView layoutListener = new HomeLayoutListener(this);
+	private ContentView rootView = new HomeRootView(this);
 
 	Handler messageHandler;
 
@@ -71,12 +71,12 @@ public final class HomeController implements HomePage, SelectionListener {
 	PanoramaRenderer coverRenderer;
 
 	/**
-	 * While visible is true this returns the loading text. Otherwise it returns the plural count,
+	 * While loading is true this returns the loading text. Otherwise it returns the plural count,
 	 * so a count of 3 formats the quantity string chosen for 3 with the number 3.
 	 */
 	final String getSelectedCountText() {
 		String iteratorText;
-		if (visible) {
+		if (loading) {
 			// While the media list is still loading, show Loading...
 			iteratorText = activity.getResources().getString(R.string.gn_selected_count_loading);
 		} else {
@@ -165,7 +165,7 @@ public final class HomeController implements HomePage, SelectionListener {
 					((AppComponents) activity.getApplication()).getImageCacheService());
 			// The holder returned below cancels this job when its notifyDataChanged is called, as
 			// setCallback does.
-			dataManager.submit(frame, null);
+			threadPool.submit(frame, null);
 			return new TransitionHolder(frame);
 		} finally {
 			activity.uiHandler.unlock();
@@ -174,7 +174,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	private ContentView getSlotView() {
 		// The page's content view sits at 0,0 of the root, so bounds in it are screen bounds.
-		return launchParams.getContentView();
+		return hostPage.getContentView();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Modes other than 1 to 4 are ignored.
 		case 1:
 			pageView.setColumns(activity.actionBar.getFooterHeight());
-			actionBar.startActionMode(launchParams);
+			actionBar.startActionMode(hostPage);
 			break;
 		case 2:
 			actionBar.finishActionMode();
@@ -245,10 +245,10 @@ public final class HomeController implements HomePage, SelectionListener {
 	}
 
 	@Override
-	public void attach(GalleryActivity context, AbstractPage params) {
+	public void attach(GalleryActivity context, AbstractPage page) {
 		this.activity = context;
-		this.launchParams = params;
-		dataManager = activity.getThreadPool();
+		this.hostPage = page;
+		threadPool = activity.getThreadPool();
 
 		bitmapListener = new HomeBitmapUpdater(this);
 		// Registered before coverRenderer is assigned further down, so HomeBitmapUpdater checks
@@ -258,12 +258,12 @@ public final class HomeController implements HomePage, SelectionListener {
 		selectionManager.listener = this;
 
 		StoryConfig config = StoryConfig.getInstance(activity);
-		GridViewConfig massDrawParams = new GridViewConfig(context);
-		massDrawParams.settingClickListener = new AlbumSettingClickListener(this);
+		GridViewConfig emptyView = new GridViewConfig(context);
+		emptyView.settingClickListener = new AlbumSettingClickListener(this);
 
 		// Create the grid view.
-		pageView = new GroupGridView(context, selectionManager, massDrawParams);
-		layoutListener.addComponent(pageView);
+		pageView = new GroupGridView(context, selectionManager, emptyView);
+		rootView.addComponent(pageView);
 
 		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
@@ -273,7 +273,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Create the scrollbar view.
 		bottomView = new GroupListener(context);
 		bottomView.slotView = pageView;
-		layoutListener.addComponent(bottomView);
+		rootView.addComponent(bottomView);
 		pageView.listener = bottomView;
 
 		this.coverRenderer = coverGroup;
@@ -302,7 +302,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Create media list.
 		mediaLoader = new StoryDataCache(activity, (StoryAlbumSet) mediaSet);
 		mediaLoader.rangeListener = pageView;
-		mediaLoader.loadingListener = new HomeVisibilityListener(this);
+		mediaLoader.loadingListener = new HomeLoadingListener(this);
 
 		// Bind the title window to the media list.
 		StoryTitleController titleController = storyDetailController;
@@ -435,7 +435,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	@Override
 	public ContentView getView() {
-		return layoutListener;
+		return rootView;
 	}
 
 	@Override
