@@ -25,7 +25,7 @@ public class FeedBackActivity extends BaseActivity {
 	private final HashMap tabPages = new HashMap();
 	private Tab currentTab;
 	private ActionBar actionBar;
-	private View emptyView;
+	private View actionBarView;
 	private RedDot redDot;
 	private DataManager feedbackManager;
 	private DataListener infoListener;
@@ -45,11 +45,11 @@ public class FeedBackActivity extends BaseActivity {
 
 	private void applyTab(Tab tab) {
 		if (tab.equals(Tab.REPLY)) {
-			emptyView.setVisibility(8);
+			actionBarView.setVisibility(8);
 			actionBar.setTitle(com.obtatec.res.string.ReplyTitle.get(context));
 			hideKeyboard();
 		} else {
-			emptyView.setVisibility(0);
+			actionBarView.setVisibility(0);
 			actionBar.setTitle(com.obtatec.res.string.FeedbackTitle.get(context));
 		}
 	}
@@ -143,15 +143,15 @@ public class FeedBackActivity extends BaseActivity {
 		LayoutInflater layoutinflater = LayoutInflater.from(this);
 		int i = com.obtatec.res.layout.ActionBarView.get(context);
 		ViewGroup viewgroup = null;
-		emptyView = layoutinflater.inflate(i, viewgroup);
-		ImageView imageview = (ImageView) emptyView
+		actionBarView = layoutinflater.inflate(i, viewgroup);
+		ImageView imageview = (ImageView) actionBarView
 				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
 		imageview.setOnClickListener(new ReplyTabClickListener(this));
 		redDot = new RedDot(context, imageview);
 		updateRedDot();
 		android.app.ActionBar.LayoutParams layoutparams = new android.app.ActionBar.LayoutParams(
 				-2, -2, 21);
-		actionBar.setCustomView(emptyView, layoutparams);
+		actionBar.setCustomView(actionBarView, layoutparams);
 	}
 
 	protected final void initFragments() {
