@@ -3,7 +3,10 @@ package com.obtatec.feedback.ui;
 import android.app.ActionBar;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,11 +48,11 @@ public class FeedBackActivity extends BaseActivity {
 
 	private void applyTab(Tab tab) {
 		if (tab.equals(Tab.REPLY)) {
-			actionBarView.setVisibility(8);
+			actionBarView.setVisibility(View.GONE);
 			actionBar.setTitle(com.obtatec.res.string.ReplyTitle.get(context));
 			hideKeyboard();
 		} else {
-			actionBarView.setVisibility(0);
+			actionBarView.setVisibility(View.VISIBLE);
 			actionBar.setTitle(com.obtatec.res.string.FeedbackTitle.get(context));
 		}
 	}
@@ -74,15 +77,15 @@ public class FeedBackActivity extends BaseActivity {
 			if (feedbackManager.database.hasRecords(
 					"select count(*) from reply where is_read = ?",
 					new String[] { "false" })) {
-				redDot.setVisibility(0);
+				redDot.setVisibility(View.VISIBLE);
 			} else {
-				redDot.setVisibility(8);
+				redDot.setVisibility(View.GONE);
 			}
 		}
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View decorview = getWindow().getDecorView();
 
 		IBinder ibinder = decorview.getWindowToken();
@@ -129,7 +132,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	protected final void initData() {
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		feedbackManager = DataManager.getInstance(context);
 	}
 
@@ -150,7 +153,8 @@ public class FeedBackActivity extends BaseActivity {
 		redDot = new RedDot(context, imageview);
 		updateRedDot();
 		android.app.ActionBar.LayoutParams layoutparams = new android.app.ActionBar.LayoutParams(
-				-2, -2, 21);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		actionBar.setCustomView(actionBarView, layoutparams);
 	}
 
