@@ -147,7 +147,7 @@ public class FeedBackActivity extends BaseActivity {
 		int i = com.obtatec.res.layout.ActionBarView.get(context);
 		ViewGroup viewgroup = null;
 		actionBarView = layoutinflater.inflate(i, viewgroup);
-		ImageView imageview = (ImageView) actionBarView
+		ImageView imageview = actionBarView
 				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
 		imageview.setOnClickListener(new ReplyTabClickListener(this));
 		redDot = new RedDot(context, imageview);
