@@ -58,10 +58,10 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	private void handleBack() {
-		TabFragment tabfragment = currentPage();
-		tabfragment.prepare();
+		TabFragment page = currentPage();
+		page.prepare();
 
-		if (tabfragment.tab == Tab.FEEDBACK) {
+		if (page.tab == Tab.FEEDBACK) {
 			super.onBackPressed();
 		} else {
 			switchTab(Tab.FEEDBACK);
@@ -141,12 +141,12 @@ public class FeedBackActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		int s = com.obtatec.res.string.FeedbackTitle.get(context);
-		actionBar.setTitle(s);
+		int title = com.obtatec.res.string.FeedbackTitle.get(context);
+		actionBar.setTitle(title);
 		LayoutInflater layoutinflater = LayoutInflater.from(this);
-		int i = com.obtatec.res.layout.ActionBarView.get(context);
+		int layout = com.obtatec.res.layout.ActionBarView.get(context);
 		ViewGroup viewgroup = null;
-		actionBarView = layoutinflater.inflate(i, viewgroup);
+		actionBarView = layoutinflater.inflate(layout, viewgroup);
 		ImageView imageview = actionBarView
 				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
 		imageview.setOnClickListener(new ReplyTabClickListener(this));
@@ -159,8 +159,8 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	protected final void initFragments() {
-		String s = "gn_fb_notification_extras";
-		String extras = getIntent().getStringExtra(s);
+		String extrasKey = "gn_fb_notification_extras";
+		String extras = getIntent().getStringExtra(extrasKey);
 		com.obtatec.feedback.util.LogUtil.log("FeedBackActivity", (new StringBuilder("extras:"))
 				.append(extras).toString());
 		SendState sendstate = feedbackManager.getSendState();
@@ -176,11 +176,11 @@ public class FeedBackActivity extends BaseActivity {
 		FragmentManager fragmentmanager = getFragmentManager();
 		FragmentTransaction fragmenttransaction = fragmentmanager
 				.beginTransaction();
-		int k = com.obtatec.res.id.ContentFrame.get(context);
-		FragmentTransaction withFeedback = fragmenttransaction.add(k,
+		int feedbackContainer = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withFeedback = fragmenttransaction.add(feedbackContainer,
 				feedbackPage);
-		int l = com.obtatec.res.id.ContentFrame.get(context);
-		FragmentTransaction withReply = withFeedback.add(l,
+		int replyContainer = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withReply = withFeedback.add(replyContainer,
 				replyPage);
 		withReply.commitAllowingStateLoss();
 		switchTab(currentTab);
@@ -198,8 +198,8 @@ public class FeedBackActivity extends BaseActivity {
 		handleBack();
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		if (menuitem.getItemId() == android.R.id.home)
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home)
 			handleBack();
 		return true;
 	}
