@@ -71,7 +71,7 @@ public final class RecordAdapter extends BaseAdapter {
             item.iconView.setImageResource(com.obtatec.res.drawable.SendSuccess.get(item.context));
         else
             item.iconView.setImageResource(com.obtatec.res.drawable.SendFailure.get(item.context));
-        item.checkBox.setVisibility(selecting ? 0 : 8);
+        item.checkBox.setVisibility(selecting ? View.VISIBLE : View.GONE);
         item.checkBox.setChecked(item.info.isChecked());
 
         List list = info.attachs;
@@ -81,13 +81,13 @@ public final class RecordAdapter extends BaseAdapter {
                     (new StringBuilder("updateView attachs = ")).append(list).append(list.size()).append("  :")
                             .append(item.attachCountView.getText()).append("  :")
                             .append(item.attachCountView.getVisibility()).toString());
-            item.attachCountView.setVisibility(0);
+            item.attachCountView.setVisibility(View.VISIBLE);
             Resources resources = item.getResources();
             String format = resources.getString(com.obtatec.res.string.AttachCount.get(item.context));
             String attachText = String.format(format, new Object[] { Integer.valueOf(list.size()) });
             item.attachCountView.setText(attachText);
         } else {
-            item.attachCountView.setVisibility(8);
+            item.attachCountView.setVisibility(View.GONE);
         }
 
         String tag = "FeedBackInfoItem";
@@ -97,9 +97,9 @@ public final class RecordAdapter extends BaseAdapter {
                 .toString());
         if (replies == null || replies.isEmpty()) {
             item.replyLayout.removeAllViews();
-            item.replyLayout.setVisibility(8);
+            item.replyLayout.setVisibility(View.GONE);
         } else {
-            item.replyLayout.setVisibility(0);
+            item.replyLayout.setVisibility(View.VISIBLE);
             int count = replies.size();
             if (count <= j) {
                 item.updateReplies(replies, j, count);
