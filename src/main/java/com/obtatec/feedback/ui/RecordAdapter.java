@@ -74,17 +74,17 @@ public final class RecordAdapter extends BaseAdapter {
         item.checkBox.setVisibility(selecting ? View.VISIBLE : View.GONE);
         item.checkBox.setChecked(item.info.isChecked());
 
-        List list = info.attachs;
-        if (list != null && list.size() > 0) {
+        List attachs = info.attachs;
+        if (attachs != null && attachs.size() > 0) {
             com.obtatec.feedback.util.LogUtil.log(
                     "FeedBackInfoItem",
-                    (new StringBuilder("updateView attachs = ")).append(list).append(list.size()).append("  :")
+                    (new StringBuilder("updateView attachs = ")).append(attachs).append(attachs.size()).append("  :")
                             .append(item.attachCountView.getText()).append("  :")
                             .append(item.attachCountView.getVisibility()).toString());
             item.attachCountView.setVisibility(View.VISIBLE);
             Resources resources = item.getResources();
             String format = resources.getString(com.obtatec.res.string.AttachCount.get(item.context));
-            String attachText = String.format(format, new Object[] { Integer.valueOf(list.size()) });
+            String attachText = String.format(format, new Object[] { Integer.valueOf(attachs.size()) });
             item.attachCountView.setText(attachText);
         } else {
             item.attachCountView.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public final class RecordAdapter extends BaseAdapter {
 
         String tag = "FeedBackInfoItem";
         List replies = info.replyInfos;
-        int j = item.replyLayout.getChildCount();
-        com.obtatec.feedback.util.LogUtil.log(tag, (new StringBuilder(String.valueOf(info.contentId))).append("   count = ").append(j)
+        int childCount = item.replyLayout.getChildCount();
+        com.obtatec.feedback.util.LogUtil.log(tag, (new StringBuilder(String.valueOf(info.contentId))).append("   count = ").append(childCount)
                 .toString());
         if (replies == null || replies.isEmpty()) {
             item.replyLayout.removeAllViews();
@@ -101,10 +101,10 @@ public final class RecordAdapter extends BaseAdapter {
         } else {
             item.replyLayout.setVisibility(View.VISIBLE);
             int count = replies.size();
-            if (count <= j) {
-                item.updateReplies(replies, j, count);
+            if (count <= childCount) {
+                item.updateReplies(replies, childCount, count);
             } else {
-                item.addReplies(replies, j, count);
+                item.addReplies(replies, childCount, count);
             }
         }
         return item;
