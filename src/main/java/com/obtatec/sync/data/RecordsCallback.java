@@ -48,7 +48,7 @@ final class RecordsCallback implements TaskCallback {
                 // -1 marks a failed icon lookup, so the default icon is used instead.
                 int icon = -1;
                 try {
-                    icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).icon;
+                    icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).icon;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -66,10 +66,10 @@ final class RecordsCallback implements TaskCallback {
                 Bundle bundle = new Bundle();
                 // Tags the intent so a launch from this notification can be told apart.
                 bundle.putString("gn_fb_notification_extras", "gn_fb_intent_from_notification");
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtras(bundle);
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
-                ((NotificationManager) context.getSystemService("notification")).notify(Ids.NOTIFICATION.getId(context), builder.build());
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(Ids.NOTIFICATION.getId(context), builder.build());
             }
         }
     }
