@@ -42,7 +42,7 @@ final class RecordsCallback implements TaskCallback {
         // A null or empty result stores nothing and shows no notification.
         if (list != null && !list.isEmpty()) {
             FeedbackInfo[] feedbackInfoArr = new FeedbackInfo[list.size()];
-            this.manager.database.insertAll((FeedbackInfo[]) list.toArray(feedbackInfoArr));
+            this.manager.database.insertAll(list.toArray(feedbackInfoArr));
             if (this.showNotification) {
                 Context context = DataManager.appContext;
                 // -1 marks a failed icon lookup, so the default icon is used instead.
