@@ -32,8 +32,8 @@ final class RecordsCallback implements TaskCallback {
     }
 
     @Override
-    public final void onProgress(int i) {
-        LogUtil.log("DataManager", "get records error == " + i);
+    public final void onProgress(int code) {
+        LogUtil.log("DataManager", "get records error == " + code);
     }
 
     @Override

@@ -21,17 +21,17 @@ final class SendCallback implements TaskCallback {
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onProgress(int code) {
         // The state becomes SEND_FAILED even when no listener is attached.
         this.manager.setSendState(SendState.SEND_FAILED);
         if (this.listener == null) {
             return;
         }
-        if (i == ResultCode.UNKNOWN.code) {
+        if (code == ResultCode.UNKNOWN.code) {
             this.listener.onResult(ResultCode.UNKNOWN);
-        } else if (i == ResultCode.TIMEOUT.code) {
+        } else if (code == ResultCode.TIMEOUT.code) {
             this.listener.onResult(ResultCode.TIMEOUT);
-        } else if (i == ResultCode.CANCELLED.code) {
+        } else if (code == ResultCode.CANCELLED.code) {
             this.listener.onResult(ResultCode.CANCELLED);
         } else {
             this.listener.onResult(ResultCode.FAILURE);
