@@ -41,22 +41,22 @@ final class SendCallback implements TaskCallback {
     @Override
     public final void onResult(Object obj) {
         // obj must be a non-null Long; anything else throws here.
-        long longValue = ((Long) obj).longValue();
-        LogUtil.log("DataManager", "send onResult :contentID = " + longValue + ":" + this.feedback);
+        long contentId = ((Long) obj).longValue();
+        LogUtil.log("DataManager", "send onResult :contentID = " + contentId + ":" + this.feedback);
         // With no feedback or a non-positive id, nothing is stored and the listener is not told.
         // Only -3 marks the send as failed; other values leave the state unchanged.
-        if (this.feedback == null || longValue <= 0) {
-            if (longValue == -3) {
+        if (this.feedback == null || contentId <= 0) {
+            if (contentId == -3) {
                 this.manager.setSendState(SendState.SEND_FAILED);
             }
             return;
         }
         this.manager.setSendState(SendState.SEND_SUCCESS);
         // The transport runs and persists on this thread before the feedback is stored.
-        Transport createTransport = TransportFactory.createTransport(DataManager.appContext);
-        createTransport.persist(createTransport.execute());
+        Transport transport = TransportFactory.createTransport(DataManager.appContext);
+        transport.persist(transport.execute());
         // The server id is set before the insert so the stored row carries it.
-        this.feedback.contentId = longValue;
+        this.feedback.contentId = contentId;
         this.manager.database.insert(this.feedback);
         if (this.listener != null) {
             this.listener.onResult(ResultCode.SUCCESS);
