@@ -27,8 +27,8 @@ final class PriorityThreadFactory
     if (thread.isDaemon()) {
       thread.setDaemon(false);
     }
-    if (thread.getPriority() != 5) {
-      thread.setPriority(5);
+    if (thread.getPriority() != Thread.NORM_PRIORITY) {
+      thread.setPriority(Thread.NORM_PRIORITY);
     }
     thread.setUncaughtExceptionHandler(new ExceptionLogger());
     return thread;
