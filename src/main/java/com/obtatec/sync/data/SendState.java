@@ -11,7 +11,7 @@ public enum SendState {
     
     private int code;
 
-    private SendState(int i) {
-        this.code = i;
+    private SendState(int code) {
+        this.code = code;
     }
 }

@@ -6,9 +6,9 @@ public final class NetworkException extends SyncException {
     /**
      * Keeps the raw status for callers to branch on and puts it in the message.
      */
-    public NetworkException(int i) {
-        super("net exception occur !!! status = " + i);
+    public NetworkException(int status) {
+        super("net exception occur !!! status = " + status);
         this.status = -1;
-        this.status = i;
+        this.status = status;
     }
 }

@@ -7,7 +7,7 @@ public class SyncException extends Exception {
     public SyncException() {
     }
 
-    public SyncException(String str) {
-        super(str);
+    public SyncException(String message) {
+        super(message);
     }
 }
