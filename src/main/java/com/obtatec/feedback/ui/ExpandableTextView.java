@@ -13,27 +13,27 @@ public final class ExpandableTextView extends LinearLayout {
 		super.onFinishInflate();
 	}
 
-	public final void setExpandedLines(int i) {
-		expandedLines = i;
+	public final void setExpandedLines(int lines) {
+		expandedLines = lines;
 	}
 
-	public final void setText(SpannableStringBuilder spannablestringbuilder) {
-		textView.setText(spannablestringbuilder);
+	public final void setText(SpannableStringBuilder text) {
+		textView.setText(text);
 		needRelayout = true;
 	}
 
-	public final void setText(String s) {
-		textView.setText(s);
+	public final void setText(String text) {
+		textView.setText(text);
 		needRelayout = true;
 	}
 
-	public final void setTextColor(int i) {
-		textView.setTextColor(i);
+	public final void setTextColor(int color) {
+		textView.setTextColor(color);
 		needRelayout = true;
 	}
 
-	public final void setTextSize(float f) {
-		textView.setTextSize(f);
+	public final void setTextSize(float size) {
+		textView.setTextSize(size);
 		needRelayout = true;
 	}
 
