@@ -3,8 +3,8 @@ package com.obtatec.feedback.ui;
 final class ShowFirstTextTask implements Runnable {
 	final TextScroller scroller;
 
-	ShowFirstTextTask(TextScroller textscroller) {
-		scroller = textscroller;
+	ShowFirstTextTask(TextScroller scroller) {
+		this.scroller = scroller;
 	}
 
 	public final void run() {

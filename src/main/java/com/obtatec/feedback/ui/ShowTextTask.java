@@ -4,9 +4,9 @@ final class ShowTextTask implements Runnable {
 	final TextScroller scroller;
 	final String text;
 
-	ShowTextTask(TextScroller textscroller, String s) {
-		scroller = textscroller;
-		text = s;
+	ShowTextTask(TextScroller scroller, String text) {
+		this.scroller = scroller;
+		this.text = text;
 	}
 
 	public final void run() {
