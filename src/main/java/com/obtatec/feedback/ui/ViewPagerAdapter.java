@@ -10,28 +10,28 @@ final class ViewPagerAdapter extends PagerAdapter {
 	final PanelActivity owner;
 	ArrayList views;
 
-	private ViewPagerAdapter(PanelActivity panelactivity) {
+	private ViewPagerAdapter(PanelActivity owner) {
 		super();
 		views = new ArrayList();
-		owner = panelactivity;
+		this.owner = owner;
 	}
 
-	ViewPagerAdapter(PanelActivity panelactivity, byte marker) {
-		this(panelactivity);
+	ViewPagerAdapter(PanelActivity owner, byte marker) {
+		this(owner);
 	}
 
 	public final int getCount() {
 		return views.size();
 	}
 
-	// -2 marks a view that is no longer in the adapter
+	// A view that is no longer in the adapter answers POSITION_NONE.
 	public final int getItemPosition(Object obj) {
-		int i = views.indexOf(obj);
-		return i != -1 ? i : -2;
+		int index = views.indexOf(obj);
+		return index != -1 ? index : POSITION_NONE;
 	}
 
-	public final Object instantiateItem(ViewGroup viewgroup, int i) {
-		View view = (View) views.get(i);
+	public final Object instantiateItem(ViewGroup viewgroup, int position) {
+		View view = (View) views.get(position);
 		viewgroup.addView(view);
 		return view;
 	}
@@ -40,7 +40,7 @@ final class ViewPagerAdapter extends PagerAdapter {
 		return view == obj;
 	}
 
-	public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+	public final void destroyItem(ViewGroup viewgroup, int position, Object obj) {
 		viewgroup.removeView((View) obj);
 	}
 }
