@@ -24,7 +24,7 @@ final class TextScroller extends Thread {
 						this.poster.post(new ShowFirstTextTask(this));
 					// nothing to rotate: sleep until new texts are set
 					synchronized (this.lock) {
-						this.lock.wait(0x7fffffffL);
+						this.lock.wait(Integer.MAX_VALUE);
 					}
 				}
 
