@@ -9,7 +9,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
 		this.owner = owner;
 	}
 
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		owner.onDialogConfirmed();
 	}
 }
