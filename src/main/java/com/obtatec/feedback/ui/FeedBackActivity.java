@@ -85,18 +85,18 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		View decorview = getWindow().getDecorView();
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		View decorView = getWindow().getDecorView();
 
-		IBinder ibinder = decorview.getWindowToken();
-		inputmethodmanager.hideSoftInputFromWindow(ibinder, 0);
+		IBinder windowToken = decorView.getWindowToken();
+		inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
 	}
 
 	protected final void createContentView() {
-		FrameLayout framelayout = new FrameLayout(context);
+		FrameLayout frame = new FrameLayout(context);
 		int id = com.obtatec.res.id.ContentFrame.get(context);
-		framelayout.setId(id);
-		setContentView(framelayout);
+		frame.setId(id);
+		setContentView(frame);
 	}
 
 	public final void switchTab(Tab tab) {
@@ -143,19 +143,19 @@ public class FeedBackActivity extends BaseActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		int title = com.obtatec.res.string.FeedbackTitle.get(context);
 		actionBar.setTitle(title);
-		LayoutInflater layoutinflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		int layout = com.obtatec.res.layout.ActionBarView.get(context);
-		ViewGroup viewgroup = null;
-		actionBarView = layoutinflater.inflate(layout, viewgroup);
-		ImageView imageview = actionBarView
+		ViewGroup root = null;
+		actionBarView = inflater.inflate(layout, root);
+		ImageView replyButton = actionBarView
 				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
-		imageview.setOnClickListener(new ReplyTabClickListener(this));
-		redDot = new RedDot(context, imageview);
+		replyButton.setOnClickListener(new ReplyTabClickListener(this));
+		redDot = new RedDot(context, replyButton);
 		updateRedDot();
-		android.app.ActionBar.LayoutParams layoutparams = new android.app.ActionBar.LayoutParams(
+		android.app.ActionBar.LayoutParams params = new android.app.ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		actionBar.setCustomView(actionBarView, layoutparams);
+		actionBar.setCustomView(actionBarView, params);
 	}
 
 	protected final void initFragments() {
@@ -163,21 +163,21 @@ public class FeedBackActivity extends BaseActivity {
 		String extras = getIntent().getStringExtra(extrasKey);
 		com.obtatec.feedback.util.LogUtil.log("FeedBackActivity", (new StringBuilder("extras:"))
 				.append(extras).toString());
-		SendState sendstate = feedbackManager.getSendState();
+		SendState sendState = feedbackManager.getSendState();
 		TabFragment feedbackPage = (TabFragment) tabPages.get(Tab.FEEDBACK);
 		TabFragment replyPage = (TabFragment) tabPages.get(Tab.REPLY);
 		boolean fromNotification = "gn_fb_intent_from_notification".equals(extras);
-		if (sendstate == SendState.SEND_SUCCESS || fromNotification) {
+		if (sendState == SendState.SEND_SUCCESS || fromNotification) {
 			currentTab = Tab.REPLY;
 			if (!fromNotification) {
 				feedbackManager.resetSendState();
 			}
 		}
-		FragmentManager fragmentmanager = getFragmentManager();
-		FragmentTransaction fragmenttransaction = fragmentmanager
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		int feedbackContainer = com.obtatec.res.id.ContentFrame.get(context);
-		FragmentTransaction withFeedback = fragmenttransaction.add(feedbackContainer,
+		FragmentTransaction withFeedback = transaction.add(feedbackContainer,
 				feedbackPage);
 		int replyContainer = com.obtatec.res.id.ContentFrame.get(context);
 		FragmentTransaction withReply = withFeedback.add(replyContainer,
