@@ -1,6 +1,6 @@
 /*
- * Stand-in for the state enum of the maker's app-upgrade library (com.obtatec.appupgrade.common,
- * obfuscated there as "l"). The settings screen keeps its upgrade stage in it.
+ * Stand-in for the state enum of the maker's app-upgrade library (com.obtatec.appupgrade.common).
+ * The settings screen keeps its upgrade stage in it.
  */
 package com.obtatec.appupgrade.common;
 

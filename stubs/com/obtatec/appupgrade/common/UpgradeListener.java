@@ -1,7 +1,6 @@
 /*
  * Stand-in for the callback interface of the maker's app-upgrade library
- * (com.obtatec.appupgrade.common, obfuscated there as "n"). UpgradeManager calls it on the main
- * thread.
+ * (com.obtatec.appupgrade.common). UpgradeManager calls it on the main thread.
  */
 package com.obtatec.appupgrade.common;
 
