@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	private void handleBack() {
 		TabFragment page = currentPage();
-		page.prepare();
+		page.leave();
 
 		if (page.tab == Tab.FEEDBACK) {
 			super.onBackPressed();
@@ -102,8 +102,8 @@ public class FeedBackActivity extends BaseActivity {
 	public final void switchTab(Tab tab) {
 		hideKeyboard();
 		TabFragment fragment = currentPage();
-		fragment.show();
-		fragment.prepare();
+		fragment.beforeTabSwitch();
+		fragment.leave();
 		Set set = tabPages.keySet();
 
 		FragmentManager manager = getFragmentManager();

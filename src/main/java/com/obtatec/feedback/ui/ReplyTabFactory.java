@@ -158,7 +158,7 @@ public final class ReplyTabFactory {
         }
 
         @Override
-        void prepare() {
+        void leave() {
             setSelectionMode(false);
         }
 

@@ -13,11 +13,11 @@ public abstract class TabFragment extends Fragment {
     Tab tab;
 
     /** Called on the current page just before the screen shows another one. */
-    void show() {
+    void beforeTabSwitch() {
     }
 
     /** The page is being left (back, or another tab): ends what is in progress on it. */
-    void prepare() {
+    void leave() {
     }
 
     /** The stored records changed (FeedbackInfo, newest first); may come before the view exists. */
