@@ -3,7 +3,10 @@ package com.obtatec.feedback.ui;
 import android.app.ActionBar;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +28,7 @@ public class FeedBackActivity extends BaseActivity {
 	private final HashMap tabPages = new HashMap();
 	private Tab currentTab;
 	private ActionBar actionBar;
-	private View emptyView;
+	private View actionBarView;
 	private RedDot redDot;
 	private DataManager feedbackManager;
 	private DataListener infoListener;
@@ -45,20 +48,20 @@ public class FeedBackActivity extends BaseActivity {
 
 	private void applyTab(Tab tab) {
 		if (tab.equals(Tab.REPLY)) {
-			emptyView.setVisibility(8);
+			actionBarView.setVisibility(View.GONE);
 			actionBar.setTitle(com.obtatec.res.string.ReplyTitle.get(context));
 			hideKeyboard();
 		} else {
-			emptyView.setVisibility(0);
+			actionBarView.setVisibility(View.VISIBLE);
 			actionBar.setTitle(com.obtatec.res.string.FeedbackTitle.get(context));
 		}
 	}
 
 	private void handleBack() {
-		TabFragment tabfragment = currentPage();
-		tabfragment.prepare();
+		TabFragment page = currentPage();
+		page.leave();
 
-		if (tabfragment.tab == Tab.FEEDBACK) {
+		if (page.tab == Tab.FEEDBACK) {
 			super.onBackPressed();
 		} else {
 			switchTab(Tab.FEEDBACK);
@@ -74,33 +77,33 @@ public class FeedBackActivity extends BaseActivity {
 			if (feedbackManager.database.hasRecords(
 					"select count(*) from reply where is_read = ?",
 					new String[] { "false" })) {
-				redDot.setVisibility(0);
+				redDot.setVisibility(View.VISIBLE);
 			} else {
-				redDot.setVisibility(8);
+				redDot.setVisibility(View.GONE);
 			}
 		}
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputmethodmanager = (InputMethodManager) getSystemService("input_method");
-		View decorview = getWindow().getDecorView();
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		View decorView = getWindow().getDecorView();
 
-		IBinder ibinder = decorview.getWindowToken();
-		inputmethodmanager.hideSoftInputFromWindow(ibinder, 0);
+		IBinder windowToken = decorView.getWindowToken();
+		inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
 	}
 
 	protected final void createContentView() {
-		FrameLayout framelayout = new FrameLayout(context);
+		FrameLayout frame = new FrameLayout(context);
 		int id = com.obtatec.res.id.ContentFrame.get(context);
-		framelayout.setId(id);
-		setContentView(framelayout);
+		frame.setId(id);
+		setContentView(frame);
 	}
 
 	public final void switchTab(Tab tab) {
 		hideKeyboard();
 		TabFragment fragment = currentPage();
-		fragment.show();
-		fragment.prepare();
+		fragment.beforeTabSwitch();
+		fragment.leave();
 		Set set = tabPages.keySet();
 
 		FragmentManager manager = getFragmentManager();
@@ -129,7 +132,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	protected final void initData() {
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		feedbackManager = DataManager.getInstance(context);
 	}
 
@@ -138,45 +141,46 @@ public class FeedBackActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		int s = com.obtatec.res.string.FeedbackTitle.get(context);
-		actionBar.setTitle(s);
-		LayoutInflater layoutinflater = LayoutInflater.from(this);
-		int i = com.obtatec.res.layout.ActionBarView.get(context);
-		ViewGroup viewgroup = null;
-		emptyView = layoutinflater.inflate(i, viewgroup);
-		ImageView imageview = (ImageView) emptyView
+		int title = com.obtatec.res.string.FeedbackTitle.get(context);
+		actionBar.setTitle(title);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		int layout = com.obtatec.res.layout.ActionBarView.get(context);
+		ViewGroup root = null;
+		actionBarView = inflater.inflate(layout, root);
+		ImageView replyButton = actionBarView
 				.findViewById(com.obtatec.res.id.ReplyButton.get(context));
-		imageview.setOnClickListener(new ReplyTabClickListener(this));
-		redDot = new RedDot(context, imageview);
+		replyButton.setOnClickListener(new ReplyTabClickListener(this));
+		redDot = new RedDot(context, replyButton);
 		updateRedDot();
-		android.app.ActionBar.LayoutParams layoutparams = new android.app.ActionBar.LayoutParams(
-				-2, -2, 21);
-		actionBar.setCustomView(emptyView, layoutparams);
+		android.app.ActionBar.LayoutParams params = new android.app.ActionBar.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		actionBar.setCustomView(actionBarView, params);
 	}
 
 	protected final void initFragments() {
-		String s = "gn_fb_notification_extras";
-		String extras = getIntent().getStringExtra(s);
+		String extrasKey = "gn_fb_notification_extras";
+		String extras = getIntent().getStringExtra(extrasKey);
 		com.obtatec.feedback.util.LogUtil.log("FeedBackActivity", (new StringBuilder("extras:"))
 				.append(extras).toString());
-		SendState sendstate = feedbackManager.getSendState();
+		SendState sendState = feedbackManager.getSendState();
 		TabFragment feedbackPage = (TabFragment) tabPages.get(Tab.FEEDBACK);
 		TabFragment replyPage = (TabFragment) tabPages.get(Tab.REPLY);
 		boolean fromNotification = "gn_fb_intent_from_notification".equals(extras);
-		if (sendstate == SendState.SEND_SUCCESS || fromNotification) {
+		if (sendState == SendState.SEND_SUCCESS || fromNotification) {
 			currentTab = Tab.REPLY;
 			if (!fromNotification) {
 				feedbackManager.resetSendState();
 			}
 		}
-		FragmentManager fragmentmanager = getFragmentManager();
-		FragmentTransaction fragmenttransaction = fragmentmanager
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
-		int k = com.obtatec.res.id.ContentFrame.get(context);
-		FragmentTransaction withFeedback = fragmenttransaction.add(k,
+		int feedbackContainer = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withFeedback = transaction.add(feedbackContainer,
 				feedbackPage);
-		int l = com.obtatec.res.id.ContentFrame.get(context);
-		FragmentTransaction withReply = withFeedback.add(l,
+		int replyContainer = com.obtatec.res.id.ContentFrame.get(context);
+		FragmentTransaction withReply = withFeedback.add(replyContainer,
 				replyPage);
 		withReply.commitAllowingStateLoss();
 		switchTab(currentTab);
@@ -194,8 +198,8 @@ public class FeedBackActivity extends BaseActivity {
 		handleBack();
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		if (menuitem.getItemId() == android.R.id.home)
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home)
 			handleBack();
 		return true;
 	}

@@ -71,40 +71,40 @@ public final class RecordAdapter extends BaseAdapter {
             item.iconView.setImageResource(com.obtatec.res.drawable.SendSuccess.get(item.context));
         else
             item.iconView.setImageResource(com.obtatec.res.drawable.SendFailure.get(item.context));
-        item.checkBox.setVisibility(selecting ? 0 : 8);
+        item.checkBox.setVisibility(selecting ? View.VISIBLE : View.GONE);
         item.checkBox.setChecked(item.info.isChecked());
 
-        List list = info.attachs;
-        if (list != null && list.size() > 0) {
+        List attachs = info.attachs;
+        if (attachs != null && attachs.size() > 0) {
             com.obtatec.feedback.util.LogUtil.log(
                     "FeedBackInfoItem",
-                    (new StringBuilder("updateView attachs = ")).append(list).append(list.size()).append("  :")
+                    (new StringBuilder("updateView attachs = ")).append(attachs).append(attachs.size()).append("  :")
                             .append(item.attachCountView.getText()).append("  :")
                             .append(item.attachCountView.getVisibility()).toString());
-            item.attachCountView.setVisibility(0);
+            item.attachCountView.setVisibility(View.VISIBLE);
             Resources resources = item.getResources();
             String format = resources.getString(com.obtatec.res.string.AttachCount.get(item.context));
-            String attachText = String.format(format, new Object[] { Integer.valueOf(list.size()) });
+            String attachText = String.format(format, new Object[] { Integer.valueOf(attachs.size()) });
             item.attachCountView.setText(attachText);
         } else {
-            item.attachCountView.setVisibility(8);
+            item.attachCountView.setVisibility(View.GONE);
         }
 
         String tag = "FeedBackInfoItem";
         List replies = info.replyInfos;
-        int j = item.replyLayout.getChildCount();
-        com.obtatec.feedback.util.LogUtil.log(tag, (new StringBuilder(String.valueOf(info.contentId))).append("   count = ").append(j)
+        int childCount = item.replyLayout.getChildCount();
+        com.obtatec.feedback.util.LogUtil.log(tag, (new StringBuilder(String.valueOf(info.contentId))).append("   count = ").append(childCount)
                 .toString());
         if (replies == null || replies.isEmpty()) {
             item.replyLayout.removeAllViews();
-            item.replyLayout.setVisibility(8);
+            item.replyLayout.setVisibility(View.GONE);
         } else {
-            item.replyLayout.setVisibility(0);
+            item.replyLayout.setVisibility(View.VISIBLE);
             int count = replies.size();
-            if (count <= j) {
-                item.updateReplies(replies, j, count);
+            if (count <= childCount) {
+                item.updateReplies(replies, childCount, count);
             } else {
-                item.addReplies(replies, j, count);
+                item.addReplies(replies, childCount, count);
             }
         }
         return item;
