@@ -49,7 +49,7 @@ final class SafeFileBlock implements SafeItem {
 	}
 
 	@Override
-	public final int getMediaType() {
+	public final int delete() {
 		File mediaFile = new File(SafeBoxPaths.KEY_FILE, item.fileName);
 		if (mediaFile.exists() && !mediaFile.delete()) {
 			DeleteFailedException ioException = new DeleteFailedException();

@@ -11,5 +11,5 @@ public interface SafeItem {
 
     LockedItem getItem();
 
-    public int getMediaType();
+    public int delete();
 }

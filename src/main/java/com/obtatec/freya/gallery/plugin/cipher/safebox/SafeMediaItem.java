@@ -153,7 +153,7 @@ public abstract class SafeMediaItem extends MediaItem {
     @Override
     public final void delete() {
         // removes the encrypted file and its database record
-        item.getMediaType();
+        item.delete();
         SafeBoxAlbum set = (SafeBoxAlbum) app.getDataManager()
                 .getMediaObject("/safebox/all");
         set.needsRefresh = true;
