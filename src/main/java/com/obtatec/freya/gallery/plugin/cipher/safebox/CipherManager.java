@@ -156,7 +156,7 @@ public final class CipherManager {
 		synchronized (LockDatabase.LOCK) {
 			LockDatabase db = new LockDatabase(SafeBoxPaths.DB_FILE);
 			try {
-				return db.count3() - 1;
+				return db.count() - 1;
 			} finally {
 				closeDatabase(db);
 			}

@@ -131,7 +131,7 @@ public final class LockDatabase {
         return items;
     }
 
-    public final int count3() {
+    public final int count() {
         Cursor cursor = db.query("ami_gallery_lock",
                 COUNT_COLUMNS,
                 null, null, null, null, null);
