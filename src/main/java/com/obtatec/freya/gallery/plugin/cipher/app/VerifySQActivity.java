@@ -34,7 +34,7 @@ public class VerifySQActivity extends BaseActivity {
 		super.onClick(v);
         switch (v.getId()) {
 		case R.id.vsq_confirm_btn:
-		    if (SafeBox.verifyPassword(answerEdit.getText().toString(), securityQuestion.second)) {
+		    if (SafeBox.verifyPassword(answerEdit.getText().toString(), securityQuestion.encryptedAnswer)) {
 		        Intent intent = new Intent(this, ModifyPwdActivity.class);
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
                 startActivity(intent);
@@ -56,7 +56,7 @@ public class VerifySQActivity extends BaseActivity {
         setTitle(R.string.verify_sq_activity_title);
         securityQuestion = SafeBox.getPasswordPair();
         TextView questionView = (TextView) findViewById(R.id.vsq_question_edit_id);
-        questionView.setText(securityQuestion.first);
+        questionView.setText(securityQuestion.question);
         answerEdit = (EditText) findViewById(R.id.vsq_answer_edit_id);
         confirmButton = (TextView) findViewById(R.id.vsq_confirm_btn);
         confirmButton.setOnClickListener(this);

@@ -185,12 +185,12 @@ public final class LockDatabase {
 
         try {
             cursor.moveToFirst();
-            String password1 = cursor.getString(1);
-            String password2 = cursor.getString(0);
-            if (TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)) {
+            String question = cursor.getString(1);
+            String encryptedAnswer = cursor.getString(0);
+            if (TextUtils.isEmpty(question) || TextUtils.isEmpty(encryptedAnswer)) {
                 return null;
             }
-            result = new SafePassword(password1, password2);
+            result = new SafePassword(question, encryptedAnswer);
         } catch (Exception e) {
             // 读取失败时返回null
         } finally {

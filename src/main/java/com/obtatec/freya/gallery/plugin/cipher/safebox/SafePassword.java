@@ -1,11 +1,11 @@
 package com.obtatec.freya.gallery.plugin.cipher.safebox;
 
 public final class SafePassword {
-    public SafePassword(String first, String second) {
-        this.first = first;
-        this.second = second;
+    public SafePassword(String question, String encryptedAnswer) {
+        this.question = question;
+        this.encryptedAnswer = encryptedAnswer;
     }
 
-    public final String first;
-    public final String second;
+    public final String question;
+    public final String encryptedAnswer;
 }

@@ -109,7 +109,7 @@ public class SafeBoxTest {
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         assertTrue(SafeBox.isPasswordSet());
-        assertEquals(activity.getString(R.string.cq_question_one), SafeBox.getPasswordPair().first);
+        assertEquals(activity.getString(R.string.cq_question_one), SafeBox.getPasswordPair().question);
         activity.findViewById(R.id.finish_confirm_btn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -174,8 +174,8 @@ public class SafeBoxTest {
         ((EditText) modify.findViewById(R.id.answer_edit_id)).setText("green");
         modify.findViewById(R.id.set_sq_footerRightButton).performClick();
         assertTrue(modify.isFinishing());
-        assertEquals("Favourite colour?", SafeBox.getPasswordPair().first);
-        assertTrue(SafeBox.verifyPassword("green", SafeBox.getPasswordPair().second));
+        assertEquals("Favourite colour?", SafeBox.getPasswordPair().question);
+        assertTrue(SafeBox.verifyPassword("green", SafeBox.getPasswordPair().encryptedAnswer));
 
         settings.findViewById(R.id.modify_pwd_id).performClick();
         assertEquals(ModifyPwdActivity.class.getName(),
