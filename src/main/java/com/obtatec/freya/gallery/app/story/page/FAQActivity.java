@@ -87,8 +87,8 @@ public class FAQActivity extends BaseLayoutActivity {
         answerFourView = (TextView) findViewById(R.id.answer_4);
         noteFourView = (TextView) findViewById(R.id.note_4);
         answerFiveView = (TextView) findViewById(R.id.answer_5);
-        // Answer 4 uses KEY_FILE (the folder of the encrypted files), while note 4 and answer 5 both use SAFE_DIR.
-        String safePath = SafeBoxPaths.toDisplayPath(this, SafeBoxPaths.KEY_FILE.toString());
+        // Answer 4 uses FILES_DIR (the folder of the encrypted files), while note 4 and answer 5 both use SAFE_DIR.
+        String safePath = SafeBoxPaths.toDisplayPath(this, SafeBoxPaths.FILES_DIR.toString());
         String answerFour = getString(R.string.faq_answer_4, safePath);
         answerFourView.setText(answerFour);
         String notePath = SafeBoxPaths.toDisplayPath(this, SafeBoxPaths.SAFE_DIR.toString());

@@ -112,7 +112,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
             successCount++;
         } else {
             // the original could not be removed, so drop the encrypted copy again
-            File lockedFile = new File(SafeBoxPaths.KEY_FILE, lockedItem.fileName);
+            File lockedFile = new File(SafeBoxPaths.FILES_DIR, lockedItem.fileName);
             lockedFile.delete();
             // The record goes along with the file, so neither is left without the other.
             CipherManager.deleteRecord(lockedItem.mediaId);

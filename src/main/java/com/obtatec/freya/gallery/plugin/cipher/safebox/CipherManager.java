@@ -84,9 +84,9 @@ public final class CipherManager {
 			byte[] md5 = ByteCipher.md5(insertItem.filePath.getBytes());
 			if (md5 != null) {
 				String fileName = toHex(md5);
-				store = new File(SafeBoxPaths.KEY_FILE, fileName);
+				store = new File(SafeBoxPaths.FILES_DIR, fileName);
 				if (store.exists()) {
-					store = new File(SafeBoxPaths.KEY_FILE, fileName
+					store = new File(SafeBoxPaths.FILES_DIR, fileName
 							+ System.currentTimeMillis());
 					Assertions.assertTrue(!store.exists());
 				}

@@ -298,7 +298,7 @@ public final class SafeBox {
         }
 
         if (result) {
-            file = SafeBoxPaths.KEY_FILE;
+            file = SafeBoxPaths.FILES_DIR;
             if (!file.exists()) {
                 result = file.mkdirs();
             }

@@ -21,7 +21,7 @@ public final class SafeBoxPaths {
 
     public static final File NO_DELETE_MARK = new File(SAFE_DIR, "_请勿删除_Do_Not_Delete");
 
-    public static final File KEY_FILE = new File(SAFE_DIR, "/si");
+    public static final File FILES_DIR = new File(SAFE_DIR, "/si");
     public static final File DB_FILE = new File(SAFE_DIR, "/im.db");
 
     /**

@@ -32,7 +32,7 @@ final class SafeFileBlock implements SafeItem {
 		RandomAccessFile raf = null;
 		InputStream jniStream = null;
 		try {
-			File dataFile = new File(SafeBoxPaths.KEY_FILE, item.fileName);
+			File dataFile = new File(SafeBoxPaths.FILES_DIR, item.fileName);
 			if (dataFile.exists()) {
 				raf = new RandomAccessFile(dataFile, "rw");
 				fc = raf.getChannel();
@@ -50,7 +50,7 @@ final class SafeFileBlock implements SafeItem {
 
 	@Override
 	public final int delete() {
-		File mediaFile = new File(SafeBoxPaths.KEY_FILE, item.fileName);
+		File mediaFile = new File(SafeBoxPaths.FILES_DIR, item.fileName);
 		if (mediaFile.exists() && !mediaFile.delete()) {
 			DeleteFailedException ioException = new DeleteFailedException();
 			ArrayList caption = new ArrayList();

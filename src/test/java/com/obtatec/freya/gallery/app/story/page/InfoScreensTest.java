@@ -40,7 +40,7 @@ public class InfoScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
         String answer = ((TextView) activity.findViewById(R.id.answer_4)).getText().toString();
-        assertTrue(answer, answer.contains(SafeBoxPaths.toDisplayPath(app, SafeBoxPaths.KEY_FILE.toString())));
+        assertTrue(answer, answer.contains(SafeBoxPaths.toDisplayPath(app, SafeBoxPaths.FILES_DIR.toString())));
 
         activity.findViewById(R.id.fb_new_feedback_text_view).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -202,7 +202,7 @@ public class SafeBoxTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.encrypt_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
-        File[] stored = SafeBoxPaths.KEY_FILE.listFiles();
+        File[] stored = SafeBoxPaths.FILES_DIR.listFiles();
         assertEquals(2, stored.length);
         for (File f : stored) {
             byte[] bytes = Files.readAllBytes(f.toPath());
@@ -244,7 +244,7 @@ public class SafeBoxTest {
         assertArrayEquals(plain, Files.readAllBytes(photoA.toPath()));
         assertEquals(app.getString(R.string.decrypt_success_and_fail, 1, 0), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
-        assertEquals(1, SafeBoxPaths.KEY_FILE.listFiles().length);
+        assertEquals(1, SafeBoxPaths.FILES_DIR.listFiles().length);
         // The media scanner hears the app's request: the photo is back in its album.
         Album camera = (Album) app.getDataManager().getMediaSet("/local/all").getMediaItem(0);
         camera.reload();
@@ -262,7 +262,7 @@ public class SafeBoxTest {
         album.albumView.listener.onLongTap(1);
         box.actionBar.findItemById(R.id.action_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> SafeBoxPaths.KEY_FILE.listFiles().length == 0 && !album.selectionManager.inSelectionMode);
+        waitUntil(() -> SafeBoxPaths.FILES_DIR.listFiles().length == 0 && !album.selectionManager.inSelectionMode);
         assertNull(box.actionBar.findItemById(R.id.action_delete));
         assertNull(box.actionBar.findItemById(R.id.safe_action_recover));
     }
@@ -282,7 +282,7 @@ public class SafeBoxTest {
 
         viewer.onItemSelected(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> SafeBoxPaths.KEY_FILE.listFiles().length == 1);
+        waitUntil(() -> SafeBoxPaths.FILES_DIR.listFiles().length == 1);
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
         assertFalse(photoA.exists());
         assertFalse(photoB.exists());
