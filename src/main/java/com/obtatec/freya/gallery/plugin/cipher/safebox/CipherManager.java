@@ -20,14 +20,14 @@ public final class CipherManager {
 
 	private static final byte[]	  lockFileMagic	 = "AMI-GALLRY-LOCK-FILE"
                                                        .getBytes();
-	private final byte[]		  dbKey			 = loadKey();
+	private final byte[]		  checkBlob			 = loadCheckBlob();
 
 	private final ByteBuffer	  headerBuffer	 = ByteBuffer
-                                                       .allocate(lockFileMagic.length + dbKey.length);
+                                                       .allocate(lockFileMagic.length + checkBlob.length);
 
 	private CipherManager() {
 		headerBuffer.put(lockFileMagic);
-		headerBuffer.put(dbKey);
+		headerBuffer.put(checkBlob);
 	}
 
 	public static CipherManager getInstance() {
@@ -143,7 +143,7 @@ public final class CipherManager {
 
 	boolean checkHeader(FileChannel fc) throws IOException {
 		ByteBuffer headerTest = ByteBuffer.allocate(lockFileMagic.length
-				+ dbKey.length);
+				+ checkBlob.length);
 		fc.read(headerTest);
 		headerTest.clear();
 		synchronized (headerBuffer) {
@@ -175,7 +175,7 @@ public final class CipherManager {
 		}
 	}
 
-	private static byte[] loadKey() {
+	private static byte[] loadCheckBlob() {
 		synchronized (LockDatabase.LOCK) {
 			LockDatabase db  = new LockDatabase(SafeBoxPaths.DB_FILE);
 			try {
@@ -187,19 +187,19 @@ public final class CipherManager {
 	}
 
 	public final SafeItem queryItem(int id) {
-		LockedItem deChanging = null;
+		LockedItem record = null;
 		synchronized (LockDatabase.LOCK) {
 			LockDatabase db = new LockDatabase(SafeBoxPaths.DB_FILE);
 			try {
-				deChanging = db.getById(id);
+				record = db.getById(id);
 			} finally {
 				closeDatabase(db);
 			}
 		}
-		if (deChanging == null) {
+		if (record == null) {
 			return null;
 		}
-		return new SafeFileBlock(this, deChanging);
+		return new SafeFileBlock(this, record);
 	}
 
 	public final ArrayList queryRange(int from, int len) {
