@@ -30,7 +30,7 @@ final class SafeFileBlock implements SafeItem {
 	public final InputStream openStream() {
 		FileChannel fc = null;
 		RandomAccessFile raf = null;
-		InputStream jniStream = null;
+		InputStream stream = null;
 		try {
 			File dataFile = new File(SafeBoxPaths.FILES_DIR, item.fileName);
 			if (dataFile.exists()) {
@@ -39,13 +39,13 @@ final class SafeFileBlock implements SafeItem {
 				if (!owner.checkHeader(fc)) {
 					throw new IOException();
 				}
-				jniStream = new DecryptInputStream(this, fc, raf);
+				stream = new DecryptInputStream(this, fc, raf);
 			}
 		} catch (Exception e) {
 			Log.w("SafeFileBlock", "openInputStream error", e);
 			CipherManager.closeFile(raf);
 		}
-		return jniStream;
+		return stream;
 	}
 
 	@Override
