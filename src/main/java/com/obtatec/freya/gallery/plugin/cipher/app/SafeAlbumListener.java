@@ -17,16 +17,16 @@ final class SafeAlbumListener extends SlotGestureListener {
 
     @Override
     public void onDown(int slotIndex) {
-        this.page.actionBarController.setPressedIndex(slotIndex);
+        this.page.slotRenderer.setPressedIndex(slotIndex);
     }
 
     @Override
     public void onUp(boolean bottomPanel) {
         // A release over the bottom panel clears the press instead of showing it as released.
         if (bottomPanel) {
-            this.page.actionBarController.setPressedIndex(-1);
+            this.page.slotRenderer.setPressedIndex(-1);
         } else {
-            this.page.actionBarController.setPressedUp();
+            this.page.slotRenderer.setPressedUp();
         }
     }
 
@@ -60,8 +60,8 @@ final class SafeAlbumListener extends SlotGestureListener {
             } else {
                 // The press shows at once. Opening waits 60 ms and is rechecked against active in
                 // SafeAlbumHandler.
-                this.page.actionBarController.setPressedIndex(slotIndex);
-                this.page.actionBarController.setPressedUp();
+                this.page.slotRenderer.setPressedIndex(slotIndex);
+                this.page.slotRenderer.setPressedUp();
 
                 // open the item after a short delay
                 this.page.delayHandler.sendMessageDelayed(this.page.delayHandler.obtainMessage(0, slotIndex, 0), 60);

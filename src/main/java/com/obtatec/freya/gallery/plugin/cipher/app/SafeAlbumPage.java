@@ -35,7 +35,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     private final ContentView contentView = new SafeAlbumContentView(this);
 
     SlotView albumView;
-    AlbumSlotRenderer actionBarController;
+    AlbumSlotRenderer slotRenderer;
 
     GalleryHost selectionManager;
     private SelectionModeController modeHelper;
@@ -67,9 +67,9 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         NoImageView emptyView = createEmptyView();
         albumView = new SlotView(activity, config, selectionManager, emptyView);
         renderer = activity.getTransitionRenderer();
-        actionBarController = new AlbumSlotRenderer(activity, albumView, selectionManager, config.placeholderColor);
+        slotRenderer = new AlbumSlotRenderer(activity, albumView, selectionManager, config.placeholderColor);
         // The same renderer draws the slots and is later given the data loader as its model.
-        albumView.setSlotRenderer(actionBarController);
+        albumView.setSlotRenderer(slotRenderer);
 
         rangeSelector = new GroupListener(activity);
         rangeSelector.slotView = albumView;
@@ -93,7 +93,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         dataLoader = new AlbumDataLoader(activity, mediaSet);
 
         dataLoader.loadingListener = new SafeAlbumModeListener(this);
-        actionBarController.setModel(dataLoader);
+        slotRenderer.setModel(dataLoader);
 
         // Delayed taps post message 0 to this handler to open an item.
         delayHandler = new SafeAlbumHandler(this, activity.uiHandler);
@@ -106,9 +106,9 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         // paused are dropped.
         active = true;
         dataLoader.resume();
-        actionBarController.resume();
+        slotRenderer.resume();
         // -1 clears any pressed slot left from before the pause.
-        actionBarController.setPressedIndex(-1);
+        slotRenderer.setPressedIndex(-1);
         SelectionModeController modeHelper = this.modeHelper;
         // The count is refreshed only if selection mode is still on after the pause.
         if (modeHelper.selectionState.inSelectionMode) {
@@ -121,7 +121,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     public final void onPause() {
         super.onPause();
         active = false;
-        this.actionBarController.slotFilter = null;
+        this.slotRenderer.slotFilter = null;
         SelectionModeController modeHelper = this.modeHelper;
         // The delete dialog is dismissed and dropped on pause.
         if (modeHelper.deleteDialog != null) {
@@ -137,7 +137,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         }
         dataLoader.pause();
 
-        this.actionBarController.pause();
+        this.slotRenderer.pause();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
             // Detaches the listener so later loader callbacks no longer reach this page.
             dataLoader.loadingListener = null;
         }
-        this.actionBarController.destroy();
+        this.slotRenderer.destroy();
     }
 
     @Override
