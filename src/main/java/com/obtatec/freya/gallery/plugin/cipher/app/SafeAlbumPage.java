@@ -131,9 +131,9 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         modeHelper.selectionCore.paused = true;
         modeHelper.selectionCore.release();
         // An unfinished recover task is cancelled and cleared on pause.
-        if (modeHelper.recoverTask2 != null) {
-            modeHelper.recoverTask2.onComplete();
-            modeHelper.recoverTask2 = null;
+        if (modeHelper.recoverTask != null) {
+            modeHelper.recoverTask.onComplete();
+            modeHelper.recoverTask = null;
         }
         dataLoader.pause();
 
@@ -219,14 +219,14 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 SelectionModeController helper = this.modeHelper;
                 // Stores this page so leaving selection mode can restore its title bar through
                 // setupActionBar.
-                helper.recoverTask = this;
+                helper.page = this;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 actionBar.setHeadBackground(null, R.layout.freya_action_bar_mode_layout);
                 actionBar.setMenu(R.menu.safe_box_mode_op);
                 actionBar.setOnModeItemSelectedListener(helper);
                 helper.titleText = ((TextView) actionBar.findViewById(R.id.freya_title_title));
-                helper.reverseButton = ((ImageButton) actionBar.findViewById(R.id.freya_title_home));
-                helper.reverseButton.setOnClickListener(helper);
+                helper.homeButton = ((ImageButton) actionBar.findViewById(R.id.freya_title_home));
+                helper.homeButton.setOnClickListener(helper);
                 helper.selectAllText = ((TextView) actionBar.findViewById(R.id.freya_title_select_reverse));
                 helper.selectAllText.setOnClickListener(helper);
                 helper.refreshSelectionCount();
@@ -237,11 +237,11 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 SelectionModeController helper = this.modeHelper;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 // The normal title bar is restored before the mode listeners are cleared.
-                helper.recoverTask.setupActionBar();
-                helper.recoverTask = null;
+                helper.page.setupActionBar();
+                helper.page = null;
                 actionBar.setOnModeItemSelectedListener(null);
                 actionBar.setMenu(0);
-                helper.reverseButton.setOnClickListener(null);
+                helper.homeButton.setOnClickListener(null);
                 helper.selectAllText.setOnClickListener(null);
                 helper.titleText = null;
                 helper.selectAllText = null;

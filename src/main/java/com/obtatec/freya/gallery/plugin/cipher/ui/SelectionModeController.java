@@ -25,10 +25,10 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 	ProgressWakeLock wakeLock;
 	public final ActionExecutor selectionCore;
 	public final GalleryHost selectionState;
-	public PluginListener recoverTask2;
-	public AbstractPage recoverTask;
+	public PluginListener recoverTask;
+	public AbstractPage page;
 	public TextView selectAllText;
-	public ImageButton reverseButton;
+	public ImageButton homeButton;
 	public TextView titleText;
 	public ConfirmDialog deleteDialog;
 
@@ -80,9 +80,9 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 		uiHandler.lock();
 		try {
 			if (item == R.id.safe_action_recover) {
-				recoverTask2 = new CipherSelectionController(selectionActivity);
-				if (recoverTask2 != null) {
-					recoverTask2.onItems(selectionState.getSelected(true, 2147483647));
+				recoverTask = new CipherSelectionController(selectionActivity);
+				if (recoverTask != null) {
+					recoverTask.onItems(selectionState.getSelected(true, 2147483647));
 					selectionState.leaveSelectionMode();
 				}
 			} else if (item == R.id.action_delete) {
