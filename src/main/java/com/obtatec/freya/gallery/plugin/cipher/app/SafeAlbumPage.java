@@ -114,7 +114,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         if (modeHelper.selectionState.inSelectionMode) {
             modeHelper.refreshSelectionCount();
         }
-        modeHelper.selectionCore.paused = false;
+        modeHelper.actionExecutor.paused = false;
     }
 
     @Override
@@ -128,8 +128,8 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
             modeHelper.deleteDialog.dismiss();
             modeHelper.deleteDialog = null;
         }
-        modeHelper.selectionCore.paused = true;
-        modeHelper.selectionCore.release();
+        modeHelper.actionExecutor.paused = true;
+        modeHelper.actionExecutor.release();
         // An unfinished recover task is cancelled and cleared on pause.
         if (modeHelper.recoverTask != null) {
             modeHelper.recoverTask.onComplete();

@@ -15,7 +15,7 @@ final class ConfirmDialogListener implements DialogResultListener {
 	public final void onResult(int result) {
         // Only a result of -1 runs the action. Any other result just closes the dialog.
         if (result == -1) {
-        	selectionHolder.selectionCore.executeWithProgress(actionId, null, null, selectionHolder.wakeLock);
+        	selectionHolder.actionExecutor.executeWithProgress(actionId, null, null, selectionHolder.wakeLock);
         }
         // Cleared on every result, confirmed or not.
         selectionHolder.deleteDialog = null;

@@ -23,7 +23,7 @@ import com.obtatec.freya.gallery.plugin.cipher.app.CipherSelectionController;
 public final class SelectionModeController implements View.OnClickListener, OnModeItemSelectedListener {
 	public final GalleryActivity selectionActivity;
 	ProgressWakeLock wakeLock;
-	public final ActionExecutor selectionCore;
+	public final ActionExecutor actionExecutor;
 	public final GalleryHost selectionState;
 	public PluginListener recoverTask;
 	public AbstractPage page;
@@ -35,7 +35,7 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 	public SelectionModeController(GalleryActivity activity, GalleryHost host) {
         selectionActivity = (GalleryActivity)Assertions.checkNotNull(activity);
         selectionState = (GalleryHost)Assertions.checkNotNull(host);
-        selectionCore = new ActionExecutor(activity, host);
+        actionExecutor = new ActionExecutor(activity, host);
     }
 	
 	private void setDeleteRecoverVisible(boolean flag) {
@@ -127,7 +127,7 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 			if (viewId == R.id.freya_title_home)
 				selectionState.leaveSelectionMode();
 			else if (viewId == R.id.freya_title_select_reverse)
-				selectionCore.execute(R.id.action_select_all, null, false);
+				actionExecutor.execute(R.id.action_select_all, null, false);
 		} finally {
 			uiHandler.unlock();
 		}
