@@ -82,7 +82,7 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 			if (item == R.id.safe_action_recover) {
 				recoverTask = new CipherSelectionController(selectionActivity);
 				if (recoverTask != null) {
-					recoverTask.onItems(selectionState.getSelected(true, 2147483647));
+					recoverTask.onItems(selectionState.getSelected(true, Integer.MAX_VALUE));
 					selectionState.leaveSelectionMode();
 				}
 			} else if (item == R.id.action_delete) {
