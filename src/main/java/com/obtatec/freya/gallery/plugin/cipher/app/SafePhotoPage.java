@@ -51,7 +51,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     private ImageButton homeButton;
     private TextView titleView;
 
-    private final ContentView layoutListener = new PhotoLayoutListener(this);
+    private final ContentView contentView = new SafePhotoContentView(this);
     private OrientationManager orientationManager;
     private String mediaSetPath;
     private Handler handler;
@@ -141,7 +141,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         forceLandscape = StoryUtils.isPhotoAutoRotate(activity);
         pageView = new PhotoView(activity, false);
         pageView.listener = this;
-        layoutListener.addComponent(pageView);
+        contentView.addComponent(pageView);
         orientationManager = activity.orientationManager;
         activity.uiHandler.setOrientationSource(orientationManager);
 
@@ -361,7 +361,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
 
     @Override
     public final ContentView getContentView() {
-        return layoutListener;
+        return contentView;
     }
 
     @Override

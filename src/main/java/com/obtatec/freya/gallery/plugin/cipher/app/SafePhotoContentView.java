@@ -5,12 +5,12 @@ import com.obtatec.freya.gallery.core.ui.ContentView;
 /**
  * Lays out the page's PhotoView to fill this content view.
  */
-final class PhotoLayoutListener extends ContentView
+final class SafePhotoContentView extends ContentView
 {
 
     final SafePhotoPage page;
 
-    PhotoLayoutListener(SafePhotoPage page) {
+    SafePhotoContentView(SafePhotoPage page) {
         super();
         this.page = page;
     }
