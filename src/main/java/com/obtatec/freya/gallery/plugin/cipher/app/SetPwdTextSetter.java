@@ -2,11 +2,11 @@ package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import com.obtatec.freya.gallery.plugin.cipher.question.QuestionListener;
 
-final class PasswordDisplayListener implements QuestionListener
+final class SetPwdTextSetter implements QuestionListener
 {
     final SetSafePwdActivity activity;
 
-    PasswordDisplayListener(SetSafePwdActivity setSafePwdActivity)
+    SetPwdTextSetter(SetSafePwdActivity setSafePwdActivity)
     {
         activity = setSafePwdActivity;
     }
