@@ -30,7 +30,7 @@ final class CipherHandler extends LockedHandler {
             // run the plugin over the selected items
             case 2:
                 // message.obj is the ArrayList posted by EncryptCallback.
-                plugin.selection.execute((ArrayList) message.obj, R.string.encrypt, plugin);
+                plugin.runner.execute((ArrayList) message.obj, R.string.encrypt, plugin);
                 break;
 
             // all items processed

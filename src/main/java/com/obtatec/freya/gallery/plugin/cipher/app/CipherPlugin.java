@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public final class CipherPlugin implements PluginListener, PluginItemHandler {
     GalleryActivity activity;
-    PluginRunner selection;
+    PluginRunner runner;
     Handler handler;
 
     private CipherManager cipher;
@@ -46,7 +46,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
     public CipherPlugin(GalleryActivity galleryActivity) {
         activity = galleryActivity;
-        selection = new PluginRunner(galleryActivity);
+        runner = new PluginRunner(galleryActivity);
         dataManager = galleryActivity.getDataManager();
         handler = new CipherHandler(this, galleryActivity.uiHandler);
     }
