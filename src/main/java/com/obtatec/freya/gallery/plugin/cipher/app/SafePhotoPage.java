@@ -348,7 +348,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         if (item == null) {
             return;
         }
-        if ((item.getSupportedOperations() & 128) != 0) {
+        if ((item.getSupportedOperations() & MediaItem.SUPPORT_PLAY) != 0) {
             int width = pageView.getWidth();
             int height = pageView.getHeight();
             beyondThreshold = Math.abs(vx - width / 2) * 12 <= width

@@ -35,7 +35,7 @@ public final class SafeImageItem extends SafeMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 65;
+        return SUPPORT_DELETE | SUPPORT_FULL_IMAGE;
     }
 
 }

@@ -118,7 +118,7 @@ public abstract class SafeMediaItem extends MediaItem {
 
     @Override
     public int getSupportedOperations() {
-        return 1;
+        return SUPPORT_DELETE;
     }
 
     public final boolean restoreToGallery() {

@@ -23,7 +23,7 @@ public final class SafeVideoItem extends SafeMediaItem {
 
     @Override
     public final int getSupportedOperations() {
-        return 129;
+        return SUPPORT_DELETE | SUPPORT_PLAY;
     }
 
 }
