@@ -48,9 +48,9 @@ public final class SafeBoxAlbum extends Album {
                 int mediaType = item.getItem().mediaType;
 
                 CacheKey cacheKey;
-                if (mediaType == 2) {//MEDIA_TYPE_IMAGE
+                if (mediaType == MediaItem.MEDIA_TYPE_IMAGE) {
                     cacheKey = IMAGE_PATH.getChild(item.getItem().mediaId);
-                } else if (mediaType == 4) {//MEDIA_TYPE_VIDEO
+                } else if (mediaType == MediaItem.MEDIA_TYPE_VIDEO) {
                     cacheKey = VIDEO_PATH.getChild(item.getItem().mediaId);
                 } else {
                     cacheKey = null;
@@ -70,7 +70,7 @@ public final class SafeBoxAlbum extends Album {
         synchronized (StateLock.LOCK) {
             MediaItem mediaItem = (SafeMediaItem) StateLock.peek(cacheKey);
             if (mediaItem == null) {
-                if (mediaType == 2) {//MEDIA_TYPE_IMAGE
+                if (mediaType == MediaItem.MEDIA_TYPE_IMAGE) {
                     mediaItem = new SafeImageItem(cacheKey, appComponents, item);
                 } else {
                     mediaItem = new SafeVideoItem(cacheKey, appComponents, item);
