@@ -188,7 +188,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         onCommitDelete();
         pendingItem = path;
         firstItem = offset == 0;
-        mediaSet.sendRequest(1, path, index + offset);
+        mediaSet.sendRequest(FilterDeleteSet.REQUEST_ADD, path, index + offset);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         onCommitDelete();
         actionController.paused = true;
         if (mediaSet != null) {
-            mediaSet.sendRequest(3, null, 0);
+            mediaSet.sendRequest(FilterDeleteSet.REQUEST_CLEAR, null, 0);
         }
         orientationManager.pause(activity);
     }
@@ -324,7 +324,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
             if (firstItem) {
                 dataSource.setCurrentPhoto(pendingItem);
             }
-            mediaSet.sendRequest(2, pendingItem, 0);
+            mediaSet.sendRequest(FilterDeleteSet.REQUEST_REMOVE, pendingItem, 0);
             pendingItem = null;
         }
     }
