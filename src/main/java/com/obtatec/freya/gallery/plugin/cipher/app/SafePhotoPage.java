@@ -1,6 +1,8 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -65,7 +67,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
      * The style constants are DateFormat.MEDIUM (2) for the date and DateFormat.SHORT (3) for the
      * time.
      */
-    DateFormat dateFormat = DateFormat.getDateTimeInstance(2, 3);
+    DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
     /**
      * One Date is reused by SafePhotoPageListener through setTime(), so a new one is not allocated
      * for each title.
@@ -100,7 +102,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
      * and also whenever controls are not allowed.
      */
     final boolean isTouchAllowed() {
-        return active && activity.getResources().getConfiguration().touchscreen != 1;
+        return active && activity.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
     }
 
     /**
@@ -197,7 +199,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         orientationManager.resume(activity);
         // 10 is ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR and -1 is
         // SCREEN_ORIENTATION_UNSPECIFIED.
-        activity.setRequestedOrientation(forceLandscape ? 10 : -1);
+        activity.setRequestedOrientation(forceLandscape ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (dataSource == null) {
             activity.getStateManager().finishPage(this, null);
         } else {
