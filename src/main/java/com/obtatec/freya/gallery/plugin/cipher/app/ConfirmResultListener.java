@@ -1,5 +1,6 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.obtatec.freya.gallery.R;
@@ -28,7 +29,7 @@ final class ConfirmResultListener implements ResultCallback {
                 Intent intent = new Intent();
                 intent.putExtra("confirm_result", 0);
                 // -1 is Activity.RESULT_OK, sent with confirm_result 0.
-                activity.setResult(-1 , intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         } else {

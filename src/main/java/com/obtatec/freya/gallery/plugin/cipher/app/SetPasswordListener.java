@@ -1,5 +1,6 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBox;
@@ -25,7 +26,7 @@ final class SetPasswordListener implements PatternCompleteListener
             intent.putExtra("confirm_result", 0);
             // -1 is Activity.RESULT_OK. The result is set before the setup check, so it stands
             // whether the activity finishes now or later.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             // While SafeBox.isPasswordSet() is false after the save, the activity stays open for
             // question setup.
             if(!SafeBox.isPasswordSet())
