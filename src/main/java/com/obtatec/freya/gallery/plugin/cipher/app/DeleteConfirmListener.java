@@ -1,5 +1,7 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
+import android.content.DialogInterface;
+
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
@@ -23,7 +25,7 @@ final class DeleteConfirmListener implements DialogResultListener
 
     @Override
     public final void onResult(int result) {
-        if (result == -1) {
+        if (result == DialogInterface.BUTTON_POSITIVE) {
             this.page.selectionManager.clearSelection();
             this.page.selectionManager.toggle(item);
             this.page.actionController.executeWithProgress(action, null, null, null);

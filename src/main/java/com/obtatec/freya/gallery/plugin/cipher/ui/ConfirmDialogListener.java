@@ -1,5 +1,7 @@
 package com.obtatec.freya.gallery.plugin.cipher.ui;
 
+import android.content.DialogInterface;
+
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 
 final class ConfirmDialogListener implements DialogResultListener {
@@ -14,7 +16,7 @@ final class ConfirmDialogListener implements DialogResultListener {
 	@Override
 	public final void onResult(int result) {
         // Only a result of -1 runs the action. Any other result just closes the dialog.
-        if (result == -1) {
+        if (result == DialogInterface.BUTTON_POSITIVE) {
         	selectionHolder.actionExecutor.executeWithProgress(actionId, null, null, selectionHolder.wakeLock);
         }
         // Cleared on every result, confirmed or not.
