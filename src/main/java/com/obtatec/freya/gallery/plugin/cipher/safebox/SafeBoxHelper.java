@@ -78,7 +78,7 @@ public final class SafeBoxHelper {
     }
 
     public static void showHelpDialog(Context context) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         dialog.setPositiveButton(R.string.ok, null);
         dialog.setMessage(R.string.safe_help_msg);
         dialog.show();
