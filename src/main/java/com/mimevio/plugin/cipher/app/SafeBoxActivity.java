@@ -60,7 +60,7 @@ public class SafeBoxActivity extends StateActivity {
         Intent intent = getIntent();
         forceShowSafeAlbum = intent.getBooleanExtra("key_force_show_safe_album", false);
         if (forceShowSafeAlbum) {
-            topLayout.setVisibility(4);
+            topLayout.setVisibility(View.INVISIBLE);
         }
         Bundle bundle = new Bundle();
         String path = "/safebox/all";
