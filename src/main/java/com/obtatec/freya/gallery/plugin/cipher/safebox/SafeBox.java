@@ -49,8 +49,7 @@ public final class SafeBox {
     private static boolean ensureFile(File file) {
         if (!file.exists()) {
             try {
-                boolean result = file.createNewFile();
-                return result;
+                return file.createNewFile();
             } catch (IOException e) {
                 Log.w("SafeBox", e);
                 return false;
@@ -279,8 +278,7 @@ public final class SafeBox {
             }
         }
         if (blob != null) {
-            byte[] defaultKey = SafeBox.DEFAULT_KEY;
-            ByteCipher.decrypt(blob, 0, blob.length, defaultKey);
+            ByteCipher.decrypt(blob, 0, blob.length, DEFAULT_KEY);
         }
         return blob;
     }
