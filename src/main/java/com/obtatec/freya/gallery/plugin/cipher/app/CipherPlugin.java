@@ -83,8 +83,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
             // durationInSec is in seconds, so 12 seconds becomes 12000 ms.
             lockedItem.duration = (video.durationInSec * 1000);
         } else {
-            boolean valid = false;
-            Assertions.assertTrue(valid);
+            Assertions.assertTrue(false);
             lockedItem = null;
         }
 
