@@ -109,7 +109,6 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         slotRenderer.resume();
         // -1 clears any pressed slot left from before the pause.
         slotRenderer.setPressedIndex(-1);
-        SelectionModeController modeHelper = this.modeHelper;
         // The count is refreshed only if selection mode is still on after the pause.
         if (modeHelper.selectionState.inSelectionMode) {
             modeHelper.refreshSelectionCount();
@@ -122,7 +121,6 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         super.onPause();
         active = false;
         this.slotRenderer.slotFilter = null;
-        SelectionModeController modeHelper = this.modeHelper;
         // The delete dialog is dismissed and dropped on pause.
         if (modeHelper.deleteDialog != null) {
             modeHelper.deleteDialog.dismiss();
