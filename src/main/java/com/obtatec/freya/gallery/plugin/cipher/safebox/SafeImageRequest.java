@@ -20,8 +20,8 @@ public final class SafeImageRequest extends ImageCacheRequest {
     final SafeImageItem owner;
     private SafeItem item;
 
-    public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long validTime, SafeItem safeItem, DecodeOptions decodeParam) {
-        super(appComponents, cacheKey, validTime, decodeParam, safeItem.getItem().fileName);
+    public SafeImageRequest(SafeImageItem imageItem, AppComponents appComponents, CacheKey cacheKey, long version, SafeItem safeItem, DecodeOptions decodeParam) {
+        super(appComponents, cacheKey, version, decodeParam, safeItem.getItem().fileName);
         owner = imageItem;
         item = safeItem;
     }
