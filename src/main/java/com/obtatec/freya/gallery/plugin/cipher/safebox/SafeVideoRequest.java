@@ -14,13 +14,13 @@ import java.io.InputStream;
 
 public final class SafeVideoRequest extends ImageCacheRequest {
 
-    final SafeVideoItem outer;
+    final SafeVideoItem owner;
     private SafeItem item;
 
-    public SafeVideoRequest(SafeVideoItem outer, AppComponents app, CacheKey cacheKey, long version,
+    public SafeVideoRequest(SafeVideoItem owner, AppComponents app, CacheKey cacheKey, long version,
             DecodeOptions decodeOptions, SafeItem item) {
         super(app, cacheKey, version, decodeOptions, item.getItem().fileName);
-        this.outer = outer;
+        this.owner = owner;
         this.item = item;
     }
 
@@ -35,7 +35,7 @@ public final class SafeVideoRequest extends ImageCacheRequest {
             int targetSize = options.getTargetSize();
             int type = options.getType();
             return DecodeUtils.decodeStream(signal, inputStream, targetSize,
-                    type, outer.getWidth(), outer.getHeight());
+                    type, owner.getWidth(), owner.getHeight());
         } finally {
             Assertions.closeSilently(inputStream);
         }
