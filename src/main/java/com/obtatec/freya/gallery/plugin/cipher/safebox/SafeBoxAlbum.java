@@ -42,9 +42,9 @@ public final class SafeBoxAlbum extends Album {
         Assertions.assertTrue(true);
         ArrayList<SafeItem> itemList = manager.queryRange(start, count);
         if (itemList != null) {
-            Iterator<SafeItem> localIterator = itemList.iterator();
-            while (localIterator.hasNext()) {
-                SafeItem item = localIterator.next();
+            Iterator<SafeItem> iterator = itemList.iterator();
+            while (iterator.hasNext()) {
+                SafeItem item = iterator.next();
                 int mediaType = item.getItem().mediaType;
 
                 CacheKey cacheKey;
