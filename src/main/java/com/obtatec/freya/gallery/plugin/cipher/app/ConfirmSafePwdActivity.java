@@ -100,11 +100,11 @@ public class ConfirmSafePwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.confirm_pattern_lock_ly);
         setTitle(R.string.confirm_safe_pwd_activity_title);
-        RelativeLayoutWithDefaultTouchRecepient llayout = (RelativeLayoutWithDefaultTouchRecepient)findViewById(R.id.linearLyTD);
-        ConfirmLockPatternView mConfirmLockPattern = (ConfirmLockPatternView)findViewById(R.id.confirmlockPattern);
-        llayout.setDefaultTouchRecepient(mConfirmLockPattern);
-        mConfirmLockPattern.setConfirmPwd(SafeBox.getKey());
-        mConfirmLockPattern.setOnConfirmListener(new ConfirmResultListener(this));
+        RelativeLayoutWithDefaultTouchRecepient touchLayout = (RelativeLayoutWithDefaultTouchRecepient)findViewById(R.id.linearLyTD);
+        ConfirmLockPatternView patternView = (ConfirmLockPatternView)findViewById(R.id.confirmlockPattern);
+        touchLayout.setDefaultTouchRecepient(patternView);
+        patternView.setConfirmPwd(SafeBox.getKey());
+        patternView.setOnConfirmListener(new ConfirmResultListener(this));
 
         if (SafeBox.isPasswordSet()) {
             View forgetBtn = findViewById(R.id.forget_pwd_btn_id);

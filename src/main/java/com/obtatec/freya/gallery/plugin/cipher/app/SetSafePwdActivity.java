@@ -84,8 +84,8 @@ public class SetSafePwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.set_pattern_lock_ly);
         setTitle(R.string.set_safe_pwd_activity_title);
-        SetPatternLockView mSetPatternLock = (SetPatternLockView)findViewById(R.id.setPatternLockView);
-        mSetPatternLock.setSetPatternLockListener(new SetPasswordListener(this));
+        SetPatternLockView setPatternLock = (SetPatternLockView)findViewById(R.id.setPatternLockView);
+        setPatternLock.setSetPatternLockListener(new SetPasswordListener(this));
         
     }
     @Override
