@@ -22,19 +22,19 @@ final class SafePhotoHandler extends LockedHandler
     @Override
     public final void handleMessage(Message message) {
         switch (message.what) {
-        case 5:
+        case SafePhotoPage.MSG_HIDE_CONTROLS:
             if (page.isTouchAllowed())
                 return;
             page.hideControls();
             break;
-        case 7:
+        case SafePhotoPage.MSG_SHOW_CONTROLS:
             if (!page.isTouchAllowed())
                 break;
             page.showControls();
             break;
         // This is the toggle for a tap. Visible controls are always hidden, but hidden ones are
         // shown only when touch is allowed.
-        case 16:
+        case SafePhotoPage.MSG_ON_FULL_SCREEN_CHANGED:
             if (page.controlsVisible) {
                 page.hideControls();
                 break;

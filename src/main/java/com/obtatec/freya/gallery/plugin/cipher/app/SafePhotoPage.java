@@ -37,9 +37,9 @@ import java.util.Date;
 public class SafePhotoPage extends AbstractPage implements View.OnClickListener, PhotoViewListener
 {
     private static final String TAG = "SafePhotoPage";
-    private static final int MSG_HIDE_CONTROLS = 5;
-    private static final int MSG_ON_FULL_SCREEN_CHANGED = 16;
-    private static final int MSG_SHOW_CONTROLS = 7;
+    static final int MSG_HIDE_CONTROLS = 5;
+    static final int MSG_ON_FULL_SCREEN_CHANGED = 16;
+    static final int MSG_SHOW_CONTROLS = 7;
     boolean resumed;
     PhotoView pageView;
     ConfirmDialog deleteDialog;
