@@ -258,11 +258,11 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     @Override
     public final boolean onItemSelected(int action) {
         if (dataSource == null) return true;
-        PhotoItem currentFilm = this.dataSource.getMediaItem(0);
-        if (currentFilm == null) {
+        PhotoItem current = this.dataSource.getMediaItem(0);
+        if (current == null) {
             return true;
         }
-        CacheKey item = currentFilm.path;
+        CacheKey item = current.path;
         switch (action) {
         case R.id.freya_title_home: {
             returnToHome();
@@ -295,8 +295,8 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         return true;
     }
     @Override
-    public final void onControlsAllowed(boolean acitve) {
-        active = acitve;
+    public final void onControlsAllowed(boolean allowed) {
+        active = allowed;
         handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
     }
     @Override
