@@ -15,8 +15,8 @@ final class SetPwdTextSetter implements QuestionListener
      * The chosen question replaces the whole text of questionEdit rather than being appended.
      */
     @Override
-    public final void onQuestionSelected(String s)
+    public final void onQuestionSelected(String question)
     {
-        activity.questionEdit.setText(s);
+        activity.questionEdit.setText(question);
     }
 }
