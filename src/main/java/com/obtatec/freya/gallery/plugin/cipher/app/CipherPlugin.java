@@ -74,9 +74,9 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
         LockedItem lockedItem;
         if (mediaObject instanceof LocalImage) {
-            LocalImage mediaItem = (LocalImage) mediaObject;
-            lockedItem = LockedItem.fromRecord(mediaItem);
-            lockedItem.rotation = mediaItem.orientation;
+            LocalImage image = (LocalImage) mediaObject;
+            lockedItem = LockedItem.fromRecord(image);
+            lockedItem.rotation = image.orientation;
         } else if (mediaObject instanceof LocalVideo) {
             LocalVideo video = (LocalVideo) mediaObject;
             lockedItem = LockedItem.fromRecord(video);
