@@ -20,14 +20,14 @@ public class SetPatternLockActivity extends StateActivity {
             // A pattern already exists: change it
             Bundle bundle = new Bundle();
             bundle.putByteArray("key_safe_pattern_lock", byteArray);
-            StateData bundlae = new StateData(bundle);
-            getStateManager().startState(ChangePatternState.class, bundlae);
+            StateData stateData = new StateData(bundle);
+            getStateManager().startState(ChangePatternState.class, stateData);
         } else {
             Bundle bundle = new Bundle();
             boolean fromAlbumSetting = intent.getBooleanExtra("key_auto_start_safe_box", false);
             bundle.putBoolean("key_auto_start_safe_box", fromAlbumSetting);
-            StateData bundlae = new StateData(bundle);
-            getStateManager().startState(CreatePatternState.class, bundlae);
+            StateData stateData = new StateData(bundle);
+            getStateManager().startState(CreatePatternState.class, stateData);
         }
         
     }
