@@ -5,11 +5,11 @@ import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 /**
  * Shows and hides the loading state of the album view.
  */
-final class SafeAlbumModeListener implements ActivityLifecycle {
+final class SafeAlbumLoadingListener implements ActivityLifecycle {
 
     private final SafeAlbumPage page;
 
-    SafeAlbumModeListener(SafeAlbumPage galleryPage) {
+    SafeAlbumLoadingListener(SafeAlbumPage galleryPage) {
         this.page = galleryPage;
     }
 
