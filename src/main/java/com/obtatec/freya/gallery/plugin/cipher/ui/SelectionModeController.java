@@ -86,9 +86,9 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 					selectionState.leaveSelectionMode();
 				}
 			} else if (item == R.id.action_delete) {
-				String s1 = selectionActivity.getResources().getString(
+				String message = selectionActivity.getResources().getString(
 						R.string.safe_delete_alert_msg);
-				String s2 = selectionActivity.getResources()
+				String title = selectionActivity.getResources()
 						.getText(R.string.delete).toString();
 				// Created once and reused for every later delete.
 				if (wakeLock == null) {
@@ -97,8 +97,8 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 				}
 				ConfirmDialog dialog = new ConfirmDialog(
 						selectionActivity);
-				dialog.setTitle(s2);
-				dialog.setMessage(s1);
+				dialog.setTitle(title);
+				dialog.setMessage(message);
 				// Deletion runs only if the dialog reports a positive result;
 				// ConfirmDialogListener handles this.
 				ConfirmDialogListener dialogListener = new ConfirmDialogListener(
