@@ -34,7 +34,6 @@ public class SetPatternLockActivity extends StateActivity {
 
     @Override
     protected void onResume() {
-        int num = getStateManager().stateStack.size();
         MathUtils.refresh();
         super.onResume();
 
