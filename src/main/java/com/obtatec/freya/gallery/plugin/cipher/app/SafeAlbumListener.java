@@ -77,12 +77,11 @@ final class SafeAlbumListener extends SlotGestureListener {
     @Override
     public void onLongTap(int slotIndex) {
         // A long tap toggles the item whether or not the page is active or in selection mode.
-        SafeAlbumPage page2 = this.page;
-        PhotoItem item = page2.dataLoader.get(slotIndex);
+        PhotoItem item = page.dataLoader.get(slotIndex);
         if (item != null) {
-            page2.selectionManager.keepSelectionMode = true;
-            page2.selectionManager.toggle(item.path);
-            page2.albumView.invalidate();
+            page.selectionManager.keepSelectionMode = true;
+            page.selectionManager.toggle(item.path);
+            page.albumView.invalidate();
         }
     }
 }
