@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public final class CipherPlugin implements PluginListener, PluginItemHandler {
     GalleryActivity activity;
-    PluginRunner selection;
+    PluginRunner runner;
     Handler handler;
 
     private CipherManager cipher;
@@ -46,7 +46,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
     public CipherPlugin(GalleryActivity galleryActivity) {
         activity = galleryActivity;
-        selection = new PluginRunner(galleryActivity);
+        runner = new PluginRunner(galleryActivity);
         dataManager = galleryActivity.getDataManager();
         handler = new CipherHandler(this, galleryActivity.uiHandler);
     }
@@ -74,17 +74,16 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
 
         LockedItem lockedItem;
         if (mediaObject instanceof LocalImage) {
-            LocalImage mediaItem = (LocalImage) mediaObject;
-            lockedItem = LockedItem.fromRecord(mediaItem);
-            lockedItem.rotation = mediaItem.orientation;
+            LocalImage image = (LocalImage) mediaObject;
+            lockedItem = LockedItem.fromRecord(image);
+            lockedItem.rotation = image.orientation;
         } else if (mediaObject instanceof LocalVideo) {
             LocalVideo video = (LocalVideo) mediaObject;
             lockedItem = LockedItem.fromRecord(video);
             // durationInSec is in seconds, so 12 seconds becomes 12000 ms.
             lockedItem.duration = (video.durationInSec * 1000);
         } else {
-            boolean valid = false;
-            Assertions.assertTrue(valid);
+            Assertions.assertTrue(false);
             lockedItem = null;
         }
 
@@ -112,7 +111,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
             successCount++;
         } else {
             // the original could not be removed, so drop the encrypted copy again
-            File lockedFile = new File(SafeBoxPaths.KEY_FILE, lockedItem.fileName);
+            File lockedFile = new File(SafeBoxPaths.FILES_DIR, lockedItem.fileName);
             lockedFile.delete();
             // The record goes along with the file, so neither is left without the other.
             CipherManager.deleteRecord(lockedItem.mediaId);

@@ -17,16 +17,16 @@ final class SafeAlbumListener extends SlotGestureListener {
 
     @Override
     public void onDown(int slotIndex) {
-        this.page.actionBarController.setPressedIndex(slotIndex);
+        this.page.slotRenderer.setPressedIndex(slotIndex);
     }
 
     @Override
     public void onUp(boolean bottomPanel) {
         // A release over the bottom panel clears the press instead of showing it as released.
         if (bottomPanel) {
-            this.page.actionBarController.setPressedIndex(-1);
+            this.page.slotRenderer.setPressedIndex(-1);
         } else {
-            this.page.actionBarController.setPressedUp();
+            this.page.slotRenderer.setPressedUp();
         }
     }
 
@@ -60,8 +60,8 @@ final class SafeAlbumListener extends SlotGestureListener {
             } else {
                 // The press shows at once. Opening waits 60 ms and is rechecked against active in
                 // SafeAlbumHandler.
-                this.page.actionBarController.setPressedIndex(slotIndex);
-                this.page.actionBarController.setPressedUp();
+                this.page.slotRenderer.setPressedIndex(slotIndex);
+                this.page.slotRenderer.setPressedUp();
 
                 // open the item after a short delay
                 this.page.delayHandler.sendMessageDelayed(this.page.delayHandler.obtainMessage(0, slotIndex, 0), 60);
@@ -77,12 +77,11 @@ final class SafeAlbumListener extends SlotGestureListener {
     @Override
     public void onLongTap(int slotIndex) {
         // A long tap toggles the item whether or not the page is active or in selection mode.
-        SafeAlbumPage page2 = this.page;
-        MediaObject item = page2.dataLoader.get(slotIndex);
+        MediaObject item = page.dataLoader.get(slotIndex);
         if (item != null) {
-            page2.selectionManager.keepSelectionMode = true;
-            page2.selectionManager.toggle(item.path);
-            page2.albumView.invalidate();
+            page.selectionManager.keepSelectionMode = true;
+            page.selectionManager.toggle(item.path);
+            page.albumView.invalidate();
         }
     }
 }

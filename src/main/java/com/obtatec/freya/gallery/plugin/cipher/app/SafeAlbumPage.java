@@ -35,7 +35,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
     private final ContentView contentView = new SafeAlbumContentView(this);
 
     SlotView albumView;
-    AlbumSlotRenderer actionBarController;
+    AlbumSlotRenderer slotRenderer;
 
     GalleryHost selectionManager;
     private SelectionModeController modeHelper;
@@ -67,9 +67,9 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         NoImageView emptyView = createEmptyView();
         albumView = new SlotView(activity, config, selectionManager, emptyView);
         renderer = activity.getTransitionRenderer();
-        actionBarController = new AlbumSlotRenderer(activity, albumView, selectionManager, config.placeholderColor);
+        slotRenderer = new AlbumSlotRenderer(activity, albumView, selectionManager, config.placeholderColor);
         // The same renderer draws the slots and is later given the data loader as its model.
-        albumView.setSlotRenderer(actionBarController);
+        albumView.setSlotRenderer(slotRenderer);
 
         rangeSelector = new GroupListener(activity);
         rangeSelector.slotView = albumView;
@@ -92,8 +92,8 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumDataLoader(activity, mediaSet);
 
-        dataLoader.loadingListener = new SafeAlbumModeListener(this);
-        actionBarController.setModel(dataLoader);
+        dataLoader.loadingListener = new SafeAlbumLoadingListener(this);
+        slotRenderer.setModel(dataLoader);
 
         // Delayed taps post message 0 to this handler to open an item.
         delayHandler = new SafeAlbumHandler(this, activity.uiHandler);
@@ -106,38 +106,36 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         // paused are dropped.
         active = true;
         dataLoader.resume();
-        actionBarController.resume();
+        slotRenderer.resume();
         // -1 clears any pressed slot left from before the pause.
-        actionBarController.setPressedIndex(-1);
-        SelectionModeController modeHelper = this.modeHelper;
+        slotRenderer.setPressedIndex(-1);
         // The count is refreshed only if selection mode is still on after the pause.
         if (modeHelper.selectionState.inSelectionMode) {
             modeHelper.refreshSelectionCount();
         }
-        modeHelper.selectionCore.paused = false;
+        modeHelper.actionExecutor.paused = false;
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         active = false;
-        this.actionBarController.slotFilter = null;
-        SelectionModeController modeHelper = this.modeHelper;
+        this.slotRenderer.slotFilter = null;
         // The delete dialog is dismissed and dropped on pause.
         if (modeHelper.deleteDialog != null) {
             modeHelper.deleteDialog.dismiss();
             modeHelper.deleteDialog = null;
         }
-        modeHelper.selectionCore.paused = true;
-        modeHelper.selectionCore.release();
+        modeHelper.actionExecutor.paused = true;
+        modeHelper.actionExecutor.release();
         // An unfinished recover task is cancelled and cleared on pause.
-        if (modeHelper.recoverTask2 != null) {
-            modeHelper.recoverTask2.onComplete();
-            modeHelper.recoverTask2 = null;
+        if (modeHelper.recoverTask != null) {
+            modeHelper.recoverTask.onComplete();
+            modeHelper.recoverTask = null;
         }
         dataLoader.pause();
 
-        this.actionBarController.pause();
+        this.slotRenderer.pause();
     }
 
     @Override
@@ -152,7 +150,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
             // Detaches the listener so later loader callbacks no longer reach this page.
             dataLoader.loadingListener = null;
         }
-        this.actionBarController.destroy();
+        this.slotRenderer.destroy();
     }
 
     @Override
@@ -219,14 +217,14 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 SelectionModeController helper = this.modeHelper;
                 // Stores this page so leaving selection mode can restore its title bar through
                 // setupActionBar.
-                helper.recoverTask = this;
+                helper.page = this;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 actionBar.setHeadBackground(null, R.layout.freya_action_bar_mode_layout);
                 actionBar.setMenu(R.menu.safe_box_mode_op);
                 actionBar.setOnModeItemSelectedListener(helper);
                 helper.titleText = ((TextView) actionBar.findViewById(R.id.freya_title_title));
-                helper.reverseButton = ((ImageButton) actionBar.findViewById(R.id.freya_title_home));
-                helper.reverseButton.setOnClickListener(helper);
+                helper.homeButton = ((ImageButton) actionBar.findViewById(R.id.freya_title_home));
+                helper.homeButton.setOnClickListener(helper);
                 helper.selectAllText = ((TextView) actionBar.findViewById(R.id.freya_title_select_reverse));
                 helper.selectAllText.setOnClickListener(helper);
                 helper.refreshSelectionCount();
@@ -237,11 +235,11 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
                 SelectionModeController helper = this.modeHelper;
                 FreyaActionBar actionBar = helper.selectionActivity.actionBar;
                 // The normal title bar is restored before the mode listeners are cleared.
-                helper.recoverTask.setupActionBar();
-                helper.recoverTask = null;
+                helper.page.setupActionBar();
+                helper.page = null;
                 actionBar.setOnModeItemSelectedListener(null);
                 actionBar.setMenu(0);
-                helper.reverseButton.setOnClickListener(null);
+                helper.homeButton.setOnClickListener(null);
                 helper.selectAllText.setOnClickListener(null);
                 helper.titleText = null;
                 helper.selectAllText = null;

@@ -1,6 +1,8 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -35,9 +37,9 @@ import java.util.Date;
 public class SafePhotoPage extends AbstractPage implements View.OnClickListener, PhotoViewListener
 {
     private static final String TAG = "SafePhotoPage";
-    private static final int MSG_HIDE_CONTROLS = 5;
-    private static final int MSG_ON_FULL_SCREEN_CHANGED = 16;
-    private static final int MSG_SHOW_CONTROLS = 7;
+    static final int MSG_HIDE_CONTROLS = 5;
+    static final int MSG_ON_FULL_SCREEN_CHANGED = 16;
+    static final int MSG_SHOW_CONTROLS = 7;
     boolean resumed;
     PhotoView pageView;
     ConfirmDialog deleteDialog;
@@ -51,7 +53,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     private ImageButton homeButton;
     private TextView titleView;
 
-    private final ContentView layoutListener = new PhotoLayoutListener(this);
+    private final ContentView contentView = new SafePhotoContentView(this);
     private OrientationManager orientationManager;
     private String mediaSetPath;
     private Handler handler;
@@ -65,7 +67,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
      * The style constants are DateFormat.MEDIUM (2) for the date and DateFormat.SHORT (3) for the
      * time.
      */
-    DateFormat dateFormat = DateFormat.getDateTimeInstance(2, 3);
+    DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
     /**
      * One Date is reused by SafePhotoPageListener through setTime(), so a new one is not allocated
      * for each title.
@@ -100,7 +102,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
      * and also whenever controls are not allowed.
      */
     final boolean isTouchAllowed() {
-        return active && activity.getResources().getConfiguration().touchscreen != 1;
+        return active && activity.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
     }
 
     /**
@@ -141,7 +143,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         forceLandscape = StoryUtils.isPhotoAutoRotate(activity);
         pageView = new PhotoView(activity, false);
         pageView.listener = this;
-        layoutListener.addComponent(pageView);
+        contentView.addComponent(pageView);
         orientationManager = activity.orientationManager;
         activity.uiHandler.setOrientationSource(orientationManager);
 
@@ -188,7 +190,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         onCommitDelete();
         pendingItem = path;
         firstItem = offset == 0;
-        mediaSet.sendRequest(1, path, index + offset);
+        mediaSet.sendRequest(FilterDeleteSet.REQUEST_ADD, path, index + offset);
     }
 
     @Override
@@ -197,7 +199,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         orientationManager.resume(activity);
         // 10 is ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR and -1 is
         // SCREEN_ORIENTATION_UNSPECIFIED.
-        activity.setRequestedOrientation(forceLandscape ? 10 : -1);
+        activity.setRequestedOrientation(forceLandscape ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (dataSource == null) {
             activity.getStateManager().finishPage(this, null);
         } else {
@@ -237,7 +239,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         onCommitDelete();
         actionController.paused = true;
         if (mediaSet != null) {
-            mediaSet.sendRequest(3, null, 0);
+            mediaSet.sendRequest(FilterDeleteSet.REQUEST_CLEAR, null, 0);
         }
         orientationManager.pause(activity);
     }
@@ -256,11 +258,11 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     @Override
     public final boolean onItemSelected(int action) {
         if (dataSource == null) return true;
-        MediaObject currentFilm = this.dataSource.getMediaItem(0);
-        if (currentFilm == null) {
+        MediaObject current = this.dataSource.getMediaItem(0);
+        if (current == null) {
             return true;
         }
-        CacheKey item = currentFilm.path;
+        CacheKey item = current.path;
         switch (action) {
         case R.id.freya_title_home: {
             returnToHome();
@@ -293,8 +295,8 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         return true;
     }
     @Override
-    public final void onControlsAllowed(boolean acitve) {
-        active = acitve;
+    public final void onControlsAllowed(boolean allowed) {
+        active = allowed;
         handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
     }
     @Override
@@ -324,7 +326,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
             if (firstItem) {
                 dataSource.setCurrentPhoto(pendingItem);
             }
-            mediaSet.sendRequest(2, pendingItem, 0);
+            mediaSet.sendRequest(FilterDeleteSet.REQUEST_REMOVE, pendingItem, 0);
             pendingItem = null;
         }
     }
@@ -348,7 +350,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
         if (item == null) {
             return;
         }
-        if ((item.getSupportedOperations() & 128) != 0) {
+        if ((item.getSupportedOperations() & MediaItem.SUPPORT_PLAY) != 0) {
             int width = pageView.getWidth();
             int height = pageView.getHeight();
             beyondThreshold = Math.abs(vx - width / 2) * 12 <= width
@@ -361,7 +363,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
 
     @Override
     public final ContentView getContentView() {
-        return layoutListener;
+        return contentView;
     }
 
     @Override

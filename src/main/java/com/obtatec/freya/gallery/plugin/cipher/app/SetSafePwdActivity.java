@@ -58,7 +58,7 @@ public class SetSafePwdActivity extends BaseActivity {
 		case R.id.sq_tip_q_image_id:
 			if (null == securityQuestionHelper) {
 				securityQuestionHelper = new QuestionDialog(this);
-				securityQuestionHelper.listener = new PasswordDisplayListener(this);
+				securityQuestionHelper.listener = new SetPwdTextSetter(this);
 			}
 			securityQuestionHelper.show();
 			break;
@@ -84,8 +84,8 @@ public class SetSafePwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.set_pattern_lock_ly);
         setTitle(R.string.set_safe_pwd_activity_title);
-        SetPatternLockView mSetPatternLock = (SetPatternLockView)findViewById(R.id.setPatternLockView);
-        mSetPatternLock.setSetPatternLockListener(new SetPasswordListener(this));
+        SetPatternLockView setPatternLock = (SetPatternLockView)findViewById(R.id.setPatternLockView);
+        setPatternLock.setSetPatternLockListener(new SetPasswordListener(this));
         
     }
     @Override

@@ -30,27 +30,27 @@ final class SafeFileBlock implements SafeItem {
 	public final InputStream openStream() {
 		FileChannel fc = null;
 		RandomAccessFile raf = null;
-		InputStream jniStream = null;
+		InputStream stream = null;
 		try {
-			File dataFile = new File(SafeBoxPaths.KEY_FILE, item.fileName);
+			File dataFile = new File(SafeBoxPaths.FILES_DIR, item.fileName);
 			if (dataFile.exists()) {
 				raf = new RandomAccessFile(dataFile, "rw");
 				fc = raf.getChannel();
 				if (!owner.checkHeader(fc)) {
 					throw new IOException();
 				}
-				jniStream = new DecryptInputStream(this, fc, raf);
+				stream = new DecryptInputStream(this, fc, raf);
 			}
 		} catch (Exception e) {
 			Log.w("SafeFileBlock", "openInputStream error", e);
 			CipherManager.closeFile(raf);
 		}
-		return jniStream;
+		return stream;
 	}
 
 	@Override
-	public final int getMediaType() {
-		File mediaFile = new File(SafeBoxPaths.KEY_FILE, item.fileName);
+	public final int delete() {
+		File mediaFile = new File(SafeBoxPaths.FILES_DIR, item.fileName);
 		if (mediaFile.exists() && !mediaFile.delete()) {
 			DeleteFailedException ioException = new DeleteFailedException();
 			ArrayList caption = new ArrayList();

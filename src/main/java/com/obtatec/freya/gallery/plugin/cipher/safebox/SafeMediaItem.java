@@ -118,7 +118,7 @@ public abstract class SafeMediaItem extends MediaItem {
 
     @Override
     public int getSupportedOperations() {
-        return 1;
+        return SUPPORT_DELETE;
     }
 
     public final boolean restoreToGallery() {
@@ -153,7 +153,7 @@ public abstract class SafeMediaItem extends MediaItem {
     @Override
     public final void delete() {
         // removes the encrypted file and its database record
-        item.getMediaType();
+        item.delete();
         SafeBoxAlbum set = (SafeBoxAlbum) app.getDataManager()
                 .getMediaObject("/safebox/all");
         set.needsRefresh = true;

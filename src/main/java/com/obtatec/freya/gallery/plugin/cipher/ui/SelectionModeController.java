@@ -23,19 +23,19 @@ import com.obtatec.freya.gallery.plugin.cipher.app.CipherSelectionController;
 public final class SelectionModeController implements View.OnClickListener, OnModeItemSelectedListener {
 	public final GalleryActivity selectionActivity;
 	ProgressWakeLock wakeLock;
-	public final ActionExecutor selectionCore;
+	public final ActionExecutor actionExecutor;
 	public final GalleryHost selectionState;
-	public PluginListener recoverTask2;
-	public AbstractPage recoverTask;
+	public PluginListener recoverTask;
+	public AbstractPage page;
 	public TextView selectAllText;
-	public ImageButton reverseButton;
+	public ImageButton homeButton;
 	public TextView titleText;
 	public ConfirmDialog deleteDialog;
 
 	public SelectionModeController(GalleryActivity activity, GalleryHost host) {
         selectionActivity = (GalleryActivity)Assertions.checkNotNull(activity);
         selectionState = (GalleryHost)Assertions.checkNotNull(host);
-        selectionCore = new ActionExecutor(activity, host);
+        actionExecutor = new ActionExecutor(activity, host);
     }
 	
 	private void setDeleteRecoverVisible(boolean flag) {
@@ -80,15 +80,15 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 		uiHandler.lock();
 		try {
 			if (item == R.id.safe_action_recover) {
-				recoverTask2 = new CipherSelectionController(selectionActivity);
-				if (recoverTask2 != null) {
-					recoverTask2.onItems(selectionState.getSelected(true, 2147483647));
+				recoverTask = new CipherSelectionController(selectionActivity);
+				if (recoverTask != null) {
+					recoverTask.onItems(selectionState.getSelected(true, Integer.MAX_VALUE));
 					selectionState.leaveSelectionMode();
 				}
 			} else if (item == R.id.action_delete) {
-				String s1 = selectionActivity.getResources().getString(
+				String message = selectionActivity.getResources().getString(
 						R.string.safe_delete_alert_msg);
-				String s2 = selectionActivity.getResources()
+				String title = selectionActivity.getResources()
 						.getText(R.string.delete).toString();
 				// Created once and reused for every later delete.
 				if (wakeLock == null) {
@@ -97,8 +97,8 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 				}
 				ConfirmDialog dialog = new ConfirmDialog(
 						selectionActivity);
-				dialog.setTitle(s2);
-				dialog.setMessage(s1);
+				dialog.setTitle(title);
+				dialog.setMessage(message);
 				// Deletion runs only if the dialog reports a positive result;
 				// ConfirmDialogListener handles this.
 				ConfirmDialogListener dialogListener = new ConfirmDialogListener(
@@ -127,7 +127,7 @@ public final class SelectionModeController implements View.OnClickListener, OnMo
 			if (viewId == R.id.freya_title_home)
 				selectionState.leaveSelectionMode();
 			else if (viewId == R.id.freya_title_select_reverse)
-				selectionCore.execute(R.id.action_select_all, null, false);
+				actionExecutor.execute(R.id.action_select_all, null, false);
 		} finally {
 			uiHandler.unlock();
 		}

@@ -109,7 +109,7 @@ public class SafeBoxTest {
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         assertTrue(SafeBox.isPasswordSet());
-        assertEquals(activity.getString(R.string.cq_question_one), SafeBox.getPasswordPair().first);
+        assertEquals(activity.getString(R.string.cq_question_one), SafeBox.getPasswordPair().question);
         activity.findViewById(R.id.finish_confirm_btn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -174,8 +174,8 @@ public class SafeBoxTest {
         ((EditText) modify.findViewById(R.id.answer_edit_id)).setText("green");
         modify.findViewById(R.id.set_sq_footerRightButton).performClick();
         assertTrue(modify.isFinishing());
-        assertEquals("Favourite colour?", SafeBox.getPasswordPair().first);
-        assertTrue(SafeBox.verifyPassword("green", SafeBox.getPasswordPair().second));
+        assertEquals("Favourite colour?", SafeBox.getPasswordPair().question);
+        assertTrue(SafeBox.verifyPassword("green", SafeBox.getPasswordPair().encryptedAnswer));
 
         settings.findViewById(R.id.modify_pwd_id).performClick();
         assertEquals(ModifyPwdActivity.class.getName(),
@@ -202,7 +202,7 @@ public class SafeBoxTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.encrypt_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
-        File[] stored = SafeBoxPaths.KEY_FILE.listFiles();
+        File[] stored = SafeBoxPaths.FILES_DIR.listFiles();
         assertEquals(2, stored.length);
         for (File f : stored) {
             byte[] bytes = Files.readAllBytes(f.toPath());
@@ -244,7 +244,7 @@ public class SafeBoxTest {
         assertArrayEquals(plain, Files.readAllBytes(photoA.toPath()));
         assertEquals(app.getString(R.string.decrypt_success_and_fail, 1, 0), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
-        assertEquals(1, SafeBoxPaths.KEY_FILE.listFiles().length);
+        assertEquals(1, SafeBoxPaths.FILES_DIR.listFiles().length);
         // The media scanner hears the app's request: the photo is back in its album.
         Album camera = (Album) app.getDataManager().getMediaSet("/local/all").getMediaItem(0);
         camera.reload();
@@ -262,7 +262,7 @@ public class SafeBoxTest {
         album.albumView.listener.onLongTap(1);
         box.actionBar.findItemById(R.id.action_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> SafeBoxPaths.KEY_FILE.listFiles().length == 0 && !album.selectionManager.inSelectionMode);
+        waitUntil(() -> SafeBoxPaths.FILES_DIR.listFiles().length == 0 && !album.selectionManager.inSelectionMode);
         assertNull(box.actionBar.findItemById(R.id.action_delete));
         assertNull(box.actionBar.findItemById(R.id.safe_action_recover));
     }
@@ -282,7 +282,7 @@ public class SafeBoxTest {
 
         viewer.onItemSelected(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> SafeBoxPaths.KEY_FILE.listFiles().length == 1);
+        waitUntil(() -> SafeBoxPaths.FILES_DIR.listFiles().length == 1);
         assertEquals(1, app.getDataManager().getMediaSet("/safebox/all").getMediaItemCount());
         assertFalse(photoA.exists());
         assertFalse(photoB.exists());

@@ -2,11 +2,11 @@ package com.obtatec.freya.gallery.plugin.cipher.app;
 
 import com.obtatec.freya.gallery.plugin.cipher.question.QuestionListener;
 
-final class PasswordDisplayListener implements QuestionListener
+final class SetPwdTextSetter implements QuestionListener
 {
     final SetSafePwdActivity activity;
 
-    PasswordDisplayListener(SetSafePwdActivity setSafePwdActivity)
+    SetPwdTextSetter(SetSafePwdActivity setSafePwdActivity)
     {
         activity = setSafePwdActivity;
     }
@@ -15,8 +15,8 @@ final class PasswordDisplayListener implements QuestionListener
      * The chosen question replaces the whole text of questionEdit rather than being appended.
      */
     @Override
-    public final void onQuestionSelected(String s)
+    public final void onQuestionSelected(String question)
     {
-        activity.questionEdit.setText(s);
+        activity.questionEdit.setText(question);
     }
 }
