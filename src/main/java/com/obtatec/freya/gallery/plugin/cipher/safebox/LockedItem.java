@@ -34,23 +34,23 @@ public final class LockedItem {
         return item;
     }
 
-    public static LockedItem fromRecord(LocalMediaItem folder) {
+    public static LockedItem fromRecord(LocalMediaItem mediaItem) {
         GalleryUtils.checkThread();
         LockedItem item = new LockedItem();
-        item.filePath = folder.filePath;
-        item.caption = folder.caption;
-        item.mimeType = folder.mimeType;
-        item.fileSize = folder.fileSize;
-        item.latitude = folder.latitude;
-        item.longitude = folder.longitude;
-        item.dateTaken = folder.dateTakenInMs;
-        item.dateAdded = folder.dateAddedInSec;
-        item.dateModified = folder.dateModifiedInSec;
-        item.width = folder.width;
-        item.height = folder.height;
+        item.filePath = mediaItem.filePath;
+        item.caption = mediaItem.caption;
+        item.mimeType = mediaItem.mimeType;
+        item.fileSize = mediaItem.fileSize;
+        item.latitude = mediaItem.latitude;
+        item.longitude = mediaItem.longitude;
+        item.dateTaken = mediaItem.dateTakenInMs;
+        item.dateAdded = mediaItem.dateAddedInSec;
+        item.dateModified = mediaItem.dateModifiedInSec;
+        item.width = mediaItem.width;
+        item.height = mediaItem.height;
         item.rotation = 0;
         item.duration = 0;
-        item.mediaType = folder.getMediaType();
+        item.mediaType = mediaItem.getMediaType();
         return item;
     }
 
