@@ -21,23 +21,23 @@ public final class SafeBoxSource extends MediaSource {
 
     @Override
     public final MediaObject createMediaObject(CacheKey cacheKey) {
-        MediaObject photoItem;
+        MediaObject mediaObject;
         switch (pathMatcher.match(cacheKey)) {
             case 0:
-                photoItem = new SafeBoxAlbum(cacheKey, app);
+                mediaObject = new SafeBoxAlbum(cacheKey, app);
                 break;
             case 1:
-                photoItem = new SafeImageItem(cacheKey, app, pathMatcher.getIntVar(0));
+                mediaObject = new SafeImageItem(cacheKey, app, pathMatcher.getIntVar(0));
                 break;
 
             case 2:
-                photoItem = new SafeVideoItem(cacheKey, app, pathMatcher.getIntVar(0));
+                mediaObject = new SafeVideoItem(cacheKey, app, pathMatcher.getIntVar(0));
                 break;
 
             default:
-                photoItem = null;
+                mediaObject = null;
                 break;
         }
-        return photoItem;
+        return mediaObject;
     }
 }
