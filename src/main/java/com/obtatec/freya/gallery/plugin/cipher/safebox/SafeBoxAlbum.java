@@ -37,7 +37,7 @@ public final class SafeBoxAlbum extends Album {
     @Override
     public final ArrayList getMediaItems(int start, int count) {
         app.getDataManager();
-        ArrayList<MediaItem> photoItemList = new ArrayList<>();
+        ArrayList<MediaItem> mediaItems = new ArrayList<>();
         CipherManager manager = CipherManager.getInstance();
         Assertions.assertTrue(true);
         ArrayList<SafeItem> itemList = manager.queryRange(start, count);
@@ -57,10 +57,10 @@ public final class SafeBoxAlbum extends Album {
                     String errorMsg = "mediaType = " + mediaType;
                     Assertions.fail(errorMsg);
                 }
-                photoItemList.add(createItem(cacheKey, item, app, mediaType));
+                mediaItems.add(createItem(cacheKey, item, app, mediaType));
             }
         }
-        return photoItemList;
+        return mediaItems;
     }
 
     private static MediaItem createItem(CacheKey cacheKey,
