@@ -35,7 +35,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
     private TaskFuture loader;
     public final ContentWatcher changeTracker;
     AppComponents activity;
-    DataManager cache;
+    DataManager dataManager;
     final CacheKey imagePath;
     final CacheKey videoPath;
 
@@ -43,12 +43,12 @@ public final class StoryAlbumSet extends Album implements FutureListener {
         super(path, nextVersionNumber());
         subSets = new ArrayList();
         this.activity = activity;
-        cache = activity.getDataManager();
+        dataManager = activity.getDataManager();
         handler = new Handler(activity.getMainLooper());
         threadPool = activity.getThreadPool();
         // Reported as the version until the first load result is swapped in.
         dataVersion = -1L;
-        changeTracker = new ContentWatcher(this, sourceUris, cache);
+        changeTracker = new ContentWatcher(this, sourceUris, dataManager);
         imagePath = LocalImage.ITEM_PATH;
         videoPath = LocalVideo.ITEM_PATH;
     }

@@ -86,7 +86,7 @@ final class StoryBucketLoader implements Job {
             if (cancelsignal.isCancelled()) {
                 break;
             }
-            final StoryAlbum bucket = (StoryAlbum) owner.cache.getMediaObject(owner.path.getChild(i));
+            final StoryAlbum bucket = (StoryAlbum) owner.dataManager.getMediaObject(owner.path.getChild(i));
             if (items == null) {
                 bucket.albumItems = new ArrayList();
             } else {
