@@ -29,10 +29,10 @@ final class CopySizeJob implements Job {
         ArrayList<CacheKey> selected = menu.selection.getSelected(true, Integer.MAX_VALUE);
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
-            DataManager mediaSource = menu.source.getDataManager();
+            DataManager dataManager = menu.source.getDataManager();
 
             CacheKey next;
-            for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) mediaSource.getMediaObject(next)).getSize()) {
+            for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) dataManager.getMediaObject(next)).getSize()) {
                 next = (CacheKey) iter.next();
             }
         }
