@@ -32,7 +32,7 @@ final class PluginJob implements Job {
      * when cancelled. The code is sent as arg1 of message 1, with this job's signal as obj.
      */
     private Void execute(CancelSignal signal) {
-        final DataManager lock = runner.activity.getDataManager();
+        final DataManager dataManager = runner.activity.getDataManager();
         int exitcode = 1; // 初始退出操作码：成功
 
         try {
@@ -40,9 +40,9 @@ final class PluginJob implements Job {
                 listener.onBegin();
             }
 
-            // The state lock is held for the whole loop and released in finally, even when an
+            // The data manager is locked for the whole loop and unlocked in finally, even when an
             // exception is thrown.
-            lock.setLocked(true);
+            dataManager.setLocked(true);
 
             int progress = 0; // 进度条值
             Iterator<CacheKey> iterator = this.items.iterator();
@@ -78,7 +78,7 @@ final class PluginJob implements Job {
             if (listener != null) { // 通知结束
                 listener.onEnd();
             }
-            lock.setLocked(false);
+            dataManager.setLocked(false);
         }
 
         return null;
