@@ -6,16 +6,16 @@ import com.obtatec.freya.gallery.core.data.LocalMediaItem;
 import java.util.Comparator;
 
 /**
- * Orders folders newest first by negating the ascending dateTaken comparison.
+ * Orders photos and videos newest first by negating the ascending dateTaken comparison.
  */
 final class DateComparator implements Comparator {
    
     @Override
     public final int compare(Object me, Object other) {
-        LocalMediaItem meAlbum = (LocalMediaItem) me;
-        LocalMediaItem otherAlbum = (LocalMediaItem) other;
-        return -Assertions.compare(meAlbum.dateTakenInMs,
-                otherAlbum.dateTakenInMs);
+        LocalMediaItem item = (LocalMediaItem) me;
+        LocalMediaItem otherItem = (LocalMediaItem) other;
+        return -Assertions.compare(item.dateTakenInMs,
+                otherItem.dateTakenInMs);
     }
 
 }
