@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 
 /**
- * Splits folders into runs that share a calendar day in the default time zone.
+ * Splits photos and videos into runs that share a calendar day in the default time zone.
  */
 public final class StoryGrouper {
 
@@ -22,20 +22,20 @@ public final class StoryGrouper {
     }
 
     /**
-     * albums must be non-empty because its first element seeds the day. Only adjacent folders are
+     * items must be non-empty because its first element seeds the day. Only adjacent items are
      * merged, so sort by DATE_ORDER first to get one group per day.
      */
-    final void groupByDay(ArrayList albums) {
+    final void groupByDay(ArrayList items) {
         ArrayList storyGroups = new ArrayList();
 
-        Calendar lastDate = toCalendar(((LocalMediaItem) albums.get(0)).dateTakenInMs);
+        Calendar lastDate = toCalendar(((LocalMediaItem) items.get(0)).dateTakenInMs);
 
-        ArrayList albumGroupArray = new ArrayList();
+        ArrayList dayGroup = new ArrayList();
 
-        storyGroups.add(albumGroupArray);
+        storyGroups.add(dayGroup);
 
-        for (LocalMediaItem storyAlbum : (ArrayList<LocalMediaItem>) albums) {
-            Calendar calendar = toCalendar(storyAlbum.dateTakenInMs);
+        for (LocalMediaItem item : (ArrayList<LocalMediaItem>) items) {
+            Calendar calendar = toCalendar(item.dateTakenInMs);
 
             // Era, year and day of year together identify one local calendar day.
             boolean sameDay = lastDate.get(Calendar.ERA) == calendar.get(Calendar.ERA)
@@ -43,12 +43,12 @@ public final class StoryGrouper {
                     && lastDate.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
 
             if (!sameDay) {
-                albumGroupArray = new ArrayList();
-                storyGroups.add(albumGroupArray);
-                lastDate = toCalendar(storyAlbum.dateTakenInMs);
+                dayGroup = new ArrayList();
+                storyGroups.add(dayGroup);
+                lastDate = toCalendar(item.dateTakenInMs);
             }
 
-            albumGroupArray.add(storyAlbum);
+            dayGroup.add(item);
         }
 
         // groups is replaced only once the whole list is built.
