@@ -600,7 +600,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
                 int mWidth = rect.right - rect.left;
                 int mHeight = rect.bottom - rect.top;
                 gl.translate((float) rect.left, (float) rect.top);
-                headerDrawer.measureItem(gl, i, mWidth, mHeight);
+                headerDrawer.drawTitle(gl, i, mWidth, mHeight);
                 gl.translate((float) -rect.left, (float) -rect.top);
                 i--;
             }

@@ -3,15 +3,15 @@ package com.obtatec.freya.gallery.app.story.window;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 /**
- * Callbacks for measuring an item and for reporting slot, range and item changes.
+ * Callbacks for drawing a title and for reporting slot, range and item changes.
  */
 public abstract interface LayoutCallback
 {
-  public abstract int measureItem(GLCanvas paramGLCanvas, int paramInt1, int paramInt2, int paramInt3);
+  public abstract int drawTitle(GLCanvas canvas, int index, int width, int height);
 
-  public abstract void onSlotChanged(int paramInt);
+  public abstract void onSlotChanged(int index);
 
-  public abstract void onRangeChanged(int paramInt1, int paramInt2);
+  public abstract void onRangeChanged(int start, int end);
 
   public abstract void onItemUpdated(int paramInt);
 }

@@ -23,7 +23,7 @@ public final class StoryTitleController implements LayoutCallback {
 
     /** Draws title index into (0, 0, width, height): its bitmap, or the placeholder until made. */
     @Override
-    public int measureItem(GLCanvas canvas, int index, int width, int height) {
+    public int drawTitle(GLCanvas canvas, int index, int width, int height) {
         Slot slot = titleWindow == null ? null : titleWindow.getSlot(index);
         if (slot != null && slot.bitmap != null) {
             slot.bitmap.draw(canvas, 0, 0, width, height);
