@@ -632,7 +632,7 @@ public final class GroupGridView extends ContentView implements RangeListener, S
             itemDrawer.setSlotCount(slotCount);
         }
         if (headerDrawer != null) {
-            headerDrawer.onItemUpdated(groupCount);
+            headerDrawer.onItemCountChanged(groupCount);
         }
 
         layout.sectionSets = albums;

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.story.window;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 
 /**
- * Callbacks for drawing a title and for reporting slot, range and item changes.
+ * Callbacks for drawing a title and for reporting slot, range and item count changes.
  */
 public abstract interface LayoutCallback
 {
@@ -13,5 +13,5 @@ public abstract interface LayoutCallback
 
   public abstract void onRangeChanged(int start, int end);
 
-  public abstract void onItemUpdated(int paramInt);
+  public abstract void onItemCountChanged(int count);
 }

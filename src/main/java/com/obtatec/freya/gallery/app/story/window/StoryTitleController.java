@@ -48,7 +48,7 @@ public final class StoryTitleController implements LayoutCallback {
 
     /** The grid now has this many title rows (albums). */
     @Override
-    public void onItemUpdated(int count) {
+    public void onItemCountChanged(int count) {
         if (titleWindow != null) {
             titleWindow.setItemCount(count);
         }
