@@ -6,7 +6,7 @@ package com.obtatec.freya.gallery.app.story.window;
  */
 public abstract interface SlotListener
 {
-  public abstract void onLoaded(int paramInt);
+  public abstract void onLoaded(int index);
 
-  public abstract void onUpdated(int paramInt);
+  public abstract void onUpdated(int index);
 }
