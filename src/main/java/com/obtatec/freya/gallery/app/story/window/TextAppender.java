@@ -13,23 +13,23 @@ final class TextAppender
   final StringBuffer buffer;
   int lastSeparatorType;
 
-  TextAppender(StoryTextBuilder paramStoryTextBuilder, StringBuffer paramStringBuffer)
+  TextAppender(StoryTextBuilder owner, StringBuffer buffer)
   {
-    this.owner = paramStoryTextBuilder;
-    this.buffer = paramStringBuffer;
+    this.owner = owner;
+    this.buffer = buffer;
     this.lastSeparatorType = -1;
   }
 
   @Override
-  public final boolean visit(Object paramObject, int paramInt)
+  public final boolean visit(Object key, int level)
   {
-    String str1 = (String)paramObject;
+    String part = (String)key;
     // Null or empty parts write nothing and leave the previous level unchanged.
-    if ((str1 != null) && (!str1.isEmpty()))
+    if ((part != null) && (!part.isEmpty()))
     {
-      String str2 = StoryTextBuilder.getSeparator(this.lastSeparatorType, paramInt);
-      this.buffer.append(str2).append(str1);
-      this.lastSeparatorType = paramInt;
+      String separator = StoryTextBuilder.getSeparator(this.lastSeparatorType, level);
+      this.buffer.append(separator).append(part);
+      this.lastSeparatorType = level;
     }
     return true;
   }

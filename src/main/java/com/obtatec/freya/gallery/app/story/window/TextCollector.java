@@ -9,28 +9,28 @@ final class TextCollector
   final int[] countHolder;
   StringBuffer buffer;
 
-  TextCollector(StoryTextBuilder paramStoryTextBuilder, int[] paramArrayOfInt)
+  TextCollector(StoryTextBuilder owner, int[] countHolder)
   {
-    this.owner = paramStoryTextBuilder;
-    this.countHolder = paramArrayOfInt;
+    this.owner = owner;
+    this.countHolder = countHolder;
     this.buffer = new StringBuffer();
   }
 
   // stops the walk once the collected text is longer than the limit, keeping the levels before this one
   @Override
-  public final boolean visit(Object paramObject, int paramInt)
+  public final boolean visit(Object key, int level)
   {
     boolean bool = false;
-    String str = (String)paramObject;
-    if (str != null)
+    String part = (String)key;
+    if (part != null)
     {
-      this.buffer.append(str);
+      this.buffer.append(part);
       this.buffer.append(",");
     }
     // Level 0 is never cut, so the top level always survives. For example, overflowing at level 2
     // keeps levels up to 1.
-    if ((StoryTextBuilder.maxLength != 0) && (this.buffer.length() > StoryTextBuilder.maxLength) && (paramInt != 0))
-      this.countHolder[0] = (paramInt - 1);
+    if ((StoryTextBuilder.maxLength != 0) && (this.buffer.length() > StoryTextBuilder.maxLength) && (level != 0))
+      this.countHolder[0] = (level - 1);
     else
       bool = true;
     return bool;
