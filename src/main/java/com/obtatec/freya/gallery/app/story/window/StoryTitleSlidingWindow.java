@@ -325,33 +325,33 @@ public final class StoryTitleSlidingWindow
     return localStoryTextBuilder;
   }
 
-  final BitmapLoadTask createBitmapTask(int paramInt)
+  final BitmapLoadTask createBitmapTask(int index)
   {
-    Slot localSlot = getSlot(paramInt);
-    if ((localSlot == null) || (!localSlot.needsDecode))
+    Slot slot = getSlot(index);
+    if ((slot == null) || (!slot.needsDecode))
       return null;
-    localSlot.needsDecode = false;
-    StoryAlbum localStoryAlbum = this.source.getAlbumAt(paramInt);
-    int i = localStoryAlbum.getMediaItemCount();
-    long l2 = localStoryAlbum.getFirstDateTaken();
-    String str = localStoryAlbum.name;
-    localSlot.album = localStoryAlbum;
-    long l1 = localSlot.timeMillis;
-    Calendar localCalendar1 = Calendar.getInstance();
-    localCalendar1.setTimeInMillis(l1);
-    Calendar localCalendar2 = Calendar.getInstance();
-    localCalendar2.setTimeInMillis(l2);
+    slot.needsDecode = false;
+    StoryAlbum album = this.source.getAlbumAt(index);
+    int itemCount = album.getMediaItemCount();
+    long dateTaken = album.getFirstDateTaken();
+    String name = album.name;
+    slot.album = album;
+    long drawnTime = slot.timeMillis;
+    Calendar drawnDay = Calendar.getInstance();
+    drawnDay.setTimeInMillis(drawnTime);
+    Calendar newDay = Calendar.getInstance();
+    newDay.setTimeInMillis(dateTaken);
     // the title is redrawn unless day, label and count are unchanged and the day is not tagged
     boolean needsRedraw = true;
     // A different time on the same day does not count as a change.
-    if ((localCalendar1.get(Calendar.ERA) == localCalendar2.get(Calendar.ERA)) && (localCalendar1.get(Calendar.YEAR) == localCalendar2.get(Calendar.YEAR)) && (localCalendar1.get(Calendar.DAY_OF_YEAR) == localCalendar2.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(localSlot.labelText, str)) && (localSlot.sourceVersion == i))
+    if ((drawnDay.get(Calendar.ERA) == newDay.get(Calendar.ERA)) && (drawnDay.get(Calendar.YEAR) == newDay.get(Calendar.YEAR)) && (drawnDay.get(Calendar.DAY_OF_YEAR) == newDay.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(slot.labelText, name)) && (slot.sourceVersion == itemCount))
     {
       // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
       // always skipped.
       if ((this.todayFields != null) && (this.yesterdayFields != null) && (this.oldTodayFields != null) && (this.oldYesterdayFields != null))
       {
-        int[] arrayOfInt = GalleryUtils.toDateFields(localSlot.timeMillis);
-        if ((!GalleryUtils.equalFields(arrayOfInt, this.yesterdayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.todayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.oldTodayFields)) && (!GalleryUtils.equalFields(arrayOfInt, this.oldYesterdayFields)))
+        int[] dateFields = GalleryUtils.toDateFields(slot.timeMillis);
+        if ((!GalleryUtils.equalFields(dateFields, this.yesterdayFields)) && (!GalleryUtils.equalFields(dateFields, this.todayFields)) && (!GalleryUtils.equalFields(dateFields, this.oldTodayFields)) && (!GalleryUtils.equalFields(dateFields, this.oldYesterdayFields)))
           needsRedraw = false;
       }
       else
@@ -363,11 +363,11 @@ public final class StoryTitleSlidingWindow
       return null;
     // Records the values the new title is drawn from. recycleSlot then cancels the previous task
     // and frees its texture before the new task is attached.
-    localSlot.sourceVersion = i;
-    localSlot.timeMillis = l2;
-    localSlot.labelText = str;
-    recycleSlot(localSlot);
-    localSlot.loadTask = new BitmapLoadTask(this, paramInt, l2, str, i);
-    return localSlot.loadTask;
+    slot.sourceVersion = itemCount;
+    slot.timeMillis = dateTaken;
+    slot.labelText = name;
+    recycleSlot(slot);
+    slot.loadTask = new BitmapLoadTask(this, index, dateTaken, name, itemCount);
+    return slot.loadTask;
   }
 }
