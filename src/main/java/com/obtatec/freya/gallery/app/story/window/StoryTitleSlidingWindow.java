@@ -344,7 +344,7 @@ public final class StoryTitleSlidingWindow
     // the title is redrawn unless day, label and count are unchanged and the day is not tagged
     boolean needsRedraw = true;
     // A different time on the same day does not count as a change.
-    if ((drawnDay.get(Calendar.ERA) == newDay.get(Calendar.ERA)) && (drawnDay.get(Calendar.YEAR) == newDay.get(Calendar.YEAR)) && (drawnDay.get(Calendar.DAY_OF_YEAR) == newDay.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(slot.labelText, name)) && (slot.sourceVersion == itemCount))
+    if ((drawnDay.get(Calendar.ERA) == newDay.get(Calendar.ERA)) && (drawnDay.get(Calendar.YEAR) == newDay.get(Calendar.YEAR)) && (drawnDay.get(Calendar.DAY_OF_YEAR) == newDay.get(Calendar.DAY_OF_YEAR)) && (Assertions.equal(slot.labelText, name)) && (slot.itemCount == itemCount))
     {
       // The tag check runs only when all four arrays are set. Otherwise an unchanged slot is
       // always skipped.
@@ -363,7 +363,7 @@ public final class StoryTitleSlidingWindow
       return null;
     // Records the values the new title is drawn from. recycleSlot then cancels the previous task
     // and frees its texture before the new task is attached.
-    slot.sourceVersion = itemCount;
+    slot.itemCount = itemCount;
     slot.timeMillis = dateTaken;
     slot.labelText = name;
     recycleSlot(slot);
