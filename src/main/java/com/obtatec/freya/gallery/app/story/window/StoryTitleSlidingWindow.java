@@ -36,8 +36,8 @@ public final class StoryTitleSlidingWindow
   final Slot[] slots;
   int itemCount;
   final TextureUploader imageLoader;
-  final TitleTextStyle renderer;
-  final CancelSignal noopCallback = new NeverCancelledSignal(this);
+  final TitleTextStyle textStyle;
+  final CancelSignal neverCancelled = new NeverCancelledSignal(this);
   int windowStart = 0;
   int windowEnd = 0;
   public int visibleStart = 0;
@@ -75,8 +75,8 @@ public final class StoryTitleSlidingWindow
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
     this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
-    this.renderer = new TitleTextStyle(paramGalleryActivity);
-    this.renderer.configure(GalleryUtils.getDefaultLocale());
+    this.textStyle = new TitleTextStyle(paramGalleryActivity);
+    this.textStyle.configure(GalleryUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
