@@ -78,12 +78,12 @@ final class BitmapLoadTask
         if ((this.owner.isVisible(this.slotIndex)) && (this.owner.centered))
         {
           StoryTitleSlidingWindow localStoryTitleSlidingWindow = this.owner;
-          localStoryTitleSlidingWindow.imageLoader.addUrgent(tiledTexture);
+          localStoryTitleSlidingWindow.textureUploader.addUrgent(tiledTexture);
           if (localStoryTitleSlidingWindow.listener != null)
             localStoryTitleSlidingWindow.listener.onWindowChanged();
           return;
         }
-        this.owner.imageLoader.add(tiledTexture);
+        this.owner.textureUploader.add(tiledTexture);
         return;
       }
       recycleBitmap();

@@ -35,7 +35,7 @@ public final class StoryTitleSlidingWindow
   int averageCharWidth = 1;
   final Slot[] slots;
   int itemCount;
-  final TextureUploader imageLoader;
+  final TextureUploader textureUploader;
   final TitleTextStyle textStyle;
   final CancelSignal neverCancelled = new NeverCancelledSignal(this);
   int windowStart = 0;
@@ -74,7 +74,7 @@ public final class StoryTitleSlidingWindow
     this.source = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
-    this.imageLoader = new TextureUploader(paramGalleryActivity.uiHandler);
+    this.textureUploader = new TextureUploader(paramGalleryActivity.uiHandler);
     this.textStyle = new TitleTextStyle(paramGalleryActivity);
     this.textStyle.configure(GalleryUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
@@ -96,7 +96,7 @@ public final class StoryTitleSlidingWindow
     {
       Object localObject = paramSlot.loadTask;
       if (paramSlot.bitmap != null)
-        ((BitmapLoadTask)localObject).owner.imageLoader.remove(paramSlot.bitmap);
+        ((BitmapLoadTask)localObject).owner.textureUploader.remove(paramSlot.bitmap);
       localObject = paramSlot.loadTask;
       ((BitmapLoadTask)localObject).cancelled = true;
       ((BitmapLoadTask)localObject).recycleBitmap();
