@@ -9,9 +9,9 @@ final class TaskProvider
 
   final StoryTitleSlidingWindow mWindow;
 
-  TaskProvider(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
+  TaskProvider(StoryTitleSlidingWindow window)
   {
-    mWindow = paramStoryTitleSlidingWindow;
+    mWindow = window;
   }
 
   /**
@@ -42,8 +42,8 @@ final class TaskProvider
       if (localTask != null)
         return localTask;
       // then alternately after and before the visible range
-      int l = Math.max(localWindow.windowEnd - localWindow.visibleEnd, localWindow.visibleStart - localWindow.windowStart);
-      for (j = 0; j < l; j++)
+      int distance = Math.max(localWindow.windowEnd - localWindow.visibleEnd, localWindow.visibleStart - localWindow.windowStart);
+      for (j = 0; j < distance; j++)
       {
         i = localWindow.visibleEnd + j;
         localTask = localWindow.createTextTask(i);
