@@ -94,12 +94,11 @@ public final class StoryTitleSlidingWindow
   {
     if (paramSlot.loadTask != null)
     {
-      Object localObject = paramSlot.loadTask;
+      BitmapLoadTask task = paramSlot.loadTask;
       if (paramSlot.bitmap != null)
-        ((BitmapLoadTask)localObject).owner.textureUploader.remove(paramSlot.bitmap);
-      localObject = paramSlot.loadTask;
-      ((BitmapLoadTask)localObject).cancelled = true;
-      ((BitmapLoadTask)localObject).recycleBitmap();
+        task.owner.textureUploader.remove(paramSlot.bitmap);
+      task.cancelled = true;
+      task.recycleBitmap();
       paramSlot.loadTask = null;
     }
     if (paramSlot.bitmap != null)
