@@ -20,7 +20,7 @@ final class TextCollector
   @Override
   public final boolean visit(Object key, int level)
   {
-    boolean bool = false;
+    boolean keepWalking = false;
     String part = (String)key;
     if (part != null)
     {
@@ -32,7 +32,7 @@ final class TextCollector
     if ((StoryTextBuilder.maxLength != 0) && (this.buffer.length() > StoryTextBuilder.maxLength) && (level != 0))
       this.countHolder[0] = (level - 1);
     else
-      bool = true;
-    return bool;
+      keepWalking = true;
+    return keepWalking;
   }
 }
