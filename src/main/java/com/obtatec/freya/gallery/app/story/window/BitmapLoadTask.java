@@ -50,7 +50,7 @@ final class BitmapLoadTask
   public final void run()
   {
     // Rendering is done without holding the GL lock.
-    Bitmap localBitmap = (Bitmap)new TitleBitmapJob(this.owner.renderer, this.owner.context, this.timeMillis, this.label, String.valueOf(this.itemCount)).run(this.owner.noopCallback);
+    Bitmap localBitmap = (Bitmap)new TitleBitmapJob(this.owner.textStyle, this.owner.context, this.timeMillis, this.label, String.valueOf(this.itemCount)).run(this.owner.neverCancelled);
     synchronized (this)
     {
       this.bitmap = localBitmap;
@@ -78,12 +78,12 @@ final class BitmapLoadTask
         if ((this.owner.isVisible(this.slotIndex)) && (this.owner.centered))
         {
           StoryTitleSlidingWindow localStoryTitleSlidingWindow = this.owner;
-          localStoryTitleSlidingWindow.imageLoader.addUrgent(tiledTexture);
+          localStoryTitleSlidingWindow.textureUploader.addUrgent(tiledTexture);
           if (localStoryTitleSlidingWindow.listener != null)
             localStoryTitleSlidingWindow.listener.onWindowChanged();
           return;
         }
-        this.owner.imageLoader.add(tiledTexture);
+        this.owner.textureUploader.add(tiledTexture);
         return;
       }
       recycleBitmap();
