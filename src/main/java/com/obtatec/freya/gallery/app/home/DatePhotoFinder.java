@@ -20,14 +20,14 @@ public final class DatePhotoFinder {
      */
     static final Comparator COMPARATOR = new DescendingDateComparator((byte) 0);
 
-    int[] columnRange = new int[]{1, 4};
+    int[] todayChance = new int[]{1, 4};
 
     Album album;
-    RandomPicker dateIndex;
+    RandomPicker random;
 
     public DatePhotoFinder(Album dataSource) {
         this.album = dataSource;
-        this.dateIndex = new RandomPicker();
+        this.random = new RandomPicker();
     }
 
     /**
@@ -116,9 +116,9 @@ public final class DatePhotoFinder {
         int[] range = new int[2];
         expandRange(list, index, from, to, range);
         index = range[0];
-        // len is the run size: range [3, 5] gives 3, and the offset from dateIndex is added to
+        // len is the run size: range [3, 5] gives 3, and the offset from random is added to
         // index 3.
         int len = (range[1] - range[0]) + 1;
-        return (MediaItem) list.get(index + dateIndex.nextInt(len));
+        return (MediaItem) list.get(index + random.nextInt(len));
     }
 }

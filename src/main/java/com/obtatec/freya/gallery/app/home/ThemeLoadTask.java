@@ -97,13 +97,13 @@ final class ThemeLoadTask
             }
 
         }
-        // With a 1 in columnRange chance a photo for today is tried first. Otherwise, or when none
+        // With the todayChance odds (1 in 4) a photo for today is tried first. Otherwise, or when none
         // is found, a random item is used. An empty list yields no item.
-        if(datephotofinder.dateIndex.nextInt(datephotofinder.columnRange) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
+        if(datephotofinder.random.nextInt(datephotofinder.todayChance) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
         {
             int k1 = arraylist.size();
             if(k1 > 0)
-                mediaitem = (MediaItem)arraylist.get(datephotofinder.dateIndex.nextInt(k1));
+                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(k1));
              else
                 mediaitem = null;
         }
