@@ -21,16 +21,16 @@ final class HomeActionListener extends EmptyGridEventListener {
 
 	@Override
 	public void onItemPressed(int index) {
-		home.storyController.setFocusIndex(index);
+		home.storyLayoutManager.setFocusIndex(index);
 	}
 
 	@Override
 	public void onPressReleased(boolean pressed) {
 		// A pressed release resets focus to -1. Any other release clears focus.
 		if (pressed)
-			home.storyController.setFocusIndex(-1);
+			home.storyLayoutManager.setFocusIndex(-1);
 		else
-			home.storyController.clearFocus();
+			home.storyLayoutManager.clearFocus();
 	}
 
 	@Override
@@ -52,8 +52,8 @@ final class HomeActionListener extends EmptyGridEventListener {
 			}
 			return;
 		}
-		home.storyController.setFocusIndex(index);
-		home.storyController.clearFocus();
+		home.storyLayoutManager.setFocusIndex(index);
+		home.storyLayoutManager.clearFocus();
 		// The sprite may be null. Message 0 is posted 60 ms later with the index in arg1.
 		ContentSource sprite = home.createTransitionSprite(index);
 		Message message = home.messageHandler.obtainMessage(0, index, 0, sprite);

@@ -49,7 +49,7 @@ public final class HomeController implements HomePage, SelectionListener {
 
 	protected GalleryHost selectionManager;
 	protected ActionModeHelper actionBar;
-	StoryLayoutManager storyController;
+	StoryLayoutManager storyLayoutManager;
 	private StoryTitleController storyDetailController;
 	private AbstractPage hostPage;
 	GroupListener bottomView;
@@ -111,7 +111,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			loader.loaderThread = new DataLoader(loader);
 			loader.loaderThread.start();
 
-			StorySlidingWindow slidingWindow = storyController.slidingWindow;
+			StorySlidingWindow slidingWindow = storyLayoutManager.slidingWindow;
 			slidingWindow.isActive = true;
 			slidingWindow.setContentWindow(slidingWindow.contentStart, slidingWindow.contentEnd);
 
@@ -136,7 +136,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			titleWindow.isActive = true;
 			titleWindow.setContentWindow(titleWindow.contentStart, titleWindow.contentEnd);
 
-			storyController.setFocusIndex(-1);
+			storyLayoutManager.setFocusIndex(-1);
 			actionBar.resume();
 		}
 	}
@@ -154,7 +154,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			MediaItem item = mediaLoader.getItem(index);
 			if (item == null)
 				return null;
-			BitmapTexture content = storyController.slidingWindow.getSlot(index).texture;
+			BitmapTexture content = storyLayoutManager.slidingWindow.getSlot(index).texture;
 			if (content == null)
 				return null;
 			Rect rect = pageView.getItemBounds(index, getSlotView());
@@ -265,7 +265,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		pageView = new GroupGridView(context, selectionManager, emptyView);
 		rootView.addComponent(pageView);
 
-		storyController = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
+		storyLayoutManager = new StoryLayoutManager(context, pageView, selectionManager, config.getSlotGap());
 		PanoramaRenderer coverGroup = new PanoramaRenderer(pageView);
 		pageView.overlay = coverGroup;					// Set our header overlay.
 		coverGroup.setViewSize(pageView.getWidth(), pageView.scrollLimit);
@@ -278,9 +278,9 @@ public final class HomeController implements HomePage, SelectionListener {
 
 		this.coverRenderer = coverGroup;
 		this.coverRenderer.animation = new HomeExitListener(this);
-		pageView.itemDrawer = storyController;
+		pageView.itemDrawer = storyLayoutManager;
 		if (pageView.itemDrawer != null) {
-			storyController.setViewSize(pageView.layout.slotWidth, pageView.layout.slotHeight);
+			storyLayoutManager.setViewSize(pageView.layout.slotWidth, pageView.layout.slotHeight);
 		}
 		pageView.setEnabled(true);
 
@@ -319,7 +319,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		}
 
 		// Bind the sliding window to the media list.
-		StoryLayoutManager layoutManager = storyController;
+		StoryLayoutManager layoutManager = storyLayoutManager;
 		StoryDataCache slidingLoader = mediaLoader;
 		// Same rebinding as for the title window, applied to the sliding window.
 		if (layoutManager.slidingWindow != null) {
@@ -348,7 +348,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			mediaLoader.dataChangedListener = null;
 			mediaLoader.loadingListener = null;
 		}
-		StorySlidingWindow slidingWindow = storyController.slidingWindow;
+		StorySlidingWindow slidingWindow = storyLayoutManager.slidingWindow;
 		if (slidingWindow.source.itemLoadedListener == slidingWindow.sourceListener) {
 			slidingWindow.source.itemLoadedListener = null;
 		}
@@ -388,7 +388,7 @@ public final class HomeController implements HomePage, SelectionListener {
 			loader.loaderThread = null;
 			loader.source.removeContentListener(loader.changeNotifier);
 
-			StorySlidingWindow slidingWindow = storyController.slidingWindow;
+			StorySlidingWindow slidingWindow = storyLayoutManager.slidingWindow;
 			slidingWindow.isActive = false;
 			slidingWindow.setContentWindow(slidingWindow.contentStart, slidingWindow.contentEnd);
 
