@@ -18,15 +18,15 @@ final class HomeContentView extends ContentView {
     @Override
     protected final void render(GLCanvas canvas) {
         // This is width divided by height; both transition draws get it.
-        float height1 = (float) this.getWidth() / (float) this.getHeight();
+        float aspectRatio = (float) this.getWidth() / (float) this.getHeight();
         // Draw order under the centre matrix: body background, pager, header background, then
         // indicator on top.
         canvas.save(2);
         canvas.multiplyMatrix(matrix, 0);
         this.owner.headerRenderer.drawTransition(canvas, (float) this.headerHeight,
-                this.getWidth(), this.getHeight() - this.headerHeight, height1);
+                this.getWidth(), this.getHeight() - this.headerHeight, aspectRatio);
         renderChild(canvas, this.owner.pager);
-        this.owner.headerRenderer.drawTransition(canvas, 0.0F, this.getWidth(), this.headerHeight, height1);
+        this.owner.headerRenderer.drawTransition(canvas, 0.0F, this.getWidth(), this.headerHeight, aspectRatio);
         renderChild(canvas, this.owner.indicatorView);
         canvas.restore();
     }
