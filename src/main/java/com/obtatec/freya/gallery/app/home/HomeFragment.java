@@ -190,18 +190,18 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.freya_float_bar_setting:
-                Intent i = new Intent(this.activity, SettingActivity.class);
+                Intent settingIntent = new Intent(this.activity, SettingActivity.class);
                 // CLEAR_TOP reuses a running SettingActivity and finishes the activities above it.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                this.activity.startActivity(i);
+                settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.activity.startActivity(settingIntent);
                 break;
 
             case R.id.freya_float_bar_camera:
                 // Starting the camera fails when no app handles the still-image action, so a toast
                 // is shown instead.
-                Intent ii = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
-                    this.activity.startActivity(ii);
+                    this.activity.startActivity(cameraIntent);
 
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, R.string.start_camera_activity_fail, Toast.LENGTH_SHORT).show();
