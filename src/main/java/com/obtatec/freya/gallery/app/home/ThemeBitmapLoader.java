@@ -126,9 +126,9 @@ public final class ThemeBitmapLoader
 
     /**
      * Media type 4 is decoded from the whole file with no target size; other types are decoded as
-     * thumbnails at i by j with the item's rotation passed in.
+     * thumbnails at width by height with the item's rotation passed in.
      */
-    static Bitmap decodeItemBitmap(MediaItem mediaitem, int i, int j)
+    static Bitmap decodeItemBitmap(MediaItem mediaitem, int width, int height)
     {
         Bitmap bitmap;
         if(mediaitem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO)
@@ -137,24 +137,24 @@ public final class ThemeBitmapLoader
         }
         else
         {
-            bitmap = DecodeUtils.decodeThumbnail(mediaitem.getFilePath(), i, j, mediaitem.getRotation());
+            bitmap = DecodeUtils.decodeThumbnail(mediaitem.getFilePath(), width, height, mediaitem.getRotation());
         }
         return bitmap;
     }
 
     /**
-     * Returns the cached image for this key, version, type j and rotation tag i, or null on a
+     * Returns the cached image for this key, version, type and rotation tag, or null on a
      * miss. The pooled buffer is returned in finally, so a failed or cancelled decode cannot keep
      * it.
      */
-    final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long l, int i, int j)
+    final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long version, int rotation, int type)
     {
         ImageCacheService cacheservice = host.getImageCacheService();
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         try
         {
-            if(!cacheservice.getImageData(cachekey, l, j, Integer.toString(i), buffer))
+            if(!cacheservice.getImageData(cachekey, version, type, Integer.toString(rotation), buffer))
             {
                 return null;
             }
@@ -245,15 +245,15 @@ public final class ThemeBitmapLoader
     }
 
     /**
-     * Stores quality-90 compressed data under the item's path, cache version, type i and rotation,
+     * Stores quality-90 compressed data under the item's path, cache version, type and rotation,
      * the same key getCachedBitmap reads.
      */
-    final void saveToCache(Bitmap bitmap, MediaItem mediaitem, int i)
+    final void saveToCache(Bitmap bitmap, MediaItem mediaitem, int type)
     {
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         BitmapUtils.compressToBuffer(bitmap, 90, buffer);
-        host.getImageCacheService().putImageData(mediaitem.path, mediaitem.getDataVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
+        host.getImageCacheService().putImageData(mediaitem.path, mediaitem.getDataVersion(), type, Integer.toString(mediaitem.getRotation()), buffer);
         bufferpool.recycle(buffer);
     }
 
