@@ -263,22 +263,22 @@ public final class ThemeBitmapLoader
     }
 
     /**
-     * Draws s right-aligned at i minus rightMargin. arai[0] is a running baseline raised by the
-     * gap l plus the text height on each call, so lines stack upward. A null s leaves it
-     * unchanged.
+     * Draws text right-aligned at width minus rightMargin. baseline[0] is a running baseline
+     * raised by the gap plus the text height on each call, so lines stack upward. A null text
+     * leaves it unchanged.
      */
-    final void drawText(String s, Canvas canvas, int i, int j, int k, int arai[], int l)
+    final void drawText(String text, Canvas canvas, int width, int color, int textSize, int baseline[], int gap)
     {
-        if(s != null)
+        if(text != null)
         {
-            textPaint.setColor(j);
-            textPaint.setTextSize(k);
+            textPaint.setColor(color);
+            textPaint.setTextSize(textSize);
             android.graphics.Paint.FontMetricsInt fontmetricsint = textPaint.getFontMetricsInt();
-            int i1 = Math.round(textPaint.measureText(s));
-            int j1 = fontmetricsint.descent - fontmetricsint.ascent;
-            int k1 = i - rightMargin - i1;
-            arai[0] = arai[0] - l - j1;
-            TextRenderer.drawText(canvas, k1, arai[0], s, i, textPaint);
+            int textWidth = Math.round(textPaint.measureText(text));
+            int textHeight = fontmetricsint.descent - fontmetricsint.ascent;
+            int x = width - rightMargin - textWidth;
+            baseline[0] = baseline[0] - gap - textHeight;
+            TextRenderer.drawText(canvas, x, baseline[0], text, width, textPaint);
         }
     }
 
