@@ -58,38 +58,38 @@ final class ThemeLoadTask
         } else {
                 DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.YEAR);
-        int j = calendar.get(Calendar.MONTH) + 1;
-        int k = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Festival matches are searched only in the previous two years, newest first; the current
         // year is not searched.
-        int l = i - 1;
-        int i1 = i - 2;
-        int arai[] = FestivalCalendar.getFestivalDays(new CalendarDate(i, j, k));
+        int lastYear = year - 1;
+        int yearBeforeLast = year - 2;
+        int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(year, month, day));
         ArrayList arraylist = new ArrayList();
         datephotofinder.album.enumerateItems(new PhotoCollector(datephotofinder, arraylist));
         Collections.sort(arraylist, DatePhotoFinder.COMPARATOR);
         // Prefer a photo taken on one of today's festivals in the last two years
-        if(arai != null) {
-            for(int j1 = 0; j1 < arai.length; j1++)
+        if(festivalIds != null) {
+            for(int j1 = 0; j1 < festivalIds.length; j1++)
             {
-                for(int l2 = l; l2 >= i1; l2--)
+                for(int pastYear = lastYear; pastYear >= yearBeforeLast; pastYear--)
                 {
-                    Object obj = null;
+                    CalendarDate festivalDate = null;
                     if(GalleryUtils.isChineseLocale())
                     {
-                        obj = FestivalCalendar.findFestivalDate(l2, arai[j1]);
+                        festivalDate = FestivalCalendar.findFestivalDate(pastYear, festivalIds[j1]);
                     }
                     // Falls back to the western festival date when the locale is not Chinese or no
                     // Chinese date was found.
-                    if(obj == null)
+                    if(festivalDate == null)
                     {
-                        obj = FestivalCalendar.findWesternFestivalDate(l2, arai[j1]);
+                        festivalDate = FestivalCalendar.findWesternFestivalDate(pastYear, festivalIds[j1]);
                     }
-                    MediaItem mediaitem1 = datephotofinder.findPhotoOnDate(arraylist, ((CalendarDate) (obj)));
-                    if(mediaitem1 != null)
+                    MediaItem photo = datephotofinder.findPhotoOnDate(arraylist, festivalDate);
+                    if(photo != null)
                     {
-                        mediaitem = mediaitem1;
+                        mediaitem = photo;
                         break search;
                     }
                 }
