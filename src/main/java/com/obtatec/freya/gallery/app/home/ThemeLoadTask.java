@@ -161,33 +161,33 @@ final class ThemeLoadTask
         StringBuilder stringbuilder = new StringBuilder();
         long l3 = mediaitem.getDateTaken();
         Calendar calendar1 = Calendar.getInstance();
-        int j2 = calendar1.get(Calendar.YEAR);
-        int k2 = calendar1.get(Calendar.MONTH) + 1;
-        int i3 = calendar1.get(Calendar.DAY_OF_MONTH);
+        int year = calendar1.get(Calendar.YEAR);
+        int month = calendar1.get(Calendar.MONTH) + 1;
+        int day = calendar1.get(Calendar.DAY_OF_MONTH);
         // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
         // date.
         calendar1.setTimeInMillis(l3);
-        int j3 = calendar1.get(Calendar.YEAR);
-        int k3 = calendar1.get(Calendar.MONTH) + 1;
+        int takenYear = calendar1.get(Calendar.YEAR);
+        int takenMonth = calendar1.get(Calendar.MONTH) + 1;
         int takenDay = calendar1.get(Calendar.DAY_OF_MONTH);
-        int i4 = calendar1.get(Calendar.HOUR_OF_DAY);
-        int ai[] = FestivalCalendar.getFestivalDays(new CalendarDate(j3, k3, takenDay));
-        int j4 = FestivalCalendar.getTimeRegionStringId(i4);
+        int takenHour = calendar1.get(Calendar.HOUR_OF_DAY);
+        int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(takenYear, takenMonth, takenDay));
+        int j4 = FestivalCalendar.getTimeRegionStringId(takenHour);
         String s1 = resources.getString(j4);
         // A festival label wins over the anniversary and plain-date forms. In a Chinese locale the
         // year word joins the subtitle; otherwise it becomes the title line.
-        if(ai != null)
+        if(festivalIds != null)
         {
             String s;
             String s2;
-            if(j3 == j2 - 1)
+            if(takenYear == year - 1)
                 s = resources.getString(R.string.last_year);
             else
-            if(j3 == j2 - 2)
+            if(takenYear == year - 2)
                 s = resources.getString(R.string.qian_year);
             else
                 s = null;
-            s2 = resources.getString(ai[0]);
+            s2 = resources.getString(festivalIds[0]);
             if(flag)
             {
                 if(s != null)
@@ -200,24 +200,24 @@ final class ThemeLoadTask
             }
             as[2] = s1;
         } else
-        if(j3 == j2 && k3 == k2 && takenDay == i3)
+        if(takenYear == year && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.this_year_today);
             as[2] = s1;
         } else
-        if(j3 == j2 - 1 && k3 == k2 && takenDay == i3)
+        if(takenYear == year - 1 && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.last_year_today);
             as[2] = s1;
         } else
-        if(j3 == j2 - 2 && k3 == k2 && takenDay == i3)
+        if(takenYear == year - 2 && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.qian_year_today);
             as[2] = s1;
         } else
         {
             // Fallback line: full taken date, long weekday name and time-of-day word.
-            stringbuilder.append(j3).append(resources.getString(R.string.date_year)).append(k3).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
+            stringbuilder.append(takenYear).append(resources.getString(R.string.date_year)).append(takenMonth).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
             stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(s1);
             as[2] = stringbuilder.toString();
         }
