@@ -15,17 +15,17 @@ final class HomeLayoutView extends ContentView {
     }
 
     @Override
-    protected final void onLayout(boolean flag, int i, int j, int k, int l)
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.onLayout(flag, i, j, k, l);
-        owner.storyAdapter.layout(i, j, k, l);
+        super.onLayout(changed, left, top, right, bottom);
+        owner.storyAdapter.layout(left, top, right, bottom);
         ScrollBarConfig scrollbarconfig = ScrollBarConfig.getInstance(owner.activity);
-        int i1 = scrollbarconfig.scrollbarLeftPadding + scrollbarconfig.scrollbarRightPadding + scrollbarconfig.trajectoryLineWidth;
+        int stripWidth = scrollbarconfig.scrollbarLeftPadding + scrollbarconfig.scrollbarRightPadding + scrollbarconfig.trajectoryLineWidth;
         // The empty view is a right-edge strip as wide as the scrollbar paddings plus line width,
         // between the top padding and the bottom padding above the bottom inset.
-        int j1 = k - i1;
-        int l1 = j + scrollbarconfig.scrollbarTopPadding;
-        int i2 = (l - scrollbarconfig.scrollbarBottomPadding) - GalleryUtils.getNavigationBarHeight();
-        owner.emptyView.layout(j1, l1, k, i2);
+        int stripLeft = right - stripWidth;
+        int stripTop = top + scrollbarconfig.scrollbarTopPadding;
+        int stripBottom = (bottom - scrollbarconfig.scrollbarBottomPadding) - GalleryUtils.getNavigationBarHeight();
+        owner.emptyView.layout(stripLeft, stripTop, right, stripBottom);
     }
 }
