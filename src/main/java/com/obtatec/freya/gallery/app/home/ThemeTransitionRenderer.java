@@ -81,7 +81,7 @@ public final class ThemeTransitionRenderer
         }
     }
 
-    public final void drawTransition(GLCanvas glcanvas, float f, float f1, float f2, float f3)
+    public final void drawTransition(GLCanvas glcanvas, float top, float width, float height, float aspectRatio)
     {
         BitmapTexture bitmaptexture;
         if(nextTexture != null)
@@ -93,13 +93,13 @@ public final class ThemeTransitionRenderer
         }
         RectF rectf = sourceRect;
         RectF rectf1 = targetRect;
-        // The target is the band at y f, f1 wide and f2 high; the source is cropped to ratio f3
-        // before fitting.
-        rectf1.set(0.0F, f, 0.0F + f1, f + f2);
+        // The target is the band at y top, width wide and height high; the source is cropped to
+        // aspectRatio before fitting.
+        rectf1.set(0.0F, top, 0.0F + width, top + height);
         rectf.set(0.0F, 0.0F, bitmaptexture.getWidth() - 1, bitmaptexture.getHeight() - 1);
-        Assertions.cropToRatio(rectf, f3);
-        float f4 = rectf.width() / f1;
-        BitmapTexture.transformRect(rectf, rectf1, 0.0F, 0.0F, 0.0F, 0.0F, f4, f4);
+        Assertions.cropToRatio(rectf, aspectRatio);
+        float scale = rectf.width() / width;
+        BitmapTexture.transformRect(rectf, rectf1, 0.0F, 0.0F, 0.0F, 0.0F, scale, scale);
         if(transition != null)
         {
             transition.draw(glcanvas, rectf, rectf1);
