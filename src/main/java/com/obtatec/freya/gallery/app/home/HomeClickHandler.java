@@ -33,29 +33,29 @@ final class HomeClickHandler extends LockedHandler {
         case 1:
         {
             HomeTabController homecontroller = owner;
-            int i = message.arg1;
+            int index = message.arg1;
             // Clicks while not resumed, or on a missing or empty album, are ignored.
             if(homecontroller.isResumed)
             {
-                Album album = homecontroller.dataLoader.getItem(i);
+                Album album = homecontroller.dataLoader.getItem(index);
                 if(album != null && album.getMediaItemCount() != 0)
                 {
-                    String s = album.path.toString();
+                    String path = album.path.toString();
                     Bundle bundle = new Bundle();
-                    int ai[] = new int[2];
+                    int center[] = new int[2];
                     Rect rect = new Rect();
                     homecontroller.storyAdapter.getParent().getParent().getParent().getBoundsOf(homecontroller.storyAdapter, rect);
-                    Rect rect1 = homecontroller.storyAdapter.getItemRect(i);
-                    int j = homecontroller.storyAdapter.scrollY;
+                    Rect rect1 = homecontroller.storyAdapter.getItemRect(index);
+                    int scrollY = homecontroller.storyAdapter.scrollY;
                     // set-center is the slot centre in the coordinates of the adapter's third
                     // ancestor, minus vertical scroll. Bounds top 100, slot 40 to 240 and scroll
                     // 60 give 100 + 140 - 60 = 180.
-                    ai[0] = rect.left + (rect1.left + rect1.right) / 2;
+                    center[0] = rect.left + (rect1.left + rect1.right) / 2;
                     int k = rect.top;
                     int l = rect1.top;
-                    ai[1] = (rect1.bottom + l) / 2 + k - j;
-                    bundle.putIntArray("set-center", ai);
-                    bundle.putString("media-path", s);
+                    center[1] = (rect1.bottom + l) / 2 + k - scrollY;
+                    bundle.putIntArray("set-center", center);
+                    bundle.putString("media-path", path);
                     PageRequest pagerequest = new PageRequest(bundle);
                     homecontroller.activity.getStateManager().startState(AlbumPage.class, 1, pagerequest);
                 }
