@@ -126,9 +126,9 @@ public final class ThemeBitmapLoader
 
     /**
      * Media type 4 is decoded from the whole file with no target size; other types are decoded as
-     * thumbnails at i by j with the item's rotation passed in.
+     * thumbnails at width by height with the item's rotation passed in.
      */
-    static Bitmap decodeItemBitmap(MediaItem mediaitem, int i, int j)
+    static Bitmap decodeItemBitmap(MediaItem mediaitem, int width, int height)
     {
         Bitmap bitmap;
         if(mediaitem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO)
@@ -137,24 +137,24 @@ public final class ThemeBitmapLoader
         }
         else
         {
-            bitmap = DecodeUtils.decodeThumbnail(mediaitem.getFilePath(), i, j, mediaitem.getRotation());
+            bitmap = DecodeUtils.decodeThumbnail(mediaitem.getFilePath(), width, height, mediaitem.getRotation());
         }
         return bitmap;
     }
 
     /**
-     * Returns the cached image for this key, version, type j and rotation tag i, or null on a
+     * Returns the cached image for this key, version, type and rotation tag, or null on a
      * miss. The pooled buffer is returned in finally, so a failed or cancelled decode cannot keep
      * it.
      */
-    final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long l, int i, int j)
+    final Bitmap getCachedBitmap(CancelSignal cancelsignal, CacheKey cachekey, long version, int rotation, int type)
     {
         ImageCacheService cacheservice = host.getImageCacheService();
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         try
         {
-            if(!cacheservice.getImageData(cachekey, l, j, Integer.toString(i), buffer))
+            if(!cacheservice.getImageData(cachekey, version, type, Integer.toString(rotation), buffer))
             {
                 return null;
             }
@@ -245,15 +245,15 @@ public final class ThemeBitmapLoader
     }
 
     /**
-     * Stores quality-90 compressed data under the item's path, cache version, type i and rotation,
+     * Stores quality-90 compressed data under the item's path, cache version, type and rotation,
      * the same key getCachedBitmap reads.
      */
-    final void saveToCache(Bitmap bitmap, MediaItem mediaitem, int i)
+    final void saveToCache(Bitmap bitmap, MediaItem mediaitem, int type)
     {
         BytesBufferPool bufferpool = MediaItem.getBytesBufferPool();
         BytesBuffer buffer = bufferpool.get();
         BitmapUtils.compressToBuffer(bitmap, 90, buffer);
-        host.getImageCacheService().putImageData(mediaitem.path, mediaitem.getDataVersion(), i, Integer.toString(mediaitem.getRotation()), buffer);
+        host.getImageCacheService().putImageData(mediaitem.path, mediaitem.getDataVersion(), type, Integer.toString(mediaitem.getRotation()), buffer);
         bufferpool.recycle(buffer);
     }
 
@@ -263,22 +263,22 @@ public final class ThemeBitmapLoader
     }
 
     /**
-     * Draws s right-aligned at i minus rightMargin. arai[0] is a running baseline raised by the
-     * gap l plus the text height on each call, so lines stack upward. A null s leaves it
-     * unchanged.
+     * Draws text right-aligned at width minus rightMargin. baseline[0] is a running baseline
+     * raised by the gap plus the text height on each call, so lines stack upward. A null text
+     * leaves it unchanged.
      */
-    final void drawText(String s, Canvas canvas, int i, int j, int k, int arai[], int l)
+    final void drawText(String text, Canvas canvas, int width, int color, int textSize, int baseline[], int gap)
     {
-        if(s != null)
+        if(text != null)
         {
-            textPaint.setColor(j);
-            textPaint.setTextSize(k);
+            textPaint.setColor(color);
+            textPaint.setTextSize(textSize);
             android.graphics.Paint.FontMetricsInt fontmetricsint = textPaint.getFontMetricsInt();
-            int i1 = Math.round(textPaint.measureText(s));
-            int j1 = fontmetricsint.descent - fontmetricsint.ascent;
-            int k1 = i - rightMargin - i1;
-            arai[0] = arai[0] - l - j1;
-            TextRenderer.drawText(canvas, k1, arai[0], s, i, textPaint);
+            int textWidth = Math.round(textPaint.measureText(text));
+            int textHeight = fontmetricsint.descent - fontmetricsint.ascent;
+            int x = width - rightMargin - textWidth;
+            baseline[0] = baseline[0] - gap - textHeight;
+            TextRenderer.drawText(canvas, x, baseline[0], text, width, textPaint);
         }
     }
 

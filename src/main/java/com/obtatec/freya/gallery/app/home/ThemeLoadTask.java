@@ -58,38 +58,38 @@ final class ThemeLoadTask
         } else {
                 DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.YEAR);
-        int j = calendar.get(Calendar.MONTH) + 1;
-        int k = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Festival matches are searched only in the previous two years, newest first; the current
         // year is not searched.
-        int l = i - 1;
-        int i1 = i - 2;
-        int arai[] = FestivalCalendar.getFestivalDays(new CalendarDate(i, j, k));
+        int lastYear = year - 1;
+        int yearBeforeLast = year - 2;
+        int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(year, month, day));
         ArrayList arraylist = new ArrayList();
         datephotofinder.album.enumerateItems(new PhotoCollector(datephotofinder, arraylist));
         Collections.sort(arraylist, DatePhotoFinder.COMPARATOR);
         // Prefer a photo taken on one of today's festivals in the last two years
-        if(arai != null) {
-            for(int j1 = 0; j1 < arai.length; j1++)
+        if(festivalIds != null) {
+            for(int j1 = 0; j1 < festivalIds.length; j1++)
             {
-                for(int l2 = l; l2 >= i1; l2--)
+                for(int pastYear = lastYear; pastYear >= yearBeforeLast; pastYear--)
                 {
-                    Object obj = null;
+                    CalendarDate festivalDate = null;
                     if(GalleryUtils.isChineseLocale())
                     {
-                        obj = FestivalCalendar.findFestivalDate(l2, arai[j1]);
+                        festivalDate = FestivalCalendar.findFestivalDate(pastYear, festivalIds[j1]);
                     }
                     // Falls back to the western festival date when the locale is not Chinese or no
                     // Chinese date was found.
-                    if(obj == null)
+                    if(festivalDate == null)
                     {
-                        obj = FestivalCalendar.findWesternFestivalDate(l2, arai[j1]);
+                        festivalDate = FestivalCalendar.findWesternFestivalDate(pastYear, festivalIds[j1]);
                     }
-                    MediaItem mediaitem1 = datephotofinder.findPhotoOnDate(arraylist, ((CalendarDate) (obj)));
-                    if(mediaitem1 != null)
+                    MediaItem photo = datephotofinder.findPhotoOnDate(arraylist, festivalDate);
+                    if(photo != null)
                     {
-                        mediaitem = mediaitem1;
+                        mediaitem = photo;
                         break search;
                     }
                 }
@@ -97,13 +97,13 @@ final class ThemeLoadTask
             }
 
         }
-        // With a 1 in columnRange chance a photo for today is tried first. Otherwise, or when none
+        // With the todayChance odds (1 in 4) a photo for today is tried first. Otherwise, or when none
         // is found, a random item is used. An empty list yields no item.
-        if(datephotofinder.dateIndex.nextInt(datephotofinder.columnRange) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
+        if(datephotofinder.random.nextInt(datephotofinder.todayChance) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
         {
             int k1 = arraylist.size();
             if(k1 > 0)
-                mediaitem = (MediaItem)arraylist.get(datephotofinder.dateIndex.nextInt(k1));
+                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(k1));
              else
                 mediaitem = null;
         }
@@ -161,33 +161,33 @@ final class ThemeLoadTask
         StringBuilder stringbuilder = new StringBuilder();
         long l3 = mediaitem.getDateTaken();
         Calendar calendar1 = Calendar.getInstance();
-        int j2 = calendar1.get(Calendar.YEAR);
-        int k2 = calendar1.get(Calendar.MONTH) + 1;
-        int i3 = calendar1.get(Calendar.DAY_OF_MONTH);
+        int year = calendar1.get(Calendar.YEAR);
+        int month = calendar1.get(Calendar.MONTH) + 1;
+        int day = calendar1.get(Calendar.DAY_OF_MONTH);
         // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
         // date.
         calendar1.setTimeInMillis(l3);
-        int j3 = calendar1.get(Calendar.YEAR);
-        int k3 = calendar1.get(Calendar.MONTH) + 1;
+        int takenYear = calendar1.get(Calendar.YEAR);
+        int takenMonth = calendar1.get(Calendar.MONTH) + 1;
         int takenDay = calendar1.get(Calendar.DAY_OF_MONTH);
-        int i4 = calendar1.get(Calendar.HOUR_OF_DAY);
-        int ai[] = FestivalCalendar.getFestivalDays(new CalendarDate(j3, k3, takenDay));
-        int j4 = FestivalCalendar.getTimeRegionStringId(i4);
+        int takenHour = calendar1.get(Calendar.HOUR_OF_DAY);
+        int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(takenYear, takenMonth, takenDay));
+        int j4 = FestivalCalendar.getTimeRegionStringId(takenHour);
         String s1 = resources.getString(j4);
         // A festival label wins over the anniversary and plain-date forms. In a Chinese locale the
         // year word joins the subtitle; otherwise it becomes the title line.
-        if(ai != null)
+        if(festivalIds != null)
         {
             String s;
             String s2;
-            if(j3 == j2 - 1)
+            if(takenYear == year - 1)
                 s = resources.getString(R.string.last_year);
             else
-            if(j3 == j2 - 2)
+            if(takenYear == year - 2)
                 s = resources.getString(R.string.qian_year);
             else
                 s = null;
-            s2 = resources.getString(ai[0]);
+            s2 = resources.getString(festivalIds[0]);
             if(flag)
             {
                 if(s != null)
@@ -200,24 +200,24 @@ final class ThemeLoadTask
             }
             as[2] = s1;
         } else
-        if(j3 == j2 && k3 == k2 && takenDay == i3)
+        if(takenYear == year && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.this_year_today);
             as[2] = s1;
         } else
-        if(j3 == j2 - 1 && k3 == k2 && takenDay == i3)
+        if(takenYear == year - 1 && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.last_year_today);
             as[2] = s1;
         } else
-        if(j3 == j2 - 2 && k3 == k2 && takenDay == i3)
+        if(takenYear == year - 2 && takenMonth == month && takenDay == day)
         {
             as[1] = resources.getString(R.string.qian_year_today);
             as[2] = s1;
         } else
         {
             // Fallback line: full taken date, long weekday name and time-of-day word.
-            stringbuilder.append(j3).append(resources.getString(R.string.date_year)).append(k3).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
+            stringbuilder.append(takenYear).append(resources.getString(R.string.date_year)).append(takenMonth).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
             stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(s1);
             as[2] = stringbuilder.toString();
         }
