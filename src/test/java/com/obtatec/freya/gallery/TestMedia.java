@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet;
 import com.obtatec.freya.gallery.app.story.page.Gallery;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.stubs.FakeMediaStore;
 
 import org.robolectric.Robolectric;
@@ -160,7 +160,7 @@ public final class TestMedia {
     }
 
     /** The stories loaded as the home page's loader loads them: reload starts the job, a later one swaps it in. */
-    public static StoryAlbumSet loadStories(DataManager dataManager) throws InterruptedException {
+    public static StoryAlbumSet loadStories(StateLock dataManager) throws InterruptedException {
         StoryAlbumSet set = (StoryAlbumSet) dataManager.getMediaSet("/story/all");
         set.reload();
         for (int i = 0; i < 500 && set.isLoading(); i++) {

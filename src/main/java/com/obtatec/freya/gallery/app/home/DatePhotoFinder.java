@@ -3,8 +3,8 @@ package com.obtatec.freya.gallery.app.home;
 import com.obtatec.freya.gallery.app.home.festival.CalendarDate;
 import com.obtatec.freya.gallery.app.home.festival.FestivalCalendar;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.RandomPicker;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.DateIndex;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 
@@ -23,11 +23,11 @@ public final class DatePhotoFinder {
     int[] todayChance = new int[]{1, 4};
 
     Album album;
-    RandomPicker random;
+    DateIndex random;
 
     public DatePhotoFinder(Album dataSource) {
         this.album = dataSource;
-        this.random = new RandomPicker();
+        this.random = new DateIndex();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class DatePhotoFinder {
 
         // Chinese festival dates are tried only for a Chinese locale and before western ones; the
         // first date with a matching photo wins.
-        if (GalleryUtils.isChineseLocale()) {
+        if (IntentUtils.isChineseLocale()) {
             iterator = FestivalCalendar.getFestivalDateKeys().iterator();
             while (iterator.hasNext()) {
                 photo = findPhotoOnDate(list, (CalendarDate) iterator.next());

@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.app.home;
 
 import com.obtatec.freya.gallery.core.app.ActionBarIndicatorConfig;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 
@@ -36,7 +36,7 @@ final class HomeContentView extends ContentView {
         HomeFragment f = this.owner;
         // Header height is status bar plus action bar plus tab strip; the pager is laid out below
         // it.
-        int h = f.activity.statusBarHeight + GalleryUtils.getActionBarHeight() + owner.activity.actionBar.getTabHeight();
+        int h = f.activity.statusBarHeight + IntentUtils.getActionBarHeight() + owner.activity.actionBar.getTabHeight();
         int w = right - left;
         this.headerHeight = h;
         this.owner.pager.layout(0, h, w, bottom - top);
@@ -44,6 +44,6 @@ final class HomeContentView extends ContentView {
         // The indicator sits on the header's bottom edge, inset by the configured paddings.
         this.owner.indicatorView.layout(ibc.indicatorLeftPadding, h - ibc.indicatorBottomPadding - ibc.indicatorHeight, w - ibc.indicatorInnerPadding, h - ibc.indicatorBottomPadding);
         // The matrix is rebuilt around the view's midpoint on every layout.
-        GalleryUtils.prepareMatrix(this.matrix, ((right - left) / 2F), ((bottom - top) / 2f));
+        IntentUtils.prepareMatrix(this.matrix, ((right - left) / 2F), ((bottom - top) / 2f));
     }
 }

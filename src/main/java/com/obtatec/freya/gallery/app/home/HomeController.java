@@ -35,7 +35,7 @@ import com.obtatec.freya.gallery.core.ui.ImageDecodeJob;
 import com.obtatec.freya.gallery.core.ui.SelectionListener;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
@@ -60,7 +60,7 @@ public final class HomeController implements HomePage, SelectionListener {
 	private ThreadPool threadPool;
 	private ThemeLoadListener bitmapListener;
 
-	private ContentView rootView = new HomeRootView(this);
+	private ContentView rootView = new HomeLayoutListener(this);
 
 	Handler messageHandler;
 
@@ -120,16 +120,16 @@ public final class HomeController implements HomePage, SelectionListener {
 			// into previousFields and previousStamp, and call onFieldsChanged only when the fields
 			// differ.
 			if (titleWindow.fields == null) {
-				titleWindow.fields = GalleryUtils.currentFields();
-				titleWindow.stamp = GalleryUtils.yesterdayFields();
+				titleWindow.fields = IntentUtils.currentFields();
+				titleWindow.stamp = IntentUtils.yesterdayFields();
 			} else {
 				// Keep the previous values when the current ones have changed.
-				int[] fields = GalleryUtils.currentFields();
-				if (!GalleryUtils.equalFields(fields, titleWindow.fields)) {
+				int[] fields = IntentUtils.currentFields();
+				if (!IntentUtils.equalFields(fields, titleWindow.fields)) {
 					titleWindow.previousFields = titleWindow.fields;
 					titleWindow.previousStamp = titleWindow.stamp;
 					titleWindow.fields = fields;
-					titleWindow.stamp = GalleryUtils.yesterdayFields();
+					titleWindow.stamp = IntentUtils.yesterdayFields();
 					titleWindow.onFieldsChanged();
 				}
 			}
@@ -302,7 +302,7 @@ public final class HomeController implements HomePage, SelectionListener {
 		// Create media list.
 		mediaLoader = new StoryDataCache(activity, (StoryAlbumSet) mediaSet);
 		mediaLoader.rangeListener = pageView;
-		mediaLoader.loadingListener = new HomeLoadingListener(this);
+		mediaLoader.loadingListener = new HomeVisibilityListener(this);
 
 		// Bind the title window to the media list.
 		StoryTitleController titleController = storyDetailController;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.page.SettingActivity;
-import com.obtatec.freya.gallery.app.story.window.PrivateAlbumTip;
+import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.ContentSource;
 import com.obtatec.freya.gallery.core.app.SlotViewHost;
@@ -113,10 +113,10 @@ public class HomeFragment extends AbstractPage implements View.OnClickListener, 
         super.onResume();
         this.pager.getCurrentPage().onEnter();
 
-        boolean demoMode = PrivateAlbumTip.shouldShowTip();
+        boolean demoMode = DeviceCheck.shouldShowTip();
         if (demoMode) {
             ViewGroup layout = (ViewGroup) this.activity.findViewById(R.id.activity_root_view);
-            PrivateAlbumTip.showTip(this.activity, layout);
+            DeviceCheck.showTip(this.activity, layout);
         }
     }
 

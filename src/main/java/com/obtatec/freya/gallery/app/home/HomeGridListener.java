@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.app.home;
 import android.os.Message;
 
 import com.obtatec.freya.gallery.app.story.window.BaseGridListener;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 
 /**
  * 操作Gallery项回调接口的监听器
@@ -45,7 +45,7 @@ final class HomeGridListener extends BaseGridListener {
         // Long presses are ignored until the presenter is resumed.
         if (!this.presenter.isResumed) return;
         if (this.presenter.selectionManager.inSelectionMode) {
-            MediaObject item = this.presenter.dataLoader.getItem(index);
+            PhotoItem item = this.presenter.dataLoader.getItem(index);
             // Indices with no loaded item are skipped.
             if (item == null) return;
             this.presenter.selectionManager.toggle(item.path);
@@ -67,7 +67,7 @@ final class HomeGridListener extends BaseGridListener {
 
     @Override
     public final void onLongPress(int index) {
-        MediaObject item = presenter.dataLoader.getItem(index);
+        PhotoItem item = presenter.dataLoader.getItem(index);
         if (item == null) return;
 
         // The selection is marked as gesture-started before toggling, and no selection-mode check

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.app.home;
 
 import com.obtatec.freya.gallery.core.app.ScrollBarConfig;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 final class HomeLayoutView extends ContentView {
 
@@ -25,7 +25,7 @@ final class HomeLayoutView extends ContentView {
         // between the top padding and the bottom padding above the bottom inset.
         int stripLeft = right - stripWidth;
         int stripTop = top + scrollbarconfig.scrollbarTopPadding;
-        int stripBottom = (bottom - scrollbarconfig.scrollbarBottomPadding) - GalleryUtils.getNavigationBarHeight();
+        int stripBottom = (bottom - scrollbarconfig.scrollbarBottomPadding) - IntentUtils.getNavigationBarHeight();
         owner.emptyView.layout(stripLeft, stripTop, right, stripBottom);
     }
 }

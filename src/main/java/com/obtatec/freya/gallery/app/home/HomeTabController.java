@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.core.app.ContentSource;
 import com.obtatec.freya.gallery.core.app.AlbumSetDataLoader;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.GroupListener;
@@ -123,7 +123,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
         mediaSet = activity.getDataManager().getMediaSet("/local/show/all");
         selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumSetDataLoader(activity, mediaSet);
-        dataLoader.loadingListener = new TabLoadingListener(this, (byte) 0);
+        dataLoader.loadingListener = new VisibilityListener(this, (byte) 0);
         storyLoader.setModel(dataLoader);
     }
 
@@ -154,7 +154,7 @@ public final class HomeTabController implements HomePage, SelectionListener {
      */
     public final boolean loadItemRange(int start, int end) {
         for (int index = start; index <= end; index++) {
-            MediaObject item = null;
+            PhotoItem item = null;
             try {
                 item = dataLoader.getItem(index);
             } catch (Exception ignored) {

@@ -9,10 +9,10 @@ import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.core.util.MediaScanReceiver;
 import com.obtatec.freya.gallery.core.util.RenameTask;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.InputDialog;
-import com.obtatec.freya.gallery.core.dialog.WaitDialog;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
 
 import java.io.File;
 import java.util.HashSet;
@@ -42,13 +42,13 @@ final class RenameDialogListener implements DialogResultListener {
         Album album = this.album;
         // The progress dialog is shown before any check, so every failure path below must call
         // dismissProgress before its toast.
-        WaitDialog progress = new WaitDialog(task.activity);
+        ProgressDialog2 progress = new ProgressDialog2(task.activity);
         progress.setMessage(R.string.rename_refresh);
         progress.show();
         task.progressDialog = progress;
-        // The cover item is cast to LocalMediaItem and its parent directory is the folder renamed.
+        // The cover item is cast to Folder and its parent directory is the folder renamed.
         // Example: /sdcard/DCIM/Trip/a.jpg gives /sdcard/DCIM/Trip.
-        String filePath = ((LocalMediaItem) album.getCoverMediaItem()).getFilePath();
+        String filePath = ((Folder) album.getCoverMediaItem()).getFilePath();
         int separatorIndex = filePath.lastIndexOf(File.separator);
         String folderPath = separatorIndex == -1 ? null : filePath.substring(0, separatorIndex);
         if (folderPath == null) {

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.obtatec.freya.gallery.app.story.window.StoryLayoutManager;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 import java.util.ArrayList;
 
@@ -330,7 +330,7 @@ public final class SlotLayout {
     public final void updateScrollLimit() {
         // Clamped to 0 when the content fits, e.g. content 1130 in a 2000 view.
         int limit = contentHeight - viewHeight + host.columns
-                + GalleryUtils.getNavigationBarHeight();
+                + IntentUtils.getNavigationBarHeight();
         scrollLimit = limit > 0 ? limit : 0;
     }
 }

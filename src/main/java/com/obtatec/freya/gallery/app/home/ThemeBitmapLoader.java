@@ -28,7 +28,7 @@ import com.obtatec.freya.gallery.core.ui.LazyDrawable;
 import com.obtatec.freya.gallery.core.ui.TextRenderer;
 import com.obtatec.freya.gallery.core.util.BitmapUtils;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.TaskFuture;
 
 import java.util.ArrayList;
@@ -103,12 +103,12 @@ public final class ThemeBitmapLoader
         textPaint = TextRenderer.createPaint(0, 0);
         dateBackground = new LazyDrawable(host.getAppContext(), R.mipmap.head_cover_date_bg);
         gradientBackground = new LazyDrawable(host.getAppContext(), R.drawable.gradient_background);
-        int l = GalleryUtils.getScreenWidth();
+        int l = IntentUtils.getScreenWidth();
         int i = headconfig.contentHeight;
         bitmapWidth = l;
         bitmapHeight = i;
-        l = GalleryUtils.getScreenWidth();
-        i = GalleryUtils.getScreenHeight();
+        l = IntentUtils.getScreenWidth();
+        i = IntentUtils.getScreenHeight();
         screenWidth = l;
         screenHeight = i;
         // The handler uses the main looper, so field updates and listener callbacks from messages
@@ -238,7 +238,7 @@ public final class ThemeBitmapLoader
      */
     final void startPendingLoad()
     {
-        if(GalleryUtils.isLoadAllowed() && pendingLoad == null)
+        if(IntentUtils.isLoadAllowed() && pendingLoad == null)
         {
             pendingLoad = host.getThreadPool().submit(new ThemeLoadTask(this), null);
         }
@@ -307,8 +307,8 @@ public final class ThemeBitmapLoader
             };
             GradientDrawable gradientdrawable = new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, ai);
             gradientdrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            gradientdrawable.setBounds(0, 0, GalleryUtils.getScreenWidth(), GalleryUtils.getScreenHeight());
-            Bitmap bitmap = Bitmap.createBitmap(GalleryUtils.getScreenWidth(), GalleryUtils.getScreenHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            gradientdrawable.setBounds(0, 0, IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight());
+            Bitmap bitmap = Bitmap.createBitmap(IntentUtils.getScreenWidth(), IntentUtils.getScreenHeight(), android.graphics.Bitmap.Config.ARGB_8888);
             gradientdrawable.draw(new Canvas(bitmap));
             defaultBackground = bitmap;
         }

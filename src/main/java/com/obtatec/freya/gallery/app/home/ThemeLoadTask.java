@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.data.DecodeUtils;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.util.BitmapUtils;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ final class ThemeLoadTask
                 for(int pastYear = lastYear; pastYear >= yearBeforeLast; pastYear--)
                 {
                     CalendarDate festivalDate = null;
-                    if(GalleryUtils.isChineseLocale())
+                    if(IntentUtils.isChineseLocale())
                     {
                         festivalDate = FestivalCalendar.findFestivalDate(pastYear, festivalIds[j1]);
                     }
@@ -156,7 +156,7 @@ final class ThemeLoadTask
         String as[] = {
             null, null, null
         };
-        boolean flag = GalleryUtils.isChineseLocale();
+        boolean flag = IntentUtils.isChineseLocale();
         Resources resources = owner.host.getResources();
         StringBuilder stringbuilder = new StringBuilder();
         long l3 = mediaitem.getDateTaken();
@@ -224,7 +224,7 @@ final class ThemeLoadTask
         String s3 = as[0];
         String s4 = as[1];
         String s5 = as[2];
-        boolean flag1 = GalleryUtils.isChineseLocale();
+        boolean flag1 = IntentUtils.isChineseLocale();
         int l4 = owner.bitmapWidth;
         int j5 = owner.rowHeight;
         Bitmap bitmap1 = BitmapPool.getInstance().get(l4, j5);

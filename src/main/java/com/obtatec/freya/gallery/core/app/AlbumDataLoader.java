@@ -5,7 +5,7 @@ import android.os.Process;
 
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.ContentListener;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 
@@ -44,7 +44,7 @@ public class AlbumDataLoader {
     };
 
     /** The entries shown; replaced as a whole on the UI thread. */
-    private MediaObject[] entries = new MediaObject[0];
+    private PhotoItem[] entries = new PhotoItem[0];
     /** Album version the entries were read at, -1 before the first load. */
     private long loadedVersion = -1;
     private volatile LoaderThread loader;
@@ -91,8 +91,8 @@ public class AlbumDataLoader {
     }
 
     /** The entry at index, or null when it is not loaded (or out of range). */
-    public MediaObject get(int index) {
-        MediaObject[] current = entries;
+    public PhotoItem get(int index) {
+        PhotoItem[] current = entries;
         if (index < 0 || index >= current.length) {
             return null;
         }
@@ -124,7 +124,7 @@ public class AlbumDataLoader {
     /** What a load hands to the UI thread. */
     private static final class LoadResult {
         final LoaderThread thread;
-        MediaObject[] entries;
+        PhotoItem[] entries;
         long version;
 
         LoadResult(LoaderThread thread) {
@@ -181,7 +181,7 @@ public class AlbumDataLoader {
                 mainHandler.obtainMessage(MSG_LOAD_START, news).sendToTarget();
                 long version = source.reload();
                 if (version != shownVersion) {
-                    MediaObject[] read = readEntries();
+                    PhotoItem[] read = readEntries();
                     if (read == null) {
                         break;
                     }
@@ -195,9 +195,9 @@ public class AlbumDataLoader {
         }
 
         /** All entries, read in batches; null when stopped meanwhile. */
-        private MediaObject[] readEntries() {
+        private PhotoItem[] readEntries() {
             int count = source.getMediaItemCount();
-            ArrayList<MediaObject> list = new ArrayList<MediaObject>(count);
+            ArrayList<PhotoItem> list = new ArrayList<PhotoItem>(count);
             for (int start = 0; start < count; start += BATCH) {
                 if (!isActive()) {
                     return null;
@@ -207,10 +207,10 @@ public class AlbumDataLoader {
                     break;
                 }
                 for (Object entry : batch) {
-                    list.add((MediaObject) entry);
+                    list.add((PhotoItem) entry);
                 }
             }
-            return list.toArray(new MediaObject[list.size()]);
+            return list.toArray(new PhotoItem[list.size()]);
         }
     }
 }

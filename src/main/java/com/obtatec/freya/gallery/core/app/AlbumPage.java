@@ -13,7 +13,7 @@ import com.obtatec.freya.gallery.app.home.actionmode.HomeActionMode;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.AlbumSlotRenderer;
 import com.obtatec.freya.gallery.core.ui.CenterPoint;
@@ -193,7 +193,7 @@ public class AlbumPage extends AbstractPage implements View.OnClickListener, Sel
             return;
         }
         if (selectionManager.inSelectionMode) {
-            final MediaObject item = dataLoader.get(index);
+            final PhotoItem item = dataLoader.get(index);
             if (item != null) {
                 selectionManager.toggle(item.path);
                 slotView.invalidate();
@@ -207,7 +207,7 @@ public class AlbumPage extends AbstractPage implements View.OnClickListener, Sel
 
     /** A long press selects the item (entering selection mode). */
     void onLongTap(int index) {
-        final MediaObject item = dataLoader.get(index);
+        final PhotoItem item = dataLoader.get(index);
         if (item != null) {
             selectionManager.keepSelectionMode = true;
             selectionManager.toggle(item.path);
@@ -220,7 +220,7 @@ public class AlbumPage extends AbstractPage implements View.OnClickListener, Sel
         if (!resumed) {
             return;
         }
-        final MediaObject item = dataLoader.get(index);
+        final PhotoItem item = dataLoader.get(index);
         if (!(item instanceof MediaItem)) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * Slot layout values for the album set grid, all final and read once at construction.
@@ -79,7 +79,7 @@ public final class AlbumSetSlotConfig {
 		
 		// Screen width is sampled once; because the instance is cached, later width changes are
 		// not reflected.
-		final int listScreenWidth = GalleryUtils.getScreenWidth();
+		final int listScreenWidth = IntentUtils.getScreenWidth();
 		// Half of what remains after columns + 1 gaps. For 3 columns with 12 px gaps on a 1080 px
 		// screen: (1080 - 4 * 12) / 2 = 516. Integer division drops an odd pixel.
 		horizontalPadding = (listScreenWidth - (slotColumns + 1) * slotGap) / 2;

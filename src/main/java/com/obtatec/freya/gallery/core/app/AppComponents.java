@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
@@ -16,7 +16,7 @@ import com.obtatec.freya.gallery.core.util.ThreadPool;
  */
 public interface AppComponents {
 
-    DataManager getDataManager();
+    StateLock getDataManager();
     ContentResolver getContentResolver();
     Resources getResources();
     ThreadPool getThreadPool();

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * Draws the album page: background in two bands around the children, under a transform centered on
@@ -32,7 +32,7 @@ final class ContentRenderer extends ContentView {
 
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The header height includes the top inset, and the slot view starts below it.
-        int headHeight = owner.activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
+        int headHeight = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         int height = bottom - top;
         headerHeight = headHeight;
         owner.slotView.layout(0, headHeight, right - left, height);
@@ -40,8 +40,8 @@ final class ContentRenderer extends ContentView {
         int scrollBarWidth = sbc.scrollbarLeftPadding + sbc.scrollbarRightPadding + sbc.trajectoryLineWidth;
         // Bar width is left padding + right padding + line width, e.g. 8 + 8 + 4 = 20, so it spans
         // right - 20 to right.
-        owner.scrollBar.layout(right - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, right, height - sbc.scrollbarBottomPadding - GalleryUtils.getNavigationBarHeight());
+        owner.scrollBar.layout(right - scrollBarWidth, headHeight + sbc.scrollbarTopPadding, right, height - sbc.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
         // The pivot is the view center, e.g. 1080 x 1920 gives (540, 960).
-        GalleryUtils.prepareMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F);
+        IntentUtils.prepareMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F);
     }
 }

@@ -11,10 +11,10 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
 import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.core.anim.TransitionManager;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
 /**
@@ -47,7 +47,7 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (GalleryUtils.getNavigationBarHeight() > 0) {
+        if (IntentUtils.getNavigationBarHeight() > 0) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         orientationManager = new OrientationManager(this);
@@ -64,11 +64,11 @@ public class GalleryActivity extends Activity {
         super.setContentView(layoutResID);
         uiHandler = (UiHandler) findViewById(R.id.gl_root_view);
         actionBar = (FreyaActionBar) findViewById(R.id.freya_action_bar);
-        statusBarHeight = GalleryUtils.getStatusBarHeight();
+        statusBarHeight = IntentUtils.getStatusBarHeight();
         if (actionBar != null) {
             actionBarHeight = actionBar.getActionBarHeight();
             actionBar.setActionBarHeadTopMargin(statusBarHeight);
-            actionBar.setActionBarFooterBottomMargin(GalleryUtils.getNavigationBarHeight());
+            actionBar.setActionBarFooterBottomMargin(IntentUtils.getNavigationBarHeight());
             actionBar.setOnMenuItemSelectedListener(new TopPageMenuListener(this));
         }
     }
@@ -78,7 +78,7 @@ public class GalleryActivity extends Activity {
     }
 
     /** The data manager of the application. */
-    public DataManager getDataManager() {
+    public StateLock getDataManager() {
         return ((AppComponents) getApplication()).getDataManager();
     }
 

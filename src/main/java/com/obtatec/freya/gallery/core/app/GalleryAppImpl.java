@@ -5,17 +5,17 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.obtatec.freya.gallery.app.home.ThemeBitmapLoader;
-import com.obtatec.freya.gallery.app.story.data.CoverSource;
-import com.obtatec.freya.gallery.app.story.data.StorySource;
+import com.obtatec.freya.gallery.app.story.data.CoverAlbumSet;
+import com.obtatec.freya.gallery.app.story.data.StoryAlbumSet2;
 import com.obtatec.freya.gallery.app.story.geo.ReverseGeocoder;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.trash.media.TrashRouter;
 import com.obtatec.freya.gallery.core.data.ImageCacheService;
-import com.obtatec.freya.gallery.core.plugin.PluginProvider;
-import com.obtatec.freya.gallery.core.plugin.PluginRegistry;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.h.PluginProvider;
+import com.obtatec.freya.gallery.core.h.PluginRegistry;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.TaskPool;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
 
@@ -30,7 +30,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
 
     private TaskPool taskPool;
 
-    private DataManager dataManager;
+    private StateLock dataManager;
 
     private ImageCacheService imageCache;
     
@@ -49,14 +49,14 @@ public class GalleryAppImpl extends Application implements AppComponents {
     }
 
     @Override
-    public final synchronized DataManager getDataManager() {
+    public final synchronized StateLock getDataManager() {
         if (this.dataManager == null) {
-            this.dataManager = new DataManager(this);
+            this.dataManager = new StateLock(this);
             // initialize() runs while holding the monitor, so other synchronized getters block
             // until it returns.
             this.dataManager.initialize();
-            this.dataManager.addSource(new StorySource(this));
-            this.dataManager.addSource(new CoverSource(this));
+            this.dataManager.addSource(new StoryAlbumSet2(this));
+            this.dataManager.addSource(new CoverAlbumSet(this));
             // Each plug-in's media sources (the safe box's "/safebox/...") join the data manager.
             if (PluginRegistry.instance == null) {
                 PluginRegistry.instance = new PluginRegistry();
@@ -135,7 +135,7 @@ public class GalleryAppImpl extends Application implements AppComponents {
 			// Ignored
 		}
 
-		GalleryUtils.init(this);
+		IntentUtils.init(this);
 		ActionStrings.init(this);
 
 		StoryUtils.initHideFolder(this);

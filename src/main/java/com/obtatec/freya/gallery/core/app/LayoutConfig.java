@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 import android.content.Context;
 
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public abstract class LayoutConfig {
 		Integer key = Integer.valueOf(width);
 		SlotInfo cachedSlotInfo = (SlotInfo) cache.get(key);
 		if (cachedSlotInfo == null) {
-			cachedSlotInfo = GalleryUtils.createSlotInfo(context, this, width);
+			cachedSlotInfo = IntentUtils.createSlotInfo(context, this, width);
 			cache.put(key, cachedSlotInfo);
 		}
 		return cachedSlotInfo;

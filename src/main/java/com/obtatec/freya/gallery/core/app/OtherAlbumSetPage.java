@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.home.ThemeTransitionRenderer;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ActionModeHelper;
 import com.obtatec.freya.gallery.core.ui.AlbumSetRenderer;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
@@ -128,7 +128,7 @@ public class OtherAlbumSetPage extends AbstractPage implements View.OnClickListe
      */
     public final boolean selectRange(int firstIndex, int endIndex) {
         for (int i = firstIndex; i <= endIndex; i += 1) {
-            MediaObject item = null;
+            PhotoItem item = null;
             try {
                 item = dataLoader.getItem(i);
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.app;
 
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 final class OtherAlbumSetRootView extends ContentView {
     final OtherAlbumSetPage page;
@@ -31,7 +31,7 @@ final class OtherAlbumSetRootView extends ContentView {
 
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int statusBarHeight = GalleryUtils.getStatusBarHeight();
+        int statusBarHeight = IntentUtils.getStatusBarHeight();
         int actionBarHeight = page.activity.actionBarHeight;
         // Header height is the status bar plus the action bar, e.g. 60 + 144 = 204 px. The slot
         // view and scroll bar start below it.
@@ -49,8 +49,8 @@ final class OtherAlbumSetRootView extends ContentView {
         page.scrollBar.layout(right - left - barWidth, 
                 margin + barConfig.scrollbarTopPadding,
                 right - left,
-                totalHeight - barConfig.scrollbarBottomPadding - GalleryUtils.getNavigationBarHeight());
+                totalHeight - barConfig.scrollbarBottomPadding - IntentUtils.getNavigationBarHeight());
         // Moves the matrix to the view's centre, e.g. (540, 960) for 1080x1920.
-        GalleryUtils.prepareMatrix(matrix, (right - left) / 2.0f, (bottom - top)/2.0f);
+        IntentUtils.prepareMatrix(matrix, (right - left) / 2.0f, (bottom - top)/2.0f);
     }
 }

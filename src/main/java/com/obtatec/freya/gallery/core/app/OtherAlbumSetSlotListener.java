@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.core.app;
 
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 
 final class OtherAlbumSetSlotListener extends SlotGestureListener {
@@ -37,7 +37,7 @@ final class OtherAlbumSetSlotListener extends SlotGestureListener {
         if (albumPage.resumed) {
             // In selection mode a click toggles the item instead of opening it.
             if (albumPage.selectionManager.inSelectionMode) {
-                MediaObject item = page.dataLoader.getItem(index);
+                PhotoItem item = page.dataLoader.getItem(index);
                 if (item != null) {
                     page.selectionManager.toggle(item.path);
                     page.slotView.invalidate();
@@ -62,7 +62,7 @@ final class OtherAlbumSetSlotListener extends SlotGestureListener {
     @Override
     public final void onLongTap(int index) {
         // A long click toggles selection without checking resumed or selection mode.
-        MediaObject item = page.dataLoader.getItem(index);
+        PhotoItem item = page.dataLoader.getItem(index);
         if (item != null) {
             page.selectionManager.keepSelectionMode = true;
             page.selectionManager.toggle(item.path);

@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.ContentListener;
 import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.gif.GifDecoder;
 import com.obtatec.freya.gallery.core.gif.StandardGifDecoder;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
@@ -318,7 +318,7 @@ public class PhotoDataAdapter implements PhotoModel {
             final LoadResult result = new LoadResult();
             if (mediaSet == null) {
                 // One item on its own.
-                final MediaObject item = path == null ? null : activity.getDataManager().getMediaObject(path);
+                final PhotoItem item = path == null ? null : activity.getDataManager().getMediaObject(path);
                 if (item instanceof MediaItem) {
                     result.count = 1;
                     result.items.add((MediaItem) item);

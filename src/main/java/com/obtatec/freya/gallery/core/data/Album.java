@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
  * content is read through getMediaItems; reload() brings it up to date and returns the data
  * version, which grows when the content changed. Change notices go to the ContentListeners.
  */
-public abstract class Album extends MediaObject {
+public abstract class Album extends PhotoItem {
 
     private static final int ENUMERATE_BATCH = 500;
 
@@ -37,9 +37,9 @@ public abstract class Album extends MediaObject {
     }
 
     /** The object at index, or null past the end. */
-    public MediaObject getMediaItem(int index) {
+    public PhotoItem getMediaItem(int index) {
         ArrayList items = getMediaItems(index, 1);
-        return items.isEmpty() ? null : (MediaObject) items.get(0);
+        return items.isEmpty() ? null : (PhotoItem) items.get(0);
     }
 
     /** The first item, looking into the first non-empty sub-album of a set; null when empty. */

@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
  * keys can be compared with == and used in maps. A segment in braces, as in
  * "/filter/delete/{/safebox/all}", is one segment even when it holds slashes.
  * The key also holds a weak reference to the media object made for it, which
- * {@link DataManager#peek(CacheKey)} reads.
+ * {@link StateLock#peek(CacheKey)} reads.
  */
 public final class CacheKey {
 
@@ -19,7 +19,7 @@ public final class CacheKey {
 
     private final String path;
     private final String[] segments;
-    private WeakReference<MediaObject> object;
+    private WeakReference<PhotoItem> object;
     private int objectGeneration;
 
     private CacheKey(String path, String[] segments) {
@@ -147,14 +147,14 @@ public final class CacheKey {
         return segments.length == 0 ? "" : segments[0];
     }
 
-    synchronized void setObject(MediaObject item) {
-        object = item == null ? null : new WeakReference<MediaObject>(item);
-        objectGeneration = DataManager.generation;
+    synchronized void setObject(PhotoItem item) {
+        object = item == null ? null : new WeakReference<PhotoItem>(item);
+        objectGeneration = StateLock.generation;
     }
 
     /** The object made for this key by the current data manager, or null. */
-    synchronized MediaObject getObject() {
-        return object == null || objectGeneration != DataManager.generation ? null : object.get();
+    synchronized PhotoItem getObject() {
+        return object == null || objectGeneration != StateLock.generation ? null : object.get();
     }
 
     @Override

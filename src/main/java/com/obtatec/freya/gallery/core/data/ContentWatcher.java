@@ -13,9 +13,9 @@ public final class ContentWatcher {
 
     private final AtomicBoolean dirty = new AtomicBoolean(true);
     private final Album album;
-    private final DataManager dataManager;
+    private final StateLock dataManager;
 
-    public ContentWatcher(Album album, Uri[] uris, DataManager dataManager) {
+    public ContentWatcher(Album album, Uri[] uris, StateLock dataManager) {
         this.album = album;
         this.dataManager = dataManager;
         for (Uri uri : uris) {

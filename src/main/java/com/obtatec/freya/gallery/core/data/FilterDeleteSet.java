@@ -129,7 +129,7 @@ public class FilterDeleteSet extends Album implements ContentListener {
         for (int start = 0; start < count && !wanted.isEmpty(); start += batch) {
             ArrayList items = baseSet.getMediaItems(start, batch);
             for (int i = 0; i < items.size(); i++) {
-                CacheKey key = ((MediaObject) items.get(i)).path;
+                CacheKey key = ((PhotoItem) items.get(i)).path;
                 if (wanted.remove(key)) {
                     kept.add(new Deletion(key, start + i));
                 }

@@ -8,17 +8,17 @@ final class FilterSource extends MediaSource {
 
     private static final int FILTER_DELETE = 0;
 
-    private final DataManager dataManager;
+    private final StateLock dataManager;
     private final PathMatcher matcher = new PathMatcher();
 
-    FilterSource(DataManager dataManager) {
+    FilterSource(StateLock dataManager) {
         super("filter");
         this.dataManager = dataManager;
         matcher.add("/filter/delete/*", FILTER_DELETE);
     }
 
     @Override
-    public MediaObject createMediaObject(CacheKey path) {
+    public PhotoItem createMediaObject(CacheKey path) {
         if (matcher.match(path) == FILTER_DELETE) {
             Album base = dataManager.getMediaSet(matcher.getVar(0));
             return base == null ? null : new FilterDeleteSet(path, base);

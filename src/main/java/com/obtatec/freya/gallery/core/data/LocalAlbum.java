@@ -53,7 +53,7 @@ public class LocalAlbum extends Album {
     private String name;
     private ArrayList<Entry> entries;
 
-    LocalAlbum(CacheKey path, AppComponents app, DataManager dataManager, int bucketId, String name) {
+    LocalAlbum(CacheKey path, AppComponents app, StateLock dataManager, int bucketId, String name) {
         super(path, nextVersionNumber());
         this.app = app;
         this.bucketId = bucketId;
@@ -169,11 +169,11 @@ public class LocalAlbum extends Album {
         }
         int end = Math.min(all.size(), start + count);
         ArrayList<Entry> page = new ArrayList<Entry>(all.subList(start, end));
-        HashMap<CacheKey, LocalMediaItem> found = new HashMap<CacheKey, LocalMediaItem>();
+        HashMap<CacheKey, Folder> found = new HashMap<CacheKey, Folder>();
         fetch(page, true, found);
         fetch(page, false, found);
         for (Entry e : page) {
-            LocalMediaItem item = found.get((e.isImage ? LocalImage.ITEM_PATH : LocalVideo.ITEM_PATH).getChild(e.id));
+            Folder item = found.get((e.isImage ? LocalImage.ITEM_PATH : LocalVideo.ITEM_PATH).getChild(e.id));
             // A row deleted since the order was read is left out.
             if (item != null) {
                 result.add(item);
@@ -183,7 +183,7 @@ public class LocalAlbum extends Album {
     }
 
     /** Reads the rows of the page's images (or videos) and makes or refreshes their items. */
-    private void fetch(ArrayList<Entry> page, boolean isImage, HashMap<CacheKey, LocalMediaItem> found) {
+    private void fetch(ArrayList<Entry> page, boolean isImage, HashMap<CacheKey, Folder> found) {
         ArrayList<String> ids = new ArrayList<String>();
         for (Entry e : page) {
             if (e.isImage == isImage) {

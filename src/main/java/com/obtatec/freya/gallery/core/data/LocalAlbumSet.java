@@ -29,12 +29,12 @@ public class LocalAlbumSet extends Album {
     private static final String[] BUCKET_PROJECTION = {"bucket_id", "bucket_display_name", "datetaken"};
 
     private final AppComponents app;
-    private final DataManager dataManager;
+    private final StateLock dataManager;
     private final int mode;
     private final ContentWatcher watcher;
     private ArrayList<LocalAlbum> albums;
 
-    LocalAlbumSet(CacheKey path, AppComponents app, DataManager dataManager, int mode) {
+    LocalAlbumSet(CacheKey path, AppComponents app, StateLock dataManager, int mode) {
         super(path, nextVersionNumber());
         this.app = app;
         this.dataManager = dataManager;
@@ -122,13 +122,13 @@ public class LocalAlbumSet extends Album {
 
     private LocalAlbum albumFor(int bucket, String name) {
         CacheKey key = LocalSource.ALBUM_PATH.getChild(bucket);
-        synchronized (DataManager.LOCK) {
-            MediaObject existing = DataManager.peek(key);
+        synchronized (StateLock.LOCK) {
+            PhotoItem existing = StateLock.peek(key);
             if (existing instanceof LocalAlbum) {
                 ((LocalAlbum) existing).setBucketName(name);
                 return (LocalAlbum) existing;
             }
-            MediaObject made = dataManager.getMediaObject(key);
+            PhotoItem made = dataManager.getMediaObject(key);
             if (made instanceof LocalAlbum) {
                 ((LocalAlbum) made).setBucketName(name);
                 return (LocalAlbum) made;

@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * A photo of the MediaStore, at "/local/image/item/{_id}".
  */
-public class LocalImage extends LocalMediaItem {
+public class LocalImage extends Folder {
 
     public static final CacheKey ITEM_PATH = CacheKey.fromString("/local/image/item");
 

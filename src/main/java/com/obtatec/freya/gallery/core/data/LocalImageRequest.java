@@ -21,13 +21,13 @@ final class LocalImageRequest implements Job {
     private static final int TYPE_MICRO_THUMBNAIL = 2;
 
     private final AppComponents app;
-    private final LocalMediaItem item;
+    private final Folder item;
     private final CacheKey path;
     private final long version;
     private final int type;
     private final int targetSize;
 
-    LocalImageRequest(AppComponents app, LocalMediaItem item, DecodeOptions options) {
+    LocalImageRequest(AppComponents app, Folder item, DecodeOptions options) {
         this.app = app;
         this.item = item;
         this.path = item.path;

@@ -23,11 +23,11 @@ final class LocalSource extends MediaSource {
     private static final int IMAGE = 4;
     private static final int VIDEO = 5;
 
-    private final DataManager dataManager;
+    private final StateLock dataManager;
     private final AppComponents app;
     private final PathMatcher matcher = new PathMatcher();
 
-    LocalSource(DataManager dataManager, AppComponents app) {
+    LocalSource(StateLock dataManager, AppComponents app) {
         super("local");
         this.dataManager = dataManager;
         this.app = app;
@@ -40,7 +40,7 @@ final class LocalSource extends MediaSource {
     }
 
     @Override
-    public MediaObject createMediaObject(CacheKey path) {
+    public PhotoItem createMediaObject(CacheKey path) {
         switch (matcher.match(path)) {
             case ALL_ALBUMS:
                 return new LocalAlbumSet(path, app, dataManager, LocalAlbumSet.MODE_ALL);

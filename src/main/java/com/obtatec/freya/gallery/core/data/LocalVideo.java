@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.core.util.Job;
 /**
  * A video of the MediaStore, at "/local/video/item/{_id}".
  */
-public class LocalVideo extends LocalMediaItem {
+public class LocalVideo extends Folder {
 
     public static final CacheKey ITEM_PATH = CacheKey.fromString("/local/video/item");
 

@@ -7,7 +7,7 @@ import com.obtatec.freya.gallery.core.util.Job;
 /**
  * One photo or video.
  */
-public abstract class MediaItem extends MediaObject {
+public abstract class MediaItem extends PhotoItem {
 
     public static final int MEDIA_TYPE_IMAGE = 2;
     public static final int MEDIA_TYPE_VIDEO = 4;

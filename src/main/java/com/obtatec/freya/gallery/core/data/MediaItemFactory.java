@@ -16,11 +16,11 @@ public final class MediaItemFactory {
      * The LocalImage (isImage) or LocalVideo at path, filled from the cursor's current row, which
      * must be in that class's PROJECTION.
      */
-    public static LocalMediaItem create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
-        synchronized (DataManager.LOCK) {
-            MediaObject existing = DataManager.peek(path);
-            if (existing instanceof LocalMediaItem) {
-                LocalMediaItem item = (LocalMediaItem) existing;
+    public static Folder create(CacheKey path, Cursor cursor, AppComponents app, boolean isImage) {
+        synchronized (StateLock.LOCK) {
+            PhotoItem existing = StateLock.peek(path);
+            if (existing instanceof Folder) {
+                Folder item = (Folder) existing;
                 item.updateContent(cursor);
                 return item;
             }

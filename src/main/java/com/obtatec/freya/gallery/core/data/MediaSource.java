@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.data;
 
 /**
  * Makes the media objects of one path prefix ("local", "story", "trash", ...). The
- * {@link DataManager} asks it for an object the first time a path is used.
+ * {@link StateLock} asks it for an object the first time a path is used.
  */
 public abstract class MediaSource {
 
@@ -17,5 +17,5 @@ public abstract class MediaSource {
     }
 
     /** The object for the path, or null when the source knows none there. */
-    public abstract MediaObject createMediaObject(CacheKey path);
+    public abstract PhotoItem createMediaObject(CacheKey path);
 }

@@ -9,7 +9,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.DecodeOptions;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
@@ -68,7 +68,7 @@ public abstract class AbstractSlotRenderer {
     }
 
     private final class Entry implements Job, FutureListener {
-        final MediaObject item;
+        final PhotoItem item;
         final long version;
         final int width;
         final int height;
@@ -79,7 +79,7 @@ public abstract class AbstractSlotRenderer {
         /** Frame time the images arrived, for the fade-in; 0 when shown at once. */
         long shownTime = -1;
 
-        Entry(MediaObject item, int width, int height) {
+        Entry(PhotoItem item, int width, int height) {
             this.item = item;
             this.version = item.getDataVersion();
             this.width = width;
@@ -219,7 +219,7 @@ public abstract class AbstractSlotRenderer {
         int to = Math.min(getSlotCount(), end + CACHE_MARGIN);
         HashMap<CacheKey, Boolean> wanted = new HashMap<CacheKey, Boolean>();
         for (int i = from; i < to; i++) {
-            MediaObject item = model.get(i);
+            PhotoItem item = model.get(i);
             if (item != null) {
                 wanted.put(item.path, Boolean.TRUE);
                 Entry entry = entries.get(item.path);
@@ -242,7 +242,7 @@ public abstract class AbstractSlotRenderer {
         }
     }
 
-    private void requestEntry(MediaObject item) {
+    private void requestEntry(PhotoItem item) {
         if (slotWidth <= 0 || slotHeight <= 0) {
             return;
         }
@@ -263,7 +263,7 @@ public abstract class AbstractSlotRenderer {
      */
     int renderSlot(GLCanvas canvas, int index, int width, int height) {
         int flags = 0;
-        MediaObject item = model == null ? null : model.get(index);
+        PhotoItem item = model == null ? null : model.get(index);
         if (item != null && !acceptSlot(item)) {
             return 0;
         }
@@ -355,7 +355,7 @@ public abstract class AbstractSlotRenderer {
     }
 
     /** False hides the entry's slot (drawn empty). */
-    protected boolean acceptSlot(MediaObject item) {
+    protected boolean acceptSlot(PhotoItem item) {
         return true;
     }
 
@@ -368,7 +368,7 @@ public abstract class AbstractSlotRenderer {
     }
 
     /** Draws what the subclass adds over the thumbnail; label is the decoded label, if any. */
-    protected void drawOverlay(GLCanvas canvas, MediaObject item, BitmapTexture label, int width,
+    protected void drawOverlay(GLCanvas canvas, PhotoItem item, BitmapTexture label, int width,
             int height) {
     }
 
@@ -376,7 +376,7 @@ public abstract class AbstractSlotRenderer {
      * Runs on the thread pool: the images of one entry for a slot of the size. Null when
      * cancelled.
      */
-    protected abstract SlotImages loadImages(MediaObject item, int width, int height,
+    protected abstract SlotImages loadImages(PhotoItem item, int width, int height,
             CancelSignal signal);
 
     /**

@@ -19,13 +19,13 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
 import com.obtatec.freya.gallery.core.dialog.DialogResultListener;
 import com.obtatec.freya.gallery.core.dialog.DismissCallback;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
-import com.obtatec.freya.gallery.core.share.ShareHelper;
+import com.obtatec.freya.gallery.core.i.ShareHelper;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.FutureListener;
 import com.obtatec.freya.gallery.core.util.Job;
@@ -138,7 +138,7 @@ public class ActionExecutor {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         int types = 0;
         for (CacheKey key : host.getSelected(true, Integer.MAX_VALUE)) {
-            MediaObject object = activity.getDataManager().getMediaObject(key);
+            PhotoItem object = activity.getDataManager().getMediaObject(key);
             if (object instanceof MediaItem) {
                 uris.add(object.getContentUri());
                 types |= ((MediaItem) object).getMediaType();
@@ -298,7 +298,7 @@ public class ActionExecutor {
             }
             final int total = selected.size();
             postProgress(0, total);
-            DataManager dataManager = activity.getDataManager();
+            StateLock dataManager = activity.getDataManager();
             if (action == R.id.action_delete) {
                 ArrayList<CacheKey> local = TrashMover.collectLocalItems(dataManager, selected);
                 if (!local.isEmpty() && !TrashMover.fitsInTrash(local)) {
@@ -328,7 +328,7 @@ public class ActionExecutor {
             return Boolean.TRUE;
         }
 
-        private boolean perform(DataManager dataManager, CacheKey key) {
+        private boolean perform(StateLock dataManager, CacheKey key) {
             if (action == R.id.action_delete) {
                 return TrashMover.delete(dataManager, key);
             }
@@ -337,7 +337,7 @@ public class ActionExecutor {
                 return true;
             }
             if (action == R.id.action_recover_from_trash) {
-                MediaObject object = dataManager.getMediaObject(key);
+                PhotoItem object = dataManager.getMediaObject(key);
                 return object instanceof TrashMediaItem && ((TrashMediaItem) object).recover();
             }
             if (action == R.id.action_move_to_other) {
@@ -351,8 +351,8 @@ public class ActionExecutor {
         }
 
         /** Adds the folder to, or takes it out of, the hidden folders (other_folder). */
-        private boolean setHidden(DataManager dataManager, CacheKey key, boolean hidden) {
-            MediaObject object = dataManager.getMediaObject(key);
+        private boolean setHidden(StateLock dataManager, CacheKey key, boolean hidden) {
+            PhotoItem object = dataManager.getMediaObject(key);
             if (!(object instanceof LocalAlbum)) {
                 return false;
             }

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
@@ -32,7 +32,7 @@ public class AlbumSetRenderer extends AbstractSlotRenderer {
     }
 
     @Override
-    protected SlotImages loadImages(MediaObject item, int width, int height, CancelSignal signal) {
+    protected SlotImages loadImages(PhotoItem item, int width, int height, CancelSignal signal) {
         SlotImages images = new SlotImages();
         if (item instanceof Album) {
             Album album = (Album) item;
@@ -90,7 +90,7 @@ public class AlbumSetRenderer extends AbstractSlotRenderer {
     }
 
     @Override
-    protected void drawOverlay(GLCanvas canvas, MediaObject item, BitmapTexture label, int width,
+    protected void drawOverlay(GLCanvas canvas, PhotoItem item, BitmapTexture label, int width,
             int height) {
         if (label != null) {
             label.draw(canvas, 0, height - label.getHeight(), width, label.getHeight());

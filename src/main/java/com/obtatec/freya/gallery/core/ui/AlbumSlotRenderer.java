@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.core.ui;
 
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
 
 /**
@@ -22,13 +22,13 @@ public class AlbumSlotRenderer extends AbstractSlotRenderer {
     }
 
     @Override
-    protected boolean acceptSlot(MediaObject item) {
+    protected boolean acceptSlot(PhotoItem item) {
         Object filter = slotFilter;
         return filter == null || !filter.equals(item.path);
     }
 
     @Override
-    protected SlotImages loadImages(MediaObject item, int width, int height, CancelSignal signal) {
+    protected SlotImages loadImages(PhotoItem item, int width, int height, CancelSignal signal) {
         SlotImages images = new SlotImages();
         if (item instanceof MediaItem) {
             images.thumbnail = loadThumbnail((MediaItem) item, width, height, signal);

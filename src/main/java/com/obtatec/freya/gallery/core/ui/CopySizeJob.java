@@ -5,7 +5,7 @@ import com.obtatec.freya.gallery.core.util.CancelSignal;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ final class CopySizeJob implements Job {
         ArrayList<CacheKey> selected = menu.selection.getSelected(true, Integer.MAX_VALUE);
         long totalSize = 0L;
         if (actionId == R.id.action_copy) {
-            DataManager dataManager = menu.source.getDataManager();
+            StateLock dataManager = menu.source.getDataManager();
 
             CacheKey next;
             for (Iterator iter = selected.iterator(); iter.hasNext(); totalSize += ((MediaItem) dataManager.getMediaObject(next)).getSize()) {

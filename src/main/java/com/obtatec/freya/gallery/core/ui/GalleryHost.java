@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.core.ui;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -200,7 +200,7 @@ public class GalleryHost {
         int count = getTotalCount();
         for (int start = 0; start < count; start += BATCH) {
             for (Object object : source.getMediaItems(start, Math.min(BATCH, count - start))) {
-                present.add(((MediaObject) object).path);
+                present.add(((PhotoItem) object).path);
             }
         }
         synchronized (clickedSet) {
@@ -280,7 +280,7 @@ public class GalleryHost {
         int count = source.getMediaItemCount();
         for (int start = 0; start < count; start += BATCH) {
             for (Object object : source.getMediaItems(start, Math.min(BATCH, count - start))) {
-                MediaObject entry = (MediaObject) object;
+                PhotoItem entry = (PhotoItem) object;
                 if (excepted.contains(entry.path)) {
                     continue;
                 }
@@ -309,7 +309,7 @@ public class GalleryHost {
                         return false;
                     }
                 } else {
-                    out.add(((MediaObject) object).path);
+                    out.add(((PhotoItem) object).path);
                     if (out.size() > max) {
                         return false;
                     }

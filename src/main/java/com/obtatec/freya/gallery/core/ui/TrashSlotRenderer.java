@@ -6,7 +6,7 @@ import com.obtatec.freya.gallery.app.trash.media.TrashMediaItem;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.TrashConfig;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
@@ -25,7 +25,7 @@ public class TrashSlotRenderer extends AlbumSlotRenderer {
     }
 
     @Override
-    protected SlotImages loadImages(MediaObject item, int width, int height, CancelSignal signal) {
+    protected SlotImages loadImages(PhotoItem item, int width, int height, CancelSignal signal) {
         SlotImages images = new SlotImages();
         if (item instanceof MediaItem) {
             images.thumbnail = loadThumbnail((MediaItem) item, width, height, signal);
@@ -46,7 +46,7 @@ public class TrashSlotRenderer extends AlbumSlotRenderer {
     }
 
     @Override
-    protected void drawOverlay(GLCanvas canvas, MediaObject item, BitmapTexture label, int width,
+    protected void drawOverlay(GLCanvas canvas, PhotoItem item, BitmapTexture label, int width,
             int height) {
         if (label != null) {
             label.draw(canvas, 0, height - label.getHeight(), width, label.getHeight());

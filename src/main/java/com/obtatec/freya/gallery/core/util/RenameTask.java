@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.core.util;
 import android.widget.Toast;
 
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
-import com.obtatec.freya.gallery.core.dialog.WaitDialog;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
 
 /**
  * State of one folder rename or creation: the activity it runs in, the progress dialog shown
@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.dialog.WaitDialog;
 public class RenameTask {
 
     public final GalleryActivity activity;
-    public WaitDialog progressDialog;
+    public ProgressDialog2 progressDialog;
     public MediaScanReceiver receiver;
 
     public RenameTask(GalleryActivity activity) {

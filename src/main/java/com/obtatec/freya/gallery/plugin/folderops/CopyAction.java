@@ -11,9 +11,9 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.PageRequest;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.plugin.PluginItemHandler;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
-import com.obtatec.freya.gallery.core.plugin.PluginRunner;
+import com.obtatec.freya.gallery.core.h.PluginItemHandler;
+import com.obtatec.freya.gallery.core.h.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.util.StorageUtils;
 

@@ -10,10 +10,10 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.PageRequest;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.DataManager;
-import com.obtatec.freya.gallery.core.plugin.PluginItemHandler;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
-import com.obtatec.freya.gallery.core.plugin.PluginRunner;
+import com.obtatec.freya.gallery.core.data.StateLock;
+import com.obtatec.freya.gallery.core.h.PluginItemHandler;
+import com.obtatec.freya.gallery.core.h.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class CutAction implements PluginListener, PluginItemHandler, Folde
 
     @Override
     public final boolean onItem(final CacheKey cacheKey) {
-        final DataManager dataManager = this.activity.getDataManager();
+        final StateLock dataManager = this.activity.getDataManager();
         final MediaItem mediaItem = (MediaItem) dataManager.getMediaObject(cacheKey);
         // Items with no MIME type get ".jpg" passed as the extension; all others pass an empty
         // one.

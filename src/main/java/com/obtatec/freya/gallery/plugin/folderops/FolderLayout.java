@@ -2,7 +2,7 @@ package com.obtatec.freya.gallery.plugin.folderops;
 
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * Draws the background in two passes around the list content.
@@ -33,12 +33,12 @@ final class FolderLayout extends ContentView {
     @Override
     protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         // The list starts below the title bar and the status bar
-        final int offset = owner.activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
+        final int offset = owner.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         this.topOffset = offset;
         // The list fills the view from topOffset to the bottom edge.
         owner.slotView.layout(0, offset, right - left, bottom - top);
         // The matrix is built around the view centre, for example (540, 960) for a 1080x1920
         // layout.
-        GalleryUtils.prepareMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);
+        IntentUtils.prepareMatrix(this.matrix, (right - left) / 2.0f, (bottom - top) / 2.0f);
     }
 }

@@ -64,7 +64,7 @@ public class FolderPickerPage extends AbstractPage implements View.OnClickListen
         this.mediaSet = this.activity.getDataManager().getMediaSet(mediaPath);
         this.selectionManager.setSourceMediaSet(this.mediaSet);
         this.dataSet = new AlbumSetDataLoader(this.activity, this.mediaSet);
-        this.dataSet.loadingListener = new FolderLoadingListener(this);
+        this.dataSet.loadingListener = new ActivityCallback(this);
         this.presenter.setModel(this.dataSet);
         // Tap and create-folder results are posted to this handler, which then calls
         // onFolderChosen.

@@ -43,7 +43,7 @@ import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.PhotoPage;
 import com.obtatec.freya.gallery.core.app.StoryConfig;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.share.ShareHelper;
+import com.obtatec.freya.gallery.core.i.ShareHelper;
 import com.obtatec.freya.gallery.plugin.cipher.app.ConfirmSafePwdActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SafeBoxActivity;
 import com.obtatec.freya.gallery.plugin.cipher.app.SetSafePwdActivity;

@@ -24,7 +24,7 @@ import com.obtatec.freya.gallery.TestMedia;
 import com.obtatec.freya.gallery.app.story.page.HideFolderManagerActivity;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class OtherAlbumSetPageTest {
     public void setUp() throws Exception {
         // Media objects are kept per path for the process (weakly); the previous test's belong to
         // its application and must go before this one's are made.
-        for (int i = 0; i < 20 && DataManager.peek(CacheKey.fromString("/local/other/all")) != null; i++) {
+        for (int i = 0; i < 20 && StateLock.peek(CacheKey.fromString("/local/other/all")) != null; i++) {
             System.gc();
             Thread.sleep(20);
         }

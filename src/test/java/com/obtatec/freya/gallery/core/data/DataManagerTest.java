@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataManagerTest {
     private GalleryAppImpl app;
-    private DataManager dataManager;
+    private StateLock dataManager;
 
     @Before
     public void setUp() throws Exception {

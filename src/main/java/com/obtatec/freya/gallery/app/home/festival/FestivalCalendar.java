@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.app.home.festival;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public final class FestivalCalendar {
      * table has the date.
      */
     public static int[] getFestivalDays(final CalendarDate calendardate) {
-        if (GalleryUtils.isChineseLocale()) {
+        if (IntentUtils.isChineseLocale()) {
             final int[] lunarDays = (int[]) festivalsByDate.get(calendardate);
             if (lunarDays != null) {
                 return lunarDays;

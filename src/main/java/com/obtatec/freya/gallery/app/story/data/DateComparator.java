@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.app.story.data;
 
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 
 import java.util.Comparator;
 
@@ -12,8 +12,8 @@ final class DateComparator implements Comparator {
    
     @Override
     public final int compare(Object me, Object other) {
-        LocalMediaItem item = (LocalMediaItem) me;
-        LocalMediaItem otherItem = (LocalMediaItem) other;
+        Folder item = (Folder) me;
+        Folder otherItem = (Folder) other;
         return -Assertions.compare(item.dateTakenInMs,
                 otherItem.dateTakenInMs);
     }

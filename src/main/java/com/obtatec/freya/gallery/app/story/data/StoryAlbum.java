@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public final class StoryAlbum extends Album {
             if (size == 0) {
                 return 0L;
             }
-            return ((LocalMediaItem) albumItems.get(0)).getDateTaken();
+            return ((Folder) albumItems.get(0)).getDateTaken();
         }
     }
 

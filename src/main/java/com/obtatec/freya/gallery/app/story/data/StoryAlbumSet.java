@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.ContentWatcher;
 import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.FutureListener;
 import com.obtatec.freya.gallery.core.util.TaskFuture;
 import com.obtatec.freya.gallery.core.util.ThreadPool;
@@ -35,7 +35,7 @@ public final class StoryAlbumSet extends Album implements FutureListener {
     private TaskFuture loader;
     public final ContentWatcher changeTracker;
     AppComponents activity;
-    DataManager dataManager;
+    StateLock dataManager;
     final CacheKey imagePath;
     final CacheKey videoPath;
 

@@ -7,13 +7,13 @@ import android.util.Log;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
 import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.data.LocalImage;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
 import com.obtatec.freya.gallery.core.data.MediaItemFactory;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ final class StoryBucketLoader implements Job {
                     while (imageCursor.moveToNext()) {
                         final int imageId = imageCursor.getInt(0);
                         final CacheKey imagePathKey = owner.imagePath.getChild(imageId);
-                        final LocalMediaItem image = (LocalMediaItem) MediaItemFactory.create(imagePathKey,
+                        final Folder image = (Folder) MediaItemFactory.create(imagePathKey,
                                 imageCursor, owner.activity, true);
                         mediaArray.add(image);
                     }
@@ -168,7 +168,7 @@ final class StoryBucketLoader implements Job {
                         final int videoId = videoCursor.getInt(0);
                         final CacheKey videoPathKey = owner.videoPath
                                 .getChild(videoId);
-                        final LocalMediaItem video = (LocalMediaItem) MediaItemFactory.create(videoPathKey,
+                        final Folder video = (Folder) MediaItemFactory.create(videoPathKey,
                                 videoCursor, owner.activity, false);
                         mediaArray.add(video);
                     }
@@ -184,7 +184,7 @@ final class StoryBucketLoader implements Job {
     public final Object run(final CancelSignal cancelsignal) {
         cancelsignal.setMode(0);
         final ArrayList buckets = new ArrayList();
-        if (GalleryUtils.isStoryEnabled()) {
+        if (IntentUtils.isStoryEnabled()) {
             final ArrayList items = queryMedia(cancelsignal);
             // No media or a cancel leaves the list empty, not null, so the owner swaps in an empty
             // set.

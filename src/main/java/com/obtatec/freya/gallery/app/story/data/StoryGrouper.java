@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.app.story.data;
 
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,13 +28,13 @@ public final class StoryGrouper {
     final void groupByDay(ArrayList items) {
         ArrayList storyGroups = new ArrayList();
 
-        Calendar lastDate = toCalendar(((LocalMediaItem) items.get(0)).dateTakenInMs);
+        Calendar lastDate = toCalendar(((Folder) items.get(0)).dateTakenInMs);
 
         ArrayList dayGroup = new ArrayList();
 
         storyGroups.add(dayGroup);
 
-        for (LocalMediaItem item : (ArrayList<LocalMediaItem>) items) {
+        for (Folder item : (ArrayList<Folder>) items) {
             Calendar calendar = toCalendar(item.dateTakenInMs);
 
             // Era, year and day of year together identify one local calendar day.

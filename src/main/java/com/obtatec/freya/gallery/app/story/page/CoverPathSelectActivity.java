@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 
 /**
- * Hosts CoverPathSelectPage over all local photos, passed as the media-path request value.
+ * Hosts StoryPathSelectPage over all local photos, passed as the media-path request value.
  */
 public class CoverPathSelectActivity extends GalleryActivity {
     
@@ -22,7 +22,7 @@ public class CoverPathSelectActivity extends GalleryActivity {
 
         Bundle data = new Bundle();
         data.putString("media-path", "/local/show/all");
-        getStateManager().startState(CoverPathSelectPage.class, new PageRequest(data));
+        getStateManager().startState(StoryPathSelectPage.class, new PageRequest(data));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.feedback.FeedbackRecordActivity;
 import com.obtatec.freya.gallery.app.feedback.NewFeedbackActivity;
 import com.obtatec.freya.gallery.core.app.BaseLayoutActivity;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxPaths;
 
 /**
@@ -54,7 +54,7 @@ public class FAQActivity extends BaseLayoutActivity {
             case R.id.fb_new_feedback_text_view:
                 // Both feedback screens need READ_PHONE_STATE. Request codes 1 and 2 let
                 // onRequestPermissionsResult reopen whichever screen was tapped.
-                if (!GalleryUtils.isPhoneStateGranted()) {
+                if (!IntentUtils.isPhoneStateGranted()) {
                     ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.READ_PHONE_STATE }, 1);
                     return;
@@ -62,7 +62,7 @@ public class FAQActivity extends BaseLayoutActivity {
                 openNewFeedback();
                 break;
             case R.id.extender_standard_title_rigth_id:
-                if (!GalleryUtils.isPhoneStateGranted()) {
+                if (!IntentUtils.isPhoneStateGranted()) {
                     ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.READ_PHONE_STATE }, 2);
                     return;

@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 
 /**
- * Album picker over all local photos through AlbumPathSelectPage.
+ * Album picker over all local photos through LegacyPathSelectPage.
  */
 public class PathSelectActivity extends GalleryActivity {
     
@@ -21,7 +21,7 @@ public class PathSelectActivity extends GalleryActivity {
         
         Bundle data = new Bundle();
         data.putString("media-path", "/local/show/all");
-        getStateManager().startState(AlbumPathSelectPage.class, new PageRequest(data));
+        getStateManager().startState(LegacyPathSelectPage.class, new PageRequest(data));
     }
 
     @Override

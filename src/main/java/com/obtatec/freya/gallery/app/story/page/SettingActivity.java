@@ -20,8 +20,8 @@ import com.obtatec.freya.gallery.app.trash.util.TrashCleaner;
 import com.obtatec.freya.gallery.core.app.BaseActivity;
 import com.obtatec.freya.gallery.core.dialog.MessageDialog;
 import com.obtatec.freya.gallery.core.dialog.ProgressDialog;
-import com.obtatec.freya.gallery.core.dialog.WaitDialog;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity {
      */
     UpdateState updateState = UpdateState.INITIAL;
     UpgradeManager updateManager;
-    WaitDialog checkingDialog;
+    ProgressDialog2 checkingDialog;
     ProgressDialog downloadDialog;
     private UpgradeListener updateListener = new SettingUpgradeListener(this);
 
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         updateState = UpdateState.CHECKING;
         if (isActivityAlive()) {
             if (checkingDialog == null) {
-                checkingDialog = new WaitDialog(this);
+                checkingDialog = new ProgressDialog2(this);
                 checkingDialog.setMessage(R.string.progress_checking);
             }
             checkingDialog.show();
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.upgrade_app:
                 // The upgrade check needs READ_PHONE_STATE. Request code 1 resumes it in
                 // onRequestPermissionsResult.
-                if (!GalleryUtils.isPhoneStateGranted()) {
+                if (!IntentUtils.isPhoneStateGranted()) {
                     ActivityCompat.requestPermissions(this,
                             new String[] { Manifest.permission.READ_PHONE_STATE }, 1);
                     return;

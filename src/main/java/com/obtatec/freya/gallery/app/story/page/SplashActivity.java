@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * Shows a splash screen for a short time before entering the Gallery.
@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
-        GalleryUtils.adjustForSystemBars(this, R.id.splash_root);
+        IntentUtils.adjustForSystemBars(this, R.id.splash_root);
         // The start runnable fires after 800 ms on the handler of the thread running onCreate.
         new Handler().postDelayed(new SplashStartRunnable(this), 800);
     }

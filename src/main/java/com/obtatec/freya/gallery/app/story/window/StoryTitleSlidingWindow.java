@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.app.StoryConfig;
 import com.obtatec.freya.gallery.core.gl.TextureUploader;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.TaskPool;
 import com.obtatec.freya.gallery.core.util.TaskSupplier;
 
@@ -36,8 +36,8 @@ public final class StoryTitleSlidingWindow
   final Slot[] slots;
   int itemCount;
   final TextureUploader textureUploader;
-  final TitleTextStyle textStyle;
-  final CancelSignal neverCancelled = new NeverCancelledSignal(this);
+  final LayoutConfig textStyle;
+  final CancelSignal neverCancelled = new NoopWindowCallback(this);
   int windowStart = 0;
   int windowEnd = 0;
   public int visibleStart = 0;
@@ -69,14 +69,14 @@ public final class StoryTitleSlidingWindow
     String str = paramGalleryActivity.getString(R.string.address_average_character);
     StoryTitleSpec localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
-    this.averageCharWidth = ((int) Math.ceil(TitleTextStyle.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
     this.context = paramGalleryActivity;
     this.source = paramStoryDataCache;
     this.slots = new Slot[12];
     this.itemCount = paramStoryDataCache.albumCount;
     this.textureUploader = new TextureUploader(paramGalleryActivity.uiHandler);
-    this.textStyle = new TitleTextStyle(paramGalleryActivity);
-    this.textStyle.configure(GalleryUtils.getDefaultLocale());
+    this.textStyle = new LayoutConfig(paramGalleryActivity);
+    this.textStyle.configure(IntentUtils.getDefaultLocale());
     StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
@@ -349,8 +349,8 @@ public final class StoryTitleSlidingWindow
       // always skipped.
       if ((this.todayFields != null) && (this.yesterdayFields != null) && (this.oldTodayFields != null) && (this.oldYesterdayFields != null))
       {
-        int[] dateFields = GalleryUtils.toDateFields(slot.timeMillis);
-        if ((!GalleryUtils.equalFields(dateFields, this.yesterdayFields)) && (!GalleryUtils.equalFields(dateFields, this.todayFields)) && (!GalleryUtils.equalFields(dateFields, this.oldTodayFields)) && (!GalleryUtils.equalFields(dateFields, this.oldYesterdayFields)))
+        int[] dateFields = IntentUtils.toDateFields(slot.timeMillis);
+        if ((!IntentUtils.equalFields(dateFields, this.yesterdayFields)) && (!IntentUtils.equalFields(dateFields, this.todayFields)) && (!IntentUtils.equalFields(dateFields, this.oldTodayFields)) && (!IntentUtils.equalFields(dateFields, this.oldYesterdayFields)))
           needsRedraw = false;
       }
       else

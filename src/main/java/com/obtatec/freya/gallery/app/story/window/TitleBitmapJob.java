@@ -10,7 +10,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.view.StoryTitleSpec;
 import com.obtatec.freya.gallery.core.data.BitmapPool;
 import com.obtatec.freya.gallery.core.util.CancelSignal;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 
 import java.text.SimpleDateFormat;
@@ -22,13 +22,13 @@ import java.util.Date;
  * the item count at the right edge. Returns null when cancelled or when the size is empty.
  */
 final class TitleBitmapJob implements Job {
-    private final TitleTextStyle config;
+    private final LayoutConfig config;
     private final Context context;
     private final long timeMillis;
     private final String label;
     private final String countText;
 
-    TitleBitmapJob(TitleTextStyle config, Context context, long timeMillis, String label,
+    TitleBitmapJob(LayoutConfig config, Context context, long timeMillis, String label,
             String countText) {
         this.config = config;
         this.context = context;
@@ -39,18 +39,18 @@ final class TitleBitmapJob implements Job {
 
     /** The first text of the title: "Today", "Yesterday" or the day of month. */
     static String getDayText(Context context, long timeMillis) {
-        int[] fields = GalleryUtils.toDateFields(timeMillis);
-        if (GalleryUtils.equalFields(fields, GalleryUtils.currentFields())) {
+        int[] fields = IntentUtils.toDateFields(timeMillis);
+        if (IntentUtils.equalFields(fields, IntentUtils.currentFields())) {
             return context.getString(R.string.story_title_today);
         }
-        if (GalleryUtils.equalFields(fields, GalleryUtils.yesterdayFields())) {
+        if (IntentUtils.equalFields(fields, IntentUtils.yesterdayFields())) {
             return context.getString(R.string.story_title_yesterday);
         }
         return String.valueOf(fields[2]);
     }
 
     /** The month with its year in the configured locale. */
-    static String getMonthYearText(TitleTextStyle config, long timeMillis) {
+    static String getMonthYearText(LayoutConfig config, long timeMillis) {
         return new SimpleDateFormat(config.getMonthYearPattern(), config.getLocale())
                 .format(new Date(timeMillis));
     }

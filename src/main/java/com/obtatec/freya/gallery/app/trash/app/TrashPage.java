@@ -12,7 +12,7 @@ import com.obtatec.freya.gallery.core.app.ActivityLifecycle;
 import com.obtatec.freya.gallery.core.app.AlbumDataLoader;
 import com.obtatec.freya.gallery.core.app.TrashConfig;
 import com.obtatec.freya.gallery.core.data.Album;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
@@ -22,7 +22,7 @@ import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 import com.obtatec.freya.gallery.core.ui.SlotView;
 import com.obtatec.freya.gallery.core.ui.TrashSlotRenderer;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * The trash page: a grid of the trashed items, oldest deletion first, each with its "N days left"
@@ -42,7 +42,7 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             // The grid starts under the title bar and the status bar.
-            int contentTop = activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
+            int contentTop = activity.actionBarHeight + IntentUtils.getStatusBarHeight();
             slotView.layout(0, contentTop, right - left, bottom - top);
         }
     };
@@ -236,7 +236,7 @@ public class TrashPage extends AbstractPage implements SelectionListener, View.O
         }
 
         private void toggle(int index, boolean keepMode) {
-            MediaObject item = dataLoader.get(index);
+            PhotoItem item = dataLoader.get(index);
             if (item != null) {
                 selectionManager.keepSelectionMode = keepMode;
                 selectionManager.toggle(item.path);

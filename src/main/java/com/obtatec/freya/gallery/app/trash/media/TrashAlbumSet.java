@@ -5,7 +5,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.Assertions;
 
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ public final class TrashAlbumSet extends Album {
 
     /**
      * Reuses the item already registered under pathId, refreshing it from entry, and creates one
-     * only when none is found. Lookup and creation both happen under DataManager.LOCK.
+     * only when none is found. Lookup and creation both happen under StateLock.LOCK.
      */
     private static MediaItem createMediaItem(CacheKey pathId, TrashEntry entry, AppComponents components, int type) {
         TrashMediaItem itemSource;
-        synchronized (DataManager.LOCK) {
-            itemSource = (TrashMediaItem) DataManager.peek(pathId);
+        synchronized (StateLock.LOCK) {
+            itemSource = (TrashMediaItem) StateLock.peek(pathId);
             if (itemSource == null) {
                 // Type 2 builds an image item; any other type builds a video item.
                 if (type == MediaItem.MEDIA_TYPE_IMAGE) {

@@ -2,8 +2,8 @@ package com.obtatec.freya.gallery.app.trash.media;
 
 import android.database.Cursor;
 
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
+import com.obtatec.freya.gallery.core.data.Folder;
 
 /**
  * Plain record of one trashed item, filled from a trash query row or from a live media item.
@@ -58,8 +58,8 @@ public final class TrashItemInfo {
      * A freshly trashed item starts with rotation 0, duration 0 and the trash time set to now;
      * mediaId and trashName keep their defaults of 0 and null.
      */
-    public static TrashItemInfo fromItem(LocalMediaItem item) {
-        GalleryUtils.checkThread();
+    public static TrashItemInfo fromItem(Folder item) {
+        IntentUtils.checkThread();
         TrashItemInfo info = new TrashItemInfo();
         info.originalPath = item.filePath;
         info.displayName = item.caption;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
@@ -146,7 +146,7 @@ public abstract class TrashMediaItem extends MediaItem {
         // and recover still returns true.
         try {
             delete();
-            GalleryUtils.scanFile(app.getAppContext(), recoverFile);
+            IntentUtils.scanFile(app.getAppContext(), recoverFile);
         } catch (Exception e) {
             Log.w("TrashMediaItem", e);
         }

@@ -5,11 +5,11 @@ import android.util.Log;
 import com.obtatec.freya.gallery.app.trash.util.TrashStorage;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
+import com.obtatec.freya.gallery.core.data.Folder;
 import com.obtatec.freya.gallery.core.data.LocalAlbum;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,17 @@ public final class TrashMover {
     }
 
     /** The local photos and videos the keys stand for: local folders give their items. */
-    public static ArrayList<CacheKey> collectLocalItems(DataManager dataManager, ArrayList<CacheKey> keys) {
+    public static ArrayList<CacheKey> collectLocalItems(StateLock dataManager, ArrayList<CacheKey> keys) {
         ArrayList<CacheKey> items = new ArrayList<CacheKey>();
         for (CacheKey key : keys) {
-            MediaObject object = dataManager.getMediaObject(key);
-            if (object instanceof LocalMediaItem) {
+            PhotoItem object = dataManager.getMediaObject(key);
+            if (object instanceof Folder) {
                 items.add(key);
             } else if (object instanceof LocalAlbum) {
                 Album album = (Album) object;
                 for (Object item : album.getMediaItems(0, album.getMediaItemCount())) {
-                    if (item instanceof LocalMediaItem) {
-                        items.add(((LocalMediaItem) item).path);
+                    if (item instanceof Folder) {
+                        items.add(((Folder) item).path);
                     }
                 }
             }
@@ -56,17 +56,17 @@ public final class TrashMover {
      * Deletes the object at the key, through the trash for local photos and videos. False when an
      * item could not be copied into the trash (it is then kept).
      */
-    public static boolean delete(DataManager dataManager, CacheKey key) {
-        MediaObject object = dataManager.getMediaObject(key);
-        if (object instanceof LocalMediaItem) {
-            return moveToTrash(dataManager, (LocalMediaItem) object);
+    public static boolean delete(StateLock dataManager, CacheKey key) {
+        PhotoItem object = dataManager.getMediaObject(key);
+        if (object instanceof Folder) {
+            return moveToTrash(dataManager, (Folder) object);
         }
         if (object instanceof LocalAlbum) {
             Album album = (Album) object;
             boolean all = true;
             for (Object item : album.getMediaItems(0, album.getMediaItemCount())) {
-                if (item instanceof LocalMediaItem) {
-                    all &= moveToTrash(dataManager, (LocalMediaItem) item);
+                if (item instanceof Folder) {
+                    all &= moveToTrash(dataManager, (Folder) item);
                 } else {
                     ((MediaItem) item).delete();
                 }
@@ -78,7 +78,7 @@ public final class TrashMover {
     }
 
     /** Copies the item into the trash, then deletes it; false (item kept) when the copy failed. */
-    private static boolean moveToTrash(DataManager dataManager, LocalMediaItem item) {
+    private static boolean moveToTrash(StateLock dataManager, Folder item) {
         TrashItemInfo info = TrashItemInfo.fromItem(item);
         // A rotated JPEG keeps its orientation in the trash.
         info.rotation = item.getRotation();
@@ -92,7 +92,7 @@ public final class TrashMover {
         }
         item.delete();
         // The trash album (if made) lists the new entry at its next reload.
-        MediaObject trash = DataManager.peek(CacheKey.fromString("/trash/all"));
+        PhotoItem trash = StateLock.peek(CacheKey.fromString("/trash/all"));
         if (trash instanceof TrashAlbumSet) {
             ((TrashAlbumSet) trash).dirty = true;
             ((TrashAlbumSet) trash).notifyContentChanged();

@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 
 /**
  * Maps "trash" cache keys to media objects; a key matching no route gives null.
@@ -29,7 +29,7 @@ public final class TrashRouter extends MediaSource {
     }
 
     @Override
-    public final MediaObject createMediaObject(CacheKey key) {
+    public final PhotoItem createMediaObject(CacheKey key) {
         switch (router.match(key)) {
 
             case URI_ALL_IMAGE:

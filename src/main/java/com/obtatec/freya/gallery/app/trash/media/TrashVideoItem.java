@@ -28,7 +28,7 @@ public final class TrashVideoItem extends TrashMediaItem {
      */
     @Override
     public final Job requestImage(DecodeOptions params) {
-        return new VideoThumbnailRequest(params, trashSource);
+        return new TrashCachedRequest(params, trashSource);
     }
 
     /**

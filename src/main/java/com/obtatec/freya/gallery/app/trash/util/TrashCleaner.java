@@ -9,7 +9,7 @@ public final class TrashCleaner {
 	 */
 	public static void cleanExpired() {
 		GalleryAppImpl.getInstance().getThreadPool()
-				.submit(new ExpiredTrashCleanup(), null);
+				.submit(new ExpiredFileQuery(), null);
 	}
 
 }

@@ -6,9 +6,9 @@ import android.os.StatFs;
 
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import java.util.ArrayList;
 
@@ -72,17 +72,17 @@ public final class TrashStorage {
 	}
 
 	/**
-	 * Only items that resolve to a LocalMediaItem add their size. A null list, or any other item type,
+	 * Only items that resolve to a Folder add their size. A null list, or any other item type,
 	 * adds 0.
 	 */
 	private static long totalSize(ArrayList<CacheKey> cacheKeys) {
 		long size = 0;
 		if (cacheKeys != null) {
-			final DataManager dataManager = GalleryAppImpl.getInstance().getDataManager();
+			final StateLock dataManager = GalleryAppImpl.getInstance().getDataManager();
 			for (CacheKey key : cacheKeys) {
-				final MediaObject object = dataManager.getMediaObject(key);
-				if (object instanceof LocalMediaItem) {
-					size += ((LocalMediaItem) object).fileSize;
+				final PhotoItem object = dataManager.getMediaObject(key);
+				if (object instanceof Folder) {
+					size += ((Folder) object).fileSize;
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.obtatec.freya.gallery.R;
-import com.obtatec.freya.gallery.app.story.window.PrivateAlbumTip;
+import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 
@@ -47,9 +47,9 @@ final class CipherHandler extends LockedHandler {
                 Toast.makeText(plugin.activity, text, Toast.LENGTH_SHORT).show();
 
                 // The tip is shown only when a single state is on the stack.
-                if (plugin.activity.getStateManager().stateStack.size() == 1 && PrivateAlbumTip.shouldShowTip()) {
+                if (plugin.activity.getStateManager().stateStack.size() == 1 && DeviceCheck.shouldShowTip()) {
                     ViewGroup root = (ViewGroup) plugin.activity.findViewById(R.id.activity_root_view);
-                    PrivateAlbumTip.showTip(plugin.activity, root);
+                    DeviceCheck.showTip(plugin.activity, root);
                 }
                 break;
             }

@@ -6,16 +6,16 @@ import android.util.Log;
 import com.baidu.mobstat.StatService;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.story.geo.StoryUtils;
-import com.obtatec.freya.gallery.app.story.window.PrivateAlbumTip;
+import com.obtatec.freya.gallery.app.story.window.DeviceCheck;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.LocalImage;
-import com.obtatec.freya.gallery.core.data.MediaObject;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.data.LocalVideo;
-import com.obtatec.freya.gallery.core.plugin.PluginItemHandler;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
-import com.obtatec.freya.gallery.core.plugin.PluginRunner;
+import com.obtatec.freya.gallery.core.h.PluginItemHandler;
+import com.obtatec.freya.gallery.core.h.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.util.Assertions;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.CipherManager;
@@ -36,7 +36,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
     Handler handler;
 
     private CipherManager cipher;
-    private DataManager dataManager;
+    private StateLock dataManager;
 
     /**
      * Read by CipherHandler on message 3 to build the result text.
@@ -70,7 +70,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         if (cipher == null) {
             return false;
         }
-        MediaObject mediaObject = dataManager.getMediaObject(path);
+        PhotoItem mediaObject = dataManager.getMediaObject(path);
 
         LockedItem lockedItem;
         if (mediaObject instanceof LocalImage) {
@@ -104,9 +104,9 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
         }
         if (encryptSucceed) {
             // The private-album tip state is decided once, on the first successful encryption.
-            if (!PrivateAlbumTip.isTipChecked()) {
-                PrivateAlbumTip.markTipChecked();
-                PrivateAlbumTip.setTipEnabled(StoryUtils.shouldShowPrivateAlbumTip(activity));
+            if (!DeviceCheck.isTipChecked()) {
+                DeviceCheck.markTipChecked();
+                DeviceCheck.setTipEnabled(StoryUtils.shouldShowPrivateAlbumTip(activity));
             }
             successCount++;
         } else {
@@ -133,7 +133,7 @@ public final class CipherPlugin implements PluginListener, PluginItemHandler {
     @Override
     public final void onEnd() {
         // A safe album already made (e.g. of an earlier visit) reads the new items on its next load.
-        MediaObject safeAlbum = DataManager.peek(CacheKey.fromString("/safebox/all"));
+        PhotoItem safeAlbum = StateLock.peek(CacheKey.fromString("/safebox/all"));
         if (successCount > 0 && safeAlbum instanceof SafeBoxAlbum) {
             ((SafeBoxAlbum) safeAlbum).markDirty();
         }

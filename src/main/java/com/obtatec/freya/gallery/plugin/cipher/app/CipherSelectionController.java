@@ -5,9 +5,9 @@ import android.os.Handler;
 import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.plugin.PluginItemHandler;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
-import com.obtatec.freya.gallery.core.plugin.PluginRunner;
+import com.obtatec.freya.gallery.core.h.PluginItemHandler;
+import com.obtatec.freya.gallery.core.h.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginRunner;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeBoxAlbum;
 import com.obtatec.freya.gallery.plugin.cipher.safebox.SafeMediaItem;
 

@@ -3,7 +3,7 @@ package com.obtatec.freya.gallery.plugin.cipher.app;
 import com.obtatec.freya.gallery.core.app.ScrollBarConfig;
 import com.obtatec.freya.gallery.core.gl.GLCanvas;
 import com.obtatec.freya.gallery.core.ui.ContentView;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 /**
  * Lays out the slot grid and range selector below the top bar and draws the theme transition
@@ -23,7 +23,7 @@ final class SafeAlbumContentView extends ContentView {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Content starts under the top bar plus the status bar, for example 56 + 24 = 80 px.
-        int effecTopBar = this.page.activity.actionBarHeight + GalleryUtils.getStatusBarHeight();
+        int effecTopBar = this.page.activity.actionBarHeight + IntentUtils.getStatusBarHeight();
         int contentHeight = bottom - top;
         this.contentTop = effecTopBar;
         this.page.albumView.layout(0, effecTopBar, right - left, contentHeight);
@@ -33,9 +33,9 @@ final class SafeAlbumContentView extends ContentView {
         int widthOfScroll = right - (config.trajectoryLineWidth + config.scrollbarLeftPadding + config.scrollbarRightPadding);
         // Its bottom stops above the scrollbar bottom padding and the navigation bar.
         this.page.rangeSelector.layout(widthOfScroll, effecTopBar + config.scrollbarTopPadding, right, (contentHeight - config
-                .scrollbarBottomPadding) - GalleryUtils.getNavigationBarHeight());
+                .scrollbarBottomPadding) - IntentUtils.getNavigationBarHeight());
         // The matrix is centered on the view, for example 540 x 960 for a 1080 x 1920 view.
-        GalleryUtils.prepareMatrix(this.matrix, (float) (right - left) / 2.0f, (float) (bottom - top) / 2.0f);
+        IntentUtils.prepareMatrix(this.matrix, (float) (right - left) / 2.0f, (float) (bottom - top) / 2.0f);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.obtatec.freya.gallery.core.app.PageRequest;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.LockedHandler;
 import com.obtatec.freya.gallery.core.ui.UiHandler;
 
@@ -26,7 +26,7 @@ final class SafeAlbumHandler extends LockedHandler {
             case 0: {
                 // The tap was posted with a delay, so a page that paused in the meantime drops it.
                 if (this.page.active) {
-                    MediaObject item = this.page.dataLoader.get(message.arg1);
+                    PhotoItem item = this.page.dataLoader.get(message.arg1);
                     if (item != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("index-hint", message.arg1);

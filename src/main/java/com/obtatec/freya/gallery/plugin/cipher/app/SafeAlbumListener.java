@@ -1,6 +1,6 @@
 package com.obtatec.freya.gallery.plugin.cipher.app;
 
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.ui.SlotGestureListener;
 
 /**
@@ -36,7 +36,7 @@ final class SafeAlbumListener extends SlotGestureListener {
         // The range is inclusive, so 3 to 5 toggles three slots. Slots with no loaded item are
         // skipped.
         for (int i = startSlotIndex; i <= endSlotIndex; i += 1) {
-            MediaObject item = albumPage.dataLoader.get(i);
+            PhotoItem item = albumPage.dataLoader.get(i);
             if (item != null) {
                 // Set before each toggle, as in onLongTap.
                 albumPage.selectionManager.keepSelectionMode = true;
@@ -52,7 +52,7 @@ final class SafeAlbumListener extends SlotGestureListener {
         if (this.page.active) {
             // In selection mode a tap toggles the item instead of opening it.
             if (this.page.selectionManager.inSelectionMode) {
-                MediaObject mediaItem = this.page.dataLoader.get(slotIndex);
+                PhotoItem mediaItem = this.page.dataLoader.get(slotIndex);
                 if (mediaItem != null) {
                     this.page.selectionManager.toggle(mediaItem.path);
                     this.page.albumView.invalidate();
@@ -77,7 +77,7 @@ final class SafeAlbumListener extends SlotGestureListener {
     @Override
     public void onLongTap(int slotIndex) {
         // A long tap toggles the item whether or not the page is active or in selection mode.
-        MediaObject item = page.dataLoader.get(slotIndex);
+        PhotoItem item = page.dataLoader.get(slotIndex);
         if (item != null) {
             page.selectionManager.keepSelectionMode = true;
             page.selectionManager.toggle(item.path);

@@ -92,7 +92,7 @@ public class SafeAlbumPage extends AbstractPage implements View.OnClickListener,
         selectionManager.setSourceMediaSet(mediaSet);
         dataLoader = new AlbumDataLoader(activity, mediaSet);
 
-        dataLoader.loadingListener = new SafeAlbumLoadingListener(this);
+        dataLoader.loadingListener = new SafeAlbumModeListener(this);
         slotRenderer.setModel(dataLoader);
 
         // Delayed taps post message 0 to this handler to open an item.

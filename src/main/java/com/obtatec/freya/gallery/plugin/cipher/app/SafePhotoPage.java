@@ -21,9 +21,9 @@ import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.FilterDeleteSet;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.ContentView;
 import com.obtatec.freya.gallery.core.ui.FreyaActionBar;
@@ -53,7 +53,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     private ImageButton homeButton;
     private TextView titleView;
 
-    private final ContentView contentView = new SafePhotoContentView(this);
+    private final ContentView contentView = new PhotoLayoutListener(this);
     private OrientationManager orientationManager;
     private String mediaSetPath;
     private Handler handler;
@@ -258,7 +258,7 @@ public class SafePhotoPage extends AbstractPage implements View.OnClickListener,
     @Override
     public final boolean onItemSelected(int action) {
         if (dataSource == null) return true;
-        MediaObject current = this.dataSource.getMediaItem(0);
+        PhotoItem current = this.dataSource.getMediaItem(0);
         if (current == null) {
             return true;
         }

@@ -58,7 +58,7 @@ public class SetSafePwdActivity extends BaseActivity {
 		case R.id.sq_tip_q_image_id:
 			if (null == securityQuestionHelper) {
 				securityQuestionHelper = new QuestionDialog(this);
-				securityQuestionHelper.listener = new SetPwdTextSetter(this);
+				securityQuestionHelper.listener = new PasswordDisplayListener(this);
 			}
 			securityQuestionHelper.show();
 			break;

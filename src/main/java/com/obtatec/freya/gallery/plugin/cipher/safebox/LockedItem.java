@@ -2,8 +2,8 @@ package com.obtatec.freya.gallery.plugin.cipher.safebox;
 
 import android.database.Cursor;
 
-import com.obtatec.freya.gallery.core.data.LocalMediaItem;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.data.Folder;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 
 public final class LockedItem {
     public String caption;
@@ -34,8 +34,8 @@ public final class LockedItem {
         return item;
     }
 
-    public static LockedItem fromRecord(LocalMediaItem mediaItem) {
-        GalleryUtils.checkThread();
+    public static LockedItem fromRecord(Folder mediaItem) {
+        IntentUtils.checkThread();
         LockedItem item = new LockedItem();
         item.filePath = mediaItem.filePath;
         item.caption = mediaItem.caption;

@@ -5,7 +5,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.util.Assertions;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public final class SafeBoxAlbum extends Album {
                                         SafeItem item,
                                         AppComponents appComponents,
                                         int mediaType) {
-        synchronized (DataManager.LOCK) {
-            MediaItem mediaItem = (SafeMediaItem) DataManager.peek(cacheKey);
+        synchronized (StateLock.LOCK) {
+            MediaItem mediaItem = (SafeMediaItem) StateLock.peek(cacheKey);
             if (mediaItem == null) {
                 if (mediaType == MediaItem.MEDIA_TYPE_IMAGE) {
                     mediaItem = new SafeImageItem(cacheKey, appComponents, item);

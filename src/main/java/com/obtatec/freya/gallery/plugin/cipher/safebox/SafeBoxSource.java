@@ -4,7 +4,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaSource;
 import com.obtatec.freya.gallery.core.data.PathMatcher;
-import com.obtatec.freya.gallery.core.data.MediaObject;
+import com.obtatec.freya.gallery.core.data.PhotoItem;
 
 public final class SafeBoxSource extends MediaSource {
     private PathMatcher pathMatcher;
@@ -20,8 +20,8 @@ public final class SafeBoxSource extends MediaSource {
     }
 
     @Override
-    public final MediaObject createMediaObject(CacheKey cacheKey) {
-        MediaObject mediaObject;
+    public final PhotoItem createMediaObject(CacheKey cacheKey) {
+        PhotoItem mediaObject;
         switch (pathMatcher.match(cacheKey)) {
             case 0:
                 mediaObject = new SafeBoxAlbum(cacheKey, app);

@@ -7,7 +7,7 @@ import com.obtatec.freya.gallery.core.app.AppComponents;
 import com.obtatec.freya.gallery.core.data.CacheKey;
 import com.obtatec.freya.gallery.core.data.MediaItem;
 import com.obtatec.freya.gallery.core.util.Assertions;
-import com.obtatec.freya.gallery.core.util.GalleryUtils;
+import com.obtatec.freya.gallery.core.util.IntentUtils;
 import com.obtatec.freya.gallery.core.util.Job;
 import com.obtatec.freya.gallery.plugin.cipher.provider.CipherProvider;
 
@@ -146,7 +146,7 @@ public abstract class SafeMediaItem extends MediaItem {
             deleted = false;
         }
         // The restored copy is scanned even when the original stays in the safe box.
-        GalleryUtils.scanFile(app.getAppContext(), file);
+        IntentUtils.scanFile(app.getAppContext(), file);
         return deleted;
     }
     

@@ -8,7 +8,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.core.app.AbstractPage;
 import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.dialog.ConfirmDialog;
-import com.obtatec.freya.gallery.core.plugin.PluginListener;
+import com.obtatec.freya.gallery.core.h.PluginListener;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.OnModeItemSelectedListener;

@@ -31,7 +31,7 @@ import com.obtatec.freya.gallery.R;
 import com.obtatec.freya.gallery.app.google.GoogleGalleryActivity;
 import com.obtatec.freya.gallery.core.util.ActionStrings;
 import com.obtatec.freya.gallery.core.dialog.MessageDialog;
-import com.obtatec.freya.gallery.core.dialog.WaitDialog;
+import com.obtatec.freya.gallery.core.dialog.ProgressDialog2;
 import com.obtatec.freya.gallery.core.gl.BitmapTexture;
 import com.obtatec.freya.gallery.plugin.tuYa.ui.DrawingSelectView;
 import com.obtatec.freya.gallery.plugin.tuYa.ui.PaintColorSelectView;
@@ -56,7 +56,7 @@ public class TuYaActivity extends Activity
 
     SurfaceView mosaicSurface;
     private SurfaceHolder.Callback surfaceCallback;
-    WaitDialog progressDialog;
+    ProgressDialog2 progressDialog;
     int currentDrawingId = R.id.tuya_id_pathline;
     private Uri imageUri;
     private RectF cellRect = new RectF();
@@ -391,7 +391,7 @@ public class TuYaActivity extends Activity
         surfaceCallback = new MosaicSurfaceCallback(TuYaActivity.this);
         mosaicSurfaceHolder.addCallback(surfaceCallback);
         handler = new MosaicHandler(TuYaActivity.this);
-        progressDialog = new WaitDialog(this);
+        progressDialog = new ProgressDialog2(this);
         undoView = findViewById(R.id.tuya_id_undo);
         undoView.setOnClickListener(this);
         // Only undo has a long-press action.

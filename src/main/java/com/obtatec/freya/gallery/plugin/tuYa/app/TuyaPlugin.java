@@ -1,7 +1,7 @@
 package com.obtatec.freya.gallery.plugin.tuYa.app;
 
 import com.obtatec.freya.gallery.core.app.AppComponents;
-import com.obtatec.freya.gallery.core.plugin.PluginProvider;
+import com.obtatec.freya.gallery.core.h.PluginProvider;
 
 import java.util.Collection;
 

@@ -11,7 +11,7 @@ import com.obtatec.freya.gallery.app.story.provider.OtherFolderColumns;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.ContentListener;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryAlbumSetTest {
     private GalleryAppImpl app;
-    private DataManager dataManager;
+    private StateLock dataManager;
 
     private static long at(int month, int day, int hour, int minute) {
         Calendar c = Calendar.getInstance();

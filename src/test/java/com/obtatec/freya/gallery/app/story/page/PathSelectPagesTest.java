@@ -14,7 +14,7 @@ import com.obtatec.freya.gallery.core.app.GalleryActivity;
 import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.MediaItem;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathSelectPagesTest {
     private GalleryAppImpl app;
-    private DataManager dataManager;
+    private StateLock dataManager;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +64,7 @@ public class PathSelectPagesTest {
         int[] index = new int[1];
         Album trip = trip(index);
         PathSelectActivity activity = Robolectric.buildActivity(PathSelectActivity.class).setup().get();
-        final AlbumPathSelectPage page = page(activity);
+        final LegacyPathSelectPage page = page(activity);
         TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
@@ -84,7 +84,7 @@ public class PathSelectPagesTest {
         Album trip = trip(index);
         CoverPathSelectActivity activity =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
-        final CoverPathSelectPage page = page(activity);
+        final StoryPathSelectPage page = page(activity);
         TestMedia.waitUntil(() -> !page.loading);
         page.selectionView.listener.onSingleTapUp(index[0]);
         activity.findViewById(R.id.freya_path_ok).performClick();
@@ -97,7 +97,7 @@ public class PathSelectPagesTest {
         // Opened again, the saved folder is selected once the grid has loaded.
         CoverPathSelectActivity again =
                 Robolectric.buildActivity(CoverPathSelectActivity.class).setup().get();
-        final CoverPathSelectPage page2 = page(again);
+        final StoryPathSelectPage page2 = page(again);
         TestMedia.waitUntil(() -> !page2.loading);
         assertEquals(1, page2.selection.getSelectedCount());
         assertTrue(page2.selection.isItemSelected(trip.path));

@@ -36,7 +36,7 @@ import com.obtatec.freya.gallery.core.app.GalleryAppImpl;
 import com.obtatec.freya.gallery.core.app.TrashConfig;
 import com.obtatec.freya.gallery.core.data.Album;
 import com.obtatec.freya.gallery.core.data.CacheKey;
-import com.obtatec.freya.gallery.core.data.DataManager;
+import com.obtatec.freya.gallery.core.data.StateLock;
 import com.obtatec.freya.gallery.core.ui.ActionExecutor;
 import com.obtatec.freya.gallery.core.ui.GalleryHost;
 import com.obtatec.freya.gallery.core.ui.TrashLabelSpec;
@@ -58,7 +58,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrashTest {
     private GalleryAppImpl app;
-    private DataManager dataManager;
+    private StateLock dataManager;
     private Uri red;
     private Uri green;
 

@@ -1,0 +1,37 @@
+package com.obtatec.freya.gallery.app.story.window;
+
+import com.obtatec.freya.gallery.core.util.CancelListener;
+import com.obtatec.freya.gallery.core.util.CancelSignal;
+
+/**
+ * CancelSignal given to TitleBitmapJob. It never reports a cancel and ignores listeners, so cancelling
+ * relies on BitmapLoadTask.cancelled alone.
+ */
+final class NoopWindowCallback
+  implements CancelSignal
+{
+
+  final StoryTitleSlidingWindow mWindow;
+
+  NoopWindowCallback(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
+  {
+    mWindow = paramStoryTitleSlidingWindow;
+  }
+
+  @Override
+  public final void setCancelListener(CancelListener paramCancelListener)
+  {
+  }
+
+  @Override
+  public final boolean isCancelled()
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean setMode(int paramInt)
+  {
+    return false;
+  }
+}
