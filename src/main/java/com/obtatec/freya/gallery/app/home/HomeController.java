@@ -116,20 +116,20 @@ public final class HomeController implements HomePage, SelectionListener {
 			slidingWindow.setContentWindow(slidingWindow.contentStart, slidingWindow.contentEnd);
 
 			StoryTitleSlidingWindow titleWindow = storyDetailController.titleWindow;
-			// The first enter only records the fields and stamp. Later enters move the old pair
-			// into previousFields and previousStamp, and call onFieldsChanged only when the fields
+			// The first enter only records the fields and yesterday. Later enters move the old pair
+			// into previousFields and previousYesterday, and call onFieldsChanged only when the fields
 			// differ.
 			if (titleWindow.fields == null) {
 				titleWindow.fields = GalleryUtils.currentFields();
-				titleWindow.stamp = GalleryUtils.yesterdayFields();
+				titleWindow.yesterday = GalleryUtils.yesterdayFields();
 			} else {
 				// Keep the previous values when the current ones have changed.
 				int[] fields = GalleryUtils.currentFields();
 				if (!GalleryUtils.equalFields(fields, titleWindow.fields)) {
 					titleWindow.previousFields = titleWindow.fields;
-					titleWindow.previousStamp = titleWindow.stamp;
+					titleWindow.previousYesterday = titleWindow.yesterday;
 					titleWindow.fields = fields;
-					titleWindow.stamp = GalleryUtils.yesterdayFields();
+					titleWindow.yesterday = GalleryUtils.yesterdayFields();
 					titleWindow.onFieldsChanged();
 				}
 			}

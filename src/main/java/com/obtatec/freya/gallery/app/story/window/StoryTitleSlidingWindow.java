@@ -54,9 +54,9 @@ public final class StoryTitleSlidingWindow
   public final DataChangedListener sourceListener = this;
   /** Today's and yesterday's date fields at the last enter, and those of the enter before. */
   public int[] fields;
-  public int[] stamp;
+  public int[] yesterday;
   public int[] previousFields;
-  public int[] previousStamp;
+  public int[] previousYesterday;
   /** False while the page is left: the window then holds no slots. */
   public boolean isActive;
   /** The last range asked for by the view, kept while inactive. */
@@ -205,9 +205,9 @@ public final class StoryTitleSlidingWindow
   public final void onFieldsChanged()
   {
     this.todayFields = this.fields;
-    this.yesterdayFields = this.stamp;
+    this.yesterdayFields = this.yesterday;
     this.oldTodayFields = this.previousFields;
-    this.oldYesterdayFields = this.previousStamp;
+    this.oldYesterdayFields = this.previousYesterday;
     for (int i = this.windowStart; i < this.windowEnd; i++)
       this.slots[(i % this.slots.length)].needsDecode = true;
     this.taskPool.wakeUp();
