@@ -63,25 +63,25 @@ public final class StoryTitleSlidingWindow
   public int contentStart = 0;
   public int contentEnd = 0;
 
-  public StoryTitleSlidingWindow(GalleryActivity paramGalleryActivity, StoryDataCache paramStoryDataCache)
+  public StoryTitleSlidingWindow(GalleryActivity activity, StoryDataCache source)
   {
-    paramStoryDataCache.dataChangedListener = this;
-    String str = paramGalleryActivity.getString(R.string.address_average_character);
-    StoryTitleSpec localTitleStyle = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    source.dataChangedListener = this;
+    String str = activity.getString(R.string.address_average_character);
+    StoryTitleSpec localTitleStyle = StoryConfig.getInstance(activity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
     this.averageCharWidth = ((int) Math.ceil(TitleTextStyle.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
-    this.context = paramGalleryActivity;
-    this.source = paramStoryDataCache;
+    this.context = activity;
+    this.source = source;
     this.slots = new Slot[12];
-    this.itemCount = paramStoryDataCache.albumCount;
-    this.textureUploader = new TextureUploader(paramGalleryActivity.uiHandler);
-    this.textStyle = new TitleTextStyle(paramGalleryActivity);
+    this.itemCount = source.albumCount;
+    this.textureUploader = new TextureUploader(activity.uiHandler);
+    this.textStyle = new TitleTextStyle(activity);
     this.textStyle.configure(GalleryUtils.getDefaultLocale());
-    StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(paramGalleryActivity).titleStyle;
+    StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(activity).titleStyle;
     this.thumbWidth = localTitleStyle2.thumbWidth;
     this.thumbHeight = localTitleStyle2.thumbHeight;
     ReverseGeocoder.getInstance().requireNetwork = true;
-    this.taskPool = ((GalleryAppImpl)paramGalleryActivity.getApplication()).getTaskPool();
+    this.taskPool = ((GalleryAppImpl)activity.getApplication()).getTaskPool();
     this.taskPool.register(this.taskProvider);
   }
 
