@@ -239,45 +239,45 @@ public final class StoryTitleSlidingWindow
     }
   }
 
-  public final void setRange(int paramInt1, int paramInt2)
+  public final void setRange(int start, int end)
   {
-    if ((paramInt1 > paramInt2) || (paramInt2 - paramInt1 > this.slots.length) || (paramInt2 > this.itemCount))
-      Assertions.fail("start = %s, end = %s, length = %s, size = %s", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(this.slots.length), Integer.valueOf(this.itemCount) });
-    this.visibleStart = paramInt1;
-    this.visibleEnd = paramInt2;
+    if ((start > end) || (end - start > this.slots.length) || (end > this.itemCount))
+      Assertions.fail("start = %s, end = %s, length = %s, size = %s", new Object[] { Integer.valueOf(start), Integer.valueOf(end), Integer.valueOf(this.slots.length), Integer.valueOf(this.itemCount) });
+    this.visibleStart = start;
+    this.visibleEnd = end;
     if (this.centered)
     {
       // Centred mode spans all 12 slots around the middle of the visible range. For example, with
       // visible 20..26 and 100 albums: 23 - 6 = 17, clamped to [0, 88], so the window is 17..29.
-      paramInt1 = Assertions.clamp((paramInt1 + paramInt2) / 2 - this.slots.length / 2, 0, Math.max(0, this.itemCount - this.slots.length));
-      paramInt2 = Math.min(this.slots.length + paramInt1, this.itemCount);
+      start = Assertions.clamp((start + end) / 2 - this.slots.length / 2, 0, Math.max(0, this.itemCount - this.slots.length));
+      end = Math.min(this.slots.length + start, this.itemCount);
     }
-    if ((paramInt1 == this.windowStart) && (paramInt2 == this.windowEnd))
+    if ((start == this.windowStart) && (end == this.windowEnd))
       return;
     // Releases run before loads because an old index and a new one can share a slot. Moving from
     // 0..12 to 5..17 frees positions 0..4 and then refills them with 12..16. In the other order,
     // the new slots would be nulled.
-    if ((paramInt1 < this.windowEnd) && (this.windowStart < paramInt2))
+    if ((start < this.windowEnd) && (this.windowStart < end))
     {
       // the new range overlaps the old one: only drop and add the edges
-      for (int i = this.windowStart; i < paramInt1; i++)
+      for (int i = this.windowStart; i < start; i++)
         releaseSlot(i);
-      for (int i = paramInt2; i < this.windowEnd; i++)
+      for (int i = end; i < this.windowEnd; i++)
         releaseSlot(i);
-      for (int i = paramInt1; i < this.windowStart; i++)
+      for (int i = start; i < this.windowStart; i++)
         loadSlot(i);
-      for (int i = this.windowEnd; i < paramInt2; i++)
+      for (int i = this.windowEnd; i < end; i++)
         loadSlot(i);
     }
     else
     {
       for (int i = this.windowStart; i < this.windowEnd; i++)
         releaseSlot(i);
-      for (int i = paramInt1; i < paramInt2; i++)
+      for (int i = start; i < end; i++)
         loadSlot(i);
     }
-    this.windowStart = paramInt1;
-    this.windowEnd = paramInt2;
+    this.windowStart = start;
+    this.windowEnd = end;
     this.taskPool.wakeUp();
   }
 
