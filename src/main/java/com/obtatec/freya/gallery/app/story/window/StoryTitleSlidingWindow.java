@@ -299,14 +299,14 @@ public final class StoryTitleSlidingWindow
     }
   }
 
-  final boolean isVisible(int paramInt)
+  final boolean isVisible(int index)
   {
-    return (paramInt >= this.visibleStart) && (paramInt < this.visibleEnd);
+    return (index >= this.visibleStart) && (index < this.visibleEnd);
   }
 
-  final boolean isInWindow(int paramInt)
+  final boolean isInWindow(int index)
   {
-    return (paramInt >= this.windowStart) && (paramInt < this.windowEnd);
+    return (index >= this.windowStart) && (index < this.windowEnd);
   }
 
   /**
