@@ -13,9 +13,9 @@ final class NeverCancelledSignal
 
   final StoryTitleSlidingWindow mWindow;
 
-  NeverCancelledSignal(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
+  NeverCancelledSignal(StoryTitleSlidingWindow window)
   {
-    mWindow = paramStoryTitleSlidingWindow;
+    mWindow = window;
   }
 
   @Override
