@@ -13,9 +13,9 @@ final class NoopWindowCallback
 
   final StoryTitleSlidingWindow mWindow;
 
-  NoopWindowCallback(StoryTitleSlidingWindow paramStoryTitleSlidingWindow)
+  NoopWindowCallback(StoryTitleSlidingWindow window)
   {
-    mWindow = paramStoryTitleSlidingWindow;
+    mWindow = window;
   }
 
   @Override
