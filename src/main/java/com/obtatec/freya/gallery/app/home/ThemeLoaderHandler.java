@@ -35,16 +35,16 @@ final class ThemeLoaderHandler extends Handler {
             case 1:
             {
                 Bitmap abitmap[] = loader.displayedBitmaps;
-                Bitmap bitmap;
-                Bitmap bitmap1;
+                Bitmap oldCover;
+                Bitmap oldStrip;
                 if(loader.displayedBitmaps != null)
                 {
-                    bitmap = abitmap[0];
-                    bitmap1 = abitmap[1];
+                    oldCover = abitmap[0];
+                    oldStrip = abitmap[1];
                 } else
                 {
-                    bitmap1 = null;
-                    bitmap = bitmap1;
+                    oldStrip = null;
+                    oldCover = oldStrip;
                 }
                 if((Bitmap[])message.obj == null)
                 {
@@ -60,21 +60,21 @@ final class ThemeLoaderHandler extends Handler {
                 Iterator it = loader.listeners.iterator();
                 while(it.hasNext())
                     ((ThemeLoadListener)it.next()).onBitmapsUpdated();
-                if(bitmap != null)
-                    bitmap.recycle();
-                BitmapPool.getInstance().put(bitmap1);
+                if(oldCover != null)
+                    oldCover.recycle();
+                BitmapPool.getInstance().put(oldStrip);
                 break;
             }
             case 2:
             {
-                Bitmap bitmap2 = loader.shownBitmap;
+                Bitmap oldPreview = loader.shownBitmap;
                 loader.shownBitmap = (Bitmap)message.obj;
                 Iterator iterator = loader.listeners.iterator();
                 while(iterator.hasNext())
                     ((ThemeLoadListener)iterator.next()).onShownBitmapChanged();
                 // The previous preview returns to the pool only after listeners have moved to the
                 // new one.
-                BitmapPool.getInstance().put(bitmap2);
+                BitmapPool.getInstance().put(oldPreview);
                 break;
             }
             case 3:
