@@ -94,18 +94,17 @@ final class ThemeLoaderHandler extends Handler {
                 break;
             case 5:
             {
-                ThemeBitmapLoader bitmaploader = loader;
                 // With no current item any media change reloads; otherwise only a missing file for
                 // the shown item does.
-                if(bitmaploader.currentItem == null)
+                if(loader.currentItem == null)
                 {
-                    bitmaploader.requestRefresh();
+                    loader.requestRefresh();
                 } else
                 {
-                    String s = bitmaploader.currentItem.getFilePath();
-                    Log.d("ThemeBitmapLoader", (new StringBuilder("filePath = ")).append(s).toString());
-                    if(s != null && s.length() > 0 && !(new File(s)).exists())
-                        bitmaploader.requestRefresh();
+                    String filePath = loader.currentItem.getFilePath();
+                    Log.d("ThemeBitmapLoader", (new StringBuilder("filePath = ")).append(filePath).toString());
+                    if(filePath != null && filePath.length() > 0 && !(new File(filePath)).exists())
+                        loader.requestRefresh();
                 }
                 break;
             }
