@@ -179,7 +179,6 @@ public final class ThemeBitmapLoader
             Bitmap bitmap1 = decodeItemBitmap(mediaitem, i, k);
             if(bitmap1 != null)
             {
-                Object obj;
                 // The larger ratio makes the scaled image cover both sides of the box; the
                 // translate below centres it so the overflow is cut evenly.
                 float f = Math.max((float)i / (float)bitmap1.getWidth(), (float)k / (float)bitmap1.getHeight());
@@ -197,20 +196,20 @@ public final class ThemeBitmapLoader
                     bitmap1.recycle();
                     bitmap1 = bitmap2;
                 }
-                obj = DecodeUtils.normalize(bitmap1);
+                Bitmap normalized = DecodeUtils.normalize(bitmap1);
                 RenderScript renderscript = RenderScript.create(host.getAppContext());
                 ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
                 // A pooled bitmap is reused only when mutable, since the blur result is copied
                 // into it; otherwise a new one of the same size and config is made.
-                bitmap = BitmapPool.getInstance().get(((Bitmap) (obj)).getWidth(), ((Bitmap) (obj)).getHeight());
+                bitmap = BitmapPool.getInstance().get(normalized.getWidth(), normalized.getHeight());
                 if(bitmap == null || !bitmap.isMutable())
                 {
-                    bitmap = Bitmap.createBitmap(((Bitmap) (obj)).getWidth(), ((Bitmap) (obj)).getHeight(), ((Bitmap) (obj)).getConfig());
+                    bitmap = Bitmap.createBitmap(normalized.getWidth(), normalized.getHeight(), normalized.getConfig());
                 } else
                 {
                     bitmap.eraseColor(0);
                 }
-                Allocation allocation = Allocation.createFromBitmap(renderscript, ((Bitmap) (obj)));
+                Allocation allocation = Allocation.createFromBitmap(renderscript, normalized);
                 Allocation allocation1 = Allocation.createFromBitmap(renderscript, bitmap);
                 // 25 is the largest radius ScriptIntrinsicBlur accepts.
                 scriptintrinsicblur.setRadius(25F);
@@ -220,12 +219,12 @@ public final class ThemeBitmapLoader
                 // The RenderScript context is destroyed after every call, so each preview pays its
                 // setup again.
                 renderscript.destroy();
-                ((Bitmap) (obj)).recycle();
+                normalized.recycle();
                 // The gradient is drawn over the blur before caching, so the type-6 entry already
                 // contains it.
-                obj = gradientBackground.getDrawable();
-                ((Drawable) (obj)).setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                ((Drawable) (obj)).draw(new Canvas(bitmap));
+                Drawable gradient = gradientBackground.getDrawable();
+                gradient.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                gradient.draw(new Canvas(bitmap));
                 saveToCache(bitmap, mediaitem, 6);
             }
         }
