@@ -174,29 +174,31 @@ public final class ThemeBitmapLoader
         Bitmap bitmap = getCachedBitmap(cancelsignal, mediaitem.path, mediaitem.getDataVersion(), mediaitem.getRotation(), 6);
         if(bitmap == null)
         {
-            int i = screenWidth / 22;
-            int k = screenHeight / 22;
-            Bitmap bitmap1 = decodeItemBitmap(mediaitem, i, k);
-            if(bitmap1 != null)
+            int targetWidth = screenWidth / 22;
+            int targetHeight = screenHeight / 22;
+            Bitmap source = decodeItemBitmap(mediaitem, targetWidth, targetHeight);
+            if(source != null)
             {
                 // The larger ratio makes the scaled image cover both sides of the box; the
                 // translate below centres it so the overflow is cut evenly.
-                float f = Math.max((float)i / (float)bitmap1.getWidth(), (float)k / (float)bitmap1.getHeight());
-                int l = Math.round((float)bitmap1.getWidth() * f);
-                int i1 = Math.round(f * (float)bitmap1.getHeight());
-                if(l != k || i1 != i)
+                float f = Math.max((float)targetWidth / (float)source.getWidth(), (float)targetHeight / (float)source.getHeight());
+                int scaledWidth = Math.round((float)source.getWidth() * f);
+                int scaledHeight = Math.round(f * (float)source.getHeight());
+                // Each scaled side is compared with the other side of the box, so the copy is
+                // skipped only when the scaled image is the box turned on its side.
+                if(scaledWidth != targetHeight || scaledHeight != targetWidth)
                 {
-                    Bitmap bitmap2 = Bitmap.createBitmap(i, k, android.graphics.Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap2);
-                    canvas.translate(((float)i - (float)l) / 2.0F, ((float)k - (float)i1) / 2.0F);
+                    Bitmap fitted = Bitmap.createBitmap(targetWidth, targetHeight, android.graphics.Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(fitted);
+                    canvas.translate(((float)targetWidth - (float)scaledWidth) / 2.0F, ((float)targetHeight - (float)scaledHeight) / 2.0F);
                     canvas.scale(f, f);
                     // Bitmap filtering and dithering give a smoother downscale.
                     Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-                    canvas.drawBitmap(bitmap1, 0.0F, 0.0F, paint);
-                    bitmap1.recycle();
-                    bitmap1 = bitmap2;
+                    canvas.drawBitmap(source, 0.0F, 0.0F, paint);
+                    source.recycle();
+                    source = fitted;
                 }
-                Bitmap normalized = DecodeUtils.normalize(bitmap1);
+                Bitmap normalized = DecodeUtils.normalize(source);
                 RenderScript renderscript = RenderScript.create(host.getAppContext());
                 ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
                 // A pooled bitmap is reused only when mutable, since the blur result is copied
