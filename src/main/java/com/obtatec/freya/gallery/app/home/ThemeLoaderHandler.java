@@ -35,16 +35,16 @@ final class ThemeLoaderHandler extends Handler {
             case 1:
             {
                 Bitmap abitmap[] = loader.displayedBitmaps;
-                Bitmap bitmap;
-                Bitmap bitmap1;
+                Bitmap oldCover;
+                Bitmap oldStrip;
                 if(loader.displayedBitmaps != null)
                 {
-                    bitmap = abitmap[0];
-                    bitmap1 = abitmap[1];
+                    oldCover = abitmap[0];
+                    oldStrip = abitmap[1];
                 } else
                 {
-                    bitmap1 = null;
-                    bitmap = bitmap1;
+                    oldStrip = null;
+                    oldCover = oldStrip;
                 }
                 if((Bitmap[])message.obj == null)
                 {
@@ -60,21 +60,21 @@ final class ThemeLoaderHandler extends Handler {
                 Iterator it = loader.listeners.iterator();
                 while(it.hasNext())
                     ((ThemeLoadListener)it.next()).onBitmapsUpdated();
-                if(bitmap != null)
-                    bitmap.recycle();
-                BitmapPool.getInstance().put(bitmap1);
+                if(oldCover != null)
+                    oldCover.recycle();
+                BitmapPool.getInstance().put(oldStrip);
                 break;
             }
             case 2:
             {
-                Bitmap bitmap2 = loader.shownBitmap;
+                Bitmap oldPreview = loader.shownBitmap;
                 loader.shownBitmap = (Bitmap)message.obj;
                 Iterator iterator = loader.listeners.iterator();
                 while(iterator.hasNext())
                     ((ThemeLoadListener)iterator.next()).onShownBitmapChanged();
                 // The previous preview returns to the pool only after listeners have moved to the
                 // new one.
-                BitmapPool.getInstance().put(bitmap2);
+                BitmapPool.getInstance().put(oldPreview);
                 break;
             }
             case 3:
@@ -94,18 +94,17 @@ final class ThemeLoaderHandler extends Handler {
                 break;
             case 5:
             {
-                ThemeBitmapLoader bitmaploader = loader;
                 // With no current item any media change reloads; otherwise only a missing file for
                 // the shown item does.
-                if(bitmaploader.currentItem == null)
+                if(loader.currentItem == null)
                 {
-                    bitmaploader.requestRefresh();
+                    loader.requestRefresh();
                 } else
                 {
-                    String s = bitmaploader.currentItem.getFilePath();
-                    Log.d("ThemeBitmapLoader", (new StringBuilder("filePath = ")).append(s).toString());
-                    if(s != null && s.length() > 0 && !(new File(s)).exists())
-                        bitmaploader.requestRefresh();
+                    String filePath = loader.currentItem.getFilePath();
+                    Log.d("ThemeBitmapLoader", (new StringBuilder("filePath = ")).append(filePath).toString());
+                    if(filePath != null && filePath.length() > 0 && !(new File(filePath)).exists())
+                        loader.requestRefresh();
                 }
                 break;
             }
