@@ -94,8 +94,8 @@ public final class LzwDecoder {
                             b = 0;
                         } else {
                             int len = is.read(block, 0, this.blockSize);
-                            for (int i0 = len; i0 < this.blockSize; i0++) {
-                                block[i0] = 0x00; // pad a short block
+                            for (int i = len; i < this.blockSize; i++) {
+                                block[i] = 0x00; // pad a short block
                             }
                             b = block[0];
                             this.blockIndex = 1;
@@ -138,7 +138,7 @@ public final class LzwDecoder {
                 oldCode = NULL_CODE;
                 this.oldCode = oldCode;
             } else {
-                int bcode = code;
+                int readCode = code;
                 if (code < clearCode) { // literal pixel
                     dst[startIndex++] = (byte)code;
                 } else {
@@ -154,12 +154,12 @@ public final class LzwDecoder {
                         code = oldCode;
                     }
                     // unwind the code onto the pixel stack
-                    int i0 = -1;
-                    while (++i0 <= 4095 && code > clearCode && code <= 4095) {
+                    int steps = -1;
+                    while (++steps <= 4095 && code > clearCode && code <= 4095) {
                         pixelStack[stackTop++] = suffix[code];
                         code = prefix[code];
                     }
-                    if (i0 >= 4095 || code > 4095) {
+                    if (steps >= 4095 || code > 4095) {
                         return;
                     }
                     pixelStack[stackTop++] = (byte)code;
@@ -172,13 +172,13 @@ public final class LzwDecoder {
                 int nextCode = this.nextCode - 2;
                 if (oldCode != NULL_CODE && prefix[nextCode] == NULL_CODE) {
                     prefix[nextCode] = oldCode;
-                    if (bcode == nextCode) {
+                    if (readCode == nextCode) {
                         suffix[nextCode] = (byte)firstCode(prefix, oldCode, clearCode);
                     } else {
-                        suffix[nextCode] = (byte)firstCode(prefix, bcode, clearCode);
+                        suffix[nextCode] = (byte)firstCode(prefix, readCode, clearCode);
                     }
                 }
-                oldCode = bcode;
+                oldCode = readCode;
             }
         }
         this.oldCode = oldCode;
