@@ -464,13 +464,13 @@ public class StandardGifDecoder extends GifDecoder {
 		int y = currentFrame.y;
 		int frameWidth = currentFrame.width;
 
-		int imageHeight1 = currentFrame.height;
-		int maxy = Math.min(imageHeight1 + y, gifHeight);
+		int frameHeight = currentFrame.height;
+		int maxy = Math.min(frameHeight + y, gifHeight);
 
 		for (int i = y; i < maxy; i++) {
-			int maxx0 = gifWidth * i;
-			int k = maxx0 + x; // start of line in dest
-			int maxx = Math.min(k + frameWidth, maxx0 + gifWidth);
+			int rowStart = gifWidth * i;
+			int k = rowStart + x; // start of line in dest
+			int maxx = Math.min(k + frameWidth, rowStart + gifWidth);
 			int kk = (i - y) * frameWidth; // start of line in source
 			while (k < maxx && kk < pixels.length) {
 				int res = act[pixels[kk++] & 0xff];
