@@ -17,17 +17,17 @@ final class OrientationListener extends OrientationEventListener {
             // Angular distance from the natural (upright) position
             int distance = Math.abs(orientation);
             distance = Math.min(distance, 360 - distance);
-            boolean flag;
+            boolean tilted;
             // Within 50° of upright the result is 0; beyond that it snaps to the nearest 90. So
             // 100 gives 90, 300 gives 270 and 47 gives 0.
             if (distance >= 50)
-                flag = true;
+                tilted = true;
             else
-                flag = false;
-            int j = 0;
-            if (flag)
-                j = (orientation + 45) / 90 * 90 % 360;
-            owner.orientation = j;
+                tilted = false;
+            int rounded = 0;
+            if (tilted)
+                rounded = (orientation + 45) / 90 * 90 % 360;
+            owner.orientation = rounded;
         }
     }
 }
