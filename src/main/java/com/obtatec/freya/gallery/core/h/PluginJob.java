@@ -62,8 +62,8 @@ final class PluginJob implements Job {
 
                 // Failed items count as well. After the third item the progress value is 3,
                 // whatever the results.
-                int p = ++progress; // 执行完一次操作后，执行进度加1，也用于更新进度条
-                runner.handler.sendMessage(runner.handler.obtainMessage(2, p, 0, signal));
+                progress++; // 执行完一次操作后，执行进度加1，也用于更新进度条
+                runner.handler.sendMessage(runner.handler.obtainMessage(2, progress, 0, signal));
             }
         } catch (Throwable t) {
             // Exceptions are logged and end the run as failed.
