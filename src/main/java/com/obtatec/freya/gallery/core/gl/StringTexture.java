@@ -28,9 +28,9 @@ public class StringTexture extends BitmapTexture {
         final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         paint.setColor(color);
-        final String s = text == null ? "" : text;
+        final String shownText = text == null ? "" : text;
         final StaticLayout layout = StaticLayout.Builder
-                .obtain(s, 0, s.length(), paint, Math.max(1, maxWidth))
+                .obtain(shownText, 0, shownText.length(), paint, Math.max(1, maxWidth))
                 .setAlignment(alignment)
                 .build();
 
