@@ -393,9 +393,9 @@ public class StandardGifDecoder extends GifDecoder {
 					c = this.bgColor;
 				}
 				for (int i = 0; i < previousFrame.height; i++) {
-					int n1 = (previousFrame.y + i) * width + previousFrame.x;
-					int n2 = n1 + previousFrame.width;
-					for (int k = n1; k < n2 && k < main.length; k++){
+					int lineStart = (previousFrame.y + i) * width + previousFrame.x;
+					int lineEnd = lineStart + previousFrame.width;
+					for (int k = lineStart; k < lineEnd && k < main.length; k++){
 						// The second test is necessary to prevent index exception.
 						main[k] = c;
 					}
@@ -473,9 +473,9 @@ public class StandardGifDecoder extends GifDecoder {
 			int maxx = Math.min(k + frameWidth, rowStart + gifWidth);
 			int kk = (i - y) * frameWidth; // start of line in source
 			while (k < maxx && kk < pixels.length) {
-				int res = act[pixels[kk++] & 0xff];
-				if (res != 0) { // transparent pixels keep the underlying image
-					main[k] = res;
+				int color = act[pixels[kk++] & 0xff];
+				if (color != 0) { // transparent pixels keep the underlying image
+					main[k] = color;
 				}
 				k++;
 			}
