@@ -108,32 +108,32 @@ public final class StoryTitleSlidingWindow
     }
   }
 
-  private void releaseSlot(int paramInt)
+  private void releaseSlot(int index)
   {
-    recycleSlot(this.slots[(paramInt % this.slots.length)]);
-    this.slots[(paramInt % this.slots.length)] = null;
+    recycleSlot(this.slots[(index % this.slots.length)]);
+    this.slots[(index % this.slots.length)] = null;
   }
 
   /**
    * A fresh slot has needsLoad and needsDecode set, so the next task pass rebuilds both its text
    * and its title.
    */
-  private void loadSlot(int paramInt)
+  private void loadSlot(int index)
   {
     Slot localSlot = new Slot();
-    localSlot.album = source.getAlbumAt(paramInt);
-    this.slots[(paramInt % this.slots.length)] = localSlot;
+    localSlot.album = source.getAlbumAt(index);
+    this.slots[(index % this.slots.length)] = localSlot;
   }
 
   /**
    * Returns null outside the window. Without this check, the modulo would return the slot of
    * another index that shares the same position.
    */
-  final Slot getSlot(int paramInt)
+  final Slot getSlot(int index)
   {
-    if (!isInWindow(paramInt))
+    if (!isInWindow(index))
       return null;
-    return this.slots[(paramInt % this.slots.length)];
+    return this.slots[(index % this.slots.length)];
   }
 
   /**
@@ -161,14 +161,14 @@ public final class StoryTitleSlidingWindow
    * Indexes that have left the window are ignored.
    */
   @Override
-  public final void onLoaded(int paramInt)
+  public final void onLoaded(int index)
   {
     this.context.uiHandler.lock();
     try
     {
-      if (!isInWindow(paramInt))
+      if (!isInWindow(index))
         return;
-      this.slots[(paramInt % this.slots.length)].needsLoad = true;
+      this.slots[(index % this.slots.length)].needsLoad = true;
       this.taskPool.wakeUp();
       return;
     }
@@ -282,14 +282,14 @@ public final class StoryTitleSlidingWindow
   }
 
   @Override
-  public final void onUpdated(int paramInt)
+  public final void onUpdated(int index)
   {
     this.context.uiHandler.lock();
     try
     {
-      if (!isInWindow(paramInt))
+      if (!isInWindow(index))
         return;
-      this.slots[(paramInt % this.slots.length)].needsDecode = true;
+      this.slots[(index % this.slots.length)].needsDecode = true;
       this.taskPool.wakeUp();
       return;
     }
@@ -313,13 +313,13 @@ public final class StoryTitleSlidingWindow
    * Clears needsLoad before returning, so the same slot never yields a second text task until it
    * is marked again.
    */
-  final StoryTextBuilder createTextTask(int paramInt)
+  final StoryTextBuilder createTextTask(int index)
   {
-    Slot localSlot = getSlot(paramInt);
+    Slot localSlot = getSlot(index);
     if ((localSlot == null) || (!localSlot.needsLoad))
       return null;
     localSlot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.album);
+    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(index, localSlot.album);
     localStoryTextBuilder.listener = this;
     return localStoryTextBuilder;
   }
