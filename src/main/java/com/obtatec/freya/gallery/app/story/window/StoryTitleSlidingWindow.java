@@ -90,21 +90,21 @@ public final class StoryTitleSlidingWindow
    * pooled bitmap is never uploaded. Setting cancelled makes a running task drop its result.
    * Afterwards the slot holds no task and no texture.
    */
-  static void recycleSlot(Slot paramSlot)
+  static void recycleSlot(Slot slot)
   {
-    if (paramSlot.loadTask != null)
+    if (slot.loadTask != null)
     {
-      BitmapLoadTask task = paramSlot.loadTask;
-      if (paramSlot.bitmap != null)
-        task.owner.textureUploader.remove(paramSlot.bitmap);
+      BitmapLoadTask task = slot.loadTask;
+      if (slot.bitmap != null)
+        task.owner.textureUploader.remove(slot.bitmap);
       task.cancelled = true;
       task.recycleBitmap();
-      paramSlot.loadTask = null;
+      slot.loadTask = null;
     }
-    if (paramSlot.bitmap != null)
+    if (slot.bitmap != null)
     {
-      paramSlot.bitmap.recycle();
-      paramSlot.bitmap = null;
+      slot.bitmap.recycle();
+      slot.bitmap = null;
     }
   }
 
@@ -120,9 +120,9 @@ public final class StoryTitleSlidingWindow
    */
   private void loadSlot(int index)
   {
-    Slot localSlot = new Slot();
-    localSlot.album = source.getAlbumAt(index);
-    this.slots[(index % this.slots.length)] = localSlot;
+    Slot slot = new Slot();
+    slot.album = source.getAlbumAt(index);
+    this.slots[(index % this.slots.length)] = slot;
   }
 
   /**
@@ -146,10 +146,10 @@ public final class StoryTitleSlidingWindow
     setItemCount(this.source.albumCount);
     for (int i = this.windowStart; i < this.windowEnd; i++)
     {
-      Slot localSlot = this.slots[(i % this.slots.length)];
-      localSlot.album = this.source.getAlbumAt(i);
-      localSlot.needsLoad = true;
-      localSlot.needsDecode = true;
+      Slot slot = this.slots[(i % this.slots.length)];
+      slot.album = this.source.getAlbumAt(i);
+      slot.needsLoad = true;
+      slot.needsDecode = true;
     }
     this.taskPool.wakeUp();
     if (this.listener != null)
@@ -315,11 +315,11 @@ public final class StoryTitleSlidingWindow
    */
   final StoryTextBuilder createTextTask(int index)
   {
-    Slot localSlot = getSlot(index);
-    if ((localSlot == null) || (!localSlot.needsLoad))
+    Slot slot = getSlot(index);
+    if ((slot == null) || (!slot.needsLoad))
       return null;
-    localSlot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(index, localSlot.album);
+    slot.needsLoad = false;
+    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(index, slot.album);
     localStoryTextBuilder.listener = this;
     return localStoryTextBuilder;
   }
