@@ -66,10 +66,10 @@ public final class StoryTitleSlidingWindow
   public StoryTitleSlidingWindow(GalleryActivity activity, StoryDataCache source)
   {
     source.dataChangedListener = this;
-    String str = activity.getString(R.string.address_average_character);
-    StoryTitleSpec localTitleStyle = StoryConfig.getInstance(activity).titleStyle;
+    String sample = activity.getString(R.string.address_average_character);
+    StoryTitleSpec titleStyle = StoryConfig.getInstance(activity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
-    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.newTextPaint(titleStyle.textSize, titleStyle.textColor).measureText(sample)));
     this.context = activity;
     this.source = source;
     this.slots = new Slot[12];
@@ -77,9 +77,9 @@ public final class StoryTitleSlidingWindow
     this.textureUploader = new TextureUploader(activity.uiHandler);
     this.textStyle = new LayoutConfig(activity);
     this.textStyle.configure(IntentUtils.getDefaultLocale());
-    StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(activity).titleStyle;
-    this.thumbWidth = localTitleStyle2.thumbWidth;
-    this.thumbHeight = localTitleStyle2.thumbHeight;
+    StoryTitleSpec titleSpec = StoryConfig.getInstance(activity).titleStyle;
+    this.thumbWidth = titleSpec.thumbWidth;
+    this.thumbHeight = titleSpec.thumbHeight;
     ReverseGeocoder.getInstance().requireNetwork = true;
     this.taskPool = ((GalleryAppImpl)activity.getApplication()).getTaskPool();
     this.taskPool.register(this.taskProvider);
