@@ -24,41 +24,41 @@ final class TaskProvider
     mWindow.context.uiHandler.lock();
     try
     {
-      StoryTitleSlidingWindow localWindow = mWindow;
-      int i = localWindow.visibleStart;
-      int j = localWindow.visibleEnd;
-      Task localTask = null;
+      StoryTitleSlidingWindow window = mWindow;
+      int i = window.visibleStart;
+      int j = window.visibleEnd;
+      Task task = null;
       // visible slots first
       while (i < j)
       {
-        localTask = localWindow.createTextTask(i);
-        if (localTask != null)
+        task = window.createTextTask(i);
+        if (task != null)
           break;
-        localTask = localWindow.createBitmapTask(i);
-        if (localTask != null)
+        task = window.createBitmapTask(i);
+        if (task != null)
           break;
         i++;
       }
-      if (localTask != null)
-        return localTask;
+      if (task != null)
+        return task;
       // then alternately after and before the visible range
-      int distance = Math.max(localWindow.windowEnd - localWindow.visibleEnd, localWindow.visibleStart - localWindow.windowStart);
+      int distance = Math.max(window.windowEnd - window.visibleEnd, window.visibleStart - window.windowStart);
       for (j = 0; j < distance; j++)
       {
-        i = localWindow.visibleEnd + j;
-        localTask = localWindow.createTextTask(i);
-        if (localTask != null)
-          return localTask;
-        localTask = localWindow.createBitmapTask(i);
-        if (localTask != null)
-          return localTask;
-        i = localWindow.visibleStart - 1 - j;
-        localTask = localWindow.createTextTask(i);
-        if (localTask != null)
-          return localTask;
-        localTask = localWindow.createBitmapTask(i);
-        if (localTask != null)
-          return localTask;
+        i = window.visibleEnd + j;
+        task = window.createTextTask(i);
+        if (task != null)
+          return task;
+        task = window.createBitmapTask(i);
+        if (task != null)
+          return task;
+        i = window.visibleStart - 1 - j;
+        task = window.createTextTask(i);
+        if (task != null)
+          return task;
+        task = window.createBitmapTask(i);
+        if (task != null)
+          return task;
       }
       return null;
     }
