@@ -319,9 +319,9 @@ public final class StoryTitleSlidingWindow
     if ((slot == null) || (!slot.needsLoad))
       return null;
     slot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(index, slot.album);
-    localStoryTextBuilder.listener = this;
-    return localStoryTextBuilder;
+    StoryTextBuilder task = new StoryTextBuilder(index, slot.album);
+    task.listener = this;
+    return task;
   }
 
   final BitmapLoadTask createBitmapTask(int index)
