@@ -19,7 +19,7 @@ final class NoopWindowCallback
   }
 
   @Override
-  public final void setCancelListener(CancelListener paramCancelListener)
+  public final void setCancelListener(CancelListener listener)
   {
   }
 
@@ -30,7 +30,7 @@ final class NoopWindowCallback
   }
 
   @Override
-  public final boolean setMode(int paramInt)
+  public final boolean setMode(int mode)
   {
     return false;
   }
