@@ -27,13 +27,13 @@ final class FetchTask implements Callable {
         loadResult.version = owner.dataVersion;
         loadResult.totalMediaCount = owner.totalMediaCount;
         loadResult.albumCount = owner.albumCount;
-        long[] localSlotVersions = owner.slotVersions;
+        long[] slotVersions = owner.slotVersions;
         int rangeStart = owner.cacheStart;
         int rangeEnd = owner.cacheEnd;
         // The first slot not loaded at this version starts a batch of at most 64. Example: window
         // 100–130 with every slot stale gives start 100 and count 30.
         for (int i = rangeStart; i < rangeEnd; i++) {
-            if (localSlotVersions[i % StoryDataCache.DATA_CACHE_SIZE] != version) {
+            if (slotVersions[i % StoryDataCache.DATA_CACHE_SIZE] != version) {
                 loadResult.startIndex = i;
                 loadResult.count = Math
                         .min(64, rangeEnd - i);
