@@ -50,10 +50,10 @@ final class BitmapLoadTask
   public final void run()
   {
     // Rendering is done without holding the GL lock.
-    Bitmap localBitmap = (Bitmap)new TitleBitmapJob(this.owner.textStyle, this.owner.context, this.timeMillis, this.label, String.valueOf(this.itemCount)).run(this.owner.neverCancelled);
+    Bitmap rendered = (Bitmap)new TitleBitmapJob(this.owner.textStyle, this.owner.context, this.timeMillis, this.label, String.valueOf(this.itemCount)).run(this.owner.neverCancelled);
     synchronized (this)
     {
-      this.bitmap = localBitmap;
+      this.bitmap = rendered;
     }
     this.owner.context.uiHandler.lock();
     try
