@@ -62,9 +62,9 @@ public final class StoryTextBuilder
     return "";
   }
 
-  public static void setMaxLength(int paramInt)
+  public static void setMaxLength(int length)
   {
-    maxLength = paramInt;
+    maxLength = length;
   }
 
   @Override
