@@ -66,10 +66,10 @@ public final class StoryTitleSlidingWindow
   public StoryTitleSlidingWindow(GalleryActivity activity, StoryDataCache source)
   {
     source.dataChangedListener = this;
-    String str = activity.getString(R.string.address_average_character);
-    StoryTitleSpec localTitleStyle = StoryConfig.getInstance(activity).titleStyle;
+    String sample = activity.getString(R.string.address_average_character);
+    StoryTitleSpec titleStyle = StoryConfig.getInstance(activity).titleStyle;
     // Width of the sample string from the string resources, rounded up to whole pixels.
-    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.newTextPaint(localTitleStyle.textSize, localTitleStyle.textColor).measureText(str)));
+    this.averageCharWidth = ((int) Math.ceil(LayoutConfig.newTextPaint(titleStyle.textSize, titleStyle.textColor).measureText(sample)));
     this.context = activity;
     this.source = source;
     this.slots = new Slot[12];
@@ -77,9 +77,9 @@ public final class StoryTitleSlidingWindow
     this.textureUploader = new TextureUploader(activity.uiHandler);
     this.textStyle = new LayoutConfig(activity);
     this.textStyle.configure(IntentUtils.getDefaultLocale());
-    StoryTitleSpec localTitleStyle2 = StoryConfig.getInstance(activity).titleStyle;
-    this.thumbWidth = localTitleStyle2.thumbWidth;
-    this.thumbHeight = localTitleStyle2.thumbHeight;
+    StoryTitleSpec titleSpec = StoryConfig.getInstance(activity).titleStyle;
+    this.thumbWidth = titleSpec.thumbWidth;
+    this.thumbHeight = titleSpec.thumbHeight;
     ReverseGeocoder.getInstance().requireNetwork = true;
     this.taskPool = ((GalleryAppImpl)activity.getApplication()).getTaskPool();
     this.taskPool.register(this.taskProvider);
@@ -90,50 +90,50 @@ public final class StoryTitleSlidingWindow
    * pooled bitmap is never uploaded. Setting cancelled makes a running task drop its result.
    * Afterwards the slot holds no task and no texture.
    */
-  static void recycleSlot(Slot paramSlot)
+  static void recycleSlot(Slot slot)
   {
-    if (paramSlot.loadTask != null)
+    if (slot.loadTask != null)
     {
-      BitmapLoadTask task = paramSlot.loadTask;
-      if (paramSlot.bitmap != null)
-        task.owner.textureUploader.remove(paramSlot.bitmap);
+      BitmapLoadTask task = slot.loadTask;
+      if (slot.bitmap != null)
+        task.owner.textureUploader.remove(slot.bitmap);
       task.cancelled = true;
       task.recycleBitmap();
-      paramSlot.loadTask = null;
+      slot.loadTask = null;
     }
-    if (paramSlot.bitmap != null)
+    if (slot.bitmap != null)
     {
-      paramSlot.bitmap.recycle();
-      paramSlot.bitmap = null;
+      slot.bitmap.recycle();
+      slot.bitmap = null;
     }
   }
 
-  private void releaseSlot(int paramInt)
+  private void releaseSlot(int index)
   {
-    recycleSlot(this.slots[(paramInt % this.slots.length)]);
-    this.slots[(paramInt % this.slots.length)] = null;
+    recycleSlot(this.slots[(index % this.slots.length)]);
+    this.slots[(index % this.slots.length)] = null;
   }
 
   /**
    * A fresh slot has needsLoad and needsDecode set, so the next task pass rebuilds both its text
    * and its title.
    */
-  private void loadSlot(int paramInt)
+  private void loadSlot(int index)
   {
-    Slot localSlot = new Slot();
-    localSlot.album = source.getAlbumAt(paramInt);
-    this.slots[(paramInt % this.slots.length)] = localSlot;
+    Slot slot = new Slot();
+    slot.album = source.getAlbumAt(index);
+    this.slots[(index % this.slots.length)] = slot;
   }
 
   /**
    * Returns null outside the window. Without this check, the modulo would return the slot of
    * another index that shares the same position.
    */
-  final Slot getSlot(int paramInt)
+  final Slot getSlot(int index)
   {
-    if (!isInWindow(paramInt))
+    if (!isInWindow(index))
       return null;
-    return this.slots[(paramInt % this.slots.length)];
+    return this.slots[(index % this.slots.length)];
   }
 
   /**
@@ -146,10 +146,10 @@ public final class StoryTitleSlidingWindow
     setItemCount(this.source.albumCount);
     for (int i = this.windowStart; i < this.windowEnd; i++)
     {
-      Slot localSlot = this.slots[(i % this.slots.length)];
-      localSlot.album = this.source.getAlbumAt(i);
-      localSlot.needsLoad = true;
-      localSlot.needsDecode = true;
+      Slot slot = this.slots[(i % this.slots.length)];
+      slot.album = this.source.getAlbumAt(i);
+      slot.needsLoad = true;
+      slot.needsDecode = true;
     }
     this.taskPool.wakeUp();
     if (this.listener != null)
@@ -161,14 +161,14 @@ public final class StoryTitleSlidingWindow
    * Indexes that have left the window are ignored.
    */
   @Override
-  public final void onLoaded(int paramInt)
+  public final void onLoaded(int index)
   {
     this.context.uiHandler.lock();
     try
     {
-      if (!isInWindow(paramInt))
+      if (!isInWindow(index))
         return;
-      this.slots[(paramInt % this.slots.length)].needsLoad = true;
+      this.slots[(index % this.slots.length)].needsLoad = true;
       this.taskPool.wakeUp();
       return;
     }
@@ -282,14 +282,14 @@ public final class StoryTitleSlidingWindow
   }
 
   @Override
-  public final void onUpdated(int paramInt)
+  public final void onUpdated(int index)
   {
     this.context.uiHandler.lock();
     try
     {
-      if (!isInWindow(paramInt))
+      if (!isInWindow(index))
         return;
-      this.slots[(paramInt % this.slots.length)].needsDecode = true;
+      this.slots[(index % this.slots.length)].needsDecode = true;
       this.taskPool.wakeUp();
       return;
     }
@@ -313,15 +313,15 @@ public final class StoryTitleSlidingWindow
    * Clears needsLoad before returning, so the same slot never yields a second text task until it
    * is marked again.
    */
-  final StoryTextBuilder createTextTask(int paramInt)
+  final StoryTextBuilder createTextTask(int index)
   {
-    Slot localSlot = getSlot(paramInt);
-    if ((localSlot == null) || (!localSlot.needsLoad))
+    Slot slot = getSlot(index);
+    if ((slot == null) || (!slot.needsLoad))
       return null;
-    localSlot.needsLoad = false;
-    StoryTextBuilder localStoryTextBuilder = new StoryTextBuilder(paramInt, localSlot.album);
-    localStoryTextBuilder.listener = this;
-    return localStoryTextBuilder;
+    slot.needsLoad = false;
+    StoryTextBuilder task = new StoryTextBuilder(index, slot.album);
+    task.listener = this;
+    return task;
   }
 
   final BitmapLoadTask createBitmapTask(int index)
