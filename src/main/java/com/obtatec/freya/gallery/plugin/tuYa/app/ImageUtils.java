@@ -43,7 +43,13 @@ public final class ImageUtils {
      * Only these tags are copied to the destination by copyExifTags; any other tags already in the
      * destination are left as they are.
      */
-    private static final String[] EXIF_TAGS = new String[]{"FNumber", "DateTime", "ExposureTime", "Flash", "FocalLength", "GPSAltitude", "GPSAltitudeRef", "GPSDateStamp", "GPSLatitude", "GPSLatitudeRef", "GPSLongitude", "GPSLongitudeRef", "GPSProcessingMethod", "GPSTimeStamp", "ISOSpeedRatings", "Make", "Model", "WhiteBalance"};
+    private static final String[] EXIF_TAGS = new String[]{ExifInterface.TAG_F_NUMBER, ExifInterface.TAG_DATETIME,
+            ExifInterface.TAG_EXPOSURE_TIME, ExifInterface.TAG_FLASH, ExifInterface.TAG_FOCAL_LENGTH,
+            ExifInterface.TAG_GPS_ALTITUDE, ExifInterface.TAG_GPS_ALTITUDE_REF, ExifInterface.TAG_GPS_DATESTAMP,
+            ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF, ExifInterface.TAG_GPS_LONGITUDE,
+            ExifInterface.TAG_GPS_LONGITUDE_REF, ExifInterface.TAG_GPS_PROCESSING_METHOD, ExifInterface.TAG_GPS_TIMESTAMP,
+            ExifInterface.TAG_ISO_SPEED_RATINGS, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL,
+            ExifInterface.TAG_WHITE_BALANCE};
 
     /**
      * Returns an EXIF orientation value (1, 3, 6 or 8) from MediaStore, -1 when there is no row or
@@ -63,13 +69,13 @@ public final class ImageUtils {
                 // Map the MediaStore rotation in degrees to an EXIF orientation value
                 switch (cursor.getInt(0)) {
                     case 0:
-                        return 1;
+                        return ExifInterface.ORIENTATION_NORMAL;
                     case 180:
-                        return 3;
+                        return ExifInterface.ORIENTATION_ROTATE_180;
                     case 270:
-                        return 8;
+                        return ExifInterface.ORIENTATION_ROTATE_270;
                     case 90:
-                        return 6;
+                        return ExifInterface.ORIENTATION_ROTATE_90;
                     default:
                         return -1;
                 }
@@ -104,7 +110,7 @@ public final class ImageUtils {
     private static int getFileOrientation(String filePath) {
         int orientation = -1;
         try {
-            orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 1);
+            orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             return orientation;
         } catch (IOException e) {
             e.printStackTrace();
@@ -204,7 +210,8 @@ public final class ImageUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Orientations 5 to 8 transpose the image, so the pivot uses swapped dimensions.
-        if (exifOrientation == 6 || exifOrientation == 8 || exifOrientation == 5 || exifOrientation == 7) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270
+                || exifOrientation == ExifInterface.ORIENTATION_TRANSPOSE || exifOrientation == ExifInterface.ORIENTATION_TRANSVERSE) {
             int i = width;
             width = height;
             height = i;
@@ -213,28 +220,28 @@ public final class ImageUtils {
             default:
                 return bitmap;
             // 2 mirrors horizontally and 4 flips vertically, with no rotation.
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.preScale(-1.0f, 1.0f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0f, ((float) width) / 2.0f, ((float) height) / 2.0f);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.preScale(1.0f, -1.0f);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 // 5 and 7 are a quarter turn followed by a vertical flip.
                 matrix.setRotate(90.0f, ((float) width) / 2.0f, ((float) height) / 2.0f);
                 matrix.preScale(1.0f, -1.0f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0f, ((float) width) / 2.0f, ((float) height) / 2.0f);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(270.0f, ((float) width) / 2.0f, ((float) height) / 2.0f);
                 matrix.preScale(1.0f, -1.0f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(270.0f, ((float) width) / 2.0f, ((float) height) / 2.0f);
                 break;
         }
@@ -273,7 +280,7 @@ public final class ImageUtils {
         if (bitmap != null) {
             int orientation = getOrientation(context, uri);
             // 1 is upright, and 0 or -1 mean unknown, so only larger values rotate.
-            if (orientation > 1) {
+            if (orientation > ExifInterface.ORIENTATION_NORMAL) {
                 Bitmap rotateBitmap = rotateBitmap(bitmap, orientation);
                 // Recycling is skipped when the rotation returned the same instance.
                 if (rotateBitmap != bitmap) {
@@ -312,8 +319,8 @@ public final class ImageUtils {
         try {
             ExifInterface exifInterface = new ExifInterface(src.getAbsolutePath());
             // ImageLength is the EXIF height. Missing tags give 0.
-            int imageLength = exifInterface.getAttributeInt("ImageLength", 0);
-            int imageWidth = exifInterface.getAttributeInt("ImageWidth", 0);
+            int imageLength = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+            int imageWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
             if (Features.HAS_WIDTH_HEIGHT_COLUMNS) {
                 contentValues.put("width", Integer.valueOf(imageWidth));
                 contentValues.put("height", Integer.valueOf(imageLength));
