@@ -58,7 +58,7 @@ public final class ImageUtils {
      */
     public static int getOrientation(Context context, Uri uri) {
         Cursor cursor = null;
-        int i = 0;
+        int orientation = 0;
         // File URIs have no MediaStore row, so the EXIF tag is read straight from the path.
         if ("file".equals(uri.getScheme())) {
             return getFileOrientation(uri.getPath());
@@ -82,23 +82,23 @@ public final class ImageUtils {
             }
             return -1;
         } catch (SQLiteException e) {
-            return i;
+            return orientation;
         } catch (IllegalArgumentException e) {
-            return i;
+            return orientation;
         } catch (Exception e) {
             // Fall back to reading the orientation from the image stream
             if ("content".equals(uri.getScheme())) {
                 InputStream openInputStream = null;
                 try {
                     openInputStream = context.getContentResolver().openInputStream(uri);
-                    i = ExifReader.readOrientation(openInputStream);
+                    orientation = ExifReader.readOrientation(openInputStream);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 } finally {
                     Assertions.closeSilently(openInputStream);
                 }
             }
-            return i;
+            return orientation;
         } finally {
             Assertions.closeSilently(cursor);
         }
@@ -467,9 +467,9 @@ public final class ImageUtils {
         try {
             query = context.getContentResolver().query(source, new String[]{"_data"}, null, null, null);
             if (query.moveToFirst()) {
-                String string = query.getString(0);
-                if (new File(string).exists()) {
-                    copyExifTags(string, destPath);
+                String srcPath = query.getString(0);
+                if (new File(srcPath).exists()) {
+                    copyExifTags(srcPath, destPath);
                 }
             }
         } catch (Exception e) {
@@ -488,11 +488,11 @@ public final class ImageUtils {
             ExifInterface exifInterface = new ExifInterface(src);
             ExifInterface destExif = new ExifInterface(dest);
             boolean changed = false;
-            for (String str : EXIF_TAGS) {
-                String attribute = exifInterface.getAttribute(str);
+            for (String tag : EXIF_TAGS) {
+                String attribute = exifInterface.getAttribute(tag);
                 if (attribute != null) {
                     changed = true;
-                    destExif.setAttribute(str, attribute);
+                    destExif.setAttribute(tag, attribute);
                 }
             }
             if (changed) {
