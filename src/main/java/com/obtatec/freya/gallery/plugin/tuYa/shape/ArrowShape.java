@@ -9,8 +9,8 @@ import android.graphics.Path;
  */
 public final class ArrowShape extends Shape {
 
-    public ArrowShape(Paint mPaint) {
-        super(mPaint);
+    public ArrowShape(Paint paint) {
+        super(paint);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 
 public final class CircleShape extends Shape {
 
-    public CircleShape(Paint mPaint) {
-        super(mPaint);
+    public CircleShape(Paint paint) {
+        super(paint);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class FreehandShape extends Shape {
     private float lastX;
     private float lastY;
 
-    public FreehandShape(Paint mPaint) {
-        super(mPaint);
+    public FreehandShape(Paint paint) {
+        super(paint);
 
         path = new Path();
     }

@@ -9,8 +9,8 @@ import android.graphics.Paint;
  */
 public final class RectangleShape extends Shape {
 
-    public RectangleShape(Paint mPaint) {
-        super(mPaint);
+    public RectangleShape(Paint paint) {
+        super(paint);
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class SmoothFreehandShape extends Shape {
     private float lastX;
     private float lastY;
 
-    public SmoothFreehandShape(Paint mPaint) {
-        super(mPaint);
+    public SmoothFreehandShape(Paint paint) {
+        super(paint);
 
         path = new Path();
     }
