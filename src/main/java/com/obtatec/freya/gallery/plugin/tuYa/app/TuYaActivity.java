@@ -349,24 +349,21 @@ public class TuYaActivity extends Activity
 
         PaintSizeSelectView paintSizeSelectView = (PaintSizeSelectView) findViewById(R.id.tuya_id_paint_size_select_panel);
         paintSizeView = paintSizeSelectView;
-        PaintConfig switchSelectConfig = PaintConfig.getInstance();
-        paintSizeSelectView.selectedOptionId = switchSelectConfig.getSizeOptionId(switchSelectConfig.getPaintSize(currentDrawingId));
+        paintSizeSelectView.selectedOptionId = config.getSizeOptionId(config.getPaintSize(currentDrawingId));
         paintSizeSelectView.updateSelection();
         paintSizeSelectView.setPaintSizeListener(new PaintSizeHandler(TuYaActivity.this));
 
         PaintColorSelectView paintColorSelectView = (PaintColorSelectView) findViewById(R.id.tuya_id_paint_color_select_panel);
         paintColorView = paintColorSelectView;
-        PaintConfig paintColorConfig = PaintConfig.getInstance();
-        paintColorSelectView.selectedOptionId = paintColorConfig.getColorOptionId(paintColorConfig.getPaintColor(currentDrawingId));
+        paintColorSelectView.selectedOptionId = config.getColorOptionId(config.getPaintColor(currentDrawingId));
         paintColorSelectView.updateSelection();
         paintColorSelectView.setPaintColorListener(new PaintColorHandler(TuYaActivity.this));
 
         mosaicBlurPanel = findViewById(R.id.tuya_id_mosaic_blur_select_panel);
         SeekBar blurSelectBar = (SeekBar) findViewById(R.id.tuya_id_mosaic_blur_select_bar);
-        PaintConfig blurSelectedConfig = PaintConfig.getInstance();
         // The bar is offset by 10: progress 0 means blur 10, and the default 15 shows as 5.
-        blurSelectBar.setProgress(blurSelectedConfig.mosaicPaintBlur - 10);
-        blurSelectBar.setOnSeekBarChangeListener(new BlurSeekBarListener(TuYaActivity.this, blurSelectedConfig));
+        blurSelectBar.setProgress(config.mosaicPaintBlur - 10);
+        blurSelectBar.setOnSeekBarChangeListener(new BlurSeekBarListener(TuYaActivity.this, config));
 
         drawingView = (TuYaView) findViewById(R.id.tuya_id_content);
         drawingView.setCurDrawingId(currentDrawingId);
