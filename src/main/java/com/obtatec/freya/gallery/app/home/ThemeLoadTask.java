@@ -46,17 +46,16 @@ final class ThemeLoadTask
             owner.rootAlbum = owner.host.getDataManager().getMediaSet(StoryCoverAlbum.COVER_PATH);
             owner.thumbPicker = new DatePhotoFinder(owner.rootAlbum);
         }
-        ThemeBitmapLoader bitmaploader1 = owner;
         MediaItem mediaitem;
         search:
         {
         // The very first run shows the album's own cover; later runs choose a photo by date.
-        if(bitmaploader1.firstLoad)
+        if(owner.firstLoad)
         {
-            bitmaploader1.firstLoad = false;
-            mediaitem = bitmaploader1.rootAlbum.getCoverMediaItem();
+            owner.firstLoad = false;
+            mediaitem = owner.rootAlbum.getCoverMediaItem();
         } else {
-                DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
+                DatePhotoFinder datephotofinder = owner.thumbPicker;
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
