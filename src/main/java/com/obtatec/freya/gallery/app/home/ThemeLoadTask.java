@@ -100,9 +100,9 @@ final class ThemeLoadTask
         // is found, a random item is used. An empty list yields no item.
         if(datephotofinder.random.nextInt(datephotofinder.todayChance) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
         {
-            int k1 = arraylist.size();
-            if(k1 > 0)
-                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(k1));
+            int itemCount = arraylist.size();
+            if(itemCount > 0)
+                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(itemCount));
              else
                 mediaitem = null;
         }
@@ -133,9 +133,9 @@ final class ThemeLoadTask
             {
                 // Scales so the bitmap covers the box. A 4000x3000 photo for 1080x720 takes
                 // max(0.27, 0.24) = 0.27, giving about 1080x810.
-                int l1 = owner.bitmapWidth;
-                int i2 = owner.bitmapHeight;
-                float f = Math.max((float)l1 / (float)bitmap.getWidth(), (float)i2 / (float)bitmap.getHeight());
+                int targetWidth = owner.bitmapWidth;
+                int targetHeight = owner.bitmapHeight;
+                float f = Math.max((float)targetWidth / (float)bitmap.getWidth(), (float)targetHeight / (float)bitmap.getHeight());
                 bitmap = DecodeUtils.normalize(BitmapUtils.resizeByScale(bitmap, f, true));
                 owner.saveToCache(bitmap, mediaitem, 5);
             }
