@@ -152,77 +152,77 @@ final class ThemeLoadTask
         }
         // Slot 0 is a title, slot 1 a subtitle and slot 2 the date or time-of-day line; null slots
         // are skipped by drawText.
-        String as[] = {
+        String textLines[] = {
             null, null, null
         };
-        boolean flag = IntentUtils.isChineseLocale();
+        boolean chineseLocale = IntentUtils.isChineseLocale();
         Resources resources = owner.host.getResources();
         StringBuilder stringbuilder = new StringBuilder();
-        long l3 = mediaitem.getDateTaken();
+        long dateTaken = mediaitem.getDateTaken();
         Calendar calendar1 = Calendar.getInstance();
         int year = calendar1.get(Calendar.YEAR);
         int month = calendar1.get(Calendar.MONTH) + 1;
         int day = calendar1.get(Calendar.DAY_OF_MONTH);
         // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
         // date.
-        calendar1.setTimeInMillis(l3);
+        calendar1.setTimeInMillis(dateTaken);
         int takenYear = calendar1.get(Calendar.YEAR);
         int takenMonth = calendar1.get(Calendar.MONTH) + 1;
         int takenDay = calendar1.get(Calendar.DAY_OF_MONTH);
         int takenHour = calendar1.get(Calendar.HOUR_OF_DAY);
         int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(takenYear, takenMonth, takenDay));
-        int j4 = FestivalCalendar.getTimeRegionStringId(takenHour);
-        String s1 = resources.getString(j4);
+        int timeOfDayId = FestivalCalendar.getTimeRegionStringId(takenHour);
+        String timeOfDay = resources.getString(timeOfDayId);
         // A festival label wins over the anniversary and plain-date forms. In a Chinese locale the
         // year word joins the subtitle; otherwise it becomes the title line.
         if(festivalIds != null)
         {
-            String s;
-            String s2;
+            String yearWord;
+            String festivalName;
             if(takenYear == year - 1)
-                s = resources.getString(R.string.last_year);
+                yearWord = resources.getString(R.string.last_year);
             else
             if(takenYear == year - 2)
-                s = resources.getString(R.string.qian_year);
+                yearWord = resources.getString(R.string.qian_year);
             else
-                s = null;
-            s2 = resources.getString(festivalIds[0]);
-            if(flag)
+                yearWord = null;
+            festivalName = resources.getString(festivalIds[0]);
+            if(chineseLocale)
             {
-                if(s != null)
-                    s2 = (new StringBuilder()).append(s).append(s2).toString();
-                as[1] = s2;
+                if(yearWord != null)
+                    festivalName = (new StringBuilder()).append(yearWord).append(festivalName).toString();
+                textLines[1] = festivalName;
             } else
             {
-                as[0] = s;
-                as[1] = s2;
+                textLines[0] = yearWord;
+                textLines[1] = festivalName;
             }
-            as[2] = s1;
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.this_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.this_year_today);
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year - 1 && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.last_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.last_year_today);
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year - 2 && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.qian_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.qian_year_today);
+            textLines[2] = timeOfDay;
         } else
         {
             // Fallback line: full taken date, long weekday name and time-of-day word.
             stringbuilder.append(takenYear).append(resources.getString(R.string.date_year)).append(takenMonth).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
-            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(s1);
-            as[2] = stringbuilder.toString();
+            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(timeOfDay);
+            textLines[2] = stringbuilder.toString();
         }
-        String s3 = as[0];
-        String s4 = as[1];
-        String s5 = as[2];
+        String s3 = textLines[0];
+        String s4 = textLines[1];
+        String s5 = textLines[2];
         boolean flag1 = IntentUtils.isChineseLocale();
         int l4 = owner.bitmapWidth;
         int j5 = owner.rowHeight;
