@@ -220,46 +220,46 @@ final class ThemeLoadTask
             stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(timeOfDay);
             textLines[2] = stringbuilder.toString();
         }
-        String s3 = textLines[0];
-        String s4 = textLines[1];
-        String s5 = textLines[2];
-        boolean flag1 = IntentUtils.isChineseLocale();
-        int l4 = owner.bitmapWidth;
-        int j5 = owner.rowHeight;
-        Bitmap bitmap1 = BitmapPool.getInstance().get(l4, j5);
-        if(bitmap1 == null || !bitmap1.isMutable())
+        String title = textLines[0];
+        String subtitle = textLines[1];
+        String dateLine = textLines[2];
+        boolean chineseStrip = IntentUtils.isChineseLocale();
+        int stripWidth = owner.bitmapWidth;
+        int stripHeight = owner.rowHeight;
+        Bitmap strip = BitmapPool.getInstance().get(stripWidth, stripHeight);
+        if(strip == null || !strip.isMutable())
         {
-            bitmap1 = Bitmap.createBitmap(l4, j5, android.graphics.Bitmap.Config.ARGB_8888);
+            strip = Bitmap.createBitmap(stripWidth, stripHeight, android.graphics.Bitmap.Config.ARGB_8888);
         } else
         {
-            bitmap1.eraseColor(0);
+            strip.eraseColor(0);
         }
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(strip);
         Drawable drawable = owner.dateBackground.getDrawable();
-        drawable.setBounds(0, 0, l4, j5);
+        drawable.setBounds(0, 0, stripWidth, stripHeight);
         drawable.draw(canvas);
         // The baseline starts at the strip's bottom, so the date line is drawn lowest and each
         // later line above it.
-        int ai1[] = {
-            j5
+        int baseline[] = {
+            stripHeight
         };
-        if(flag1)
+        if(chineseStrip)
         {
-            owner.drawText(s5, canvas, l4, owner.digitalTextColor, owner.digitalDateSize, ai1, owner.digitalDateOffset);
-            owner.drawText(s4, canvas, l4, owner.digitalTextColor, owner.digitalTitleSize, ai1, owner.digitalTitleOffset);
+            owner.drawText(dateLine, canvas, stripWidth, owner.digitalTextColor, owner.digitalDateSize, baseline, owner.digitalDateOffset);
+            owner.drawText(subtitle, canvas, stripWidth, owner.digitalTextColor, owner.digitalTitleSize, baseline, owner.digitalTitleOffset);
         } else
         {
-            owner.drawText(s5, canvas, l4, owner.dateTextColor, owner.dateTextSize, ai1, owner.dateOffset);
-            owner.drawText(s4, canvas, l4, owner.subtitleTextColor, owner.subtitleTextSize, ai1, owner.subtitleOffset);
-            owner.drawText(s3, canvas, l4, owner.titleTextColor, owner.titleTextSize, ai1, owner.titleOffset);
+            owner.drawText(dateLine, canvas, stripWidth, owner.dateTextColor, owner.dateTextSize, baseline, owner.dateOffset);
+            owner.drawText(subtitle, canvas, stripWidth, owner.subtitleTextColor, owner.subtitleTextSize, baseline, owner.subtitleOffset);
+            owner.drawText(title, canvas, stripWidth, owner.titleTextColor, owner.titleTextSize, baseline, owner.titleOffset);
         }
         // Cover and strip go out before the blur is computed, so they appear without waiting for
         // it.
         owner.handler.sendMessage(owner.handler.obtainMessage(1, new Bitmap[] {
-            bitmap, bitmap1
+            bitmap, strip
         }));
-        Bitmap bitmap3 = owner.loadBlurredPreview(mediaitem, cancelsignal);
-        owner.handler.sendMessage(owner.handler.obtainMessage(2, bitmap3));
+        Bitmap preview = owner.loadBlurredPreview(mediaitem, cancelsignal);
+        owner.handler.sendMessage(owner.handler.obtainMessage(2, preview));
         owner.handler.sendMessage(owner.handler.obtainMessage(3, mediaitem));
         return null;
     }
