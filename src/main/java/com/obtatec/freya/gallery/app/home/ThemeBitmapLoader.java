@@ -103,14 +103,10 @@ public final class ThemeBitmapLoader
         textPaint = TextRenderer.createPaint(0, 0);
         dateBackground = new LazyDrawable(host.getAppContext(), R.mipmap.head_cover_date_bg);
         gradientBackground = new LazyDrawable(host.getAppContext(), R.drawable.gradient_background);
-        int l = IntentUtils.getScreenWidth();
-        int i = headconfig.contentHeight;
-        bitmapWidth = l;
-        bitmapHeight = i;
-        l = IntentUtils.getScreenWidth();
-        i = IntentUtils.getScreenHeight();
-        screenWidth = l;
-        screenHeight = i;
+        bitmapWidth = IntentUtils.getScreenWidth();
+        bitmapHeight = headconfig.contentHeight;
+        screenWidth = IntentUtils.getScreenWidth();
+        screenHeight = IntentUtils.getScreenHeight();
         // The handler uses the main looper, so field updates and listener callbacks from messages
         // 1, 2 and 3 happen there, not on the load thread.
         handler = new ThemeLoaderHandler(this, Looper.getMainLooper());
