@@ -36,14 +36,14 @@ public final class FestivalCalendar {
     private static final Map westernFestivalsByDate = new HashMap();
 
     /**
-     * Returns a date in the given year whose id list contains i, or null. HashMap order is
+     * Returns a date in the given year whose id list contains dateStringId, or null. HashMap order is
      * unspecified, so if the id occurs twice in a year either date may come back.
      */
-    public static CalendarDate findFestivalDate(final int year, final int i) {
-        return findDateInMap(year, i, festivalsByDate);
+    public static CalendarDate findFestivalDate(final int year, final int dateStringId) {
+        return findDateInMap(year, dateStringId, festivalsByDate);
     }
 
-    private static CalendarDate findDateInMap(final int year, final int i,
+    private static CalendarDate findDateInMap(final int year, final int dateStringId,
                                               final Map map) {
         final Set set = map.entrySet();
         for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
@@ -52,7 +52,7 @@ public final class FestivalCalendar {
             if (calendardate.year == year) {
                 final int[] festivalIDs = (int[]) entry.getValue();
                 for (int j = 0; j < festivalIDs.length; j++) {
-                    if (festivalIDs[j] == i) {
+                    if (festivalIDs[j] == dateStringId) {
                         return calendardate;
                     }
                 }
