@@ -45,15 +45,15 @@ final class HomeClickHandler extends LockedHandler {
                     int center[] = new int[2];
                     Rect rect = new Rect();
                     homecontroller.storyAdapter.getParent().getParent().getParent().getBoundsOf(homecontroller.storyAdapter, rect);
-                    Rect rect1 = homecontroller.storyAdapter.getItemRect(index);
+                    Rect slotRect = homecontroller.storyAdapter.getItemRect(index);
                     int scrollY = homecontroller.storyAdapter.scrollY;
                     // set-center is the slot centre in the coordinates of the adapter's third
                     // ancestor, minus vertical scroll. Bounds top 100, slot 40 to 240 and scroll
                     // 60 give 100 + 140 - 60 = 180.
-                    center[0] = rect.left + (rect1.left + rect1.right) / 2;
+                    center[0] = rect.left + (slotRect.left + slotRect.right) / 2;
                     int k = rect.top;
-                    int l = rect1.top;
-                    center[1] = (rect1.bottom + l) / 2 + k - scrollY;
+                    int l = slotRect.top;
+                    center[1] = (slotRect.bottom + l) / 2 + k - scrollY;
                     bundle.putIntArray("set-center", center);
                     bundle.putString("media-path", path);
                     PageRequest pagerequest = new PageRequest(bundle);
