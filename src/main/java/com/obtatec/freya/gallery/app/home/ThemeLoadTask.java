@@ -46,17 +46,16 @@ final class ThemeLoadTask
             owner.rootAlbum = owner.host.getDataManager().getMediaSet(StoryCoverAlbum.COVER_PATH);
             owner.thumbPicker = new DatePhotoFinder(owner.rootAlbum);
         }
-        ThemeBitmapLoader bitmaploader1 = owner;
         MediaItem mediaitem;
         search:
         {
         // The very first run shows the album's own cover; later runs choose a photo by date.
-        if(bitmaploader1.firstLoad)
+        if(owner.firstLoad)
         {
-            bitmaploader1.firstLoad = false;
-            mediaitem = bitmaploader1.rootAlbum.getCoverMediaItem();
+            owner.firstLoad = false;
+            mediaitem = owner.rootAlbum.getCoverMediaItem();
         } else {
-                DatePhotoFinder datephotofinder = bitmaploader1.thumbPicker;
+                DatePhotoFinder datephotofinder = owner.thumbPicker;
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -101,9 +100,9 @@ final class ThemeLoadTask
         // is found, a random item is used. An empty list yields no item.
         if(datephotofinder.random.nextInt(datephotofinder.todayChance) != 0 || (mediaitem = datephotofinder.findPhotoForToday(arraylist)) == null)
         {
-            int k1 = arraylist.size();
-            if(k1 > 0)
-                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(k1));
+            int itemCount = arraylist.size();
+            if(itemCount > 0)
+                mediaitem = (MediaItem)arraylist.get(datephotofinder.random.nextInt(itemCount));
              else
                 mediaitem = null;
         }
@@ -134,9 +133,9 @@ final class ThemeLoadTask
             {
                 // Scales so the bitmap covers the box. A 4000x3000 photo for 1080x720 takes
                 // max(0.27, 0.24) = 0.27, giving about 1080x810.
-                int l1 = owner.bitmapWidth;
-                int i2 = owner.bitmapHeight;
-                float f = Math.max((float)l1 / (float)bitmap.getWidth(), (float)i2 / (float)bitmap.getHeight());
+                int targetWidth = owner.bitmapWidth;
+                int targetHeight = owner.bitmapHeight;
+                float f = Math.max((float)targetWidth / (float)bitmap.getWidth(), (float)targetHeight / (float)bitmap.getHeight());
                 bitmap = DecodeUtils.normalize(BitmapUtils.resizeByScale(bitmap, f, true));
                 owner.saveToCache(bitmap, mediaitem, 5);
             }
@@ -153,114 +152,114 @@ final class ThemeLoadTask
         }
         // Slot 0 is a title, slot 1 a subtitle and slot 2 the date or time-of-day line; null slots
         // are skipped by drawText.
-        String as[] = {
+        String textLines[] = {
             null, null, null
         };
-        boolean flag = IntentUtils.isChineseLocale();
+        boolean chineseLocale = IntentUtils.isChineseLocale();
         Resources resources = owner.host.getResources();
         StringBuilder stringbuilder = new StringBuilder();
-        long l3 = mediaitem.getDateTaken();
+        long dateTaken = mediaitem.getDateTaken();
         Calendar calendar1 = Calendar.getInstance();
         int year = calendar1.get(Calendar.YEAR);
         int month = calendar1.get(Calendar.MONTH) + 1;
         int day = calendar1.get(Calendar.DAY_OF_MONTH);
         // Today's date must be read before setTimeInMillis overwrites the calendar with the taken
         // date.
-        calendar1.setTimeInMillis(l3);
+        calendar1.setTimeInMillis(dateTaken);
         int takenYear = calendar1.get(Calendar.YEAR);
         int takenMonth = calendar1.get(Calendar.MONTH) + 1;
         int takenDay = calendar1.get(Calendar.DAY_OF_MONTH);
         int takenHour = calendar1.get(Calendar.HOUR_OF_DAY);
         int festivalIds[] = FestivalCalendar.getFestivalDays(new CalendarDate(takenYear, takenMonth, takenDay));
-        int j4 = FestivalCalendar.getTimeRegionStringId(takenHour);
-        String s1 = resources.getString(j4);
+        int timeOfDayId = FestivalCalendar.getTimeRegionStringId(takenHour);
+        String timeOfDay = resources.getString(timeOfDayId);
         // A festival label wins over the anniversary and plain-date forms. In a Chinese locale the
         // year word joins the subtitle; otherwise it becomes the title line.
         if(festivalIds != null)
         {
-            String s;
-            String s2;
+            String yearWord;
+            String festivalName;
             if(takenYear == year - 1)
-                s = resources.getString(R.string.last_year);
+                yearWord = resources.getString(R.string.last_year);
             else
             if(takenYear == year - 2)
-                s = resources.getString(R.string.qian_year);
+                yearWord = resources.getString(R.string.qian_year);
             else
-                s = null;
-            s2 = resources.getString(festivalIds[0]);
-            if(flag)
+                yearWord = null;
+            festivalName = resources.getString(festivalIds[0]);
+            if(chineseLocale)
             {
-                if(s != null)
-                    s2 = (new StringBuilder()).append(s).append(s2).toString();
-                as[1] = s2;
+                if(yearWord != null)
+                    festivalName = (new StringBuilder()).append(yearWord).append(festivalName).toString();
+                textLines[1] = festivalName;
             } else
             {
-                as[0] = s;
-                as[1] = s2;
+                textLines[0] = yearWord;
+                textLines[1] = festivalName;
             }
-            as[2] = s1;
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.this_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.this_year_today);
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year - 1 && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.last_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.last_year_today);
+            textLines[2] = timeOfDay;
         } else
         if(takenYear == year - 2 && takenMonth == month && takenDay == day)
         {
-            as[1] = resources.getString(R.string.qian_year_today);
-            as[2] = s1;
+            textLines[1] = resources.getString(R.string.qian_year_today);
+            textLines[2] = timeOfDay;
         } else
         {
             // Fallback line: full taken date, long weekday name and time-of-day word.
             stringbuilder.append(takenYear).append(resources.getString(R.string.date_year)).append(takenMonth).append(resources.getString(R.string.date_month)).append(takenDay).append(resources.getString(R.string.date_day)).append(" ");
-            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(s1);
-            as[2] = stringbuilder.toString();
+            stringbuilder.append(calendar1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())).append(" ").append(timeOfDay);
+            textLines[2] = stringbuilder.toString();
         }
-        String s3 = as[0];
-        String s4 = as[1];
-        String s5 = as[2];
-        boolean flag1 = IntentUtils.isChineseLocale();
-        int l4 = owner.bitmapWidth;
-        int j5 = owner.rowHeight;
-        Bitmap bitmap1 = BitmapPool.getInstance().get(l4, j5);
-        if(bitmap1 == null || !bitmap1.isMutable())
+        String title = textLines[0];
+        String subtitle = textLines[1];
+        String dateLine = textLines[2];
+        boolean chineseStrip = IntentUtils.isChineseLocale();
+        int stripWidth = owner.bitmapWidth;
+        int stripHeight = owner.rowHeight;
+        Bitmap strip = BitmapPool.getInstance().get(stripWidth, stripHeight);
+        if(strip == null || !strip.isMutable())
         {
-            bitmap1 = Bitmap.createBitmap(l4, j5, android.graphics.Bitmap.Config.ARGB_8888);
+            strip = Bitmap.createBitmap(stripWidth, stripHeight, android.graphics.Bitmap.Config.ARGB_8888);
         } else
         {
-            bitmap1.eraseColor(0);
+            strip.eraseColor(0);
         }
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(strip);
         Drawable drawable = owner.dateBackground.getDrawable();
-        drawable.setBounds(0, 0, l4, j5);
+        drawable.setBounds(0, 0, stripWidth, stripHeight);
         drawable.draw(canvas);
         // The baseline starts at the strip's bottom, so the date line is drawn lowest and each
         // later line above it.
-        int ai1[] = {
-            j5
+        int baseline[] = {
+            stripHeight
         };
-        if(flag1)
+        if(chineseStrip)
         {
-            owner.drawText(s5, canvas, l4, owner.digitalTextColor, owner.digitalDateSize, ai1, owner.digitalDateOffset);
-            owner.drawText(s4, canvas, l4, owner.digitalTextColor, owner.digitalTitleSize, ai1, owner.digitalTitleOffset);
+            owner.drawText(dateLine, canvas, stripWidth, owner.digitalTextColor, owner.digitalDateSize, baseline, owner.digitalDateOffset);
+            owner.drawText(subtitle, canvas, stripWidth, owner.digitalTextColor, owner.digitalTitleSize, baseline, owner.digitalTitleOffset);
         } else
         {
-            owner.drawText(s5, canvas, l4, owner.dateTextColor, owner.dateTextSize, ai1, owner.dateOffset);
-            owner.drawText(s4, canvas, l4, owner.subtitleTextColor, owner.subtitleTextSize, ai1, owner.subtitleOffset);
-            owner.drawText(s3, canvas, l4, owner.titleTextColor, owner.titleTextSize, ai1, owner.titleOffset);
+            owner.drawText(dateLine, canvas, stripWidth, owner.dateTextColor, owner.dateTextSize, baseline, owner.dateOffset);
+            owner.drawText(subtitle, canvas, stripWidth, owner.subtitleTextColor, owner.subtitleTextSize, baseline, owner.subtitleOffset);
+            owner.drawText(title, canvas, stripWidth, owner.titleTextColor, owner.titleTextSize, baseline, owner.titleOffset);
         }
         // Cover and strip go out before the blur is computed, so they appear without waiting for
         // it.
         owner.handler.sendMessage(owner.handler.obtainMessage(1, new Bitmap[] {
-            bitmap, bitmap1
+            bitmap, strip
         }));
-        Bitmap bitmap3 = owner.loadBlurredPreview(mediaitem, cancelsignal);
-        owner.handler.sendMessage(owner.handler.obtainMessage(2, bitmap3));
+        Bitmap preview = owner.loadBlurredPreview(mediaitem, cancelsignal);
+        owner.handler.sendMessage(owner.handler.obtainMessage(2, preview));
         owner.handler.sendMessage(owner.handler.obtainMessage(3, mediaitem));
         return null;
     }
